@@ -1,0 +1,185 @@
+package com.elrador.dialogs;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.sade.frasesamor2.R;
+import com.elrador.app.AppController;
+import com.elrador.imagenes.online.Album;
+import com.elrador.imagenes.online.Photo;
+import com.elrador.utils.ImageGridAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog that shows each sticker album as a thumbnail in a horizontal strip, and the chosen
+ * album's photos in a grid below. The picked photo URL goes to the target fragment.
+ */
+public class CustomStickerFragment extends DialogFragment {
+
+    private StickerListener listener;
+	private List<Album> stickers = new ArrayList<Album>();
+	
+	private int stickerCount = 0;
+	
+    List<Photo> photos = new ArrayList<>();
+	
+	
+	HorizontalScrollView scrollView;
+	GridView gridView;
+	
+	View rootView;
+
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
+
+	
+	public interface StickerListener {
+        public abstract void onSelect(String url);
+        
+    }
+
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+        	// The caller must set a target fragment that implements StickerListener before
+        	// showing. A wrong type fails here, at creation, rather than later on the first pick.
+        	listener = (StickerListener) getTargetFragment();
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Calling fragment must implement DialogClickListener interface");
+        }
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		rootView = inflater.inflate(R.layout.dialog_stickers, null, false);
+		// Albums come from the "lista_stickers" argument. A null list leaves stickerCount at 0, so
+		// no thumbnails are built.
+		stickers = (List<Album>) getArguments().getSerializable("lista_stickers");
+		
+		if (stickers != null) { 
+			stickerCount = stickers.size();
+		}
+
+		
+		scrollView = (HorizontalScrollView) rootView.findViewById(R.id.scrollviewStickers);
+		LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.layoutStickers);
+		// One LayoutParams instance with 5 px margins is shared by every thumbnail.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp.setMargins(5,5,5,5);
+		
+		// Una miniatura por álbum de stickers; el tag guarda su posición
+		for( int i=0; i<stickerCount; i++){
+			NetworkImageView niv = new NetworkImageView(getActivity());
+			niv.setBackgroundResource(R.drawable.customborder);
+			
+			
+			
+			
+			niv.setAdjustViewBounds(true);
+			niv.setPadding(5,5,5,5);
+			niv.setLayoutParams(lp);
+			
+			
+			niv.setTag(i);
+			
+			photos = AppController.getInstance().getAlbumStore().getPhotos( stickers.get(i).getName() );
+			
+			// The album's first photo serves as its thumbnail, so each album listed here needs at
+			// least one photo in the store.
+			String url = photos.get(0).getOriginalUrl();
+			
+			niv.setImageUrl(url, imageLoader);
+			
+			ll.addView(niv);
+			niv.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					showPhotos( stickers.get( (Integer) v.getTag() ).getName() );
+
+				}
+			});
+		}
+
+		// The dialog opens with the first album's photos already in the grid.
+		showPhotos( stickers.get(0).getName() );
+
+		Button cancel = (Button) rootView.findViewById(R.id.cancelar);
+		cancel.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				a();
+			}
+		});
+		
+		
+		return rootView;
+	}
+	
+	
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		View decorView = getActivity().getWindow().findViewById(android.R.id.content);
+		int width = decorView.getWidth();
+		int height = decorView.getHeight();
+		// Sizes the dialog window to the activity's content area.
+		getDialog().getWindow().setLayout(width, height);
+	}
+	
+	/**
+	 * Refills the grid with the original URLs of the album's photos. An empty album gives an empty
+	 * grid.
+	 */
+	public void showPhotos(String album){
+		List<Photo> photos = AppController.getInstance().getAlbumStore().getPhotos(album);
+		
+
+		
+		final String[] names = new String[photos.size()];
+		
+		if (photos.size() != 0) {
+			for (int i = 0; i < photos.size(); i++) {
+				names[i] = photos.get(i).getOriginalUrl();
+			}
+		}
+		
+		gridView = (GridView) rootView.findViewById(R.id.gridview2);
+		gridView.setAdapter(new ImageGridAdapter(getActivity(), names ));
+		   
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				NetworkImageView niv = (NetworkImageView) v.findViewById(100+position);
+				// The position indexes the same final array the adapter was built from, so the URL
+				// matches the tapped cell.
+				listener.onSelect(names[position]);
+				
+				
+				
+				a();
+				
+			}
+		});
+	}
+}

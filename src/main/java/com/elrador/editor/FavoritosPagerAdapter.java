@@ -1,0 +1,70 @@
+package com.elrador.editor;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.u;
+
+import com.elrador.app.AppController;
+import com.elrador.imagenes.online.Album;
+import com.elrador.imagenes.online.Photo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager with one page per favorite category, shown either as an image editor page or as a grid.
+ */
+public class FavoritosPagerAdapter extends u {
+
+    private boolean showImages = false;
+    private List<Album> categories = new ArrayList<Album>();
+    int pageCount;
+    ArrayList<Photo> images;
+    ArrayList<Album> stickers;
+
+    /**
+     * Favorite categories are read once here and pageCount is fixed at their size, so later
+     * changes to the favorites are not reflected until a new adapter is built.
+     */
+    public FavoritosPagerAdapter(FragmentManager fragmentManager, boolean showImages) {
+        super(fragmentManager);
+        categories = AppController.getInstance().getAlbumStore().getFavoriteCategories();
+        pageCount = categories.size();
+        this.showImages = showImages;
+    }
+
+    @Override
+    public int getCount() {
+        return pageCount;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Fragment page;
+        Bundle argumentos = new Bundle();
+        argumentos.putString("nombre", categories.get(position).getName());
+        if (showImages) {
+            // In image mode each page gets its category's favorite images, the full sticker list
+            // and a start position of 0. The fields are overwritten on every call, so they hold
+            // the last page built.
+            images = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoriteImages(categories.get(position).getName());
+            stickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickers();
+            argumentos.putSerializable("lista", images);
+            argumentos.putSerializable("lista_stickers", stickers);
+            argumentos.putString("categoria", categories.get(position).getName());
+            argumentos.putInt("posicion", 0);
+            page = EditorImagesFragment.newInstance(argumentos);
+        }
+        else {
+            page = EditorGridFragment.newInstance(argumentos);
+        }
+        return page;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return categories.get(position).getName();
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.elrador.editor;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sade.frasesamor2.R;
+import com.elrador.utils.BaseFragment;
+
+/**
+ * Tabbed menu whose pages come from FavoritosPagerAdapter. The host activity must implement
+ * MenuListener.
+ */
+public class MenuFragment extends BaseFragment{
+
+    private MenuListener listener;
+    /**
+     * Static, so it is shared by all instances and kept across fragment recreation while the
+     * process lives. refresh reports it again.
+     */
+    public static int selectedTab = 0;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            listener = (MenuListener) activity;
+        } catch (ClassCastException e) {
+            Log.e("FragmentEditorMenu", "El Activity debe implementar la interfaz OnFragmentIterationListener");
+        }
+    }
+
+    public interface MenuListener{
+        int getSelectedTab();
+        void onTabChanged(int newTab);
+        void onRefreshRequested();
+        boolean isCompactMode();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((AppCompatActivity) getActivity()).f().b();
+        View v = inflater.inflate(R.layout.fragment_editor_menu, container, false);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        FragmentManager childManager = getChildFragmentManager();
+
+        ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewpagerFondos);
+        viewPager.setAdapter(new FavoritosPagerAdapter(childManager,listener.isCompactMode()));
+
+        TabLayout appBarTabs = (TabLayout) v.findViewById(R.id.appbartabscategorias);
+        appBarTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
+        appBarTabs.setupWithViewPager(viewPager);
+        // getTabAt returns null for an index outside the tab count. The host's getSelectedTab must
+        // be in range, or select() below fails.
+        TabLayout.Tab initialTab = appBarTabs.getTabAt(listener.getSelectedTab());
+        // With a single tab the bar is hidden, but that tab is still selected.
+        if(appBarTabs.getTabCount() == 1)
+            appBarTabs.setVisibility(View.GONE);
+        initialTab.select();
+
+
+        appBarTabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                // The position is recorded and reported to the host before delegating to the
+                // superclass.
+                selectedTab = tab.getPosition();
+                listener.onTabChanged(selectedTab);
+                super.a(tab);
+            }
+        });
+
+        return v;
+    }
+
+    @Override
+    public void refresh() {
+        listener.onTabChanged(selectedTab);
+        listener.onRefreshRequested();
+    }
+}

@@ -1,0 +1,282 @@
+package com.elrador.favoritos.ui;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.r;
+import android.support.v4.app.v;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sade.frasesamor2.R;
+import com.elrador.app.AppController;
+import com.elrador.imagenes.online.Album;
+import com.elrador.imagenes.online.Photo;
+import com.elrador.frames.FrameFragment;
+import com.elrador.postales.PostalesFullFragment;
+import com.elrador.utils.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Favorites screen. It builds one tab for each favorite category that has entries, in the order
+ * postales, marcos, textos, and skips empty ones. Tab indexes therefore shift when a category
+ * becomes empty: with no marcos, textos is index 1, not 2.
+ */
+public class FavoritesMenuFragment extends BaseFragment {
+	View rootView;
+	ArrayList<Photo> postalesList;
+	ArrayList<Album> stickersList;
+	ArrayList<String> textosList;
+	private List<Photo> postalesItems = new ArrayList<Photo>();
+	private List<Photo> marcosItems = new ArrayList<Photo>();
+	private List<String> textosItems = new ArrayList<String>();
+	private List<String> tabTitles = new ArrayList<String>();
+	private FavoritesMenuListener listener;
+	PostalesFullFragment postalesFragment;
+	FrameFragment marcosFragment;
+	FavoritosGridFragment textosFragment;
+	/**
+	 * Static, so the last chosen tab is shared by all instances and outlives this one. refresh()
+	 * hands it back to the listener.
+	 */
+	public static int selectedTab = 0;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// If the activity does not implement FavoritesMenuListener, the cast failure is only
+		// logged and listener stays null. onCreateView and refresh() call it without a check.
+		try {
+			listener = (FavoritesMenuListener) activity;
+		} catch (ClassCastException e) {
+			Log.e("FragmentFavoritosMenu",
+					"El Activity debe implementar la interfaz OnFragmentIterationListener");
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// A null or empty list leaves the category out. The same resource strings are compared
+		// later against tab text to pick the fragment, so titles and comparisons must stay in
+		// sync.
+		postalesItems = AppController.getInstance().getAlbumStore().getFavoritePostales(getString(R.string.tituloTipoPostales));
+		if (postalesItems != null && postalesItems.size() > 0) {
+			tabTitles.add(getString(R.string.tituloTipoPostales));
+		}
+
+		marcosItems = AppController.getInstance().getAlbumStore().getFavoriteMarcos(getString(R.string.tituloTipoMarcos));
+		if (marcosItems != null && marcosItems.size() > 0) {
+			tabTitles.add(getString(R.string.tituloTipoMarcos));
+		}
+
+        textosItems = AppController.getInstance().getAlbumStore().getFavoriteTextos(getString(R.string.tituloTipoSoloTexto));
+        if (textosItems != null && textosItems.size() > 0) {
+            tabTitles.add(getString(R.string.tituloTipoSoloTexto));
+        }
+    }
+
+    @Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		((AppCompatActivity)getActivity()).f().b();
+
+		// Cargamos la interfaz del fragment (vamos al xml y lo convertimos a View)
+		rootView = inflater.inflate(R.layout.fragment_favoritos_menu_compacta, container, false);
+
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+		getActivity().e();
+
+		View contenedorFragmentsMenu = rootView.findViewById(R.id.contenedorFragment);
+
+		TabLayout tabBar = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+		tabBar.setTabMode(TabLayout.MODE_SCROLLABLE);
+
+		// agregamos todas las categorias de la lista al TabLayout
+		for (int i = 0; i < tabTitles.size(); i++) {
+			tabBar.a(tabBar.a().a(tabTitles.get(i)));
+		}
+
+		// seleccionamos el tab guardado o el primero si el guardado ya no existe
+		TabLayout.e savedTab = tabBar.a(listener.getSelectedTab());
+		// A stored index past the last tab falls back to the first tab. For example, stored 2 with
+		// only two tabs left (indexes 0..1) opens tab 0.
+		if(listener.getSelectedTab() >= tabBar.getTabCount())
+			savedTab = tabBar.a(0);
+		// With a single category the bar is hidden, but its content is still loaded below.
+		if(tabBar.getTabCount() == 1){
+			tabBar.setVisibility(View.GONE);
+		}
+		savedTab.e();
+
+		// solo se crean las fragments si se hace click en el tab correspondiente.
+		tabBar.setOnTabSelectedListener(
+				new TabLayout.b() {
+					@Override
+					public void c(TabLayout.e tab) {
+
+					}
+
+					@Override
+					public void b(TabLayout.e tab) {
+
+					}
+
+					// se activa si seleccionamos un tab (categoria)
+					@Override
+					public void a(TabLayout.e tab) {
+						// Kept both in the static field and through the listener so the choice
+						// survives recreation of this fragment.
+						selectedTab = tab.c(); // guardamos la categoria seleccionada global
+
+						listener.setSelectedTab(selectedTab);
+
+						String textoBoton = tab.d().toString();
+						// si tocamos en el tab de postales cargamos el fragment de visualizacion de postales.
+
+						if(textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
+							Bundle argumentosFragment = new Bundle();
+							argumentosFragment.putString("nombre", textoBoton);
+							argumentosFragment.putString("categoria", textoBoton);
+							argumentosFragment.putInt("posicion",0);
+							argumentosFragment.putBoolean("veniomos_de_favoritos",true);
+							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoritePostales(getString(R.string.tituloTipoPostales));
+							argumentosFragment.putSerializable("lista", postalesList);
+							// creo el fragmento solo si no existe
+							if(postalesFragment == null) postalesFragment = new PostalesFullFragment().newInstance(argumentosFragment);
+
+							// cargamos el fragment de galeria en vez del que ya estaba.
+							r fragmentActual = getActivity().e();
+							View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
+
+							v transaction = fragmentActual.a();
+							transaction.b(contenedorFragment.getId(), postalesFragment);
+							transaction.b();
+						}
+						else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0)   {
+							// listas de marcos y stickers.
+							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoriteMarcos(getString(R.string.tituloTipoMarcos));
+							// Raw cast. The element type of getStickers() is not checked here.
+							stickersList = (ArrayList) AppController.getInstance().getAlbumStore().getStickers();
+
+							Bundle argumentosFragment = new Bundle();
+							argumentosFragment.putString("nombre", textoBoton);
+							argumentosFragment.putString("categoria", textoBoton);
+							argumentosFragment.putInt("posicion",0);
+							argumentosFragment.putBoolean("veniomos_de_favoritos",true);
+							argumentosFragment.putSerializable("lista", postalesList);
+							argumentosFragment.putSerializable("lista_stickers", stickersList);
+
+							if(marcosFragment == null) marcosFragment = new FrameFragment().newInstance(argumentosFragment);
+
+							// cargamos el fragment de galeria en vez del que ya estaba.
+							r fragmentActual = getActivity().e();
+							View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
+
+							v transaction = fragmentActual.a();
+							transaction.b(contenedorFragment.getId(), marcosFragment);
+							transaction.b();
+						}
+				else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoSoloTexto)) == 0) {
+					textosList =(ArrayList<String>) AppController.getInstance().getAlbumStore().getFavoriteTextos(getString(R.string.tituloTipoSoloTexto));
+					Bundle bundle = new Bundle();
+					bundle.putString("tipo",getString(R.string.tituloTipoSoloTexto));
+					bundle.putSerializable("textos",textosList);
+					bundle.putInt("posicion",0);
+					if (textosFragment == null) textosFragment = FavoritosGridFragment.newInstance(bundle);
+					// cargamos el fragment de galeria en vez del que ya estaba.
+					r fragmentActual = getActivity().e();
+					View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
+					v transaction = fragmentActual.a();
+					transaction.b(contenedorFragment.getId(), textosFragment);
+					transaction.b();
+				}
+					}
+				}
+		);
+
+		// Initial load for the tab chosen above. It repeats the three branches of the tab
+		// listener, so a change to one copy must be mirrored in the other.
+		String textoBoton = savedTab.d().toString();
+		// cargamos el fragment correspondiente al tab seleccionado.
+
+		if(textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
+			Bundle argumentosFragment = new Bundle();
+			argumentosFragment.putString("nombre", textoBoton);
+			argumentosFragment.putString("categoria", textoBoton);
+			argumentosFragment.putInt("posicion",0);
+			argumentosFragment.putBoolean("veniomos_de_favoritos",true);
+			postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoritePostales(getString(R.string.tituloTipoPostales));
+			argumentosFragment.putSerializable("lista", postalesList);
+
+			// creo el fragmento solo si no existe
+			if(postalesFragment == null) postalesFragment = new PostalesFullFragment().newInstance(argumentosFragment);
+
+			// cargamos el fragment de galeria en vez del que ya estaba.
+			v transaction = getActivity().e().a();
+			transaction.b(contenedorFragmentsMenu.getId(), postalesFragment);
+			transaction.b();
+		}
+		else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
+			// listas de marcos y stickers.
+			postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoriteMarcos(getString(R.string.tituloTipoMarcos));
+			stickersList = (ArrayList) AppController.getInstance().getAlbumStore().getStickers();
+
+			Bundle argumentosFragment = new Bundle();
+			argumentosFragment.putString("nombre", textoBoton);
+			argumentosFragment.putString("categoria", textoBoton);
+			argumentosFragment.putInt("posicion",0);
+			argumentosFragment.putBoolean("veniomos_de_favoritos",true);
+			argumentosFragment.putSerializable("lista", postalesList);
+			argumentosFragment.putSerializable("lista_stickers", stickersList);
+
+			if(marcosFragment == null) marcosFragment = new FrameFragment().newInstance(argumentosFragment);
+
+			// cargamos el fragment de galeria en vez del que ya estaba.
+			v transaction = getActivity().e().a();
+			transaction.b(contenedorFragmentsMenu.getId(), marcosFragment);
+			transaction.b();
+		}
+		else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoSoloTexto)) == 0) {
+			textosList =(ArrayList<String>) AppController.getInstance().getAlbumStore().getFavoriteTextos(getString(R.string.tituloTipoSoloTexto));
+			Bundle bundle = new Bundle();
+			bundle.putString("tipo",getString(R.string.tituloTipoSoloTexto));
+			bundle.putSerializable("textos",textosList);
+			bundle.putInt("posicion",0);
+
+			if (textosFragment == null) textosFragment = FavoritosGridFragment.newInstance(bundle);
+			// cargamos el fragment de galeria en vez del que ya estaba.
+			v transaction = getActivity().e().a();
+			transaction.b(contenedorFragmentsMenu.getId(), textosFragment);
+			transaction.b();
+		}
+		return rootView;
+	}
+
+	@Override
+	public void refresh() {
+		// Pushes the static selection back before the activity rebuilds favorites. The new
+		// instance then reopens the same tab, or the first one if that index no longer exists.
+		listener.setSelectedTab(selectedTab);
+		listener.onFavoritesChanged();
+	}
+
+	/**
+	 * Host contract. getSelectedTab may return an index beyond the current tab count; onCreateView
+	 * handles that case.
+	 */
+	public interface FavoritesMenuListener {
+		public void onFavoritesChanged();
+		public int getSelectedTab();
+		public void setSelectedTab(int tab);
+	}
+}

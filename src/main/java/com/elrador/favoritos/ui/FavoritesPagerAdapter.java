@@ -1,0 +1,129 @@
+package com.elrador.favoritos.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.r;
+import android.support.v4.app.u;
+
+import com.sade.frasesamor2.R;
+import com.elrador.app.AppController;
+import com.elrador.frames.FrameFragment;
+import com.elrador.imagenes.online.Album;
+import com.elrador.imagenes.online.Photo;
+import com.elrador.postales.PostalesFullFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+	/**
+	 * Page source with one page per non-empty favorite category, in the order postales, marcos,
+	 * textos. count and tabTitles grow together, so count always equals tabTitles.size().
+	 */
+	public class FavoritesPagerAdapter extends u {
+		int count; // numero de categorias disponibles
+
+		// items
+		ArrayList<Photo> postalesItems;
+		ArrayList<Album> stickersItems;
+		ArrayList<String> textosItems;
+
+		private boolean favoritesMode = false; // modo favoritos
+		private Context context;
+		private List<Photo> postalesPage = new ArrayList<Photo>();
+		private List<Photo> marcosPage = new ArrayList<Photo>();
+		private List<String> textosPage = new ArrayList<String>();
+		private List<String> tabTitles = new ArrayList<String>();
+
+	r fragmentManager;
+		// Constructor
+		public FavoritesPagerAdapter(Context context, r fm,
+                                     boolean favoritesMode) {
+			super(fm);
+			this.favoritesMode = favoritesMode;
+			this.fragmentManager = fm;
+			this.context = context;
+
+			// Favorites are read once, here. If they change afterwards, count and titles stay as
+			// they were until a new adapter is built.
+			this.count=0;
+
+			postalesPage = AppController.getInstance().getAlbumStore().getFavoritePostales(this.context.getString(R.string.tituloTipoPostales));
+			if(postalesPage != null && postalesPage.size() >0) {
+				this.count++;
+				tabTitles.add(this.context.getString(R.string.tituloTipoPostales));
+			}
+
+			marcosPage = AppController.getInstance().getAlbumStore().getFavoriteMarcos(this.context.getString(R.string.tituloTipoMarcos));
+			if(marcosPage != null && marcosPage.size() >0) {
+				this.count++;
+				tabTitles.add(this.context.getString(R.string.tituloTipoMarcos));
+			}
+
+			textosPage = AppController.getInstance().getAlbumStore().getFavoriteTextos(this.context.getString(R.string.tituloTipoSoloTexto));
+			if(textosPage != null && textosPage.size() >0) {
+				this.count++;
+				tabTitles.add(this.context.getString(R.string.tituloTipoSoloTexto));
+			}
+		}
+
+		// Devuelve el numero de paginas
+		@Override
+		public int b() {
+			// Zero when no category has favorites.
+			return count;
+		}
+
+		// Devuelve el fragment correspondiente a la posicion
+		@Override
+		public Fragment a(int position) {
+			Fragment fragment = null;
+			Bundle argumentos = new Bundle();
+			argumentos.putString("tipo", tabTitles.get(position));
+
+			// In favorites mode the page type follows the title text. Otherwise every page is a
+			// FavoritosGridFragment that gets only "tipo".
+			if (favoritesMode) {
+				argumentos.putString("categoria", tabTitles.get(position));
+
+				if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoPostales)) == 0) {
+					postalesItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoritePostales(tabTitles.get(position));
+
+					argumentos.putSerializable("lista", postalesItems);
+					argumentos.putInt("posicion",0);
+					argumentos.putBoolean("veniomos_de_favoritos", true);
+					fragment = PostalesFullFragment.newInstance(argumentos);
+				}
+				else if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoMarcos)) == 0) {
+					// "lista" carries marcos here, under the same key postales use.
+					postalesItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoriteMarcos(tabTitles.get(position));
+					stickersItems = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickers();
+
+					argumentos.putSerializable("lista", postalesItems);
+					argumentos.putSerializable("lista_stickers", stickersItems);
+					argumentos.putString("categoria", tabTitles.get(position));
+					argumentos.putInt("posicion",0);
+					argumentos.putBoolean("veniomos_de_favoritos", true);
+
+					fragment = FrameFragment.newInstance(argumentos);
+				}
+				else if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoSoloTexto)) == 0) {
+					// Texts go under "lista" here. FavoritesMenuFragment builds the same fragment
+					// with the key "textos".
+					textosItems = (ArrayList<String>) AppController.getInstance().getAlbumStore().getFavoriteTextos(tabTitles.get(position));
+					argumentos.putSerializable("lista", textosItems);
+					argumentos.putInt("posicion",0);
+					fragment = FavoritosGridFragment.newInstance(argumentos);
+				}
+			}
+			else {
+				fragment = FavoritosGridFragment.newInstance(argumentos);
+			}
+			return fragment;
+		}
+
+		@Override
+		public CharSequence b(int position) {
+			return tabTitles.get(position);
+		}
+	}

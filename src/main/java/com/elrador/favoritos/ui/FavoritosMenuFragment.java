@@ -1,0 +1,96 @@
+package com.elrador.favoritos.ui;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sade.frasesamor2.R;
+import com.elrador.utils.BaseFragment;
+
+/**
+ * Favorites menu with one page per favorite type, shown in a ViewPager with a scrollable tab
+ * strip.
+ */
+public class FavoritosMenuFragment extends BaseFragment {
+
+    /**
+     * Static, so the last selected tab is shared by all instances and outlives a recreated
+     * fragment within the process.
+     */
+    public static int selectedTab = 0;
+    private OnFavoritosMenuListener listener;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            listener = (OnFavoritosMenuListener) activity;
+        } catch (ClassCastException e) {
+            Log.e("FragmentFavoritosMenu", "El Activity debe implementar la interfaz OnFragmentIterationListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        ((AppCompatActivity) getActivity()).f().b();
+        View rootView = inflater.inflate(R.layout.fragment_favoritos_menu, container, false);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // The child manager makes the pages belong to this fragment rather than to the activity.
+        FragmentManager allCategoriesFragmentManager = getChildFragmentManager();
+        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerFavoritos);
+        FavoritosCategoriasAdapter viewPagerAdapter = new FavoritosCategoriasAdapter(getActivity(), allCategoriesFragmentManager, listener.isSingleCategory());
+        viewPager.setAdapter(viewPagerAdapter);
+
+        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabLayout.setupWithViewPager(viewPager);
+        // getStartTab must lie in 0..tabCount-1. getTabAt returns null outside that range, and the
+        // tab is used below without a check.
+        TabLayout.Tab tab = tabLayout.getTabAt(listener.getStartTab());
+
+        // With a single tab the strip is hidden.
+        if (tabLayout.getTabCount() == 1) {
+            tabLayout.setVisibility(View.GONE);
+        }
+
+        tab.e();
+        // Records and reports the position before delegating to the superclass, which keeps the
+        // pager in sync.
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                selectedTab = tab.getPosition();
+                listener.onTabSelected(selectedTab);
+                super.a(tab);
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Reports the last selected tab again, then asks the listener to refresh its content.
+     */
+    @Override
+    public void reloadTab() {
+        listener.onTabSelected(selectedTab);
+        listener.refreshContent();
+    }
+
+    public interface OnFavoritosMenuListener {
+        boolean isSingleCategory();
+        int getStartTab();
+        void onTabSelected(int position);
+        void refreshContent();
+    }
+
+}

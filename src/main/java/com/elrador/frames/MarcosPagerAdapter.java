@@ -1,0 +1,72 @@
+package com.elrador.frames;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.u;
+
+import com.elrador.app.AppController;
+import com.elrador.imagenes.online.Album;
+import com.elrador.imagenes.online.Photo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page per category from the album store. Compact mode gives a FrameFragment starting at photo
+ * 0 with the category's photos and stickers. Otherwise a MarcosGridFragment loads its own lists
+ * from "nombre".
+ */
+public class MarcosPagerAdapter extends u {
+
+        private ArrayList<Photo> images;
+        private ArrayList<Album> stickers;
+        private boolean compactMode = false;
+        private List<Album> categories = new ArrayList<>();
+        int pageCount;
+
+        public MarcosPagerAdapter(FragmentManager fm, boolean compactMode) {
+            super(fm);
+            categories = AppController.getInstance().getAlbumStore().getCategories();
+            this.compactMode=compactMode;
+            // The page count is fixed here. Categories added to the store later do not appear
+            // until a new adapter is built.
+            this.pageCount = categories.size();
+        }
+
+    @Override
+    public int b() {
+        return pageCount;
+    }
+    @Override
+    public Fragment a(int position) {
+
+            Bundle bundle = new Bundle();
+            bundle.putString("nombre",categories.get(position).getName());
+            Fragment fragment;
+            if (compactMode) {
+                // These fields are overwritten each time a page is built. Only the bundle keeps
+                // that page's lists.
+                images = (ArrayList) AppController.getInstance().getAlbumStore().getImagesByCategory(categories.get(position).getName());
+                stickers = (ArrayList) AppController.getInstance().getAlbumStore().getStickers();
+                bundle.putSerializable("lista", images);
+                bundle.putSerializable("lista_stickers", stickers);
+                bundle.putString("categoria", categories.get(position).getName());
+                bundle.putInt("posicion", 0);
+                fragment = FrameFragment.newInstance(bundle);
+            } else{
+                fragment = MarcosGridFragment.newInstance(bundle);
+            }
+
+            return fragment;
+
+        }
+
+
+    @Override
+    public CharSequence b(int position) {
+        return categories.get(position).getName();
+    }
+
+
+    }

@@ -1,0 +1,189 @@
+package com.elrador.gallery;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sade.frasesamor2.R;
+import com.elrador.imagenes.online.Photo;
+import com.elrador.utils.BaseFragment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Compact variant of the menu. A single ImagesFragment has its list swapped on each tab change,
+ * instead of one page per tab.
+ */
+public class CompactGalleryMenuFragment extends BaseFragment {
+
+    /**
+     * This static is separate from GalleryMenuFragment.selectedTab.
+     */
+    public static int selectedTab=0;
+    private CompactGalleryMenuListener listener;
+    ImagesFragment contentFragment;
+    ArrayList<Photo> postcards = new ArrayList<>();
+    ArrayList<Photo> frames = new ArrayList<>();
+
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        try
+        {
+            listener = (CompactGalleryMenuListener) activity;
+        }
+        catch(ClassCastException cce)
+        {
+            Log.e("FragmentGaleriaMenu","El Activity debe implementar la interfaz OnFragmentIterationListener");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The folders are read once per creation, so files added later appear only after the
+        // fragment is created again.
+        File lrgal = new File(getActivity().getExternalFilesDir(null), "Galeria");
+        File postales = new File(lrgal, "postales");
+        File marcos = new File(lrgal, "marcos");
+        if (!lrgal.exists()) {
+            lrgal.mkdirs();
+        }
+        if (!postales.exists()) {
+            postales.mkdirs();
+        }
+        if (!marcos.exists()) {
+            marcos.mkdirs();
+        }
+        File[] files = postales.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            if (files[i] != null) {
+                Photo photo = new Photo();
+                photo.setSelected(true);
+                photo.setExtra(files[i].getPath());
+                postcards.add(photo);
+            }
+        }
+        File[] files1 = marcos.listFiles();
+        for (int i = 0; i < files1.length; i++) {
+            if (files1[i] != null) {
+                Photo photo = new Photo();
+                photo.setSelected(true);
+                photo.setExtra(files1[i].getPath());
+                frames.add(photo);
+            }
+        }
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        ((AppCompatActivity) getActivity()).f().b();
+        final View rootView = inflater.inflate(R.layout.fragment_galeria_menu_compacta, container, false);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        FragmentManager fm = getActivity().e();
+        final View fragmentContainer = rootView.findViewById(R.id.contenedorFragment);
+        TabLayout tabs = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
+
+        // A tab exists only for a non-empty folder, so an index does not map to a fixed folder.
+        // With no postcards, index 0 is frames. That is why the handler below matches on the title
+        // text.
+        if(postcards.size()>0) {
+            TabLayout.Tab tab1 = tabs.a();
+            tab1.a(getString(R.string.tituloTipoPostales));
+            tabs.a(tab1);
+        }
+        if(frames.size()>0)
+        {
+            TabLayout.Tab tab2 = tabs.a();
+            tab2.a(getString(R.string.tituloTipoMarcos));
+            tabs.a(tab2);
+        }
+        TabLayout.Tab tab = tabs.a(0);
+        // The index from the listener is used only when it is below the tab count. Otherwise the
+        // first tab stays.
+        if (listener.getSelectedTab()<tabs.getTabCount()) {
+            tab = tabs.a(listener.getSelectedTab());
+        }
+        if(tabs.getTabCount()==1)
+            tabs.setVisibility(View.GONE);
+        tab.e();
+        // The handler is registered after the initial tab setup above. It uses contentFragment,
+        // which is assigned further down before the view is returned.
+        tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                selectedTab=tab.c();
+                listener.onTabChanged(selectedTab);
+                TabLayout.Tab _tab = tab;
+                String category = _tab.d().toString();
+                Bundle arguments = new Bundle();
+                arguments.putString("categoria", category);
+                arguments.putInt("posicion", 0);
+                // A title matching neither string resource leaves "lista" unset, and the content
+                // fragment gets no list.
+                if (category.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0)
+                    arguments.putSerializable("lista", postcards);
+                else if (category.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
+                    arguments.putSerializable("lista", frames);
+                }
+                contentFragment.updateImages(arguments);
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+
+            }
+        });
+
+        Bundle arguments = new Bundle();
+        String category = tab.d().toString();
+        // "nombre" and "categoria" both hold the tab title.
+        arguments.putString("nombre", category);
+        arguments.putString("categoria",category);
+        arguments.putInt("posicion", 0);
+        if (category.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0)
+            arguments.putSerializable("lista",postcards);
+        else if (category.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
+            arguments.putSerializable("lista", frames);
+        }
+        contentFragment = new ImagesFragment();
+        // newInstance is called through an instance, and its result replaces the placeholder
+        // created above.
+        contentFragment = contentFragment.newInstance(arguments);
+        FragmentTransaction ft = fm.a();
+        ft.a(fragmentContainer.getId(),contentFragment);
+        ft.b();
+        return rootView;
+    }
+
+    @Override
+    public void refreshGallery() {
+        listener.onTabChanged(selectedTab);
+        listener.onRefreshRequested();
+    }
+
+    public interface CompactGalleryMenuListener {
+        void onTabChanged(int position);
+        void onRefreshRequested();
+        int getSelectedTab();
+    }
+}

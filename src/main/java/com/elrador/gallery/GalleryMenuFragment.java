@@ -1,0 +1,90 @@
+package com.elrador.gallery;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sade.frasesamor2.R;
+import com.elrador.utils.BaseFragment;
+
+/**
+ * Tabbed menu with one ViewPager page for each non-empty gallery folder. Pages come from
+ * GalleryPagerAdapter.
+ */
+public class GalleryMenuFragment extends BaseFragment {
+
+    /**
+     * This is static, so it is shared by all instances and outlives a recreated fragment. It is
+     * written on every tab selection and resent by refreshGallery.
+     */
+    public static int selectedTab=0;
+    private GalleryMenuListener listener;
+    public interface GalleryMenuListener {
+        void onTabChanged(int position);
+        void onRefreshRequested();
+        boolean isCompactMode();
+        int getSelectedTab();
+    }
+
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        try
+        {
+            listener = (GalleryMenuListener) activity;
+        }
+        catch(ClassCastException cce)
+        {
+            Log.e("FragmentGaleriaMenu","El Activity debe implementar la interfaz OnFragmentIterationListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        ((AppCompatActivity) getActivity()).f().b();
+
+        final View rootView = inflater.inflate(R.layout.fragment_galeria_menu, container, false);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        // The child manager is used because the pages are fragments nested inside this one.
+        FragmentManager fm = getChildFragmentManager();
+        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerGaleria);
+        viewPager.setAdapter(new GalleryPagerAdapter(fm, getActivity(), listener.isCompactMode()));
+        TabLayout tabs = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabs.setupWithViewPager(viewPager);
+        TabLayout.Tab tab = tabs.a(listener.getSelectedTab());
+        // With a single folder there is nothing to choose, so the tab strip is hidden.
+        if(tabs.getTabCount()==1)
+            tabs.setVisibility(View.GONE);
+        tab.e();
+        tabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                selectedTab=tab.c();
+                listener.onTabChanged(selectedTab);
+                // The call to ViewPagerOnTabSelectedListener is kept so its own handling still
+                // runs after the listener is told.
+                super.a(tab);
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void refreshGallery() {
+        listener.onTabChanged(selectedTab);
+        listener.onRefreshRequested();
+    }
+}

@@ -1,0 +1,1645 @@
+package com.elrador.plantilla;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.util.Base64;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.sade.frasesamor2.R;
+import com.elrador.ads.AdManager;
+import com.elrador.app.AppController;
+import com.elrador.dialogs.AlbumsSyncDialog;
+import com.elrador.dialogs.ConfigDialog;
+import com.elrador.dialogs.ContactDialog;
+import com.elrador.dialogs.FrameSourceDialog;
+import com.elrador.dialogs.FullSyncDialog;
+import com.elrador.dialogs.HiddenMenuDialog;
+import com.elrador.dialogs.ImageSourceDialog;
+import com.elrador.dialogs.SocialDialog;
+import com.elrador.imagenes.online.Album;
+import com.elrador.imagenes.online.Photo;
+import com.elrador.editor.CompactMenuFragment;
+import com.elrador.editor.EditorGridFragment;
+import com.elrador.editor.MenuFragment;
+import com.elrador.editor.PostalEditorFragment;
+import com.elrador.tipos.favoritos.FavoritosCompactMenuFragment;
+import com.elrador.favoritos.ui.FavoritosGridFragment;
+import com.elrador.favoritos.ui.FavoritosMenuFragment;
+import com.elrador.gallery.CompactGalleryMenuFragment;
+import com.elrador.gallery.GalleryGridFragment;
+import com.elrador.gallery.GalleryMenuFragment;
+import com.elrador.gallery.ImagesFragment;
+import com.elrador.frames.FrameFragment;
+import com.elrador.frames.MarcosCompactMenuFragment;
+import com.elrador.frames.MarcosGridFragment;
+import com.elrador.frames.MarcosMenuFragment;
+import com.elrador.postales.PostalesCompactMenuFragment;
+import com.elrador.postales.PostalesFullFragment;
+import com.elrador.postales.PostalesGridFragment;
+import com.elrador.postales.PostalesMenuFragment;
+import com.elrador.solotexto.SoloTextoGridFragment;
+import com.elrador.solotexto.SoloTextoMenuFragment;
+import com.elrador.utils.BaseFragment;
+import com.elrador.utils.CustomFontSpan;
+import com.elrador.utils.MediaUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+public class MainActivity extends AppCompatActivity implements ConfigDialog.SettingsListener, ImageSourceDialog.ImageSourceListener, FrameSourceDialog.FrameSourceListener,
+		HiddenMenuDialog.MenuListener, AlbumsSyncDialog.AlbumsSyncListener, FullSyncDialog.FullSyncListener, PostalEditorFragment.EditorListener, EditorGridFragment.GridListener,
+		MenuFragment.MenuListener, CompactMenuFragment.CompactMenuListener, FavoritosGridFragment.OnFavoritosActionListener, FavoritosMenuFragment.OnFavoritosMenuListener,
+		FavoritosCompactMenuFragment.FavoritosCompactMenuListener, ImagesFragment.ImagesListener,
+		GalleryGridFragment.GalleryGridListener, GalleryMenuFragment.GalleryMenuListener, CompactGalleryMenuFragment.CompactGalleryMenuListener, FrameFragment.FrameFragmentListener,
+		MarcosGridFragment.MarcosGridListener, MarcosMenuFragment.MarcosMenuListener,
+		MarcosCompactMenuFragment.CompactMenuListener, PostalesFullFragment.PostalesFullListener, PostalesGridFragment.PostalesGridListener, PostalesMenuFragment.PostalesMenuListener,
+		PostalesCompactMenuFragment.PostalesCompactMenuListener,
+		SoloTextoGridFragment.SoloTextoGridListener, SoloTextoMenuFragment.SoloTextoMenuListener {
+	private String idMobFoxBanner ;
+	private String idMobFoxInter ;
+	private String interIdMopub ;
+	private String bannerIdMopub ;
+	private String nativeIdMopub ;
+	private String idBannerFace ;
+	private String idInterFace ;
+	private String idNativeFace ;
+	private String idBannerAdmob;
+	private String idInterAdmob ;
+	private String idNativeAdmob;
+	private String tutorialLinkEs;
+	private String tutorialLinkGeneric;
+	private int adSeparator;
+	private String colorApp;
+	private AdManager adManager;
+	private int themeStyle;
+	private String idAppFacebook;
+    Album onlineAlbum;
+
+	private DrawerLayout drawerLayout ;
+	private boolean showRatingMessage=true;
+	private List<String> fontNames = new ArrayList<String>();
+
+	private boolean cookiesAccepted = false;
+	private boolean compactVersion = false;
+	private String savedStyle = null;
+	private String language=null;
+
+	int logoTapCount = 0;
+	// se usa para llevar la cuenta de los sincronizados
+	boolean allEditorsSynced=false;
+	boolean postalesSynced=false;
+	boolean marcosSynced=false;
+	boolean stickersSynced=false;
+	boolean fondosSynced=false;
+	// Las request
+	final int REQUEST_EDITOR=10;
+	final int REQUEST_MARCOS=11;
+	final int REQUEST_POSTALES=13;
+
+	private final int REQUEST_GALLERY = 4;
+	ImageLoader imageLoader=AppController.getInstance().getImageLoader();
+
+	private boolean adsEnabled = true;
+	private boolean googleProtectionEnabled = false;
+
+	private int clickCountA = 0;
+	private int clickCountB = 0;
+	private int clickCountC = 0;
+	private int clickCountD = 0;
+	private int clickCountE = 0;
+	private int clickCountF = 0;
+
+	private boolean versionSinRandom=false;
+
+	private boolean hasEditor=false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.d("Punto de control", "Main on create");
+		// Preferences must load before initAds, which reads the ad ids, the separator and the ads
+		// flag from these fields.
+		loadPreferences();
+		// The ad manager must exist before applyTheme and updateMenuVisibility, because both call
+		// savePreferences, which reads adManager.
+		initAds();
+
+		clearTempFolder();
+
+		if (idAppFacebook.compareTo("")!=0){
+			// init the sdk of facebook
+            com.facebook.e.a(idAppFacebook);
+            com.facebook.e.a(getApplicationContext());
+		}
+
+		// Log the hash keys
+		logKeyHashes();
+
+		// set the theme
+		applyTheme();
+		// idioma
+		if (language != null) {
+			setLocale(language);
+		}
+
+		setContentView(R.layout.activity_main);
+		final Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+		setSupportActionBar(toolbar);
+		if (Build.VERSION.SDK_INT >= 21) {
+			Window window = getWindow();
+			// setStatusBarColor takes effect only when the window draws system bar backgrounds and
+			// the translucent status flag is off.
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.setStatusBarColor(getResources().getColor(R.color.negro));
+		}
+		// Titulo de la toolbar
+		getSupportActionBar().a(R.drawable.ic_nav_menu);
+		getSupportActionBar().a(true);
+		setTitleWithFont(getString(R.string.app_name));
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		// cargamos las fuentes
+		fontNames = MediaUtils.listTextFiles(this);
+
+		if (fontNames!=null && fontNames.size()>0){
+		}
+
+		onlineAlbum = AppController.getInstance().getAlbumStore().getLogoAlbum();
+        Photo bestImage = findBestAlbumImage(onlineAlbum);
+
+		// Configuramos la accion de pulsar en el navview
+		final NavigationView navView = (NavigationView) findViewById(R.id.navview);
+		int numCabeceras = navView.getHeaderCount();
+		NetworkImageView logoPortada=((NetworkImageView)navView.c(0).findViewById(R.id.logo_navview));
+        logoPortada.setDefaultImageResId(R.drawable.logo);
+        if (bestImage!=null){
+           logoPortada.setImageUrl(bestImage.getSmallUrl(), imageLoader);
+		}
+
+		logoPortada.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				botonPulsadoMain(v);
+			}
+		});
+
+		TextView versionapp=(TextView)navView.c(0).findViewById(R.id.nombreversion);
+		versionapp.setText("V. "+getVersionName());
+
+		updateMenuVisibility();
+
+		navView.setNavigationItemSelectedListener(
+				new NavigationView.OnNavigationItemSelectedListener() {
+					@Override
+					public boolean onNavigationItemSelected(MenuItem menuItem) {
+						int id = menuItem.getItemId();
+						// Only items that put a fragment in the content frame are checked and
+						// retitle the toolbar. The editor, and marcos in the compact version, open
+						// dialogs instead.
+						boolean fragmentSeleccionado = false;
+						Intent i;
+						FragmentManager manager = getSupportFragmentManager();
+
+						switch (id) {
+						case R.id.tipoPostales:
+							fragmentSeleccionado = true;
+							showInterstitial();
+							showPostalesMenu(true);
+							break;
+
+						case R.id.tipoMarcos:
+							showInterstitial();
+							if (compactVersion) {
+								// si usamos la version compacta abrimos Dialog
+								showOrigenMarcosDialog(null);
+							} else {
+								fragmentSeleccionado = true;
+								showMarcosMenu();
+							}
+							break;
+
+						case R.id.tipoEditor:
+							fragmentSeleccionado = false;
+							showInterstitial();
+							showOrigenEditorDialog();
+							break;
+						case R.id.tipoSolotexto:
+							fragmentSeleccionado = true;
+							showInterstitial();
+							showTextOnlyMenu();
+							break;
+						case R.id.tipoGaleriaPropia:
+							fragmentSeleccionado = true;
+							showInterstitial();
+							showPersonalPostales();
+							break;
+						case R.id.tipoFavoritos:
+							fragmentSeleccionado = true;
+							showInterstitial();
+							showFavoritesMenu();
+							break;
+						case R.id.recomendar_esta_app:
+							shareApp();
+							break;
+						case R.id.valorar_app:
+							rateApp();
+							break;
+						case R.id.otras_apps:
+							i = new Intent(Intent.ACTION_VIEW);
+							i.setData(Uri.parse(getString(R.string.LINK_MARKETTODASAPPS)));
+							startActivity(i);
+							break;
+						case R.id.configuracion:
+							DialogFragment newDialogFragment = new ConfigDialog();
+							newDialogFragment.a(manager, "tagPersonalizado");
+							break;
+						case R.id.contacto:
+							DialogFragment dialogContact = new ContactDialog();
+							dialogContact.a(manager, "tagPersonalizado");
+							break;
+						case R.id.redes_sociales:
+							SocialDialog dialogSocial = new SocialDialog();
+							dialogSocial.a(manager, "tagPersonalizado");
+							break;
+						default:
+							fragmentSeleccionado = false;
+							break;
+						}
+
+						if (fragmentSeleccionado) {
+							menuItem.setChecked(true);
+							setTitleWithFont(menuItem.getTitle().toString());
+						}
+						// The drawer closes after any item, and true is always returned, so the
+						// item counts as handled.
+						drawerLayout.b();
+						return true;
+					}
+				});
+
+		// A full sync runs only on a fresh start, not when the activity is recreated with saved
+		// state.
+		if (savedInstanceState == null) {
+			startFullSync();
+		}
+		adManager.loadInterstitial();
+		adManager.checkAds();
+	}
+
+	/*
+	 * Cada vez que se accede al contenido revisamos que todo este sincronizado, si hace falta pedimos la sincronizacion
+	 */
+	private void syncContent() {
+		if (allEditorsSynced==false){
+			// si todos los editores estan sincronizados no hacemos nada sino revisamos editor por editor
+			// empezamos con el editor de postales.
+			boolean synchAlbum=false;
+			if (postalesSynced==false){
+				int postalesNoSynced=0;
+
+				// The cast needs the store to return an ArrayList; any other List type throws
+				// ClassCastException here.
+				List<Album> contenidoPostales = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getPostalesAlbums();
+				if (contenidoPostales != null) {
+					for (int i=0; i< contenidoPostales.size(); i++){
+						if (contenidoPostales.get(i).isSynced()){
+
+						}else{
+							// hay album no sincronizado
+							postalesNoSynced++;
+							contenidoPostales.get(i).startSync();
+							if (synchAlbum==false){
+								synchAlbum=true;
+								showAlbumsSync((ArrayList<Album>) contenidoPostales,"postales");
+							}
+						}
+					}
+				}
+
+				if (postalesNoSynced==0){
+					// si no hay sin sincronizar podemos decir que estan todos sincronizados y darlo por bueno
+					postalesSynced=true;
+				}
+			}else{
+				Log.d("CONTENIDO", "Control contenido todas las postales estan sincronizadas");
+			}
+			if (marcosSynced==false){
+				int marcosNoSynced=0;
+
+				List<Album> contenidoMarcos = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getMarcosAlbums();
+				if (contenidoMarcos != null) {
+					for (int i=0; i< contenidoMarcos.size(); i++){
+						if (contenidoMarcos.get(i).isSynced()){
+						}else{
+							// hay album no sincronizado
+							marcosNoSynced++;
+							contenidoMarcos.get(i).startSync();
+							if (synchAlbum==false){
+								synchAlbum=true;
+								showAlbumsSync((ArrayList<Album>) contenidoMarcos,"marcos");
+							}
+						}
+					}
+				}
+
+				if (marcosNoSynced==0){
+					// si no hay sin sincronizar podemos decir que estan todos sincronizados y darlo por bueno
+					marcosSynced=true;
+				}
+
+			}else{
+				Log.d("CONTENIDO", "Control contenido todos los marcos estan sincronizadas");
+			}
+			if (stickersSynced==false){
+				int stickersNoSynced=0;
+
+				List<Album> contenidoStickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickerAlbums();
+				if (contenidoStickers != null) {
+					for (int i=0; i< contenidoStickers.size(); i++){
+						if (contenidoStickers.get(i).isSynced()){
+
+						}else{
+                            // hay album no sincronizado
+                            // empezamos al sincronizar alguno
+                            stickersNoSynced++;
+                            contenidoStickers.get(i).startSync();
+                            if (synchAlbum==false){
+                                synchAlbum=true;
+								showAlbumsSync((ArrayList<Album>) contenidoStickers,"stickers");
+							}
+						}
+					}
+				}
+
+				if (stickersNoSynced==0){
+					// si no hay sin sincronizar podemos decir que estan todos sincronizados y darlo por bueno
+					stickersSynced=true;
+				}
+
+			}else{
+				Log.d("CONTENIDO", "Control contenido todas los STICKERs estan sincronizadas");
+			}
+			if (fondosSynced==false){
+				int fondosNoSynced=0;
+
+				List<Album> contenidoFondos = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getFondosAlbums();
+				if (contenidoFondos != null) {
+					for (int i=0; i< contenidoFondos.size(); i++){
+						if (contenidoFondos.get(i).isSynced()){
+
+						}else{
+							// hay album no sincronizado
+							// empezamos al sincronizar alguno
+							fondosNoSynced++;
+							contenidoFondos.get(i).startSync();
+							if (synchAlbum==false){
+								synchAlbum=true;
+								showAlbumsSync((ArrayList<Album>) contenidoFondos,"fondos");
+							}
+						}
+					}
+				}
+
+				if (fondosNoSynced==0){
+					// si no hay sin sincronizar podemos decir que estan todos sincronizados y darlo por bueno
+					fondosSynced=true;
+				}
+
+			} else{
+				Log.d("CONTENIDO", "Control contenido todos los fondos estan sincronizadas");
+			}
+			// Once all four types pass, allEditorsSynced latches. Nothing in this class resets it,
+			// so later calls skip every check.
+			if (postalesSynced==true && marcosSynced==true && stickersSynced==true && fondosSynced==true){
+				// todos los editores estan sincronizados
+				allEditorsSynced=true;
+			}
+
+		}else{
+			// si todos los editores estan sincronizados no hacemos nada
+		}
+	}
+
+	private void setLocale(String lang) {
+		Locale locale = new Locale(lang);
+		Locale.setDefault(locale);
+		Configuration config = new Configuration();
+		config.locale = locale;
+		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * A stored style wins over colorApp. With none stored, colorApp becomes the saved style and is
+	 * persisted. Unknown names fall back to kit_azul.
+	 */
+	private void applyTheme() {
+		if (savedStyle != null) {
+			colorApp = savedStyle;
+		} else {
+			savedStyle = colorApp;
+		}
+
+		savePreferences();
+
+		if (colorApp.compareTo("amarillo") == 0) {
+			themeStyle = R.style.kit_amarillo;
+		} else if (colorApp.compareTo("rosa") == 0) {
+			themeStyle = R.style.kit_rosa;
+		} else if (colorApp.compareTo("verde") == 0) {
+			themeStyle = R.style.kit_verde;
+		} else if (colorApp.compareTo("verde_rojo") == 0) {
+			themeStyle = R.style.kit_verde_rojo;
+		} else if (colorApp.compareTo("gris") == 0) {
+			themeStyle = R.style.kit_gris;
+		} else if (colorApp.compareTo("amarillo_verde") == 0) {
+			themeStyle = R.style.kit_amarillo_verde;
+		} else if (colorApp.compareTo("azul_verde") == 0) {
+			themeStyle = R.style.kit_azul_verde;
+		} else if (colorApp.compareTo("lila") == 0) {
+			themeStyle = R.style.kit_lila;
+		} else if (colorApp.compareTo("lila_orcuro") == 0) {
+			themeStyle = R.style.kit_lila_orcuro;
+		} else if (colorApp.compareTo("lila_claro") == 0) {
+			themeStyle = R.style.kit_lila_claro;
+		} else if (colorApp.compareTo("marron_naranja") == 0) {
+			themeStyle = R.style.kit_marron_naranja;
+		} else {
+			themeStyle = R.style.kit_azul;
+		}
+		this.setTheme(themeStyle);
+	}
+
+	private void logKeyHashes() {
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(
+					getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			for (Signature signature : info.signatures) {
+				// "SHA" is the standard Java name for SHA-1. Base64 flag 0 is DEFAULT, which
+				// appends a newline. One hash is logged per signing certificate.
+				MessageDigest md = MessageDigest.getInstance("SHA");
+				md.update(signature.toByteArray());
+				Log.e("hash key", new String(Base64.encode(md.digest(), 0)));
+			}
+		} catch (PackageManager.NameNotFoundException e1) {
+			Log.e("name not found", e1.toString());
+		} catch (NoSuchAlgorithmException e) {
+			Log.e("no such an algorithm", e.toString());
+		} catch (Exception e) {
+			Log.e("exception", e.toString());
+		}
+	}
+
+	private void initAds(){
+		// modulo publicidad
+		Log.e("PUBLICIDAD", "iniciamos modulo publicidad, si no estamos arrancando la app es k hay un problema deberiamos revisar que haya guardado las ids");
+
+		adManager = new AdManager(this, this, adSeparator);
+		adManager.setAdsEnabled(adsEnabled);
+        adManager.setGoogleProtection(googleProtectionEnabled);
+		adManager.configureAdIds(bannerIdMopub, interIdMopub, idBannerFace, idInterFace, idBannerAdmob, idInterAdmob, idMobFoxBanner, idMobFoxInter);
+	}
+
+	/**
+	 * Invalida las opciones del menu en funcion del contenido (si hay postales marcos texto etc..)
+	 */
+	@Override
+	public void updateMenuVisibility() {
+		NavigationView navView = (NavigationView) findViewById(R.id.navview);
+		if (navView != null) {
+			Menu menu = navView.getMenu();
+			List<Album> albumes = new ArrayList<Album>();
+			// tipopostales
+			MenuItem menuItemPostales = menu.getItem(0);
+			albumes = AppController.getInstance().getAlbumStore().getPostalesAlbums();
+			if (albumes != null && albumes.size() > 0) {
+				menuItemPostales.setVisible(true);
+			} else {
+				menuItemPostales.setVisible(false);
+			}
+			MenuItem menuItemMarcos = menu.getItem(1);
+			albumes = AppController.getInstance().getAlbumStore().getMarcosAlbums();
+			if (albumes != null && albumes.size() > 0) {
+				menuItemMarcos.setVisible(true);
+			} else {
+				menuItemMarcos.setVisible(false);
+			}
+			MenuItem menuItemSoloTexto = menu.getItem(2);
+			if (fontNames != null && fontNames.size() > 0) {
+				menuItemSoloTexto.setVisible(true);
+			} else {
+				menuItemSoloTexto.setVisible(false);
+			}
+			MenuItem menuItemEditor = menu.getItem(3);
+			// The editor item depends on the fondos albums, and hasEditor is persisted on every
+			// call.
+			albumes = AppController.getInstance().getAlbumStore().getFondosAlbums();
+			if (albumes != null && albumes.size() > 0) {
+				menuItemEditor.setVisible(true);
+				this.hasEditor=true;
+				savePreferences();
+			} else {
+				menuItemEditor.setVisible(false);
+				this.hasEditor=false;
+				savePreferences();
+			}
+			MenuItem menuItemGaleriaPopia = menu.getItem(4);
+            File galeriaPostales = new File(this.getExternalFilesDir(null), "Galeria");
+			File carpetaGaleriaPostales = new File(galeriaPostales, "postales");
+			File carpetaGaleriaMarcos = new File(galeriaPostales, "marcos");
+
+            File[] contenidoCarpetaPostales = carpetaGaleriaPostales.listFiles();
+            File[] contenidoCarpetaMarcos = carpetaGaleriaMarcos.listFiles();
+
+			// && binds tighter than ||, so the item shows when either folder is non-empty.
+			// listFiles returns null when a folder does not exist.
+			if (contenidoCarpetaPostales != null && contenidoCarpetaPostales.length != 0 || contenidoCarpetaMarcos != null
+					&& contenidoCarpetaMarcos.length != 0) {
+				menuItemGaleriaPopia.setVisible(true);
+			} else {
+				menuItemGaleriaPopia.setVisible(false);
+			}
+			MenuItem menuItemFavoritos = menu.getItem(5);
+			// miramos si hay albumes de postales, marcos o solotexto
+			if (AppController.getInstance().getAlbumStore().findPostalesAlbum(getString(R.string.tituloTipoPostales)) != null) {
+				menuItemFavoritos.setVisible(true);
+			} else {
+				if (AppController.getInstance().getAlbumStore().findMarcosAlbum(getString(R.string.tituloTipoMarcos)) != null) {
+					menuItemFavoritos.setVisible(true);
+				} else {
+					if (AppController.getInstance().getAlbumStore().findSoloTextoAlbum(getString(R.string.tituloTipoSoloTexto)) != null) {
+						menuItemFavoritos.setVisible(true);
+					} else {
+						menuItemFavoritos.setVisible(false);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		Log.d("Punto de control", "Main on start");
+
+		adManager.onStart();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Preferences are reloaded on every resume, and the ad manager is rebuilt if it was lost.
+		loadPreferences();
+
+		if (adManager==null){
+			initAds();
+		}
+		Log.d("Punto de control", "Main on resume");
+
+		adManager.resumeAds();
+	}
+
+	@Override
+	public void onPause() {
+		// modulo publicidad
+		adManager.pauseAds();
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		adManager.onStop();
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		// modulo publicidad
+		adManager.onDestroy();
+		super.onDestroy();
+	}
+
+	/**
+	 * Sets a custom typeface font as the ActionBar's title.
+	 */
+	private void setTitleWithFont(String titulo) {
+		List<String> fonts = new ArrayList<String>();
+		fonts = this.listFontFiles(MainActivity.this);
+		if (fonts != null && fonts.size() >= 1) {
+			Random rnd = new Random();
+			int letra = rnd.nextInt(fonts.size() - 1);
+			String fontName = "fuentes/" + fonts.get(2);
+			SpannableString s = new SpannableString(titulo);
+			s.setSpan(new CustomFontSpan(this, fontName), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			getSupportActionBar().a(s);
+		}
+	}
+
+	public void botonPulsadoMain(View v) {
+		// Controla los taps en el boton de portada y en el logo navview
+		int id = v.getId();
+		if (id == R.id.boton_portada_start) {
+			showPostalesMenu(true);
+		} else if (id == R.id.logo_navview) {
+			// After 15 taps on the logo the personalization dialog opens and the count restarts.
+			logoTapCount++;
+			if (logoTapCount == 15) {
+				logoTapCount=0;
+				adManager.showPersonalizationDialog(getSupportFragmentManager());
+			}
+		}
+	}
+
+	/**
+	 * An empty comment sends nothing. Without a rating, the comment is not attached; only the app
+	 * name goes in the subject.
+	 */
+	public void sendRatingEmail(Float calificacion, String comentario) {
+
+		if (!comentario.isEmpty()) {
+			if (calificacion != null) {
+				// se manda un email con el mensaje
+				String asuntoCalificacion = this.getString(R.string.app_name) + " valoracion: " + calificacion;
+
+				String[] destinatarios = { "atencion@soporte.example" };
+				// SENDTO with a mailto URI restricts the chooser to mail apps. When none exists, a
+				// toast is shown.
+				Intent mailTo = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "atencion@soporte.example", null));
+				mailTo.putExtra(Intent.EXTRA_SUBJECT, asuntoCalificacion);
+				mailTo.putExtra(Intent.EXTRA_TEXT, comentario);
+				try {
+					startActivity(mailTo);
+				} catch (android.content.ActivityNotFoundException ex) {
+					Toast.makeText(getBaseContext(), "Error no existe ninguna app de correo", Toast.LENGTH_LONG).show();
+				}
+			} else {
+				// ponemos la info de la app en el asunto del email
+				Intent mailTo = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "atencion@soporte.example", null));
+
+				mailTo.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name) + " : ");
+				try {
+					startActivity(mailTo);
+				} catch (android.content.ActivityNotFoundException ex) {
+					Toast.makeText(getBaseContext(), "Error no existe ninguna app de correo", Toast.LENGTH_LONG).show();
+				}
+			}
+		}
+	}
+
+	public void showOrigenEditorDialog() {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigen");
+		if (prev != null) {
+			ft.a(prev);
+		}
+		// Added to the back stack so Back dismisses the dialog.
+		ft.addToBackStack(null);
+		// Creamos y mostramos el dialogo
+		DialogFragment newFragment = ImageSourceDialog.newInstance();
+		newFragment.show(ft, "dialog_escogerOrigenEditor");
+	}
+
+	@Override
+	public void showOrigenMarcosDialog(Bundle args) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigen");
+		if (prev != null) {
+			ft.a(prev);
+		}
+		ft.addToBackStack(null);
+		// Creamos y mostramos el dialogo
+		DialogFragment newFragment = FrameSourceDialog.newInstance(args);
+		// setArguments replaces whatever Bundle newInstance attached, so args must carry
+		// everything the dialog reads.
+		newFragment.setArguments(args);
+		newFragment.show(ft, "dialog_escogerOrigenMarcos");
+	}
+
+	public void rateApp() {
+		// The market scheme opens the store app. If no app handles it, the web store URL is opened
+		// instead, and that call is not guarded.
+		Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
+		Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+		if (Build.VERSION.SDK_INT < 21) {
+			// NO_HISTORY keeps the store screen out of this task once the user leaves it.
+			myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+
+		} else if (Build.VERSION.SDK_INT >= 21) {
+			myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+
+		}
+		try {
+			startActivity(myAppLinkToMarket);
+		} catch (ActivityNotFoundException e) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.menu_main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean response = true;
+		switch (item.getItemId()) {
+
+		case android.R.id.home:
+			drawerLayout.e(Gravity.START);
+			break;
+
+		default:
+			response = super.onOptionsItemSelected(item);
+			break;
+		}
+		return response;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Returning from the editor, marcos or gallery screens shows an interstitial. Other codes,
+		// including REQUEST_POSTALES, go to super.
+		switch (requestCode) {
+		case REQUEST_EDITOR:
+		case REQUEST_MARCOS:
+		case REQUEST_GALLERY:
+			// llamada a la publicidad
+			adManager.showInterstitial();
+			break;
+		default:
+			super.onActivityResult(requestCode, resultCode, data);
+			break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+        // An open drawer takes the Back press before any fragment or exit dialog.
+        if (drawerLayout.f(Gravity.START)) {
+            drawerLayout.b();
+        } else {
+            handleBackPress();
+        }
+    }
+
+   private void handleBackPress() {
+       List<Fragment> listaFragments = new ArrayList<Fragment>();
+       // The top entry's name is used as a tag. Names and tags are the same string in every
+       // transaction here, so the lookup finds the visible fragment.
+       FragmentManager fm = getSupportFragmentManager();
+       int posicionNaviActual = getSupportFragmentManager().getBackStackEntryCount()-1;
+       // Only with two or more entries is back delegated to the fragment; the activity does not
+       // pop the stack itself. With one entry or none it asks before closing.
+       if (posicionNaviActual > 0){
+           String nombre = fm.getBackStackEntryAt(posicionNaviActual).getName();
+           Fragment fragment = getSupportFragmentManager().findFragmentByTag(nombre);
+           listaFragments.add(fragment);
+           for (Fragment item: listaFragments){
+			if (item!=null){
+				if (item instanceof BaseFragment) ((BaseFragment)item).onBackPressed();
+			}
+           }
+       } else {
+           AlertDialog.Builder builder = new AlertDialog.Builder(this);
+           builder.setTitle(getString(R.string.confirmar));
+           builder.setMessage(getString(R.string.mensajesalida));
+           builder.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
+
+               @Override
+               public void onClick(DialogInterface dialog, int which) {
+            	   closeActivity();
+               }
+           });
+           builder.setNegativeButton(getString(R.string.no), null);
+
+           builder.show();
+       }
+   }
+	/** DELEGATE METHODS  DE LOS MENUS */
+	@Override
+	public void showTutorial() {
+        Fragment explanationFragment;
+        explanationFragment = new PortadaFragment();
+        // Enviamos la linkurl
+        final Bundle bundle = new Bundle();
+        bundle.putString("LINKTUTORIAL", "NO TIENE");
+        explanationFragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().b(R.id.content_frame, explanationFragment, explanationFragment.getClass().getSimpleName()).addToBackStack(explanationFragment.getClass().getSimpleName()).b();
+	}
+
+	@Override
+	public void showDefaultMenu() {
+
+		// si tenemos postales, marcos o solo texto vamos a por ese si no empezamos por el fondo del editor
+            List<Album> albumes = new ArrayList<Album>();
+
+            // Fallback order is postales, then marcos, then editor backgrounds, then solo texto
+            // fonts. With none, no fragment is shown, but the drawer still opens.
+            albumes = AppController.getInstance().getAlbumStore().getPostalesAlbums();
+            if (albumes != null && albumes.size() > 0) {
+                    // se lanza el Fragmento  menu postales
+                    showPostalesMenu(true);
+            }else{
+
+            	 albumes = AppController.getInstance().getAlbumStore().getMarcosAlbums();
+            	 if (albumes != null && albumes.size() > 0) {
+                    // se lanza el Fragmento  menu marcos
+                     showMarcosMenu();
+                 }else{
+
+                	 albumes = AppController.getInstance().getAlbumStore().getFondosAlbums();
+
+                     if (albumes != null && albumes.size() > 0) {
+                         // se lanza el Fragmento  menu EDITOR
+                 		showEditorMenu();
+                     }else{
+              			if (fontNames!=null && fontNames.size()>0){
+                			  // se lanza el Fragmento  menu solo texto
+                			showTextOnlyMenu();
+              			}
+                     }
+                 }
+            }
+
+		updateMenuVisibility();
+		openDrawer();
+
+		adManager.showMopubInterstitial();
+	}
+
+	@Override
+	public void showEditorMenu() {
+		// The editor needs both backgrounds and stickers synced. Otherwise a sync starts and the
+		// menu is not shown on this call.
+		if (fondosSynced){
+			if (stickersSynced){
+				Fragment menuFragment;
+
+				if (compactVersion) {
+					menuFragment = new CompactMenuFragment();
+				} else {
+					menuFragment = new MenuFragment();
+				}
+
+				setTitleWithFont(getString(R.string.tituloTipoEditor));
+				showFragment(menuFragment);
+			}else{
+				syncContent();
+			}
+		}else{
+			syncContent();
+		}
+	}
+
+	@Override
+	public void closeDrawerIfOpen() {
+		NavigationView navView = (NavigationView) findViewById(R.id.navview);
+		if (drawerLayout.f(Gravity.START)) {
+			drawerLayout.b();
+		}
+	}
+
+	/** TIPOS  DE CONTENIDO */
+	// POSTALES
+	@Override
+	public void showPostalesMenu(Boolean abrirVentana) {
+
+		  if (postalesSynced){
+				logMessage("cargamos Menu Postales");
+
+                Fragment menuFragment;
+                Bundle bundle = new Bundle();
+                // "permiso_ventana" is passed unchanged to whichever postales menu fragment is
+                // built.
+                bundle.putBoolean("permiso_ventana", abrirVentana);
+                if (compactVersion) {
+                    menuFragment = new PostalesCompactMenuFragment();
+
+                    menuFragment.setArguments(bundle);
+
+                } else {
+                    menuFragment = new PostalesMenuFragment();
+
+                    menuFragment.setArguments(bundle);
+                }
+
+                setTitleWithFont(getString(R.string.tituloTipoPostales));
+                showFragment(menuFragment);
+		  }else{
+			 syncContent();
+		  }
+	}
+
+	// MARCOS
+	public void showMarcosFragment(Bundle args) {
+
+		// Only the compact menu receives args. MarcosMenuFragment is created without them.
+		if (marcosSynced){
+			if (stickersSynced){
+				Fragment menuFragment;
+				if (compactVersion) {
+					menuFragment = new MarcosCompactMenuFragment();
+					menuFragment.setArguments(args);
+
+				} else {
+					menuFragment = new MarcosMenuFragment();
+				}
+
+				setTitleWithFont(getString(R.string.tituloTipoMarcos));
+				showFragment(menuFragment);
+			}else{
+				syncContent();
+			}
+		}else{
+			syncContent();
+		}
+	}
+
+	@Override
+	public void showMarcosMenu() {
+		if (marcosSynced){
+			if (stickersSynced){
+				if (compactVersion) {
+					showOrigenMarcosDialog(null);
+
+				} else {
+					showOrigenMarcosDialog(null);
+
+				}
+				setTitleWithFont(getString(R.string.tituloTipoMarcos));
+			}else{
+				syncContent();
+			}
+		}else{
+			syncContent();
+		}
+	}
+
+	// PROPIAS
+	@Override
+	public void showPersonalPostales() {
+
+		Fragment menuFragment;
+
+		if (compactVersion) {
+			menuFragment = new CompactGalleryMenuFragment();
+
+		} else {
+			menuFragment = new GalleryMenuFragment();
+		}
+		setTitleWithFont(getString(R.string.tituloTipoTusPostales));
+		showFragment(menuFragment);
+	}
+
+	// FAVORITOS
+
+	@Override
+	public void showFavoritesMenu() {
+		// miramos si el menu de favoritos esta visible
+
+		NavigationView navView = (NavigationView) findViewById(R.id.navview);
+		Menu menu = navView.getMenu();
+		MenuItem menuItemFavoritos = menu.getItem(5);
+		// Relies on the visibility that updateMenuVisibility last computed. When the item is
+		// hidden, the default menu opens instead.
+		if (menuItemFavoritos.isVisible()){
+
+			Fragment menuFavoritosFragment;
+			if (compactVersion) {
+				menuFavoritosFragment = new FavoritosCompactMenuFragment();
+			} else {
+				menuFavoritosFragment = new FavoritosMenuFragment();
+			}
+			setTitleWithFont(getString(R.string.tituloTipoFavoritos));
+			showFragment(menuFavoritosFragment);
+		}else{
+			showDefaultMenu();
+		}
+	}
+
+	@Override
+	public void onOpenPostal(Bundle args) {
+		Fragment postalFragment = new PostalesFullFragment();
+		setTitleWithFont(getString(R.string.tituloTipoPostales));
+		postalFragment.setArguments(args)	;
+
+		// Pushed on top of the current menu, with tag and back stack name both the simple class
+		// name, so Back returns to the menu.
+		getSupportFragmentManager().beginTransaction().b(R.id.content_frame, postalFragment, postalFragment.getClass().getSimpleName()).addToBackStack(postalFragment.getClass().getSimpleName()).b();
+	}
+
+	@Override
+	public void savePostals(Bundle args) {
+		Fragment ImagesFragment = new ImagesFragment();
+		setTitleWithFont(getString(R.string.tituloTipoTusPostales));
+		ImagesFragment.setArguments(args);
+
+		getSupportFragmentManager().beginTransaction().b(R.id.content_frame, ImagesFragment, ImagesFragment.getClass().getSimpleName()).addToBackStack(ImagesFragment.getClass().getSimpleName()).b();
+	}
+
+	public void showFrameFragment(Bundle args) {
+		// VENTANA FINAL
+		Fragment detailFromGallery = new FrameFragment();
+		setTitleWithFont(getString(R.string.tituloTipoMarcos));
+		detailFromGallery.setArguments(args);
+
+		getSupportFragmentManager().beginTransaction().b(R.id.content_frame, detailFromGallery, detailFromGallery.getClass().getSimpleName())
+		.addToBackStack(detailFromGallery.getClass().getSimpleName()).b();
+	}
+
+	@Override
+	public void openEditor(Bundle args) {
+            Fragment editorFragment = new PostalEditorFragment();
+            setTitleWithFont(getString(R.string.tituloTipoEditor));
+            editorFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().b(R.id.content_frame, editorFragment, editorFragment.getClass().getSimpleName()).addToBackStack(editorFragment.getClass().getSimpleName()).b();
+	}
+
+	public void showTextOnlyMenu() {
+
+		Fragment menuFragment;
+
+		menuFragment = new SoloTextoMenuFragment();
+
+		setTitleWithFont(getString(R.string.tituloTipoSoloTexto));
+		showFragment(menuFragment);
+	}
+
+	/**
+	 * Each key is read only when present, so a missing key leaves the field at its previous value
+	 * (null or false on the first run). The " " defaults are never returned.
+	 */
+	private void loadPreferences() {
+
+		// Mode 0 is private mode. The same file is written by savePreferences and read by
+		// findBestAlbumImage.
+		SharedPreferences sharedPrefs = getSharedPreferences("MisPreferencias", 0);
+
+        cookiesAccepted = sharedPrefs.getBoolean("cookiesAceptada", false);
+		showRatingMessage = sharedPrefs.getBoolean("mostrarMensajeValoracion", true);
+        adsEnabled = sharedPrefs.getBoolean("publicidadActivada", true);
+        googleProtectionEnabled = sharedPrefs.getBoolean("protecionGoogleActivada", false);
+
+		if (sharedPrefs.contains("idioma")) {
+			language = sharedPrefs.getString("idioma", " ");
+		}
+		if (sharedPrefs.contains("estilo")) {
+			savedStyle = sharedPrefs.getString("estilo", " ");
+		}
+
+		if (sharedPrefs.contains("idMobFoxBanner")) {
+			idMobFoxBanner = sharedPrefs.getString("idMobFoxBanner", " ");
+		}
+
+		if (sharedPrefs.contains("idMobFoxInter")) {
+			idMobFoxInter = sharedPrefs.getString("idMobFoxInter", " ");
+		}
+		if (sharedPrefs.contains("interIdMopub")) {
+			interIdMopub = sharedPrefs.getString("interIdMopub", " ");
+		}
+		if (sharedPrefs.contains("bannerIdMopub")) {
+			bannerIdMopub = sharedPrefs.getString("bannerIdMopub", " ");
+		}
+
+		if (sharedPrefs.contains("nativeIdMopub")) {
+			nativeIdMopub = sharedPrefs.getString("nativeIdMopub", " ");
+		}
+
+		if (sharedPrefs.contains("idBannerAdmob")) {
+			idBannerAdmob = sharedPrefs.getString("idBannerAdmob", " ");
+		}
+		if (sharedPrefs.contains("idInterAdmob")) {
+			idInterAdmob = sharedPrefs.getString("idInterAdmob", " ");
+		}
+		if (sharedPrefs.contains("idNativeAdmob")) {
+			idNativeAdmob = sharedPrefs.getString("idNativeAdmob", " ");
+		}
+
+		if (sharedPrefs.contains("idBannerFace")) {
+			idBannerFace = sharedPrefs.getString("idBannerFace", " ");
+		}
+
+		if (sharedPrefs.contains("idInterFace")) {
+			idInterFace = sharedPrefs.getString("idInterFace", " ");
+		}
+		if (sharedPrefs.contains("idNativeFace")) {
+			idNativeFace = sharedPrefs.getString("idNativeFace", " ");
+		}
+		if (sharedPrefs.contains("idAppFacebook")) {
+			idAppFacebook = sharedPrefs.getString("idAppFacebook", " ");
+		}
+		if (sharedPrefs.contains("LINKTUTORIAL_ES")) {
+			tutorialLinkEs = sharedPrefs.getString("LINKTUTORIAL_ES", " ");
+		}
+		if (sharedPrefs.contains("LINKTUTORIAL_GENERICO")) {
+			tutorialLinkGeneric = sharedPrefs.getString("LINKTUTORIAL_GENERICO", " ");
+		}
+		if (sharedPrefs.contains("colorApp")) {
+			colorApp = sharedPrefs.getString("colorApp", " ");
+		}
+		if (sharedPrefs.contains("versionCompacta")) {
+			compactVersion = sharedPrefs.getBoolean("versionCompacta", false);
+		}
+
+		if (sharedPrefs.contains("versionSinRandom")) {
+			versionSinRandom = sharedPrefs.getBoolean("versionSinRandom", false);
+		}
+		if (sharedPrefs.contains("tieneEditor")) {
+			hasEditor = sharedPrefs.getBoolean("tieneEditor", false);
+		}
+
+		// When the key is absent, adSeparator keeps its field default of 0. The 30 passed to
+		// getInt is never used because the key is checked first.
+		if (sharedPrefs.contains("separador_anuncios")) {
+			adSeparator = sharedPrefs.getInt("separador_anuncios", 30);
+		}
+	}
+
+	@Override
+	public void savePreferences() {
+
+		// Only non-null strings are written, so a null field never erases a stored value.
+		SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", 0).edit();
+
+		long tiempo = Calendar.getInstance().getTimeInMillis();
+		editor.putBoolean("cookiesAceptada", cookiesAccepted);
+		editor.putBoolean("mostrarMensajeValoracion", showRatingMessage);
+
+		editor.putBoolean("publicidadActivada", adManager.isAdsEnabled());
+        editor.putBoolean("protecionGoogleActivada", adManager.isGoogleProtection());
+
+		editor.putLong("hora", tiempo);
+		if (language != null) {
+			editor.putString("idioma", language);
+		}
+		if (savedStyle != null) {
+			editor.putString("estilo", savedStyle);
+		}
+
+		if (idBannerFace != null) {
+			editor.putString("bannerIdFace", idBannerFace);
+		}
+		if (idInterFace != null) {
+			editor.putString("interIdFace", idInterFace);
+		}
+		if (idMobFoxBanner != null) {
+			editor.putString("idMobFoxBanner", idMobFoxBanner);
+		}
+		if (idMobFoxInter != null) {
+			editor.putString("idMobFoxInter", idMobFoxInter);
+		}
+
+		editor.putBoolean("tieneEditor", hasEditor);
+
+		// Commit the edits!
+		editor.commit();
+	}
+
+	public void closeActivity() {
+		finish();
+	}
+	/**
+	 * Lista fuentes de texto guardadas en assets
+	 * 
+	 * @return
+	 */
+	private ArrayList<String> listFontFiles(Context context) {
+		ArrayList<String> fonts = new ArrayList<String>();
+
+		// load the asset file
+		try {
+			// Returns null when the asset folder cannot be listed, and an empty list when it has
+			// no .ttf files. The extension match is case-sensitive.
+			String[] fileList = context.getResources().getAssets().list("fuentes");
+			if (fileList.length > 0) {
+				for (int e = 0; e < fileList.length; e++) {
+					// Add only if it is a .ttf file
+					if (fileList[e].endsWith(".ttf")) {
+						fonts.add(fileList[e]);
+					}
+				}
+			}
+
+		} catch (IOException e) {
+			fonts = null;
+		}
+
+		return fonts;
+	}
+
+	private void logMessage(String msg) {
+	}
+
+	/** Implementacion listener ad */
+	@Override
+	public void showInterstitial() {
+		adManager.showInterstitial();
+	}
+
+	@Override
+	public void releaseResources() {
+	}
+
+	@Override
+	public void hideBanner(RelativeLayout container) {
+		adManager.releaseMemory(container);
+	}
+
+	@Override
+	public void showBanner(RelativeLayout container) {
+		adManager.showBanner(container,R.id.adview);
+	}
+
+	@Override
+	public int getAdSeparatorCount() {
+		return clickCountA;
+	}
+
+	@Override
+	public void setAdSeparatorCount(int count) {
+		clickCountA = count;
+	}
+
+	@Override
+	public int getClickCountA() {
+		return clickCountB;
+	}
+
+	@Override
+	public void setClickCountA(int count) {
+		clickCountB = count;
+	}
+
+	@Override
+	public int getClickCountB() {
+		return clickCountC;
+	}
+
+	@Override
+	public void setClickCountB(int count) {
+		clickCountC = count;
+	}
+
+	@Override
+	public int getClickCountC() {
+		return clickCountD;
+	}
+
+	@Override
+	public void setClickCountC(int count) {
+		clickCountD = count;
+	}
+
+	@Override
+	public int getClickCountD() {
+		return clickCountE;
+	}
+
+	@Override
+	public void setClickCountD(int count) {
+		clickCountE = count;
+	}
+
+	@Override
+	public int getClickCountE() {
+		return clickCountF;
+	}
+
+	@Override
+	public void setClickCountE(int count) {
+		clickCountF = count;
+	}
+
+	@Override
+	public String getGoogleCode() {
+		String codigo = null;
+		if (nativeIdMopub!=null){
+			codigo =nativeIdMopub;
+		}
+
+		return codigo;
+	}
+
+	@Override
+	public boolean isCompactVersion() {
+		return compactVersion;
+	}
+	/**
+     * Replace the fragment contained by the activity's content frame with the provided fragment instance.
+     *
+     * @param fragment The fragment to show. The tag used for the fragment transaction is the fragment's class name.
+     */
+    private void showFragment(Fragment fragment) {
+        String fragmentName = fragment.getClass().getName();
+
+            FragmentManager fragmentManager = getSupportFragmentManager();
+        // Clears the whole back stack first, so each top-level menu becomes the only entry. Back
+        // from a menu then reaches the exit dialog in handleBackPress instead of an older menu.
+        fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Log.d("Punto de control", "fragments activos antes del bugle  " + fragmentManager.getBackStackEntryCount());
+
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+            // The tag and the back stack name are both the full class name. handleBackPress and
+            // onAlbumsSyncFinished look fragments up by that name.
+            transaction.b(R.id.content_frame, fragment, fragment.getClass().getName());
+            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+
+            transaction.addToBackStack(fragment.getClass().getName());
+
+            transaction.b();
+        }
+
+	public void refreshAds() {
+		this.adManager.showMopubInterstitial();
+	}
+
+	private void clearTempFolder() {
+
+        File carpetaTemp = new File(this.getExternalFilesDir(null), "temp");
+		if (!carpetaTemp.exists()) {
+			carpetaTemp.mkdirs();
+		}
+		// Called after the folder is ensured to exist. File.delete only removes files and empty
+		// folders, so non-empty subfolders stay.
+		File[] contenidoCarperta = carpetaTemp.listFiles();
+		for (int i = 0; i < contenidoCarperta.length; i++) {
+			if (contenidoCarperta[i] != null) contenidoCarperta[i].delete();
+		}
+		Log.d("Origen_Imagen", "hemos vaciado carpeta temp");
+	}
+
+	public void openDrawer() {
+		drawerLayout.e(Gravity.START);
+	}
+
+	@Override
+	public void onBackgroundChosen() {
+		showEditorMenu();
+	}
+
+	/**
+	 * llamada a la apertura del editor de fotos con la imagen escogida
+	 *
+	**/
+    @Override
+	public void onImageReady(Photo localOrigin) {
+			Bundle bundle = new Bundle();
+
+			// The editor opens on position 0 of a one-photo list, with the sticker albums attached
+			// and "origen_local" as its category.
+			bundle.putInt("posicion", 0);
+
+			ArrayList<Photo> photoList=new ArrayList<Photo>();
+			photoList.add(localOrigin);
+			bundle.putSerializable("lista", photoList);
+
+			bundle.putSerializable("lista_stickers", (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickerAlbums());
+		bundle.putString("categoria", "origen_local");
+			setTitleWithFont(getString(R.string.tituloTipoEditor));
+			openEditor(bundle);
+	}
+
+	@Override
+	public void onFrameReady(Bundle args, Photo selectedFrame) {
+		// A null Bundle is replaced so the selected frame can be added under "foto".
+		if (args==null) args=new Bundle();
+		args.putString("foto", selectedFrame.getExtra());
+		setTitleWithFont(getString(R.string.tituloTipoMarcos));
+		// The compact version shows the frame in the marcos menu fragment; otherwise a separate
+		// FrameFragment is pushed.
+		if (compactVersion) {
+			showMarcosFragment(args);
+
+		} else {
+			showFrameFragment(args);
+
+		}
+	}
+
+	@Override
+	public void onSettingsChanged(String selectedLanguage, String selectedStyle) {
+		// recibimos los cambios de idioma y estilo
+		if (selectedLanguage.compareToIgnoreCase(MediaUtils.getLanguageCode(this)) != 0) {
+            language = selectedLanguage;
+        }
+
+        savedStyle = selectedStyle;
+        savePreferences();
+
+        restartApp();
+	}
+
+    public void restartApp() {
+        Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+        // CLEAR_TOP, together with finish(), leaves a single fresh instance that runs onCreate
+        // again.
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
+        finish();
+    }
+
+    @Override
+    public void setAdsEnabled(boolean isChecked) {
+        adManager.setAdsEnabled(isChecked);
+    }
+
+    @Override
+    public void setBannerTracker(boolean isChecked) {
+        adManager.setBannerDebug(isChecked);
+    }
+
+    @Override
+    public void setInterstitialTracker(boolean isChecked) {
+        adManager.setInterstitialDebug(isChecked);
+    }
+	@Override
+	public void setGoogleProtection(boolean googleProtection) {
+		adManager.setGoogleProtection(googleProtection);
+	}
+	@Override
+	public void setFaceAdsEnabled(boolean b) {
+		adManager.setMopubEnabled(b);
+	}
+	@Override
+	public void onFaceStart() {
+		adManager.onBackPressed();
+	}
+	@Override
+	public void onFaceShow() {
+		adManager.onRestart();
+	}
+	@Override
+	public void onAdmobStart() {
+		adManager.onSaveState();
+	}
+	@Override
+	public void onAdmobShow() {
+		adManager.onConfigChanged();
+	}
+	@Override
+	public void onMopubStart() {
+		adManager.onCreate();
+	}
+	@Override
+	public void onMopubShow() {
+		adManager.onActivityCreated();
+	}
+	@Override
+	public void onFaceActivationRequest() {
+		adManager.onLowMemory();
+	}
+
+	/**
+	 * The "tipo" string tells the dialog which content type the album list belongs to.
+	 */
+	public void showAlbumsSync (ArrayList<Album> contenidoLista, String tipo) { // se lanza el dialogo en modo sincronizado el tipo nos ayuda a recuperarlo tras el update
+
+		Bundle args = new Bundle();
+
+		args.putSerializable("albums", contenidoLista);
+		args.putString("tipo", tipo);
+		    AlbumsSyncDialog newDialog = new AlbumsSyncDialog();
+		    newDialog.setArguments(args);
+		    newDialog.a(getSupportFragmentManager(), "tagPersonalizado");
+	}
+
+	public void startFullSync () { // se lanza el dialogo de sincronizado total
+
+		    Log.d("CONTENIDO", "iniciamos sincronizado total*******************");
+		    // All dialogs here share the "tagPersonalizado" tag.
+		    FullSyncDialog newDialog = new FullSyncDialog();
+
+		    newDialog.a(getSupportFragmentManager(), "tagPersonalizado");
+
+		    this.refreshAds();
+	}
+
+	@Override
+	public void onFullSyncFinished() {
+		Log.d("CONTENIDO", "sincronizacion Total acabada");
+		// syncContent runs first so the synced flags are set before showDefaultMenu, whose targets
+		// open only when their type is synced.
+		syncContent();
+
+		showDefaultMenu();
+	}
+
+	@Override
+	public void onAlbumsSyncFinished() {
+		// recargamos el menu en el que estabamos
+		Log.d("CONTENIDO", "sincronizacion acabada");
+		FragmentManager fm = getSupportFragmentManager();
+		int posicionNaviActual = getSupportFragmentManager().getBackStackEntryCount()-1;
+		if (posicionNaviActual > 0){
+            String nombre = fm.getBackStackEntryAt(posicionNaviActual).getName();
+
+            // Matches the prefix of the top entry's name, a fragment class name, to choose which
+            // menu to rebuild. Nothing is rebuilt with fewer than two entries.
+            if (nombre.startsWith("com.elrador.tipos.postales")){
+                showPostalesMenu(true);
+            } else if (nombre.startsWith("com.elrador.tipos.marcos")) {
+                showMarcosMenu();
+
+            } else if (nombre.startsWith("com.elrador.tipos.editor")) {
+                showEditorMenu();
+            }
+        }
+	}
+
+	// OPCIONES MENU DE USUARIO
+
+	private void shareApp() {
+		Intent recommendIntent = new Intent(Intent.ACTION_SEND);
+		recommendIntent.setAction(Intent.ACTION_SEND);
+
+		recommendIntent.putExtra(Intent.EXTRA_TEXT,"Descarga esta APP creo que te gustara.  https://play.google.com/store/apps/details?id=" + getPackageName());
+		recommendIntent.setType("text/plain");
+
+		Intent shareIntent = Intent.createChooser(recommendIntent, this.getString(R.string.app_name));
+		(this).startActivity(shareIntent);
+	}
+
+	private String getVersionName() {
+		// "0" is shown when the package info cannot be read.
+		String result = "0";
+		try {
+			PackageInfo pckInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+			result = pckInfo.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Selecciona la imagen del album para el logo segun el paquete y el idioma
+	 *
+	**/private Photo findBestAlbumImage(Album onlineAlbum){
+
+	 	SharedPreferences preferences = getSharedPreferences("MisPreferencias", 0);
+        // "es" is used only when no language was ever stored.
+        String lang = "es";
+        if (preferences.contains("idioma")) {
+            lang = preferences.getString("idioma", " ");
+        }
+
+        Photo foto = null;
+        List<Photo> photos = new ArrayList<Photo>();
+        photos = onlineAlbum.getPhotos();
+        for (int i = 0; i < photos.size(); i++) {
+            // comprobar el titulo y que empiece por packagename y acabe en el idioma
+            if ((photos.get(i).getTitle().toLowerCase()).startsWith(this.getPackageName()) && (photos.get(i).getTitle().toLowerCase()).endsWith(lang.toLowerCase())) {
+                foto = photos.get(i);
+            }
+        }
+
+        return foto;
+    }
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		adManager.getBannerAd().onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+}

@@ -1,0 +1,235 @@
+package com.elrador.postales;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sade.frasesamor2.R;
+import com.elrador.app.AppController;
+import com.elrador.dialogs.CategoryDialog;
+import com.elrador.imagenes.online.Album;
+import com.elrador.imagenes.online.Photo;
+import com.elrador.utils.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Compact menu: tabs are built by hand from album names, with no pager. A single
+ * PostalesFullFragment in R.id.contenedorFragment gets new arguments on each tab change.
+ */
+public class PostalesCompactMenuFragment extends BaseFragment implements CategoryDialog.CategoryListener {
+
+
+
+    private PostalesCompactMenuListener listener;
+
+    private ArrayList<Album> categories = new ArrayList<Album>();
+    private ArrayList<Photo> currentItems;
+    TabLayout tabLayout;
+    CategoryDialog sourcesDialog;
+    /**
+     * Static and separate from PostalesMenuFragment.currentTab. It is shared by all instances of
+     * this fragment.
+     */
+    public static int currentTab = 0;
+    /**
+     * Tab positions index straight into this list, so it must keep the order used to build the
+     * tabs.
+     */
+    private List<Album> categories2 = new ArrayList<Album>();
+
+    PostalesFullFragment gridFragment;
+
+    public interface PostalesCompactMenuListener {
+
+        void onTabChanged(int index);
+        void onSourcesDismissed();
+        void notifyPageChanged();
+        void onSourceSelected();
+        int getInitialTab();
+    }
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            // The host activity must implement PostalesCompactMenuListener. Otherwise the failure
+            // is only logged and listener stays null.
+            listener = (PostalesCompactMenuListener) activity;
+        } catch (ClassCastException e) {
+            Log.e("FragmentPostalesMenu", "El Activity debe implementar la interfaz OnFragmentIterationListener");
+        }
+    }
+
+
+    public PostalesCompactMenuFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Arguments must be set. A missing "permiso_ventana" flag counts as true.
+        Bundle args  = getArguments();
+        boolean permisoVentana = args.getBoolean("permiso_ventana", true);
+
+
+        if (Boolean.valueOf(permisoVentana)) {
+            categories = (ArrayList) AppController.getInstance().getAlbumStore().getAlbums();
+
+            // The dialog opens on its own only with at least four albums.
+            if (categories.size() >= 4) {
+                showSourcesDialog();
+            }
+        }
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        ((AppCompatActivity) getActivity()).f().b();
+
+        // Inflate the layout for this fragment
+        final View rootView = inflater.inflate(R.layout.fragment_postales_menu_compacta, container, false);
+
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        // Loaded here on every view creation, even when onCreate skipped loading categories.
+        categories2 = (List<Album>) AppController.getInstance().getAlbumStore().getAlbums();
+
+        tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+
+        // Tab x carries the name of album x, so a tab position maps back to categories2 without a
+        // lookup.
+        for (int x = 0; x < categories2.size(); x++) {
+            tabLayout.a(tabLayout.newTab().a(categories2.get(x).getName()));
+        }
+
+        // getInitialTab() must be below the album count, or getTabAt returns null and select() has
+        // no tab.
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getInitialTab());
+
+        if (tabLayout.getTabCount() == 1) tabLayout.setVisibility(View.GONE);
+
+        selectedTab.select();
+
+        // The tab selected above is chosen before this listener is set, so that first selection
+        // does not run it. gridFragment is only assigned later, in onViewCreated.
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+
+                currentTab = tab.getPosition();
+                listener.onTabChanged(currentTab);
+                listener.notifyPageChanged();
+                // Photos are looked up by album name. "posicion" 0 starts the grid at its first
+                // item on every tab change.
+                currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(categories2.get(currentTab).getName());
+
+                Bundle args = new Bundle();
+                args.putSerializable("lista", currentItems);
+                args.putString("categoria", categories2.get(currentTab).getName());
+                args.putInt("posicion", 0);
+
+                gridFragment.restoreState(args);
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Runs after onCreateView, so categories2 is filled and the tabs exist before the grid is
+     * built.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        int getInitialTabPosition = listener.getInitialTab();
+
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+
+        // Uses the same keys as the tab listener, plus "nombre", so the first grid matches what a
+        // later tab change would pass.
+        currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(categories2.get(getInitialTabPosition).getName());
+        Bundle args = new Bundle();
+        args.putString("nombre", categories2.get(getInitialTabPosition).getName());
+        args.putSerializable("lista", currentItems);
+        args.putString("categoria", categories2.get(getInitialTabPosition).getName());
+        args.putInt("posicion", 0);
+        new PostalesFullFragment();
+        gridFragment = PostalesFullFragment.newInstance(args);
+
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.b(R.id.contenedorFragment, gridFragment);
+        ft.b();
+    }
+
+    /**
+     * sourcesDialog is neither dismissed nor cleared here, so showSourcesDialog reuses the same
+     * instance.
+     */
+    @Override
+    public void onSourcesDismissed() {
+        listener.onTabChanged(currentTab);
+        listener.onSourcesDismissed();
+    }
+
+    public void showSourcesDialog() {
+
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+
+        if (sourcesDialog == null)
+            sourcesDialog = new CategoryDialog();
+
+        sourcesDialog.setTargetFragment(PostalesCompactMenuFragment.this, 0);
+        sourcesDialog.show(fm, "tagFuentes");
+
+    }
+
+    @Override
+    public void onCategorySelected(String nombre) {
+
+        sourcesDialog.dismiss();
+
+        // Case-insensitive match on tab text; the first match ends the loop. With no match,
+        // nothing changes and the listener is not called.
+        for (int index = 0; index < tabLayout.getTabCount(); index++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(index);
+            String titulo = (String) tab.d();
+
+            if (nombre.compareToIgnoreCase(titulo) == 0) {
+                tab.select();
+                listener.onSourceSelected();
+                // ends the search
+                index = tabLayout.getTabCount();
+            }
+        }
+    }
+
+}
