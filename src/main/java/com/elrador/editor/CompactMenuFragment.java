@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 
 import com.sade.frasesamor2.R;
 import com.elrador.app.AppController;
-import com.elrador.imagenes.online.OnlineCategory;
-import com.elrador.imagenes.online.OnlineImage;
+import com.elrador.imagenes.online.Album;
+import com.elrador.imagenes.online.Photo;
 import com.elrador.utils.BaseFragment;
 
 import java.util.ArrayList;
@@ -32,9 +32,9 @@ public class CompactMenuFragment extends BaseFragment {
      * independently.
      */
     public static int selectedTab = 0;
-    ArrayList<OnlineImage> imageList;
-    ArrayList<OnlineCategory> stickerList;
-    private List<OnlineCategory> categories = new ArrayList<OnlineCategory>();
+    ArrayList<Photo> imageList;
+    ArrayList<Album> stickerList;
+    private List<Album> categories = new ArrayList<Album>();
 
     PostalEditorFragment gridFragment;
 
@@ -56,20 +56,20 @@ public class CompactMenuFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((AppCompatActivity) getActivity()).f().b();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         View v = inflater.inflate(R.layout.fragment_editor_menu_compacta, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getChildFragmentManager();
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        // Categories must be non-empty, and the host's getSelectedTab must index into them, or
+        // Categories must be non-empty, and the host's getClickCountB must index into them, or
         // categories.get below throws.
-        categories = AppController.getInstance().getAlbumStore().getCategories();
+        categories = AppController.getInstance().getAlbumStore().loadFondos();
         View gridFragmentHolder = v.findViewById(R.id.contenedorFragment);
 
         TabLayout appBarTabs = (TabLayout) v.findViewById(R.id.appbartabscategorias);
         appBarTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         for(int i = 0;i < categories.size();i++){
-            appBarTabs.a(appBarTabs.newTab().a(categories.get(i).getName()));
+            appBarTabs.addTab(appBarTabs.newTab().setText(categories.get(i).getName()));
         }
 
         if(appBarTabs.getTabCount() == 1)
@@ -77,14 +77,14 @@ public class CompactMenuFragment extends BaseFragment {
 
         appBarTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Reuses the existing grid fragment through restoreState and does not start a new
                 // transaction. gridFragment is assigned further down, before this method returns.
                 Bundle bundle = new Bundle();
                 selectedTab = tab.getPosition();
-                listener.onTabChanged(selectedTab);
-                imageList = (ArrayList<OnlineImage>) AppController.getInstance().getAlbumStore().getImagesByCategory(categories.get(selectedTab).getName());
-                stickerList = (ArrayList<OnlineCategory>) AppController.getInstance().getAlbumStore().getStickers();
+                listener.setClickCountB(selectedTab);
+                imageList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFondoPhotos(categories.get(selectedTab).getName());
+                stickerList = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
                 bundle.putString("nombre",categories.get(selectedTab).getName());
                 bundle.putSerializable("lista", imageList);
                 bundle.putString("categoria",categories.get(selectedTab).getName());
@@ -95,19 +95,19 @@ public class CompactMenuFragment extends BaseFragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         // The initial category comes from the host, not from selectedTab.
-        int category = listener.getSelectedTab();
-        imageList = (ArrayList<OnlineImage>) AppController.getInstance().getAlbumStore().getImagesByCategory(categories.get(category).getName());
-        stickerList = (ArrayList<OnlineCategory>) AppController.getInstance().getAlbumStore().getStickers();
+        int category = listener.getClickCountB();
+        imageList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFondoPhotos(categories.get(category).getName());
+        stickerList = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
         Bundle gridArguments = new Bundle();
         gridArguments.putString("nombre", categories.get(category).getName());
         gridArguments.putSerializable("lista", imageList);
@@ -121,8 +121,8 @@ public class CompactMenuFragment extends BaseFragment {
         // The grid is added through the activity's fragment manager. The container id comes from
         // this fragment's inflated view.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(gridFragmentHolder.getId(), gridFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(gridFragmentHolder.getId(), gridFragment);
+        fragmentTransaction.commit();
 
         return v;
     }
@@ -131,14 +131,14 @@ public class CompactMenuFragment extends BaseFragment {
      * Sends the last selected tab to the host again, then asks the host to refresh.
      */
     @Override
-    public void refresh() {
-        listener.onTabChanged(selectedTab);
-        listener.onRefreshRequested();
+    public void onBackPressed() {
+        listener.setClickCountB(selectedTab);
+        listener.updateMenuVisibility();
     }
 
     public interface CompactMenuListener{
-        int getSelectedTab();
-        void onTabChanged(int newTab);
-        void onRefreshRequested();
+        int getClickCountB();
+        void setClickCountB(int newTab);
+        void updateMenuVisibility();
     }
 }

@@ -23,8 +23,8 @@ import com.mopub.nativeads.MoPubVideoNativeAdRenderer;
 import com.mopub.nativeads.ViewBinder;
 import com.sade.frasesamor2.R;
 import com.elrador.app.AppController;
-import com.elrador.imagenes.online.OnlineCategory;
-import com.elrador.imagenes.online.OnlineImage;
+import com.elrador.imagenes.online.Album;
+import com.elrador.imagenes.online.Photo;
 import com.elrador.utils.NetworkImageHolder;
 
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ import java.util.List;
  */
 public class EditorGridFragment extends Fragment {
 
-    ArrayList<OnlineImage> imageList;
-    ArrayList<OnlineCategory> stickerList;
+    ArrayList<Photo> imageList;
+    ArrayList<Album> stickerList;
     String category;
     Bundle fragmentArgs;
     View rootView;
@@ -75,13 +75,13 @@ public class EditorGridFragment extends Fragment {
         // "lista" from this same bundle.
         fragmentArgs = getArguments();
         category = fragmentArgs.getString("nombre");
-        imageList = (ArrayList<OnlineImage>) AppController.getInstance().getAlbumStore().getImagesByCategory(category);
-        stickerList = (ArrayList<OnlineCategory>) AppController.getInstance().getAlbumStore().getStickers();
+        imageList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFondoPhotos(category);
+        stickerList = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
         fragmentArgs.putSerializable("lista", imageList);
         fragmentArgs.putSerializable("lista_stickers", stickerList);
         fragmentArgs.putString("categoria",category);
         // Depends on onAttach having set listener first.
-        this.searchKey = listener.getCategoryKey();
+        this.searchKey = listener.getGoogleCode();
     }
 
     @Override
@@ -135,19 +135,19 @@ public class EditorGridFragment extends Fragment {
     }
 
     public interface GridListener {
-        void openDetail (Bundle arguments);
-        String getCategoryKey();
+        void openEditor (Bundle arguments);
+        String getGoogleCode();
     }
 
     /**
      * Sees only content positions. Ad rows are inserted by the wrapping MoPub adapter.
      */
     private class GridAdapter extends RecyclerView.Adapter<NetworkImageHolder> {
-        private List<OnlineImage> items;
+        private List<Photo> items;
         Context context;
 
         public GridAdapter(Context context, Bundle fragmentArgs) {
-            this.items = (List<OnlineImage>) fragmentArgs.getSerializable("lista");
+            this.items = (List<Photo>) fragmentArgs.getSerializable("lista");
             this.context = context;
         }
 
@@ -158,7 +158,7 @@ public class EditorGridFragment extends Fragment {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = recyclerView.f(v);
+                    int position = recyclerView.getChildAdapterPosition(v);
 
                     // Ad rows are ignored. getOriginalPosition maps a wrapped position back to an
                     // index in imageList; with one ad above it, wrapped position 3 becomes 2.
@@ -168,7 +168,7 @@ public class EditorGridFragment extends Fragment {
                         args.putSerializable("lista", imageList);
                         args.putSerializable("lista_stickers",stickerList);
                         args.putString("categoria",category);
-                        listener.openDetail(args);
+                        listener.openEditor(args);
                     }
                 }
             });
@@ -185,7 +185,7 @@ public class EditorGridFragment extends Fragment {
 
             }else{
                 holder.networkImageView.setScaleType(ImageView.ScaleType.FIT_START);
-                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile(items.get(holder.getPosition()).getExtra()));
+                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile(items.get(position).getExtra()));
                 holder.setPosition(position);
             }
         }
@@ -207,12 +207,12 @@ public class EditorGridFragment extends Fragment {
         @Override
         public void onViewAttachedToWindow(NetworkImageHolder holder) {
             ImageLoader heroImageLoader = AppController.getInstance().getImageLoader();
-            if (items.get(holder.getPosition()).isSelected()==false) {
+            if (items.get(holder.getSavedPosition()).isSelected()==false) {
                 holder.networkImageView.setVisibility(View.VISIBLE);
-                holder.networkImageView.setImageUrl(items.get(holder.getPosition()).getSmallUrl(),heroImageLoader);
+                holder.networkImageView.setImageUrl(items.get(holder.getSavedPosition()).getSmallUrl(),heroImageLoader);
             } else {
                 holder.imageView.setVisibility(View.VISIBLE);
-                holder.imageView.setImageBitmap(BitmapFactory.decodeFile(items.get(holder.getPosition()).getExtra()));
+                holder.imageView.setImageBitmap(BitmapFactory.decodeFile(items.get(holder.getSavedPosition()).getExtra()));
             }
         }
 

@@ -3,7 +3,7 @@ package com.elrador.editor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.elrador.app.AppController;
 import com.elrador.imagenes.online.Album;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Pager with one page per favorite category, shown either as an image editor page or as a grid.
  */
-public class FavoritosPagerAdapter extends u {
+public class FavoritosPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean showImages = false;
     private List<Album> categories = new ArrayList<Album>();
@@ -29,7 +29,7 @@ public class FavoritosPagerAdapter extends u {
      */
     public FavoritosPagerAdapter(FragmentManager fragmentManager, boolean showImages) {
         super(fragmentManager);
-        categories = AppController.getInstance().getAlbumStore().getFavoriteCategories();
+        categories = AppController.getInstance().getAlbumStore().loadFondos();
         pageCount = categories.size();
         this.showImages = showImages;
     }
@@ -48,13 +48,13 @@ public class FavoritosPagerAdapter extends u {
             // In image mode each page gets its category's favorite images, the full sticker list
             // and a start position of 0. The fields are overwritten on every call, so they hold
             // the last page built.
-            images = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoriteImages(categories.get(position).getName());
-            stickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickers();
+            images = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFondoPhotos(categories.get(position).getName());
+            stickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
             argumentos.putSerializable("lista", images);
             argumentos.putSerializable("lista_stickers", stickers);
             argumentos.putString("categoria", categories.get(position).getName());
             argumentos.putInt("posicion", 0);
-            page = EditorImagesFragment.newInstance(argumentos);
+            page = PostalEditorFragment.newInstance(argumentos);
         }
         else {
             page = EditorGridFragment.newInstance(argumentos);

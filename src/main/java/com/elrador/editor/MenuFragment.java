@@ -39,28 +39,28 @@ public class MenuFragment extends BaseFragment{
     }
 
     public interface MenuListener{
-        int getSelectedTab();
-        void onTabChanged(int newTab);
-        void onRefreshRequested();
-        boolean isCompactMode();
+        int getClickCountB();
+        void setClickCountB(int newTab);
+        void updateMenuVisibility();
+        boolean isCompactVersion();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((AppCompatActivity) getActivity()).f().b();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         View v = inflater.inflate(R.layout.fragment_editor_menu, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         FragmentManager childManager = getChildFragmentManager();
 
         ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewpagerFondos);
-        viewPager.setAdapter(new FavoritosPagerAdapter(childManager,listener.isCompactMode()));
+        viewPager.setAdapter(new FavoritosPagerAdapter(childManager,listener.isCompactVersion()));
 
         TabLayout appBarTabs = (TabLayout) v.findViewById(R.id.appbartabscategorias);
         appBarTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         appBarTabs.setupWithViewPager(viewPager);
-        // getTabAt returns null for an index outside the tab count. The host's getSelectedTab must
+        // getTabAt returns null for an index outside the tab count. The host's getClickCountB must
         // be in range, or select() below fails.
-        TabLayout.Tab initialTab = appBarTabs.getTabAt(listener.getSelectedTab());
+        TabLayout.Tab initialTab = appBarTabs.getTabAt(listener.getClickCountB());
         // With a single tab the bar is hidden, but that tab is still selected.
         if(appBarTabs.getTabCount() == 1)
             appBarTabs.setVisibility(View.GONE);
@@ -69,12 +69,12 @@ public class MenuFragment extends BaseFragment{
 
         appBarTabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The position is recorded and reported to the host before delegating to the
                 // superclass.
                 selectedTab = tab.getPosition();
-                listener.onTabChanged(selectedTab);
-                super.a(tab);
+                listener.setClickCountB(selectedTab);
+                super.onTabSelected(tab);
             }
         });
 
@@ -82,8 +82,8 @@ public class MenuFragment extends BaseFragment{
     }
 
     @Override
-    public void refresh() {
-        listener.onTabChanged(selectedTab);
-        listener.onRefreshRequested();
+    public void onBackPressed() {
+        listener.setClickCountB(selectedTab);
+        listener.updateMenuVisibility();
     }
 }

@@ -90,7 +90,8 @@ public class FrameFragment extends BaseFragment implements View.OnTouchListener,
 	int screenWidth;
 	int screenHeight;
 	Float density;
-	int outputSize; // medida cuadrado
+	protected int outputSize; // medida cuadrado
+	protected String galleryFolder = "marcos"; // carpeta de Galeria donde se guarda
 
 	List<Photo> frames = new ArrayList<Photo>();
 	List<Photo> thumbnails = new ArrayList<Photo>();
@@ -271,7 +272,8 @@ public void onCreate(Bundle savedInstanceState) {
 
 		versionCompacta = args.getBoolean("versionCompacta", false);
 
-		photoFile = new File(args.getString("foto")); // ruta del fichero de la foto
+		// sin "foto" (favoritos, editor) la ruta es un temporal libre que llenan camara o galeria
+		photoFile = args.getString("foto") != null ? new File(args.getString("foto")) : createTempFile(); // ruta del fichero de la foto
 
 		mgr = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
@@ -383,7 +385,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
 	RelativeLayout banner = (RelativeLayout) view
 			.findViewById(R.id.lbanner);
 
-	listener.onLayoutReady(banner);
+	listener.showBanner(banner);
 
 	menuTexto = (FloatingActionMenu) rootView.findViewById(R.id.menuTexto);
 	menuStickers = (FloatingActionMenu) rootView.findViewById(R.id.menuStickers);
@@ -463,7 +465,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		public void onMenuToggle(boolean opened) {
 			// si el menu esta abierto
 			if(!menuOpen){
-				if(menuTexto.b()){
+				if(menuTexto.isOpened()){
 					
 					closeStickerMenus();
 					
@@ -483,7 +485,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		@Override
 		public void onMenuToggle(boolean opened) {
 			if(!menuOpen){
-				if(menuAcciones.b()){
+				if(menuAcciones.isOpened()){
 					closeActionMenus();
 					// Opening the action menu deselects everything before saving or sharing.
 					clearSelection(-1);
@@ -497,7 +499,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		@Override
 		public void onMenuToggle(boolean opened) {
 			if(!menuOpen){
-				if(menuStickers.b()){
+				if(menuStickers.isOpened()){
 					closeToolMenus();
 				}
 				if(stickerMode){
@@ -532,7 +534,7 @@ public void onDetach() {
 	// Clears the image cache and cancels every queued request: the filter matches all of them, and
 	// the tag-based cancels follow. listener must still be set for the calls here.
 	AppController.getInstance().getRequestQueue().getCache().clear();
-	listener.onCloseMenus();
+	listener.closeDrawerIfOpen();
 	// cancelar todas las peticiones pendientes.
 	AppController.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
 		@Override
@@ -588,9 +590,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		startActivityForResult(intentGaleria, pendingRequestCode);
 	} else if (id == R.id.boton_favoritos_marcos) {
 		// Saves the current frame into favorites under the frames title string.
-		AppController.getInstance().getAlbumStore().addFavorite(getString(R.string.tituloTipoMarcos), frames.get(currentIndex));
+		AppController.getInstance().getAlbumStore().addPhoto(getString(R.string.tituloTipoMarcos), frames.get(currentIndex));
 		Toast.makeText(getActivity(), getString(R.string.anadidoFavoritos), Toast.LENGTH_SHORT).show();
-		listener.onFavoriteAdded();
+		listener.updateMenuVisibility();
 		devolver = false;
 	} else if (id == R.id.ayuda) {
 		if(!menuOpen){
@@ -668,16 +670,16 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 }
 
 @Override
-public void onBackPressedHandled() {
+public void onBackPressed() {
 	// Back first closes the thumbnail list. Otherwise it leaves for the main screen when opened
 	// from favorites, or reports that there are no frames.
 	if (scrollView.getVisibility() == ScrollView.VISIBLE) {
 		resetEditState();
 	} else {
 		if (fromFavorites) {
-			listener.onShowMain();
+			listener.showDefaultMenu();
 		} else {
-			listener.onNoFrames();
+			listener.showMarcosMenu();
 		}
 	}
 }
@@ -832,13 +834,13 @@ private void deleteFavorite() {
 	// Only acts when opened from favorites. frameCount is decremented by hand to stay equal to
 	// frames.size().
 	if (fromFavorites) {
-		AppController.getInstance().getAlbumStore().removeFavorite(frames.get(currentIndex), getString(R.string.tituloTipoMarcos));
+		AppController.getInstance().getAlbumStore().removePhoto(frames.get(currentIndex), getString(R.string.tituloTipoMarcos));
 		frames.remove(currentIndex);
 		frameCount -= 1;
 		// Removing the last favorite leaves the screen.
 		if (frames.size() == 0) {
-			listener.onFavoriteAdded();
-			listener.onShowMain();
+			listener.updateMenuVisibility();
+			listener.showDefaultMenu();
 		} else {
 			// After removal currentIndex already points at the next item, so stepping back lands
 			// on the one before the deleted frame. Example: [A,B,C] with B deleted becomes [A,C]
@@ -873,7 +875,7 @@ private static Point getScreenSize(Display display) {
  * Ocultar popup
  */
 public void hideOverlay() {
-	listener.onHideAds();
+	listener.showInterstitial();
 }
 
 /**
@@ -1319,7 +1321,7 @@ public File saveFrame(File file) {
 		if (!arpiadodir.exists()) {
 			arpiadodir.mkdirs();
 		}
-		destination = new File(arpiadodir, "marcos");
+		destination = new File(arpiadodir, galleryFolder);
 		if (!destination.exists()) {
 			destination.mkdirs();
 		}
@@ -1333,8 +1335,8 @@ public File saveFrame(File file) {
 		}  while (file.exists());
 	} else {
 		// With a file given, the composite is written into that file itself, replacing what it
-		// held.
-		destination = new File( file.getAbsolutePath());
+		// held; the check below is on its folder.
+		destination = file.getParentFile();
 	}
 
 	OutputStream os;
@@ -1387,7 +1389,7 @@ private void addStickerView(StickerOverlay v) {
 	stickerCount++;
 }
 
-private void addTextView(TouchTextView v) {
+protected void addTextView(TouchTextView v) {
 	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 			ViewGroup.LayoutParams.WRAP_CONTENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1839,8 +1841,8 @@ private void animateLayout(boolean show, LinearLayout layout,
 }
 
 /**
- * Frames marked selected are local and already hold a drawable, so only the spinner is hidden.
- * Others are downloaded through Volley.
+ * Frames marked selected are local: the spinner is hidden and the current one is shown. Others
+ * are downloaded through Volley.
  */
 private void loadFrame(final Photo nuevoMarco) {
 
@@ -1848,6 +1850,10 @@ private void loadFrame(final Photo nuevoMarco) {
 	
 	if (nuevoMarco.isSelected()) {
 		hideProgress();
+		if (nuevoMarco == frames.get(currentIndex)) {
+			displayFrame(nuevoMarco);
+			fotoView.setVisibility(View.VISIBLE);
+		}
 	} else {
 		// recuperamos la url desde donde debemos descargar la imagen
 		String url = nuevoMarco.getOriginalUrl();
@@ -1956,9 +1962,9 @@ public void showMenuLabels(){
 	setStickerButtonsEnabled(true);
 	setTextButtonsEnabled(true);
 
-	menuTexto.b(false);
-	menuStickers.b(false);
-	menuAcciones.b(false);
+	menuTexto.open(false);
+	menuStickers.open(false);
+	menuAcciones.open(false);
 	
 	
 	addingStickerButton.setLabelVisibility(View.VISIBLE);
@@ -1994,9 +2000,9 @@ public void hideMenuLabels(){
 	fuentesButton.setLabelVisibility(View.INVISIBLE);
 	borrarFavoritoButton.setLabelVisibility(View.INVISIBLE);
 	
-	menuTexto.c(true);
-	menuStickers.c(true);
-	menuAcciones.c(true);
+	menuTexto.close(true);
+	menuStickers.close(true);
+	menuAcciones.close(true);
 }
 
 private void disableEditButtons(){
@@ -2035,13 +2041,13 @@ private FloatingActionButton okButton, marcosButton, flechaDerButton,
 		editarTextoButton;
 
 /**
- * Every click first hides the thumbnail list and the labels.
+ * Every click first hides the labels, and the thumbnail list unless it is its own toggle.
  */
 private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 
 	@Override
 	public void onClick(View v) {
-		hideScrollView();
+		if (v.getId() != R.id.boton_marcos) hideScrollView();
 		hideMenuLabels();
 		switch (v.getId()) {
 		// boton imagen siguiente
@@ -2080,7 +2086,7 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 				File file1 = new File(getActivity().getExternalFilesDir(null),"Galeria");
 				// Every file in the gallery folder is passed on as a local, selected Photo whose
 				// extra is its path.
-				File[] fileList = new File(file1,"marcos").listFiles();
+				File[] fileList = new File(file1,galleryFolder).listFiles();
 				
 				Photo fichero_temporal = null;
 				
@@ -2096,15 +2102,15 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 				
 				Bundle argumentos = new Bundle();
 				argumentos.putSerializable("lista", fotos);
-				listener.onFavoriteAdded();
+				listener.updateMenuVisibility();
 				
 				// The compact version goes back to the list; otherwise the saved gallery is handed
 				// to the activity.
 				if (versionCompacta) {
-					listener.onReturnToList();
+					listener.showPersonalPostales();
 				
 				} else {
-					listener.onFramesSaved(argumentos);
+					listener.savePostals(argumentos);
 				}
 
 			}
@@ -2164,9 +2170,9 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 			break;
 		case R.id.menuAcciones_sd:
 			clearSelection(-1);
-			// Copies photoFile as it currently is on disk; no new composite is rendered here.
+			// Copies the composite, rendered into photoFile as for sharing.
 			imageHelper.copyFileToGallery(true, getActivity(), null,
-					photoFile.getAbsolutePath());
+					saveFrame(photoFile).getAbsolutePath());
 			hideOverlay();
 			break;
 		default:
@@ -2178,11 +2184,11 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 private void closeToolMenus() {
 	// cierra los submenus de acciones y texto.
 	hideScrollView();
-	if(menuAcciones.b()){
-		menuAcciones.c(true);
+	if(menuAcciones.isOpened()){
+		menuAcciones.close(true);
 	}
-	if(menuTexto.b()){
-		menuTexto.c(true);
+	if(menuTexto.isOpened()){
+		menuTexto.close(true);
 	}
 }
 
@@ -2201,21 +2207,21 @@ private void resetEditState(){
 private void closeStickerMenus(){
 	hideScrollView(); // oculta layout con miniaturas de marcos
 	
-	if(menuAcciones.b())
-		menuAcciones.c(true);
+	if(menuAcciones.isOpened())
+		menuAcciones.close(true);
 	
-	if(menuStickers.b())
-		menuStickers.c(true);
+	if(menuStickers.isOpened())
+		menuStickers.close(true);
 }
 
 private void closeActionMenus(){
 	hideScrollView(); // oculta layout con miniaturas de marcos
 	
-	if(menuTexto.b())
-		menuTexto.c(true);
+	if(menuTexto.isOpened())
+		menuTexto.close(true);
 	
-	if(menuStickers.b())
-		menuStickers.c(true);
+	if(menuStickers.isOpened())
+		menuStickers.close(true);
 	
 }
 
@@ -2447,14 +2453,14 @@ public File createTempFile() {
 
 // interfaz con la activity
 public interface FrameFragmentListener {
-	public void onLayoutReady(RelativeLayout banner);
-	public void onFramesSaved (Bundle b);
-	public void onFavoriteAdded(); 
-	public void onNoFrames();
-	public void onReturnToList();
-	public void onShowMain();	
-	public void onHideAds();
-	public void onCloseMenus(); 
+	public void showBanner(RelativeLayout banner);
+	public void savePostals (Bundle b);
+	public void updateMenuVisibility(); 
+	public void showMarcosMenu();
+	public void showPersonalPostales();
+	public void showDefaultMenu();	
+	public void showInterstitial();
+	public void closeDrawerIfOpen(); 
 	
 }
 

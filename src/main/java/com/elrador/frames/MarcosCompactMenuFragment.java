@@ -53,24 +53,24 @@ public class MarcosCompactMenuFragment extends BaseFragment {
 
 @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((AppCompatActivity)getActivity()).f().b();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().show();
         View rootView = inflater.inflate(R.layout.fragment_marcos_menu_compacta, container, false);
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.getChildFragmentManager();
         // The detail fragment is added through the activity's fragment manager, into a container
         // inside this fragment's own view.
         FragmentManager fm = this.getActivity().getSupportFragmentManager();
-        this.categories = AppController.getInstance().getAlbumStore().getCategories();
+        this.categories = AppController.getInstance().getAlbumStore().loadMarcos();
         final View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // Tabs are added in store order, so a tab position is also an index into categories.
         for(int i = 0; i<categories.size(); i++){
-            tabLayout.a(tabLayout.newTab().a(categories.get(i).getName()));
+            tabLayout.addTab(tabLayout.newTab().setText(categories.get(i).getName()));
         }
-        // getSelectedTab() must be below categories.size(). It indexes both the tabs and
+        // getClickCountA() must be below categories.size(). It indexes both the tabs and
         // categories below.
-        TabLayout.Tab tab = tabLayout.getTabAt(listener.getSelectedTab());
+        TabLayout.Tab tab = tabLayout.getTabAt(listener.getClickCountA());
         if(tabLayout.getTabCount()==1){
             tabLayout.setVisibility(View.GONE);
         }
@@ -84,35 +84,35 @@ public class MarcosCompactMenuFragment extends BaseFragment {
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();
-                listener.onTabChanged(selectedTab);
-                images= (ArrayList) AppController.getInstance().getAlbumStore().getImagesByCategory(categories.get(selectedTab).getName());
-                stickers = (ArrayList) AppController.getInstance().getAlbumStore().getStickers();
+                listener.setClickCountA(selectedTab);
+                images= (ArrayList) AppController.getInstance().getAlbumStore().getMarcoPhotos(categories.get(selectedTab).getName());
+                stickers = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
                 Bundle args = new Bundle();
                 args.putString("nombre",categories.get(selectedTab).getName());
                 args.putSerializable("lista", images);
                 args.putString("categoria", categories.get(selectedTab).getName());
                 args.putInt("posicion", 0);
                 args.putBoolean("versionCompacta",true);
-                detailFragment.displayFrame(args);
+                detailFragment.restoreState(args);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
 
         });
-        int pos = listener.getSelectedTab();
-        images= (ArrayList) AppController.getInstance().getAlbumStore().getImagesByCategory(categories.get(pos).getName());
-        stickers = (ArrayList) AppController.getInstance().getAlbumStore().getStickers();
+        int pos = listener.getClickCountA();
+        images= (ArrayList) AppController.getInstance().getAlbumStore().getMarcoPhotos(categories.get(pos).getName());
+        stickers = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
         // Reuses this fragment's own arguments when present, so these keys are written into that
         // bundle.
         Bundle args = this.getArguments();
@@ -123,30 +123,30 @@ public class MarcosCompactMenuFragment extends BaseFragment {
         args.putSerializable("lista", images);
         args.putSerializable("lista_stickers", stickers);
         args.putString("categoria", categories.get(pos).getName());
-        args.putInt("posicion", pos);
+        args.putInt("posicion", 0);
         args.putBoolean("versionCompacta",true);
         new FrameFragment();
         detailFragment = FrameFragment.newInstance(args);
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.a(contenedorFragment.getId(), detailFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(contenedorFragment.getId(), detailFragment);
+        fragmentTransaction.commit();
 
         return rootView;
     }
 
     @Override
-    public void refreshContent() {
-        listener.onTabChanged(selectedTab);
-        listener.onContentUpdated();
+    public void onBackPressed() {
+        listener.setClickCountA(selectedTab);
+        listener.updateMenuVisibility();
     }
 
     public interface CompactMenuListener {
 
-        int getSelectedTab();
+        int getClickCountA();
 
-        void onTabChanged(int newTab);
+        void setClickCountA(int newTab);
 
-        void onContentUpdated();
+        void updateMenuVisibility();
     }
 
 }

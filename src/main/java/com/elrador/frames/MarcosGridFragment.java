@@ -83,11 +83,11 @@ public class MarcosGridFragment extends Fragment {
 
         category = args.getString("nombre");
 
-        adUnitId = listener.getAdUnitId();
+        adUnitId = listener.getGoogleCode();
 
         // These casts throw ClassCastException unless the store returns ArrayLists.
-        images = (ArrayList) AppController.getInstance().getAlbumStore().getImagesByCategory(category);
-        stickers = (ArrayList) AppController.getInstance().getAlbumStore().getStickers();
+        images = (ArrayList) AppController.getInstance().getAlbumStore().getMarcoPhotos(category);
+        stickers = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
         args.putSerializable("lista", images);
         args.putSerializable("lista_stickers", stickers);
         args.putString("categoria", category);
@@ -194,7 +194,7 @@ public class MarcosGridFragment extends Fragment {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tarjeta, parent, false);
             v.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int position = MarcosGridFragment.this.recyclerView.f(view);
+                    int position = MarcosGridFragment.this.recyclerView.getChildAdapterPosition(view);
                     // Ad positions are ignored. Other positions are mapped back to photo indices:
                     // with one ad above it, grid position 3 becomes photo 2.
                     if (!MarcosGridFragment.this.adapter.isAd(position)) {
@@ -206,7 +206,7 @@ public class MarcosGridFragment extends Fragment {
                         args.putSerializable("lista", MarcosGridFragment.this.images);
                         args.putSerializable("lista_stickers", MarcosGridFragment.this.stickers);
                         args.putString("categoria", MarcosGridFragment.this.category);
-                        listener.onFrameSelected(args);
+                        listener.showOrigenMarcosDialog(args);
 
                     }
                 }
@@ -225,7 +225,7 @@ public class MarcosGridFragment extends Fragment {
                 holder.setPosition(position);
             } else {
                 holder.networkImageView.setScaleType(ImageView.ScaleType.FIT_START);
-                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile(items.get(holder.getPosition()).getExtra()));
+                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile(items.get(position).getExtra()));
                 holder.setPosition(position);
             }
         }
@@ -245,12 +245,12 @@ public class MarcosGridFragment extends Fragment {
          */
         public void loadImage(NetworkImageHolder holder) {
             ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-            if (!items.get(holder.getPosition()).isSelected()) {
+            if (!items.get(holder.getSavedPosition()).isSelected()) {
                 holder.networkImageView.setVisibility(View.VISIBLE);
-                holder.networkImageView.setImageUrl(items.get(holder.getPosition()).getSmallUrl(), imageLoader);
+                holder.networkImageView.setImageUrl(items.get(holder.getSavedPosition()).getSmallUrl(), imageLoader);
             } else {
                 holder.imageView.setVisibility(View.VISIBLE);
-                holder.imageView.setImageBitmap(BitmapFactory.decodeFile(items.get(holder.getPosition()).getExtra()));
+                holder.imageView.setImageBitmap(BitmapFactory.decodeFile(items.get(holder.getSavedPosition()).getExtra()));
             }
         }
 
@@ -267,8 +267,8 @@ public class MarcosGridFragment extends Fragment {
      * "posicion", "lista", "lista_stickers" and "categoria" for a tapped photo.
      */
     public interface MarcosGridListener {
-        String getAdUnitId();
+        String getGoogleCode();
 
-        void onFrameSelected(Bundle args);
+        void showOrigenMarcosDialog(Bundle args);
     }
 }

@@ -39,21 +39,21 @@ public class MarcosMenuFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((AppCompatActivity)getActivity()).f().b();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().show();
         View rootView = inflater.inflate(R.layout.fragment_marcos_menu, container, false);
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         FragmentManager childFragmentManager = this.getChildFragmentManager();
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerMarcos);
         // Pages are nested in this fragment, so they use the child fragment manager. Compact mode
         // makes each page a FrameFragment instead of a grid.
-        viewPager.setAdapter(new MarcosPagerAdapter(childFragmentManager, listener.isCompactMode()));
+        viewPager.setAdapter(new MarcosPagerAdapter(childFragmentManager, listener.isCompactVersion()));
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
-        // getSelectedTab() must be below the tab count, because select() is called on the tab
+        // getClickCountA() must be below the tab count, because select() is called on the tab
         // returned here.
-        TabLayout.Tab tab = tabLayout.getTabAt(listener.getSelectedTab());
+        TabLayout.Tab tab = tabLayout.getTabAt(listener.getClickCountA());
         // With a single category the strip is hidden, but that tab is still selected.
         if(tabLayout.getTabCount()==1){
             tabLayout.setVisibility(View.GONE);
@@ -64,10 +64,10 @@ public class MarcosMenuFragment extends BaseFragment {
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();
-                listener.onTabChanged(selectedTab);
-                super.a(tab);
+                listener.setClickCountA(selectedTab);
+                super.onTabSelected(tab);
             }
 
 
@@ -79,20 +79,20 @@ public class MarcosMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshContent() {
-        listener.onTabChanged(selectedTab);
-        listener.onContentUpdated();
+    public void onBackPressed() {
+        listener.setClickCountA(selectedTab);
+        listener.updateMenuVisibility();
     }
 
     public interface MarcosMenuListener {
 
-        int getSelectedTab();
+        int getClickCountA();
 
-        boolean isCompactMode();
+        boolean isCompactVersion();
 
-        void onTabChanged(int newTab);
+        void setClickCountA(int newTab);
 
-        void onContentUpdated();
+        void updateMenuVisibility();
     }
 
 }

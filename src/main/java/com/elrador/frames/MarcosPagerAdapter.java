@@ -3,7 +3,7 @@ package com.elrador.frames;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.elrador.app.AppController;
 import com.elrador.imagenes.online.Album;
@@ -17,7 +17,7 @@ import java.util.List;
  * 0 with the category's photos and stickers. Otherwise a MarcosGridFragment loads its own lists
  * from "nombre".
  */
-public class MarcosPagerAdapter extends u {
+public class MarcosPagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<Photo> images;
         private ArrayList<Album> stickers;
@@ -27,7 +27,7 @@ public class MarcosPagerAdapter extends u {
 
         public MarcosPagerAdapter(FragmentManager fm, boolean compactMode) {
             super(fm);
-            categories = AppController.getInstance().getAlbumStore().getCategories();
+            categories = AppController.getInstance().getAlbumStore().loadMarcos();
             this.compactMode=compactMode;
             // The page count is fixed here. Categories added to the store later do not appear
             // until a new adapter is built.
@@ -35,11 +35,11 @@ public class MarcosPagerAdapter extends u {
         }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
             Bundle bundle = new Bundle();
             bundle.putString("nombre",categories.get(position).getName());
@@ -47,8 +47,8 @@ public class MarcosPagerAdapter extends u {
             if (compactMode) {
                 // These fields are overwritten each time a page is built. Only the bundle keeps
                 // that page's lists.
-                images = (ArrayList) AppController.getInstance().getAlbumStore().getImagesByCategory(categories.get(position).getName());
-                stickers = (ArrayList) AppController.getInstance().getAlbumStore().getStickers();
+                images = (ArrayList) AppController.getInstance().getAlbumStore().getMarcoPhotos(categories.get(position).getName());
+                stickers = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
                 bundle.putSerializable("lista", images);
                 bundle.putSerializable("lista_stickers", stickers);
                 bundle.putString("categoria", categories.get(position).getName());
@@ -64,7 +64,7 @@ public class MarcosPagerAdapter extends u {
 
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.get(position).getName();
     }
 
