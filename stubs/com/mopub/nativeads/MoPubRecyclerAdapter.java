@@ -1,0 +1,110 @@
+// Stand-in for the MoPub SDK (not served by any registry): the RecyclerView adapter that would
+// place native ads among the rows of a wrapped adapter. It asks no server and places no ads, so
+// it passes the wrapped adapter through unchanged: no position is an ad, every position is its
+// own original position, and counts, view types, holders, binding and change notices are the
+// wrapped adapter's.
+package com.mopub.nativeads;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final RecyclerView.Adapter originalAdapter;
+
+    public MoPubRecyclerAdapter(Activity activity, RecyclerView.Adapter originalAdapter,
+                                MoPubNativeAdPositioning.MoPubServerPositioning adPositioning) {
+        this.originalAdapter = originalAdapter;
+        setHasStableIds(originalAdapter.hasStableIds());
+        originalAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notifyItemRangeChanged(positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                notifyItemRangeChanged(positionStart, itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifyItemRangeInserted(positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifyItemRangeRemoved(positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                for (int i = 0; i < itemCount; i++) {
+                    notifyItemMoved(fromPosition + i, toPosition + i);
+                }
+            }
+        });
+    }
+
+    public void registerAdRenderer(MoPubAdRenderer renderer) {
+    }
+
+    public void loadAds(String adUnitId) {
+    }
+
+    public boolean isAd(int position) {
+        return false;
+    }
+
+    public int getOriginalPosition(int position) {
+        return position;
+    }
+
+    public void destroy() {
+    }
+
+    @Override
+    public int getItemCount() {
+        return originalAdapter.getItemCount();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return originalAdapter.getItemViewType(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return originalAdapter.getItemId(position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return originalAdapter.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        originalAdapter.onBindViewHolder(holder, position);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        originalAdapter.onBindViewHolder(holder, position, payloads);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        originalAdapter.onViewRecycled(holder);
+    }
+}
