@@ -8,8 +8,8 @@ import android.text.style.MetricAffectingSpan;
 
 public class CustomFontSpan extends MetricAffectingSpan {
 	 /** Cache of previously loaded typefaces, keyed by asset path. */
-    private static android.support.v4.e.g<String, Typeface> sTypefaceCache =
-            new android.support.v4.e.g<String, Typeface>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> sTypefaceCache =
+            new android.support.v4.util.LruCache<String, Typeface>(12);
 
     private Typeface mTypeface;
 
