@@ -67,10 +67,10 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
                 String texto = textView.getText().toString();
                 // Stored as a favorite under the text-only type title. The favorites list is
                 // refreshed only when the host is MainActivity.
-                AppController.getInstance().getAlbumStore().addFavorite(context.getString(R.string.tituloTipoSoloTexto), texto);
+                AppController.getInstance().getAlbumStore().saveString(context.getString(R.string.tituloTipoSoloTexto), texto);
                 Toast.makeText(context, context.getString(R.string.anadidoFavoritos), Toast.LENGTH_SHORT).show();
                 if (context instanceof  MainActivity){
-                    ((MainActivity)context).refreshFavorites();
+                    ((MainActivity)context).updateMenuVisibility();
                 }
             }
         });
@@ -88,9 +88,9 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
                 // At least one image album must exist, since photos come from the first one. The
                 // casts require the store to return ArrayLists, which are stored as Serializable
                 // below.
-                albumes = AppController.getInstance().getAlbumStore().getImageAlbums();
-                photos = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(albumes.get(0).getName());
-                albumStickers =  (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickerAlbums();
+                albumes = AppController.getInstance().getAlbumStore().loadFondos();
+                photos = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFondoPhotos(albumes.get(0).getName());
+                albumStickers =  (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
 
                 String texto = textView.getText().toString();
                 Bundle datos = new Bundle();

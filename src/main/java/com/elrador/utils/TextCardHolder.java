@@ -62,9 +62,9 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
 
                 // At least one image album must exist, since photos come from the first one. The
                 // casts require ArrayLists so they can go into the Bundle as Serializable.
-                albumes = AppController.getInstance().getAlbumStore().getImageAlbums();
-                photos = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(albumes.get(0).getName());
-                albumStickers =  (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickerAlbums();
+                albumes = AppController.getInstance().getAlbumStore().loadFondos();
+                photos = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFondoPhotos(albumes.get(0).getName());
+                albumStickers =  (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
 
                 String texto = textView.getText().toString();
                 Bundle datos = new Bundle();

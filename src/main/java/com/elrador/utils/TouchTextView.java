@@ -122,7 +122,7 @@ public class TouchTextView extends View {
         // px.
         textSize = (int) (25 * getResources().getDisplayMetrics().density);
         display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-    	textColor = -com.sade.frasesamor2.R.anim.abc_fade_in;
+    	textColor = 0xFFFF0000;
     	posX = display.getWidth()/3;
         posY = display.getHeight()/3;
         this.context = context;
