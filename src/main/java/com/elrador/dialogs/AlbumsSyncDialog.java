@@ -48,7 +48,7 @@ public class AlbumsSyncDialog extends DialogFragment {
     private final long duration = 10L;
 
     public static interface AlbumsSyncListener{
-        public abstract void onSyncFinished();
+        public abstract void onAlbumsSyncFinished();
     }
 
     @Override
@@ -136,11 +136,11 @@ public class AlbumsSyncDialog extends DialogFragment {
 
 		if (type.compareToIgnoreCase("postales") == 0) {
 		    AppController.getInstance().getAlbumStore()
-			    .savePostcardAlbums(albums);
+			    .savePostales(albums);
 
 		} else if (type.compareToIgnoreCase("marcos") == 0) {
 		    AppController.getInstance().getAlbumStore()
-			    .saveFrameAlbums(albums);
+			    .saveMarcos(albums);
 
 		}
 
@@ -148,19 +148,19 @@ public class AlbumsSyncDialog extends DialogFragment {
 		// one save runs.
 		if (type.compareToIgnoreCase("fondos") == 0) {
 		    AppController.getInstance().getAlbumStore()
-			    .saveBackgroundAlbums(albums);
+			    .saveFondos(albums);
 
 		} else if (type.compareToIgnoreCase("stickers") == 0) {
 		    AppController.getInstance().getAlbumStore()
-			    .saveStickerAlbums(albums);
+			    .saveStickers(albums);
 		}
 
 		// The timer is cancelled before notifying, so no later tick reaches onFinish again.
 		cancel();
 
-        listener.onSyncFinished();
+        listener.onAlbumsSyncFinished();
 
-		AlbumsSyncDialog.this.a();
+		AlbumsSyncDialog.this.dismiss();
 	    }
 	};
 

@@ -43,7 +43,7 @@ public class CategoryDialog extends DialogFragment {
         getDialog().setTitle(getString(R.string.categorias));
         View rootView = inflater.inflate(R.layout.dialog_categorias, null, false);
         // The cast assumes the store returns an ArrayList.
-        categories = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getAlbums();
+        categories = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadPostales();
         categoryList = (ListView) rootView.findViewById(R.id.listaCategorias);
         categoryList.setAdapter(new CategoryAdapter(getActivity(), categories));
         categoryList.setOnItemClickListener(new ListView.OnItemClickListener() {

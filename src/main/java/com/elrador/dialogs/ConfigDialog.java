@@ -252,7 +252,7 @@ public class ConfigDialog extends DialogFragment {
                         // Cached albums are cleared only when the language differs from the one
                         // stored when the dialog opened.
                         if (selectedLanguage.compareToIgnoreCase(savedLanguage) != 0) {
-                            AppController.getInstance().getAlbumStore().clear();
+                            AppController.getInstance().getAlbumStore().clearAll();
                         }
                         // Both values are always sent, even if unchanged. This dialog does not
                         // write them to preferences.

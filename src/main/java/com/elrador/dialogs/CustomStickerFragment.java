@@ -46,7 +46,7 @@ public class CustomStickerFragment extends DialogFragment {
 
 	
 	public interface StickerListener {
-        public abstract void onSelect(String url);
+        public abstract void onWallLoad(String url);
         
     }
 
@@ -98,7 +98,7 @@ public class CustomStickerFragment extends DialogFragment {
 			
 			niv.setTag(i);
 			
-			photos = AppController.getInstance().getAlbumStore().getPhotos( stickers.get(i).getName() );
+			photos = AppController.getInstance().getAlbumStore().getStickerPhotos( stickers.get(i).getName() );
 			
 			// The album's first photo serves as its thumbnail, so each album listed here needs at
 			// least one photo in the store.
@@ -122,7 +122,7 @@ public class CustomStickerFragment extends DialogFragment {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				a();
+				dismiss();
 			}
 		});
 		
@@ -152,7 +152,7 @@ public class CustomStickerFragment extends DialogFragment {
 	 * grid.
 	 */
 	public void showPhotos(String album){
-		List<Photo> photos = AppController.getInstance().getAlbumStore().getPhotos(album);
+		List<Photo> photos = AppController.getInstance().getAlbumStore().getStickerPhotos(album);
 		
 
 		
@@ -173,11 +173,11 @@ public class CustomStickerFragment extends DialogFragment {
 				NetworkImageView niv = (NetworkImageView) v.findViewById(100+position);
 				// The position indexes the same final array the adapter was built from, so the URL
 				// matches the tapped cell.
-				listener.onSelect(names[position]);
+				listener.onWallLoad(names[position]);
 				
 				
 				
-				a();
+				dismiss();
 				
 			}
 		});

@@ -65,7 +65,7 @@ public class FontPickerDialog extends DialogFragment
                 Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),
                                                              fileName);
                 listener.onFontSelected(typeface, fileName);
-                a();
+                dismiss();
             }
         });
         FontListAdapter adapter = (FontListAdapter) fontList.getAdapter();

@@ -79,7 +79,7 @@ public class FrameSourceDialog extends DialogFragment
         view = inflater.inflate(R.layout.dialog_seleccion_origen_imagen_marcos, null, false);
         // recibiendo argumentos de la llamada al dialogo
         Bundle args = getArguments();
-        b(false);
+        setCancelable(false);
         ImageView botonCamara = (ImageView) view.findViewById(R.id.origen_camara);
         botonCamara.setOnClickListener(new View.OnClickListener()
         {
@@ -116,7 +116,7 @@ public class FrameSourceDialog extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                a();
+                dismiss();
             }
         });
         return view;
@@ -177,7 +177,7 @@ public class FrameSourceDialog extends DialogFragment
                     currentImage.setSelected(true);
                     currentImage.setExtra(imageFile.getAbsolutePath());
                     // cerrando el cuadro de dialogo modal
-                    a();
+                    dismiss();
                 }
                 else
                     Toast.makeText(getActivity(), "ERROR el fichero no se ha creado o no es legible", Toast.LENGTH_SHORT)
@@ -235,7 +235,7 @@ public class FrameSourceDialog extends DialogFragment
                         currentImage.setSelected(true);
                         currentImage.setExtra(imageFile.getAbsolutePath());
                         // cerrando el cuadro de dialogo modal
-                        a();
+                        dismiss();
                     }
                     else
                         Toast.makeText(getActivity(), "ERROR el fichero no se ha creado o no es legible", Toast.LENGTH_SHORT)
@@ -260,7 +260,7 @@ public class FrameSourceDialog extends DialogFragment
         else
         {
             Log.e("ERROR", "operacion cancelada");
-            a();
+            dismiss();
         }
     }
 

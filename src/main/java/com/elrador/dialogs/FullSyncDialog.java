@@ -54,7 +54,7 @@ public class FullSyncDialog extends DialogFragment {
 	private final long duration = 10L;
 
 	public static interface FullSyncListener{
-		public abstract void onSyncFinished();
+		public abstract void onFullSyncFinished();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class FullSyncDialog extends DialogFragment {
 
 		// Each group is read from the store and cast to ArrayList. A null group is skipped here
 		// and later counts as synced.
-		postcards = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getPostcardAlbums();
+		postcards = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadPostales();
 		if (postcards != null) {
 			for (int i=0; i<postcards.size(); i++) {
 				if (!postcards.get(i).isSynced()) {
@@ -86,7 +86,7 @@ public class FullSyncDialog extends DialogFragment {
 			}
 		}
 
-		frames = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getFrameAlbums();
+		frames = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadMarcos();
 		if (frames != null) {
 			for (int i=0; i<frames.size(); i++) {
 				if (!frames.get(i).isSynced()) {
@@ -95,7 +95,7 @@ public class FullSyncDialog extends DialogFragment {
 			}
 		}
 
-		stickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickerAlbums();
+		stickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
 		if (stickers != null) {
 			for (int i=0; i<stickers.size(); i++) {
 				if (!stickers.get(i).isSynced()) {
@@ -104,7 +104,7 @@ public class FullSyncDialog extends DialogFragment {
 			}
 		}
 
-		backgrounds = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getBackgroundAlbums();
+		backgrounds = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadFondos();
 		if (backgrounds != null) {
 			for (int i=0; i<backgrounds.size(); i++) {
 				if (!backgrounds.get(i).isSynced()) {
@@ -172,30 +172,30 @@ public class FullSyncDialog extends DialogFragment {
 
 				// Null or empty groups are not written back to the store.
 				if (postcards != null && postcards.size()>0) {
-					AppController.getInstance().getAlbumStore().savePostcardAlbums(postcards);
+					AppController.getInstance().getAlbumStore().savePostales(postcards);
 
 				}
 
 				if (frames != null && frames.size()>0) {
-					AppController.getInstance().getAlbumStore().saveFrameAlbums(frames);
+					AppController.getInstance().getAlbumStore().saveMarcos(frames);
 
 				}
 
 				if (backgrounds != null && backgrounds.size()>0) {
-					AppController.getInstance().getAlbumStore().saveBackgroundAlbums(backgrounds);
+					AppController.getInstance().getAlbumStore().saveFondos(backgrounds);
 
 				}
 
 				if (stickers != null && stickers.size()>0) {
-					AppController.getInstance().getAlbumStore().saveStickerAlbums(stickers);
+					AppController.getInstance().getAlbumStore().saveStickers(stickers);
 				}
 
 				// The timer is cancelled before notifying, so no later tick reaches onFinish
 				// again.
 				cancel();
 
-				listener.onSyncFinished();
-				FullSyncDialog.this.a();
+				listener.onFullSyncFinished();
+				FullSyncDialog.this.dismiss();
 			}
 		};
 

@@ -192,7 +192,7 @@ public class HiddenMenuDialog extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                a();
+                dismiss();
             }
         });
         return view;
@@ -212,7 +212,7 @@ public class HiddenMenuDialog extends DialogFragment
     {
         // Runs on every dismiss, whatever was changed. Settings are saved first, and then
         // setFaceAdsEnabled(false) is called unconditionally.
-        listener.saveSettings();
+        listener.savePreferences();
         listener.setFaceAdsEnabled(false); // apagando publicidad de Face
     }
     public interface MenuListener
@@ -226,7 +226,7 @@ public class HiddenMenuDialog extends DialogFragment
         void onFaceShow();
         void onAdmobStart();
         void onAdmobShow();
-        void saveSettings();
+        void savePreferences();
         void onMopubStart();
         void onMopubShow();
         void onFaceActivationRequest();

@@ -88,7 +88,7 @@ public class ImageSourceDialog extends DialogFragment
         view = inflater.inflate(R.layout.dialog_seleccion_origen_imagen_editor, null, false);
         // recibiendo argumentos de la llamada al dialogo
         Bundle args = getArguments();
-        b(false);
+        setCancelable(false);
         ImageView botonCamara = (ImageView) view.findViewById(R.id.origen_camara);
         botonCamara.setOnClickListener(new View.OnClickListener()
         {
@@ -127,6 +127,7 @@ public class ImageSourceDialog extends DialogFragment
             public void onClick(View v)
             {
                 listener.onBackgroundChosen();
+                dismiss();
             }
         });
         Button cancelar = (Button) view.findViewById(R.id.cancelar);
@@ -135,7 +136,7 @@ public class ImageSourceDialog extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                a();
+                dismiss();
             }
         });
         return view;
@@ -198,7 +199,7 @@ public class ImageSourceDialog extends DialogFragment
                     currentImage.setSelected(true);
                     currentImage.setExtra(imageFile.getAbsolutePath());
                     // cerrando el cuadro de dialogo modal
-                    a();
+                    dismiss();
                 }
                 else
                     Toast.makeText(getActivity(), "ERROR el fichero no se ha creado o no es legible", Toast.LENGTH_SHORT)
@@ -256,7 +257,7 @@ public class ImageSourceDialog extends DialogFragment
                         currentImage.setSelected(true);
                         currentImage.setExtra(imageFile.getAbsolutePath());
                         // cerrando el cuadro de dialogo modal
-                        a();
+                        dismiss();
                     }
                     else
                         Toast.makeText(getActivity(), "ERROR el fichero no se ha creado o no es legible", Toast.LENGTH_SHORT)
@@ -281,7 +282,7 @@ public class ImageSourceDialog extends DialogFragment
         else
         {
             Log.e("ERROR", "operacion cancelada");
-            a();
+            dismiss();
         }
     }
 
