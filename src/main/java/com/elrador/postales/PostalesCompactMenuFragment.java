@@ -51,11 +51,11 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
 
     public interface PostalesCompactMenuListener {
 
-        void onTabChanged(int index);
-        void onSourcesDismissed();
-        void notifyPageChanged();
-        void onSourceSelected();
-        int getInitialTab();
+        void setAdSeparatorCount(int index);
+        void openDrawer();
+        void refreshAds();
+        void closeDrawerIfOpen();
+        int getAdSeparatorCount();
     }
 
 
@@ -87,7 +87,7 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
 
 
         if (Boolean.valueOf(permisoVentana)) {
-            categories = (ArrayList) AppController.getInstance().getAlbumStore().getAlbums();
+            categories = (ArrayList) AppController.getInstance().getAlbumStore().loadPostales();
 
             // The dialog opens on its own only with at least four albums.
             if (categories.size() >= 4) {
@@ -101,7 +101,7 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ((AppCompatActivity) getActivity()).f().b();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_postales_menu_compacta, container, false);
@@ -109,7 +109,7 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Loaded here on every view creation, even when onCreate skipped loading categories.
-        categories2 = (List<Album>) AppController.getInstance().getAlbumStore().getAlbums();
+        categories2 = (List<Album>) AppController.getInstance().getAlbumStore().loadPostales();
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -117,12 +117,12 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         // Tab x carries the name of album x, so a tab position maps back to categories2 without a
         // lookup.
         for (int x = 0; x < categories2.size(); x++) {
-            tabLayout.a(tabLayout.newTab().a(categories2.get(x).getName()));
+            tabLayout.addTab(tabLayout.newTab().setText(categories2.get(x).getName()));
         }
 
-        // getInitialTab() must be below the album count, or getTabAt returns null and select() has
+        // getAdSeparatorCount() must be below the album count, or getTabAt returns null and select() has
         // no tab.
-        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getInitialTab());
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getAdSeparatorCount());
 
         if (tabLayout.getTabCount() == 1) tabLayout.setVisibility(View.GONE);
 
@@ -132,14 +132,14 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         // does not run it. gridFragment is only assigned later, in onViewCreated.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 currentTab = tab.getPosition();
-                listener.onTabChanged(currentTab);
-                listener.notifyPageChanged();
+                listener.setAdSeparatorCount(currentTab);
+                listener.refreshAds();
                 // Photos are looked up by album name. "posicion" 0 starts the grid at its first
                 // item on every tab change.
-                currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(categories2.get(currentTab).getName());
+                currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPostalPhotos(categories2.get(currentTab).getName());
 
                 Bundle args = new Bundle();
                 args.putSerializable("lista", currentItems);
@@ -150,12 +150,12 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -170,13 +170,13 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int getInitialTabPosition = listener.getInitialTab();
+        int getInitialTabPosition = listener.getAdSeparatorCount();
 
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
 
         // Uses the same keys as the tab listener, plus "nombre", so the first grid matches what a
         // later tab change would pass.
-        currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(categories2.get(getInitialTabPosition).getName());
+        currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPostalPhotos(categories2.get(getInitialTabPosition).getName());
         Bundle args = new Bundle();
         args.putString("nombre", categories2.get(getInitialTabPosition).getName());
         args.putSerializable("lista", currentItems);
@@ -186,8 +186,8 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         gridFragment = PostalesFullFragment.newInstance(args);
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.contenedorFragment, gridFragment);
-        ft.b();
+        ft.replace(R.id.contenedorFragment, gridFragment);
+        ft.commit();
     }
 
     /**
@@ -195,9 +195,9 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
      * instance.
      */
     @Override
-    public void onSourcesDismissed() {
-        listener.onTabChanged(currentTab);
-        listener.onSourcesDismissed();
+    public void onBackPressed() {
+        listener.setAdSeparatorCount(currentTab);
+        listener.openDrawer();
     }
 
     public void showSourcesDialog() {
@@ -221,11 +221,11 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         // nothing changes and the listener is not called.
         for (int index = 0; index < tabLayout.getTabCount(); index++) {
             TabLayout.Tab tab = tabLayout.getTabAt(index);
-            String titulo = (String) tab.d();
+            String titulo = (String) tab.getText();
 
             if (nombre.compareToIgnoreCase(titulo) == 0) {
                 tab.select();
-                listener.onSourceSelected();
+                listener.closeDrawerIfOpen();
                 // ends the search
                 index = tabLayout.getTabCount();
             }

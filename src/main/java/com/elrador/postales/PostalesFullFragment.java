@@ -124,21 +124,21 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
      */
     public interface PostalesFullListener {
 
-        void restoreBanner(RelativeLayout banner);
+        void hideBanner(RelativeLayout banner);
 
-        void releaseAdControl();
+        void releaseResources();
 
-        void resumeAdCycle();
+        void refreshAds();
 
-        void closePostales(Boolean comeFromSlideShow);
+        void showPostalesMenu(Boolean comeFromSlideShow);
 
         void openEditor(Bundle extra);
 
-        void refreshFavorites();
+        void updateMenuVisibility();
 
-        void navigateBack();
+        void showFavoritesMenu();
 
-        void attachBanner(RelativeLayout banner);
+        void showBanner(RelativeLayout banner);
     }
 
 
@@ -175,7 +175,7 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
             fromFavorites = arg.getBoolean("veniomos_de_favoritos", false);
             // Shared scratch file for save, share and wallpaper. Each use overwrites it.
             tempFile = new File(getActivity().getExternalFilesDir(null) + "/fototemp.jpg");
-            stickers = AppController.getInstance().getAlbumStore().getStickerAlbums();
+            stickers = AppController.getInstance().getAlbumStore().loadStickers();
             if (stickers != null && stickers.size() > 0)
                 hasStickers = true;
             category = arg.getString("categoria");
@@ -233,7 +233,7 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
 
         // Same view as the bannerLayout field, because view is rootView here.
         RelativeLayout bannerLayout = (RelativeLayout) view.findViewById(R.id.lbanner);
-        listener.attachBanner(bannerLayout); //Cedemos el control de las publicaciones al activity principal
+        listener.showBanner(bannerLayout); //Cedemos el control de las publicaciones al activity principal
         // Raised after the activity attaches its ad, so the banner draws above the full-screen
         // image.
         bannerLayout.bringToFront();
@@ -333,7 +333,7 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
 
 
         // Ad control goes back to the activity before the banner is restored to it.
-        listener.releaseAdControl();//liberamos el control que tenemos de las publicaciones
+        listener.releaseResources();//liberamos el control que tenemos de las publicaciones
         // This filter matches every request, so it cancels everything in the shared queue, not
         // only this fragment's image loads.
         AppController.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
@@ -345,7 +345,7 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
         AppController.getInstance().getRequestQueue().cancelAll(AppController.TAG);
         AppController.getInstance().cancelPendingRequests(AppController.TAG);
 
-        listener.restoreBanner(bannerLayout); //Queremos que aparezca las publicaciones en el main activity
+        listener.hideBanner(bannerLayout); //Queremos que aparezca las publicaciones en el main activity
         System.gc();
         super.onDetach();
     }
@@ -354,15 +354,15 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
         if (fromFavorites) {
             // The album-type string must be the same one addFavorite uses in
             // onOptionsItemSelected.
-            AppController.getInstance().getAlbumStore().removeFavorite(postales.get(position), getString(R.string.tituloTipoPostales));
+            AppController.getInstance().getAlbumStore().removePhoto(postales.get(position), getString(R.string.tituloTipoPostales));
             postales.remove(position);
             postalesCount--;
 
             // When the last favourite is removed, the favourites screen is refreshed and the user
             // leaves the viewer, because there is nothing left to show.
             if (postales.size() == 0) {
-                listener.refreshFavorites();
-                listener.navigateBack();
+                listener.updateMenuVisibility();
+                listener.showFavoritesMenu();
             }
 
         }
@@ -375,13 +375,13 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
     private void removeCurrentFavorite() {
 
         if (fromFavorites) {
-            AppController.getInstance().getAlbumStore().removeFavorite(postales.get(currentIndex), getString(R.string.tituloTipoPostales));
+            AppController.getInstance().getAlbumStore().removePhoto(postales.get(currentIndex), getString(R.string.tituloTipoPostales));
             postales.remove(currentIndex);
             postalesCount--;
 
             if (postales.size() == 0) { //Caso especial, el ultimo elemento de la lista ha sido eliminado
-                listener.refreshFavorites();
-                listener.navigateBack();
+                listener.updateMenuVisibility();
+                listener.showFavoritesMenu();
             } else {
                 // Example: with 5 items, removing index 2 leaves 4, and showPrevious then shows
                 // index 1. Removing index 0 wraps to the new last item.
@@ -430,9 +430,9 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
             case R.id.boton_favoritos_postales:
                 // Guards against reading currentIndex from an empty list.
                 if (postales.size() > 0) {
-                    AppController.getInstance().getAlbumStore().addFavorite(getString(R.string.tituloTipoPostales), postales.get(currentIndex));
+                    AppController.getInstance().getAlbumStore().addPhoto(getString(R.string.tituloTipoPostales), postales.get(currentIndex));
                     Toast.makeText(getActivity(), getString(R.string.anadidoFavoritos), Toast.LENGTH_SHORT).show();
-                    listener.refreshFavorites();
+                    listener.updateMenuVisibility();
                 }
                 break;
 
@@ -449,18 +449,18 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
      * otherwise it closes with false because the close was not caused by a slideshow.
      */
     @Override
-    public void onPostalesDismiss() {
+    public void onBackPressed() {
         if (fromFavorites) { //Si llegamos a esta vista de Postales desde Favoritos indicamos que pulse atras del todo
             refreshAds();
-            listener.navigateBack();
+            listener.showFavoritesMenu();
         } else {
             refreshAds();
-            listener.closePostales(false);
+            listener.showPostalesMenu(false);
         }
     }
 
     public void refreshAds() {
-        listener.resumeAdCycle(); //Permitimos al Mainactivity administrar el ciclo de exhibicion
+        listener.refreshAds(); //Permitimos al Mainactivity administrar el ciclo de exhibicion
     }
 
     public void onPageChanged(int i) {
@@ -470,7 +470,7 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        actionMenu.c(true);
+        actionMenu.close(true);
         hideActionLabels();
         // While a slideshow runs, a touch only stops it and does not navigate.
         if (slideTimer != null) { //si hay una reproducción automatica la detenemos
@@ -507,7 +507,7 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
      * Steps back with wraparound. Example: with 5 postales, index 0 becomes 4.
      */
     public void showPrevious() {
-        actionMenu.c(true);
+        actionMenu.close(true);
         refreshAds();
         currentIndex = currentIndex - 1;
         if (currentIndex == -1) {
@@ -536,7 +536,7 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
      * Steps forward with wraparound. Example: with 5 postales, index 4 becomes 0.
      */
     public void showNext() {
-        actionMenu.c(true);
+        actionMenu.close(true);
         refreshAds();
         currentIndex = currentIndex + 1;
         if (currentIndex == postalesCount) {
@@ -734,9 +734,9 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
             } while (file.exists());
 
         } else { //nos pasaron un archivo
-            // Here dir refers to the target file itself, so the canWrite check below is made on
-            // that file.
-            dir = new File(file.getAbsolutePath()); //obtenemos la referencia a la ruta
+            // Here dir is the folder holding the target file, as in the branch above, so the
+            // canWrite check below is made on that folder.
+            dir = file.getAbsoluteFile().getParentFile(); //obtenemos la referencia a la ruta
         }
 
         Bitmap bmp = null;
@@ -767,7 +767,7 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
     public void showActionLabels() {
         menuOpen = true;
         // Labels are shown with the menu; menuOpen records it for the help toggle.
-        actionMenu.b(false);
+        actionMenu.open(false);
         wallpaperButton.setLabelVisibility(View.VISIBLE);
         sdButton.setLabelVisibility(View.VISIBLE);
         shareButton.setLabelVisibility(View.VISIBLE);
@@ -784,7 +784,7 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
         shareButton.setLabelVisibility(View.INVISIBLE);
         deleteButton.setLabelVisibility(View.INVISIBLE);
         useEditorButton.setLabelVisibility(View.INVISIBLE);
-        actionMenu.c(true);
+        actionMenu.close(true);
     }
 
     /**
@@ -815,34 +815,34 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
                     // Local postales use their original file. Network ones are first written from
                     // the drawable to tempFile.
                     if (postales.get(currentIndex).isSelected()) { // si esta seleccionado no la compartimos si no el archivo original
-                        imageHelper.saveImage(true, getActivity(), null, postales.get(currentIndex).getExtra()); //nos aseguramos que el parámetro postal extra
+                        imageHelper.copyFileToGallery(true, getActivity(), null, postales.get(currentIndex).getExtra()); //nos aseguramos que el parámetro postal extra
                         //contengan la ruta absoluta y completa al archivo
                         refreshAds();
                     } else {
 
-                        imageHelper.saveImage(true, getActivity(), null, saveBitmap(tempFile).getAbsolutePath()); //Guardamos la imagen
+                        imageHelper.copyFileToGallery(true, getActivity(), null, saveBitmap(tempFile).getAbsolutePath()); //Guardamos la imagen
                         refreshAds(); //obligamos a que aparezcan los banner
                     }
                     break;
                 case R.id.menuAcciones_compartir: //Compartir*********
 
                     if (postales.get(currentIndex).isSelected()) { // si esta seleccionado no la compartimos si no el archivo original
-                        imageHelper.shareImage(getActivity(), postales.get(currentIndex).getExtra());
+                        imageHelper.shareFile(getActivity(), postales.get(currentIndex).getExtra());
                     } else {
-                        imageHelper.shareImage(getActivity(), saveBitmap(tempFile).getAbsolutePath());
+                        imageHelper.shareFile(getActivity(), saveBitmap(tempFile).getAbsolutePath());
                     }
 
                     break;
                 case R.id.menuAcciones_fondo:
 
                     if (postales.get(currentIndex).isSelected()) { // si esta seleccionado no la compartimos si no el archivo original
-                        imageHelper.setWallpaper(getActivity(), postales.get(currentIndex).getExtra());
+                        imageHelper.attachImage(getActivity(), postales.get(currentIndex).getExtra());
                     } else {
 
                         // tempFile is written from a capture of the canvas, and saveBitmap then
                         // overwrites it with the postal's drawable before the wallpaper is set.
-                        imageHelper.saveImageToFile(false, getActivity(), MediaUtils.captureView(canvasView), tempFile);
-                        imageHelper.setWallpaper(getActivity(), saveBitmap(tempFile).getAbsolutePath());
+                        imageHelper.saveBitmap(false, getActivity(), MediaUtils.captureView(canvasView), tempFile);
+                        imageHelper.attachImage(getActivity(), saveBitmap(tempFile).getAbsolutePath());
                     }
 
 
@@ -851,14 +851,14 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
                 case R.id.menuAcciones_usarEnEditor:
 
                     // The banner goes back to the activity before the editor opens.
-                    listener.restoreBanner(bannerLayout);
+                    listener.hideBanner(bannerLayout);
                     refreshAds();
                     //Pasamos la lista al editor
                     Bundle args = new Bundle();
                     // The first sticker album's photos go to the editor. These casts require the
                     // store to return ArrayList instances.
                     ArrayList<Photo> lista = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getStickerPhotos(stickers.get(0).getName());
-                    ArrayList<Album> listaStickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getAllStickerAlbums();
+                    ArrayList<Album> listaStickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
                     args.putSerializable("Postal_extra", postales.get(currentIndex));
                     args.putSerializable("lista", lista);
                     args.putSerializable("lista_stickers", listaStickers);

@@ -51,9 +51,9 @@ public class PostalesGridFragment extends Fragment {
 
 
     public interface PostalesGridListener {
-        public void openPostal(Bundle args);
+        public void onOpenPostal(Bundle args);
 
-        public String getAdUnitId();
+        public String getGoogleCode();
     }
 
 
@@ -61,7 +61,7 @@ public class PostalesGridFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // If the activity does not implement the listener, only a log line is written and listener
-        // stays null; onCreate then fails on getAdUnitId.
+        // stays null; onCreate then fails on getGoogleCode.
         try {
             listener = (PostalesGridListener) activity;
         } catch (ClassCastException e) {
@@ -88,8 +88,8 @@ public class PostalesGridFragment extends Fragment {
         // here without a null check.
         arguments = getArguments();
         category = arguments.getString("nombre");
-        adUnitId = listener.getAdUnitId();
-        postales = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getCategoryPhotos(category);
+        adUnitId = listener.getGoogleCode();
+        postales = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPostalPhotos(category);
         // Writes "lista" and "categoria" into the same bundle the grid adapter reads from in
         // onCreateView.
         arguments.putSerializable("lista", postales);
@@ -195,7 +195,7 @@ public class PostalesGridFragment extends Fragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = recyclerView.f(itemView);
+                    int pos = recyclerView.getChildAdapterPosition(itemView);
                     // Ad slots have their own click handling, so taps on them are ignored here.
                     if (!adAdapter.isAd(pos)) {
                         Bundle args = new Bundle();
@@ -204,7 +204,7 @@ public class PostalesGridFragment extends Fragment {
                         args.putInt("posicion", adAdapter.getOriginalPosition(pos));
                         args.putSerializable("lista", postales);
                         args.putString("categoria", category);
-                        listener.openPostal(args);
+                        listener.onOpenPostal(args);
                     }
 
                 }
@@ -228,7 +228,7 @@ public class PostalesGridFragment extends Fragment {
             } else { // sin solicitar un nuevo imagen cargamos un miniatura si consultamos el dispositivo
                 holder.networkImageView.setScaleType(ImageView.ScaleType.FIT_START);
                 // Local postales are decoded straight from the file path in getExtra.
-                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile((photos.get(holder.s()).getExtra())));
+                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile((photos.get(holder.getSavedPosition()).getExtra())));
                 holder.setPosition(position);
             }
         }
@@ -242,12 +242,12 @@ public class PostalesGridFragment extends Fragment {
          */
         public void loadHolderImage(NetworkImageHolder holder) {
             ImageLoader mImageLoader = AppController.getInstance().getImageLoader();
-            if (!((Photo) photos.get(holder.s())).isSelected()) {
+            if (!((Photo) photos.get(holder.getSavedPosition())).isSelected()) {
                 holder.networkImageView.setVisibility(View.VISIBLE);
-                holder.networkImageView.setImageUrl(photos.get(holder.s()).getSmallUrl(), mImageLoader);
+                holder.networkImageView.setImageUrl(photos.get(holder.getSavedPosition()).getSmallUrl(), mImageLoader);
             } else {
                 holder.imageView.setVisibility(View.VISIBLE);
-                holder.imageView.setImageBitmap((BitmapFactory.decodeFile(photos.get(holder.s()).getExtra())));
+                holder.imageView.setImageBitmap((BitmapFactory.decodeFile(photos.get(holder.getSavedPosition()).getExtra())));
             }
         }
 

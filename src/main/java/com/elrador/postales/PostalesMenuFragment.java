@@ -40,12 +40,12 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
     public static int currentTab = 0;
 
     public interface PostalesMenuListener {
-        public void onSourceSelected();
-        void onTabChanged(int index);
-        void onSourcesDismissed();
-        void notifyPageChanged();
-        int getInitialTab();
-        boolean isGridMode();
+        public void closeDrawerIfOpen();
+        void setAdSeparatorCount(int index);
+        void openDrawer();
+        void refreshAds();
+        int getAdSeparatorCount();
+        boolean isCompactVersion();
     }
 
 
@@ -78,7 +78,7 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
 
 
         if (Boolean.valueOf(permisoVentana)) {
-            categories = (ArrayList) AppController.getInstance().getAlbumStore().getAlbums();
+            categories = (ArrayList) AppController.getInstance().getAlbumStore().loadPostales();
 
             // The category dialog opens on its own only when there are at least four albums. With
             // fewer, the tabs alone are used.
@@ -93,7 +93,7 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ((AppCompatActivity) getActivity()).f().b();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_postales_menu, container, false);
@@ -105,15 +105,15 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
 
         // Grid mode is read once, when the adapter is built, and decides the page fragment type
         // for every page.
-        viewPager.setAdapter(new PostalesPagerAdapter(fm, listener.isGridMode()));
+        viewPager.setAdapter(new PostalesPagerAdapter(fm, listener.isCompactVersion()));
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
-        // getInitialTab() must be a valid tab index. getTabAt returns null when out of range, and
+        // getAdSeparatorCount() must be a valid tab index. getTabAt returns null when out of range, and
         // select() below needs a tab.
-        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getInitialTab());
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getAdSeparatorCount());
 
         // With one album the tab strip is hidden, but that tab is still selected below.
         if (tabLayout.getTabCount() == 1) tabLayout.setVisibility(View.GONE);
@@ -124,13 +124,13 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
         // of the new index before super switches the page.
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 currentTab = tab.getPosition();
-                listener.onTabChanged(currentTab);
-                listener.notifyPageChanged();
+                listener.setAdSeparatorCount(currentTab);
+                listener.refreshAds();
 
-                super.a(tab);
+                super.onTabSelected(tab);
             }
         });
 
@@ -142,13 +142,13 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
      * showSourcesDialog builds a fresh one.
      */
     @Override
-    public void onSourcesDismissed() {
-        listener.onTabChanged(currentTab);
+    public void onBackPressed() {
+        listener.setAdSeparatorCount(currentTab);
         if (sourcesDialog != null) {
             sourcesDialog.dismiss();
             sourcesDialog = null;
         }
-        listener.onSourcesDismissed();
+        listener.openDrawer();
     }
 
     public void onStart() {
@@ -178,11 +178,11 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
         // match, nothing is selected and the listener is not called.
         for (int index = 0; index < tabLayout.getTabCount(); index++) {
             TabLayout.Tab tab = tabLayout.getTabAt(index);
-            String titulo = (String) tab.d();
+            String titulo = (String) tab.getText();
 
             if (nombre.compareToIgnoreCase(titulo) == 0) {
                 tab.select();
-                listener.onSourceSelected();
+                listener.closeDrawerIfOpen();
                 // ends the search
                 index = tabLayout.getTabCount();
             }

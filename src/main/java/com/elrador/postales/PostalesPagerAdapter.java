@@ -3,7 +3,7 @@ package com.elrador.postales;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.elrador.app.AppController;
 import com.elrador.imagenes.online.Album;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One page per album, using the album list taken at construction.
  */
-public class PostalesPagerAdapter extends u {
+public class PostalesPagerAdapter extends FragmentStatePagerAdapter {
 
 
     private List<Album> categories = new ArrayList<>();
@@ -28,7 +28,7 @@ public class PostalesPagerAdapter extends u {
     public PostalesPagerAdapter(FragmentManager fm, boolean gridMode) {
         super(fm);
 
-        categories =(List<Album>) AppController.getInstance().getAlbumStore().getAlbums();
+        categories =(List<Album>) AppController.getInstance().getAlbumStore().loadPostales();
         this.gridMode = gridMode;
         this.fragmentManager = fm;
         // The page count is fixed here, so albums added to the store later need a new adapter.
@@ -38,13 +38,13 @@ public class PostalesPagerAdapter extends u {
 
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
 
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
 
         Fragment fragment = null;
         Bundle args = new Bundle();
@@ -55,7 +55,7 @@ public class PostalesPagerAdapter extends u {
         // In grid mode, PostalesFullFragment gets the album's photos starting at position 0.
         // Otherwise PostalesGridFragment gets only the album name.
         if (gridMode) {
-            currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(categories.get(index).getName());
+            currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPostalPhotos(categories.get(index).getName());
             args.putInt("posicion", 0);
             args.putSerializable("lista", currentItems);
             args.putString("categoria", categories.get(index).getName());
@@ -75,7 +75,7 @@ public class PostalesPagerAdapter extends u {
      * against.
      */
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.get(position).getName();
     }
 

@@ -56,7 +56,7 @@ public class SoloTextoGridFragment extends Fragment {
 
 	public interface SoloTextoGridListener {
 
-		String getAdUnitId();
+		String getGoogleCode();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class SoloTextoGridFragment extends Fragment {
 
 		// onAttach runs first, so listener is set here when the activity implements
 		// SoloTextoGridListener.
-		adUnitId = listener.getAdUnitId();
+		adUnitId = listener.getGoogleCode();
 
 		args  = getArguments();
 

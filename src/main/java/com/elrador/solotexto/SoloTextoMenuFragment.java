@@ -32,10 +32,10 @@ public class SoloTextoMenuFragment extends BaseFragment {
 
     public interface SoloTextoMenuListener {
 
-        void onTabChanged(int index);
-        void onSourcesDismissed();
-        void notifyPageChanged();
-        int getInitialTab();
+        void setClickCountD(int index);
+        void openDrawer();
+        void refreshAds();
+        int getClickCountD();
     }
 
 
@@ -63,7 +63,7 @@ public class SoloTextoMenuFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ((AppCompatActivity) getActivity()).f().b();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_solotexto_menu, container, false);
@@ -79,20 +79,20 @@ public class SoloTextoMenuFragment extends BaseFragment {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
-        // getInitialTab() must be a valid index. Unlike the Postales menus, the tab strip stays
+        // getClickCountD() must be a valid index. Unlike the Postales menus, the tab strip stays
         // visible with one tab.
-        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getInitialTab());
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getClickCountD());
         selectedTab.select();
 
-        // Only onTabChanged is called here. notifyPageChanged runs only from onSourcesDismissed.
+        // Only setClickCountD is called here. refreshAds runs only from onBackPressed.
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 currentTab = tab.getPosition();
-                listener.onTabChanged(currentTab);
+                listener.setClickCountD(currentTab);
 
-                super.a(tab);
+                super.onTabSelected(tab);
             }
         });
 
@@ -105,9 +105,9 @@ public class SoloTextoMenuFragment extends BaseFragment {
      * Order: page refresh first, then the current tab index, then the dismissal notice.
      */
     @Override
-    public void onSourcesDismissed() {
-        listener.notifyPageChanged();
-        listener.onTabChanged(currentTab);
-        listener.onSourcesDismissed();
+    public void onBackPressed() {
+        listener.refreshAds();
+        listener.setClickCountD(currentTab);
+        listener.openDrawer();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.elrador.utils.MediaUtils;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * One page per category name returned by MediaUtils.getCategories.
  */
-public class SoloTextoPagerAdapter extends u {
+public class SoloTextoPagerAdapter extends FragmentStatePagerAdapter {
 
 	Context context;
 	private List<String> titles = new ArrayList<String>();
@@ -25,7 +25,7 @@ public class SoloTextoPagerAdapter extends u {
 		super(mgr);
 		this.context = context;
 
-		titles = MediaUtils.getCategories(context);
+		titles = MediaUtils.listTextFiles(context);
 
 		// With a null or empty category list, count stays 0 and the pager shows no pages.
 		if (titles != null && titles.size() > 0) count = titles.size();
@@ -33,10 +33,10 @@ public class SoloTextoPagerAdapter extends u {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		// Texts are read each time a page is created; the field keeps only the last page's list.
-		texts = MediaUtils.getStringList(context, titles.get(position), "textos");
+		texts = MediaUtils.readTextSections(context, titles.get(position), "textos");
 
 		Bundle args = new Bundle();
 		args.putString("nombre", titles.get(position));
@@ -47,7 +47,7 @@ public class SoloTextoPagerAdapter extends u {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return count;
 	}
 
@@ -56,7 +56,7 @@ public class SoloTextoPagerAdapter extends u {
 	 * is dropped.
 	 */
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		// titles carry a prefix before the first dot; the page title is the part after it
 		return  titles.get(position).split("\\.")[1];
 
