@@ -672,7 +672,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 @Override
 public void onBackPressed() {
 	// Back first closes the thumbnail list. Otherwise it leaves for the main screen when opened
-	// from favorites, or reports that there are no frames.
+	// from favorites, or for the marcos menu.
 	if (scrollView.getVisibility() == ScrollView.VISIBLE) {
 		resetEditState();
 	} else {
