@@ -414,7 +414,7 @@ public class PortadaFragment extends BaseFragment {
         String flickR_user = getString(R.string.Flickr_User_ID_comun);
         // The photo id is appended without encoding. nojsoncallback=1 makes the reply plain JSON
         // rather than a JS callback.
-        String url = "https://api.flickr.com/services/rest/?"
+        String url = Album.restUrl() + "?"
                 + "&method=flickr.photos.getExif"
                 + "&api_key=" + flickR_API_KEY
                 + "&photo_id=" + id

@@ -107,7 +107,7 @@ public class SplashScreenActivity extends Activity {
 	private long endTime;
 	int extraDelay = 0;
 	private boolean cookiesAccepted = false;
-	String flickrRestUrl = "https://api.flickr.com/services/rest/?";
+	String flickrRestUrl = Album.restUrl() + "?";
 	String jsonFormat = "json&nojsoncallback=1";
 
 	@Override
@@ -420,7 +420,7 @@ public class SplashScreenActivity extends Activity {
 	private void fetchStickerAlbums(){
 		final String apiKey = getString(R.string.Flickr_Key_comercial);
 		final String userId = getString(R.string.Flickr_User_ID_comun);
-		final String getPhotosets = "https://api.flickr.com/services/rest/?&method=flickr.photosets.getList" +
+		final String getPhotosets = flickrRestUrl + "&method=flickr.photosets.getList" +
 				"&api_key=" + apiKey  +
 				"&user_id=" +userId + 
 				"&format=json&nojsoncallback=1";		
@@ -482,7 +482,7 @@ public class SplashScreenActivity extends Activity {
 	public void fetchAlbums() {
 		final String apiKey = getString(R.string.Flickr_Key_comercial);
 		final String userId = getString(R.string.Flickr_User_ID);
-		final String getPhotosets = "https://api.flickr.com/services/rest/?&method=flickr.photosets.getList" +
+		final String getPhotosets = flickrRestUrl + "&method=flickr.photosets.getList" +
 				"&api_key=" + apiKey  +
 				"&user_id=" +userId + 
 				"&format=json&nojsoncallback=1";		

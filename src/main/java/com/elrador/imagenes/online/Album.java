@@ -52,6 +52,14 @@ public class Album implements Serializable{
 	boolean synced;
 	
 
+	/**
+	 * Base URL of the Flickr REST service. The system property "flickr.rest" points runs and tests
+	 * at a stand-in (stubs/flickr).
+	 */
+	public static String restUrl() {
+		return System.getProperty("flickr.rest", "https://api.flickr.com/services/rest/");
+	}
+
 	public Album() {
 		albumName = null;
 
@@ -255,7 +263,7 @@ public class Album implements Serializable{
 			private void requestPhotos(String api, String userId) {
 				// The extras list asks for the fields the parser reads. getString throws if one is
 				// absent. The loop then stops, photos added so far stay, and synced stays false.
-				String url =  "https://api.flickr.com/services/rest/?&method=" +
+				String url =  restUrl() + "?&method=" +
 						"flickr.photosets.getPhotos&api_key=" +
 						api + 
 						"&photoset_id=" + getPhotosetId() +
@@ -357,7 +365,7 @@ public class Album implements Serializable{
 		 * Volley still delivers the response on the main thread.
 		 */
 		public void requestPhotos() {
-			String url =  "https://api.flickr.com/services/rest/?&method=" +
+			String url =  restUrl() + "?&method=" +
 					"flickr.photosets.getPhotos&api_key=" +
 					apiKey + 
 					"&photoset_id=" + getPhotosetId() +
