@@ -54,7 +54,7 @@ import com.elrador.editor.CompactMenuFragment;
 import com.elrador.editor.EditorGridFragment;
 import com.elrador.editor.MenuFragment;
 import com.elrador.editor.PostalEditorFragment;
-import com.elrador.tipos.favoritos.FavoritosCompactMenuFragment;
+import com.elrador.favoritos.ui.FavoritesMenuFragment;
 import com.elrador.favoritos.ui.FavoritosGridFragment;
 import com.elrador.favoritos.ui.FavoritosMenuFragment;
 import com.elrador.gallery.CompactGalleryMenuFragment;
@@ -88,7 +88,7 @@ import java.util.Random;
 public class MainActivity extends AppCompatActivity implements ConfigDialog.SettingsListener, ImageSourceDialog.ImageSourceListener, FrameSourceDialog.FrameSourceListener,
 		HiddenMenuDialog.MenuListener, AlbumsSyncDialog.AlbumsSyncListener, FullSyncDialog.FullSyncListener, PostalEditorFragment.EditorListener, EditorGridFragment.GridListener,
 		MenuFragment.MenuListener, CompactMenuFragment.CompactMenuListener, FavoritosGridFragment.OnFavoritosActionListener, FavoritosMenuFragment.OnFavoritosMenuListener,
-		FavoritosCompactMenuFragment.FavoritosCompactMenuListener, ImagesFragment.ImagesListener,
+		FavoritesMenuFragment.FavoritesMenuListener, ImagesFragment.GalleryFullListener,
 		GalleryGridFragment.GalleryGridListener, GalleryMenuFragment.GalleryMenuListener, CompactGalleryMenuFragment.CompactGalleryMenuListener, FrameFragment.FrameFragmentListener,
 		MarcosGridFragment.MarcosGridListener, MarcosMenuFragment.MarcosMenuListener,
 		MarcosCompactMenuFragment.CompactMenuListener, PostalesFullFragment.PostalesFullListener, PostalesGridFragment.PostalesGridListener, PostalesMenuFragment.PostalesMenuListener,
@@ -167,8 +167,8 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 		if (idAppFacebook.compareTo("")!=0){
 			// init the sdk of facebook
-            com.facebook.e.a(idAppFacebook);
-            com.facebook.e.a(getApplicationContext());
+            com.facebook.FacebookSdk.setApplicationId(idAppFacebook);
+            com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 		}
 
 		// Log the hash keys
@@ -193,8 +193,8 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			window.setStatusBarColor(getResources().getColor(R.color.negro));
 		}
 		// Titulo de la toolbar
-		getSupportActionBar().a(R.drawable.ic_nav_menu);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_menu);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitleWithFont(getString(R.string.app_name));
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// cargamos las fuentes
@@ -203,13 +203,13 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		if (fontNames!=null && fontNames.size()>0){
 		}
 
-		onlineAlbum = AppController.getInstance().getAlbumStore().getLogoAlbum();
+		onlineAlbum = AppController.getInstance().getAlbumStore().loadPortada();
         Photo bestImage = findBestAlbumImage(onlineAlbum);
 
 		// Configuramos la accion de pulsar en el navview
 		final NavigationView navView = (NavigationView) findViewById(R.id.navview);
 		int numCabeceras = navView.getHeaderCount();
-		NetworkImageView logoPortada=((NetworkImageView)navView.c(0).findViewById(R.id.logo_navview));
+		NetworkImageView logoPortada=((NetworkImageView)navView.getHeaderView(0).findViewById(R.id.logo_navview));
         logoPortada.setDefaultImageResId(R.drawable.logo);
         if (bestImage!=null){
            logoPortada.setImageUrl(bestImage.getSmallUrl(), imageLoader);
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			}
 		});
 
-		TextView versionapp=(TextView)navView.c(0).findViewById(R.id.nombreversion);
+		TextView versionapp=(TextView)navView.getHeaderView(0).findViewById(R.id.nombreversion);
 		versionapp.setText("V. "+getVersionName());
 
 		updateMenuVisibility();
@@ -290,15 +290,15 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 							break;
 						case R.id.configuracion:
 							DialogFragment newDialogFragment = new ConfigDialog();
-							newDialogFragment.a(manager, "tagPersonalizado");
+							newDialogFragment.show(manager, "tagPersonalizado");
 							break;
 						case R.id.contacto:
 							DialogFragment dialogContact = new ContactDialog();
-							dialogContact.a(manager, "tagPersonalizado");
+							dialogContact.show(manager, "tagPersonalizado");
 							break;
 						case R.id.redes_sociales:
 							SocialDialog dialogSocial = new SocialDialog();
-							dialogSocial.a(manager, "tagPersonalizado");
+							dialogSocial.show(manager, "tagPersonalizado");
 							break;
 						default:
 							fragmentSeleccionado = false;
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 						}
 						// The drawer closes after any item, and true is always returned, so the
 						// item counts as handled.
-						drawerLayout.b();
+						drawerLayout.closeDrawers();
 						return true;
 					}
 				});
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 				// The cast needs the store to return an ArrayList; any other List type throws
 				// ClassCastException here.
-				List<Album> contenidoPostales = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getPostalesAlbums();
+				List<Album> contenidoPostales = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadPostales();
 				if (contenidoPostales != null) {
 					for (int i=0; i< contenidoPostales.size(); i++){
 						if (contenidoPostales.get(i).isSynced()){
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			if (marcosSynced==false){
 				int marcosNoSynced=0;
 
-				List<Album> contenidoMarcos = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getMarcosAlbums();
+				List<Album> contenidoMarcos = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadMarcos();
 				if (contenidoMarcos != null) {
 					for (int i=0; i< contenidoMarcos.size(); i++){
 						if (contenidoMarcos.get(i).isSynced()){
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			if (stickersSynced==false){
 				int stickersNoSynced=0;
 
-				List<Album> contenidoStickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickerAlbums();
+				List<Album> contenidoStickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
 				if (contenidoStickers != null) {
 					for (int i=0; i< contenidoStickers.size(); i++){
 						if (contenidoStickers.get(i).isSynced()){
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			if (fondosSynced==false){
 				int fondosNoSynced=0;
 
-				List<Album> contenidoFondos = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getFondosAlbums();
+				List<Album> contenidoFondos = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadFondos();
 				if (contenidoFondos != null) {
 					for (int i=0; i< contenidoFondos.size(); i++){
 						if (contenidoFondos.get(i).isSynced()){
@@ -550,14 +550,14 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			List<Album> albumes = new ArrayList<Album>();
 			// tipopostales
 			MenuItem menuItemPostales = menu.getItem(0);
-			albumes = AppController.getInstance().getAlbumStore().getPostalesAlbums();
+			albumes = AppController.getInstance().getAlbumStore().loadPostales();
 			if (albumes != null && albumes.size() > 0) {
 				menuItemPostales.setVisible(true);
 			} else {
 				menuItemPostales.setVisible(false);
 			}
 			MenuItem menuItemMarcos = menu.getItem(1);
-			albumes = AppController.getInstance().getAlbumStore().getMarcosAlbums();
+			albumes = AppController.getInstance().getAlbumStore().loadMarcos();
 			if (albumes != null && albumes.size() > 0) {
 				menuItemMarcos.setVisible(true);
 			} else {
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			MenuItem menuItemEditor = menu.getItem(3);
 			// The editor item depends on the fondos albums, and hasEditor is persisted on every
 			// call.
-			albumes = AppController.getInstance().getAlbumStore().getFondosAlbums();
+			albumes = AppController.getInstance().getAlbumStore().loadFondos();
 			if (albumes != null && albumes.size() > 0) {
 				menuItemEditor.setVisible(true);
 				this.hasEditor=true;
@@ -600,13 +600,13 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			}
 			MenuItem menuItemFavoritos = menu.getItem(5);
 			// miramos si hay albumes de postales, marcos o solotexto
-			if (AppController.getInstance().getAlbumStore().findPostalesAlbum(getString(R.string.tituloTipoPostales)) != null) {
+			if (AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales)) != null) {
 				menuItemFavoritos.setVisible(true);
 			} else {
-				if (AppController.getInstance().getAlbumStore().findMarcosAlbum(getString(R.string.tituloTipoMarcos)) != null) {
+				if (AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos)) != null) {
 					menuItemFavoritos.setVisible(true);
 				} else {
-					if (AppController.getInstance().getAlbumStore().findSoloTextoAlbum(getString(R.string.tituloTipoSoloTexto)) != null) {
+					if (AppController.getInstance().getAlbumStore().loadStrings(getString(R.string.tituloTipoSoloTexto)) != null) {
 						menuItemFavoritos.setVisible(true);
 					} else {
 						menuItemFavoritos.setVisible(false);
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			String fontName = "fuentes/" + fonts.get(2);
 			SpannableString s = new SpannableString(titulo);
 			s.setSpan(new CustomFontSpan(this, fontName), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			getSupportActionBar().a(s);
+			getSupportActionBar().setTitle(s);
 		}
 	}
 
@@ -727,9 +727,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	public void showOrigenEditorDialog() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigen");
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigenEditor");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
 		// Added to the back stack so Back dismisses the dialog.
 		ft.addToBackStack(null);
@@ -741,9 +741,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	@Override
 	public void showOrigenMarcosDialog(Bundle args) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigen");
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigenMarcos");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
 		ft.addToBackStack(null);
 		// Creamos y mostramos el dialogo
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
-			drawerLayout.e(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 			break;
 
 		default:
@@ -817,8 +817,8 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	@Override
 	public void onBackPressed() {
         // An open drawer takes the Back press before any fragment or exit dialog.
-        if (drawerLayout.f(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             handleBackPress();
         }
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
         final Bundle bundle = new Bundle();
         bundle.putString("LINKTUTORIAL", "NO TIENE");
         explanationFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().b(R.id.content_frame, explanationFragment, explanationFragment.getClass().getSimpleName()).addToBackStack(explanationFragment.getClass().getSimpleName()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, explanationFragment, explanationFragment.getClass().getSimpleName()).addToBackStack(explanationFragment.getClass().getSimpleName()).commit();
 	}
 
 	@Override
@@ -877,19 +877,19 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
             // Fallback order is postales, then marcos, then editor backgrounds, then solo texto
             // fonts. With none, no fragment is shown, but the drawer still opens.
-            albumes = AppController.getInstance().getAlbumStore().getPostalesAlbums();
+            albumes = AppController.getInstance().getAlbumStore().loadPostales();
             if (albumes != null && albumes.size() > 0) {
                     // se lanza el Fragmento  menu postales
                     showPostalesMenu(true);
             }else{
 
-            	 albumes = AppController.getInstance().getAlbumStore().getMarcosAlbums();
+            	 albumes = AppController.getInstance().getAlbumStore().loadMarcos();
             	 if (albumes != null && albumes.size() > 0) {
                     // se lanza el Fragmento  menu marcos
                      showMarcosMenu();
                  }else{
 
-                	 albumes = AppController.getInstance().getAlbumStore().getFondosAlbums();
+                	 albumes = AppController.getInstance().getAlbumStore().loadFondos();
 
                      if (albumes != null && albumes.size() > 0) {
                          // se lanza el Fragmento  menu EDITOR
@@ -936,8 +936,8 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	@Override
 	public void closeDrawerIfOpen() {
 		NavigationView navView = (NavigationView) findViewById(R.id.navview);
-		if (drawerLayout.f(Gravity.START)) {
-			drawerLayout.b();
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawers();
 		}
 	}
 
@@ -1048,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 			Fragment menuFavoritosFragment;
 			if (compactVersion) {
-				menuFavoritosFragment = new FavoritosCompactMenuFragment();
+				menuFavoritosFragment = new FavoritesMenuFragment();
 			} else {
 				menuFavoritosFragment = new FavoritosMenuFragment();
 			}
@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 		// Pushed on top of the current menu, with tag and back stack name both the simple class
 		// name, so Back returns to the menu.
-		getSupportFragmentManager().beginTransaction().b(R.id.content_frame, postalFragment, postalFragment.getClass().getSimpleName()).addToBackStack(postalFragment.getClass().getSimpleName()).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, postalFragment, postalFragment.getClass().getSimpleName()).addToBackStack(postalFragment.getClass().getSimpleName()).commit();
 	}
 
 	@Override
@@ -1076,7 +1076,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		setTitleWithFont(getString(R.string.tituloTipoTusPostales));
 		ImagesFragment.setArguments(args);
 
-		getSupportFragmentManager().beginTransaction().b(R.id.content_frame, ImagesFragment, ImagesFragment.getClass().getSimpleName()).addToBackStack(ImagesFragment.getClass().getSimpleName()).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, ImagesFragment, ImagesFragment.getClass().getSimpleName()).addToBackStack(ImagesFragment.getClass().getSimpleName()).commit();
 	}
 
 	public void showFrameFragment(Bundle args) {
@@ -1085,8 +1085,8 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		setTitleWithFont(getString(R.string.tituloTipoMarcos));
 		detailFromGallery.setArguments(args);
 
-		getSupportFragmentManager().beginTransaction().b(R.id.content_frame, detailFromGallery, detailFromGallery.getClass().getSimpleName())
-		.addToBackStack(detailFromGallery.getClass().getSimpleName()).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFromGallery, detailFromGallery.getClass().getSimpleName())
+		.addToBackStack(detailFromGallery.getClass().getSimpleName()).commit();
 	}
 
 	@Override
@@ -1094,7 +1094,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
             Fragment editorFragment = new PostalEditorFragment();
             setTitleWithFont(getString(R.string.tituloTipoEditor));
             editorFragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().b(R.id.content_frame, editorFragment, editorFragment.getClass().getSimpleName()).addToBackStack(editorFragment.getClass().getSimpleName()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, editorFragment, editorFragment.getClass().getSimpleName()).addToBackStack(editorFragment.getClass().getSimpleName()).commit();
 	}
 
 	public void showTextOnlyMenu() {
@@ -1219,10 +1219,10 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		}
 
 		if (idBannerFace != null) {
-			editor.putString("bannerIdFace", idBannerFace);
+			editor.putString("idBannerFace", idBannerFace);
 		}
 		if (idInterFace != null) {
-			editor.putString("interIdFace", idInterFace);
+			editor.putString("idInterFace", idInterFace);
 		}
 		if (idMobFoxBanner != null) {
 			editor.putString("idMobFoxBanner", idMobFoxBanner);
@@ -1377,18 +1377,18 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
             FragmentManager fragmentManager = getSupportFragmentManager();
         // Clears the whole back stack first, so each top-level menu becomes the only entry. Back
         // from a menu then reaches the exit dialog in handleBackPress instead of an older menu.
-        fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Log.d("Punto de control", "fragments activos antes del bugle  " + fragmentManager.getBackStackEntryCount());
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The tag and the back stack name are both the full class name. handleBackPress and
             // onAlbumsSyncFinished look fragments up by that name.
-            transaction.b(R.id.content_frame, fragment, fragment.getClass().getName());
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.replace(R.id.content_frame, fragment, fragment.getClass().getName());
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
             transaction.addToBackStack(fragment.getClass().getName());
 
-            transaction.b();
+            transaction.commit();
         }
 
 	public void refreshAds() {
@@ -1411,7 +1411,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	}
 
 	public void openDrawer() {
-		drawerLayout.e(Gravity.START);
+		drawerLayout.openDrawer(Gravity.START);
 	}
 
 	@Override
@@ -1435,7 +1435,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			photoList.add(localOrigin);
 			bundle.putSerializable("lista", photoList);
 
-			bundle.putSerializable("lista_stickers", (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickerAlbums());
+			bundle.putSerializable("lista_stickers", (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers());
 		bundle.putString("categoria", "origen_local");
 			setTitleWithFont(getString(R.string.tituloTipoEditor));
 			openEditor(bundle);
@@ -1542,7 +1542,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		args.putString("tipo", tipo);
 		    AlbumsSyncDialog newDialog = new AlbumsSyncDialog();
 		    newDialog.setArguments(args);
-		    newDialog.a(getSupportFragmentManager(), "tagPersonalizado");
+		    newDialog.show(getSupportFragmentManager(), "tagPersonalizado");
 	}
 
 	public void startFullSync () { // se lanza el dialogo de sincronizado total
@@ -1551,7 +1551,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		    // All dialogs here share the "tagPersonalizado" tag.
 		    FullSyncDialog newDialog = new FullSyncDialog();
 
-		    newDialog.a(getSupportFragmentManager(), "tagPersonalizado");
+		    newDialog.show(getSupportFragmentManager(), "tagPersonalizado");
 
 		    this.refreshAds();
 	}
@@ -1577,12 +1577,12 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
             // Matches the prefix of the top entry's name, a fragment class name, to choose which
             // menu to rebuild. Nothing is rebuilt with fewer than two entries.
-            if (nombre.startsWith("com.elrador.tipos.postales")){
+            if (nombre.startsWith("com.elrador.postales")){
                 showPostalesMenu(true);
-            } else if (nombre.startsWith("com.elrador.tipos.marcos")) {
+            } else if (nombre.startsWith("com.elrador.frames")) {
                 showMarcosMenu();
 
-            } else if (nombre.startsWith("com.elrador.tipos.editor")) {
+            } else if (nombre.startsWith("com.elrador.editor")) {
                 showEditorMenu();
             }
         }
@@ -1640,6 +1640,6 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		adManager.getBannerAd().onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (adManager.getBannerAd() != null) adManager.getBannerAd().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }

@@ -104,8 +104,8 @@ public class PortadaFragment extends BaseFragment {
         marketLink = getString(R.string.LINK_MARKETTODASAPPS);
         String lang = MediaUtils.getLanguageCode(getActivity()).toLowerCase();
 
-        portadaCategory = AppController.getInstance().getAlbumStore().getPortadaAlbum();
-        categories = AppController.getInstance().getAlbumStore().getAlbums();
+        portadaCategory = AppController.getInstance().getAlbumStore().loadPortada();
+        categories = AppController.getInstance().getAlbumStore().loadPublis();
         // This must run before the next two lines, since it is what assigns priorityCategory and
         // normalCategory.
         selectCategories(lang);
@@ -335,7 +335,7 @@ public class PortadaFragment extends BaseFragment {
     }
 
     @Override
-    public void notifyReady() {
+    public void onBackPressed() {
         listener.onPortadaReady();
     }
 

@@ -198,8 +198,8 @@ public class SplashScreenActivity extends Activity {
 			@Override
 			public void onFinish() {
 				int error = 0;
-				// Any request still unanswered when the wait ends counts as a failed sync, even if
-				// the other one succeeded.
+				// Any request still unanswered when the wait ends (a failed request counts as
+				// unanswered) counts as a failed sync, even if the other one succeeded.
 				if(pendingRequests == 0){
 					Log.d("CONTENIDO", "Se han descargado todas las cabeceras de albums");
 					error =0;
@@ -372,11 +372,11 @@ public class SplashScreenActivity extends Activity {
 	 * had them. The cover album is not filtered.
 	 */
 	private void loadSavedAlbums() {
-		savedCoverAlbum = AppController.getInstance().getAlbumStore().getCoverAlbum();
-		savedPostcards = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getPostcards();
-		savedStickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickers();
-		savedFrames = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getFrames();
-		savedBackgrounds = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getBackgrounds();
+		savedCoverAlbum = AppController.getInstance().getAlbumStore().loadPortada();
+		savedPostcards = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadPostales();
+		savedStickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
+		savedFrames = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadMarcos();
+		savedBackgrounds = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadFondos();
 
 		if(savedStickers != null) {
 			for (int i = 0; i < savedStickers.size(); i++) {
@@ -468,7 +468,6 @@ public class SplashScreenActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("CONTENIDO", "Volley Error: posicion 18 " + error.getMessage());
-				pendingRequests--;
 			}
 		});
 		jsonObj.setShouldCache(false);        
@@ -539,7 +538,6 @@ public class SplashScreenActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("CONTENIDO", "Volley Error: " + error.getMessage());
-				pendingRequests--;
 			}
 		});
 		jsonObj.setShouldCache(false);        
@@ -581,7 +579,7 @@ public class SplashScreenActivity extends Activity {
 			for(int  i = 0; i< postcards.size(); i++){
 				Log.d("CONTENIDO","guardamos album postales: " + postcards.get(i).getName());
 			}
-			AppController.getInstance().getAlbumStore().savePostcards(postcards);
+			AppController.getInstance().getAlbumStore().savePostales(postcards);
 		}
 
 		if(frames.size() > 0){
@@ -610,14 +608,14 @@ public class SplashScreenActivity extends Activity {
 			for(int  i = 0; i< frames.size(); i++){
 								Log.d("CONTENIDO","guardamos album Marcos: " + frames.get(i).getName());
 			}
-			AppController.getInstance().getAlbumStore().saveFrames(frames);
+			AppController.getInstance().getAlbumStore().saveMarcos(frames);
 		}
 
 		if(backgrounds.size() > 0){
 			for(int  i = 0; i< backgrounds.size(); i++){
 										Log.d("CONTENIDO","guardamos album Fondos:  " + backgrounds.get(i).getName());
 			}
-			AppController.getInstance().getAlbumStore().saveBackgrounds(backgrounds);
+			AppController.getInstance().getAlbumStore().saveFondos(backgrounds);
 		}
 		if(stickers.size() > 0){
 			for(int  i = 0; i< stickers.size(); i++){
@@ -626,7 +624,7 @@ public class SplashScreenActivity extends Activity {
 			AppController.getInstance().getAlbumStore().saveStickers(stickers);
 		}
 		if(coverAlbum != null){
-			AppController.getInstance().getAlbumStore().saveCoverAlbum(coverAlbum);
+			AppController.getInstance().getAlbumStore().savePortada(coverAlbum);
 		}
 	}
 
@@ -643,8 +641,10 @@ public class SplashScreenActivity extends Activity {
 					public void onClick(DialogInterface dialog, int id)
 							{
 
-								// Restarts both list requests and a new timeout. The lists are not
+								// Restarts both list requests and a new timeout from a zero count:
+								// the timeout cancelled the unanswered ones. The lists are not
 								// cleared first.
+								pendingRequests = 0;
 								startSyncTimer();
 								dialog.cancel();
 					}
