@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		MarcosGridFragment.MarcosGridListener, MarcosMenuFragment.MarcosMenuListener,
 		MarcosCompactMenuFragment.CompactMenuListener, PostalesFullFragment.PostalesFullListener, PostalesGridFragment.PostalesGridListener, PostalesMenuFragment.PostalesMenuListener,
 		PostalesCompactMenuFragment.PostalesCompactMenuListener,
-		SoloTextoGridFragment.SoloTextoGridListener, SoloTextoMenuFragment.SoloTextoMenuListener {
+		SoloTextoGridFragment.SoloTextoGridListener, SoloTextoMenuFragment.SoloTextoMenuListener, PortadaFragment.PortadaListener {
 	private String idMobFoxBanner ;
 	private String idMobFoxInter ;
 	private String interIdMopub ;
@@ -1393,6 +1393,28 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	public void refreshAds() {
 		this.adManager.showMopubInterstitial();
+	}
+
+	/** Fifteen taps on the cover: the same hidden menu as fifteen taps on the drawer logo. */
+	@Override
+	public void onLogoTapped() {
+		adManager.showPersonalizationDialog(getSupportFragmentManager());
+	}
+
+	@Override
+	public void pauseAds() {
+		adManager.pauseAds();
+	}
+
+	@Override
+	public void openUrl(String url) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	/** The cover's start button goes on to the postales, as botonPulsadoMain does for it. */
+	@Override
+	public void loadNativeAd() {
+		showPostalesMenu(true);
 	}
 
 	private void clearTempFolder() {

@@ -73,7 +73,7 @@ public class PortadaFragment extends BaseFragment {
 
     public interface PortadaListener {
         void onLogoTapped();
-        void onPortadaReady();
+        void showDefaultMenu();
         void pauseAds();
         void openUrl(String url);
         void loadNativeAd();
@@ -336,7 +336,7 @@ public class PortadaFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        listener.onPortadaReady();
+        listener.showDefaultMenu();
     }
 
     public void botonPulsadoPortada(View view) {
