@@ -1,0 +1,115 @@
+package com.elrador.plantilla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elrador.app.AppController;
+import com.elrador.util.AlbumStore;
+import com.sade.frasesamor2.R;
+
+import flickr.FlickrStandIn;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The start: the launcher syncs the album lists from the Flickr stand-in and goes on to MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	static final File SAMPLE = new File("stubs/flickr/sample");
+	FlickrStandIn standIn;
+
+	@After
+	public void stopStandIn() {
+		if (standIn != null) standIn.stop();
+	}
+
+	/** Runs the main looper (virtual time) and lets the network threads answer until s gives a value. */
+	static <T> T waitFor(Supplier<T> s) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			T value = s.get();
+			if (value != null) return value;
+			Thread.sleep(5);
+		}
+		fail("nothing came in time");
+		return null;
+	}
+
+	static AlertDialog dialogTitled(String title) throws InterruptedException {
+		return waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
+		});
+	}
+
+	/** From the launcher through the cookie dialog; returns the intent that starts MainActivity. */
+	static Intent acceptCookiesAndGoOn(ActivityController<SplashScreenActivity> splash) throws InterruptedException {
+		dialogTitled(splash.get().getString(R.string.tituloCookies)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(splash.get()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.get().isFinishing());
+		return next;
+	}
+
+	@Test
+	public void launcherStoresTheStandInsAlbumsAndReachesMain() throws Exception {
+		standIn = new FlickrStandIn(SAMPLE, 0).start();
+		System.setProperty("flickr.rest", standIn.restUrl());
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		Intent next = acceptCookiesAndGoOn(splash);
+
+		AlbumStore store = AppController.getInstance().getAlbumStore();
+		// Robolectric's locale is English: postales in "en" only, the cover with its photos.
+		assertEquals(1, store.loadPostales().size());
+		assertEquals("en", store.loadPostales().get(0).getSubname());
+		assertEquals("FLORES", store.loadMarcos().get(0).getName());
+		assertEquals("CIELO", store.loadFondos().get(0).getName());
+		assertEquals("corazones", store.loadStickers().get(0).getName());
+		assertEquals(2, store.loadPortada().getPhotos().size());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		// The full sync ends and shows the postales menu with the drawer's items for the content.
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		android.view.Menu menu = ((android.support.design.widget.NavigationView) main.findViewById(R.id.navview)).getMenu();
+		assertTrue(menu.findItem(R.id.tipoPostales).isVisible());
+		assertTrue(menu.findItem(R.id.tipoMarcos).isVisible());
+		assertTrue(menu.findItem(R.id.tipoEditor).isVisible());
+	}
+
+	@Test
+	public void noStandInGivesTheNoInternetDialogAndRetryGoesOn() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		System.setProperty("flickr.rest", "http://127.0.0.1:" + port + "/services/rest/");
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		AlertDialog noInternet = dialogTitled(splash.get().getString(R.string.error));
+
+		standIn = new FlickrStandIn(SAMPLE, port).start();
+		noInternet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		acceptCookiesAndGoOn(splash);
+		assertNotNull(AppController.getInstance().getAlbumStore().loadPortada());
+	}
+}
