@@ -1,8 +1,8 @@
 // Stand-in for the MoPub SDK (not served by any registry): the RecyclerView adapter that would
 // place native ads among the rows of a wrapped adapter. It asks no server and places no ads, so
 // it passes the wrapped adapter through unchanged: no position is an ad, every position is its
-// own original position, and counts, view types, holders, binding and change notices are the
-// wrapped adapter's.
+// own original position, and counts, view types, holders, binding, the holders' attach/detach/
+// recycle calls and change notices are the wrapped adapter's.
 package com.mopub.nativeads;
 
 import android.app.Activity;
@@ -46,9 +46,7 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                for (int i = 0; i < itemCount; i++) {
-                    notifyItemMoved(fromPosition + i, toPosition + i);
-                }
+                notifyItemMoved(fromPosition, toPosition);
             }
         });
     }
@@ -106,5 +104,33 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     @SuppressWarnings("unchecked")
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         originalAdapter.onViewRecycled(holder);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
+        return originalAdapter.onFailedToRecycleView(holder);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        originalAdapter.onViewAttachedToWindow(holder);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        originalAdapter.onViewDetachedFromWindow(holder);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        originalAdapter.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        originalAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 }
