@@ -89,11 +89,11 @@ public class CompactGalleryMenuFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ((AppCompatActivity) getActivity()).f().b();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         final View rootView = inflater.inflate(R.layout.fragment_galeria_menu_compacta, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        FragmentManager fm = getActivity().e();
+        FragmentManager fm = getChildFragmentManager();
         final View fragmentContainer = rootView.findViewById(R.id.contenedorFragment);
         TabLayout tabs = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -102,34 +102,34 @@ public class CompactGalleryMenuFragment extends BaseFragment {
         // With no postcards, index 0 is frames. That is why the handler below matches on the title
         // text.
         if(postcards.size()>0) {
-            TabLayout.Tab tab1 = tabs.a();
-            tab1.a(getString(R.string.tituloTipoPostales));
-            tabs.a(tab1);
+            TabLayout.Tab tab1 = tabs.newTab();
+            tab1.setText(getString(R.string.tituloTipoPostales));
+            tabs.addTab(tab1);
         }
         if(frames.size()>0)
         {
-            TabLayout.Tab tab2 = tabs.a();
-            tab2.a(getString(R.string.tituloTipoMarcos));
-            tabs.a(tab2);
+            TabLayout.Tab tab2 = tabs.newTab();
+            tab2.setText(getString(R.string.tituloTipoMarcos));
+            tabs.addTab(tab2);
         }
-        TabLayout.Tab tab = tabs.a(0);
+        TabLayout.Tab tab = tabs.getTabAt(0);
         // The index from the listener is used only when it is below the tab count. Otherwise the
         // first tab stays.
-        if (listener.getSelectedTab()<tabs.getTabCount()) {
-            tab = tabs.a(listener.getSelectedTab());
+        if (listener.getClickCountC()<tabs.getTabCount()) {
+            tab = tabs.getTabAt(listener.getClickCountC());
         }
         if(tabs.getTabCount()==1)
             tabs.setVisibility(View.GONE);
-        tab.e();
+        tab.select();
         // The handler is registered after the initial tab setup above. It uses contentFragment,
         // which is assigned further down before the view is returned.
         tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                selectedTab=tab.c();
-                listener.onTabChanged(selectedTab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTab=tab.getPosition();
+                listener.setClickCountC(selectedTab);
                 TabLayout.Tab _tab = tab;
-                String category = _tab.d().toString();
+                String category = _tab.getText().toString();
                 Bundle arguments = new Bundle();
                 arguments.putString("categoria", category);
                 arguments.putInt("posicion", 0);
@@ -140,22 +140,22 @@ public class CompactGalleryMenuFragment extends BaseFragment {
                 else if (category.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
                     arguments.putSerializable("lista", frames);
                 }
-                contentFragment.updateImages(arguments);
+                contentFragment.restoreState(arguments);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         Bundle arguments = new Bundle();
-        String category = tab.d().toString();
+        String category = tab.getText().toString();
         // "nombre" and "categoria" both hold the tab title.
         arguments.putString("nombre", category);
         arguments.putString("categoria",category);
@@ -169,21 +169,21 @@ public class CompactGalleryMenuFragment extends BaseFragment {
         // newInstance is called through an instance, and its result replaces the placeholder
         // created above.
         contentFragment = contentFragment.newInstance(arguments);
-        FragmentTransaction ft = fm.a();
-        ft.a(fragmentContainer.getId(),contentFragment);
-        ft.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(fragmentContainer.getId(),contentFragment);
+        ft.commit();
         return rootView;
     }
 
     @Override
-    public void refreshGallery() {
-        listener.onTabChanged(selectedTab);
-        listener.onRefreshRequested();
+    public void onBackPressed() {
+        listener.setClickCountC(selectedTab);
+        listener.showPersonalPostales();
     }
 
     public interface CompactGalleryMenuListener {
-        void onTabChanged(int position);
-        void onRefreshRequested();
-        int getSelectedTab();
+        void setClickCountC(int position);
+        void showPersonalPostales();
+        int getClickCountC();
     }
 }

@@ -45,8 +45,8 @@ public class GalleryGridFragment extends Fragment {
     String category;
 
     public interface GalleryGridListener{
-        void onImageSelected(Bundle bundle);
-        String getCategory();
+        void savePostals(Bundle bundle);
+        String getGoogleCode();
     }
 
     @Override
@@ -79,10 +79,10 @@ public class GalleryGridFragment extends Fragment {
     {
         super.onCreate(savedInstanceState);
         arguments = getArguments();
-        // "tipo" picks the folder by comparing it with "postales" or "marcos", ignoring case. Any
-        // other value, including the " " default, leaves images empty.
+        // "tipo" picks the folder by comparing it with the localized postales or marcos title,
+        // ignoring case. Any other value, including the " " default, leaves images empty.
         String categoria = arguments.getString("tipo", " ");
-        adUnitId=listener.getCategory();
+        adUnitId=listener.getGoogleCode();
         // The three folders are created here so that listFiles below lists an existing directory.
         File lrgal = new File(getActivity().getExternalFilesDir(null), "Galeria");
         File postales = new File(lrgal, "postales");
@@ -97,7 +97,7 @@ public class GalleryGridFragment extends Fragment {
             marcos.mkdirs();
         }
 
-        if (categoria.compareToIgnoreCase("postales") == 0) {
+        if (categoria.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
             // Grid order follows the listFiles order, and the "posicion" sent on a click indexes
             // this same list.
             File[] files = postales.listFiles();
@@ -110,7 +110,7 @@ public class GalleryGridFragment extends Fragment {
                 }
             }
         }
-        else if(categoria.compareToIgnoreCase("marcos")==0)
+        else if(categoria.compareToIgnoreCase(getString(R.string.tituloTipoMarcos))==0)
         {
             File[] files = marcos.listFiles();
             for (int i = 0; i < files.length; i++) {
@@ -168,7 +168,7 @@ public class GalleryGridFragment extends Fragment {
         adapter.registerAdRenderer(moPubStaticNativeAdRenderer);
         adapter.registerAdRenderer(moPubVideoNativeAdRenderer);
         recyclerView.setAdapter(adapter);
-        // The ad unit id comes from the listener's getCategory(). When it is null no ads load and
+        // The ad unit id comes from the listener's getGoogleCode(). When it is null no ads load and
         // only images are shown.
         if(adUnitId!=null)
             adapter.loadAds(adUnitId);
@@ -199,14 +199,14 @@ public class GalleryGridFragment extends Fragment {
                     // This position counts ad rows too. Taps on ads are ignored, and
                     // getOriginalPosition maps back to an index in images. For example, with one
                     // ad at position 2, a tap at 3 gives 2.
-                    int itemPosition = recyclerView.f(v);
+                    int itemPosition = recyclerView.getChildAdapterPosition(v);
                     if(!adapter.isAd(itemPosition)){
                         Bundle bundle=new Bundle();
                         int originalItemPosition = adapter.getOriginalPosition(itemPosition);
                         bundle.putInt("posicion",originalItemPosition);
                         bundle.putSerializable("lista",images);
                         bundle.putString("categoria",category);
-                        listener.onImageSelected(bundle);
+                        listener.savePostals(bundle);
                     }
                 }
             });

@@ -23,15 +23,15 @@ public class GalleryMenuFragment extends BaseFragment {
 
     /**
      * This is static, so it is shared by all instances and outlives a recreated fragment. It is
-     * written on every tab selection and resent by refreshGallery.
+     * written on every tab selection and resent by onBackPressed.
      */
     public static int selectedTab=0;
     private GalleryMenuListener listener;
     public interface GalleryMenuListener {
-        void onTabChanged(int position);
-        void onRefreshRequested();
-        boolean isCompactMode();
-        int getSelectedTab();
+        void setClickCountC(int position);
+        void showPersonalPostales();
+        boolean isCompactVersion();
+        int getClickCountC();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class GalleryMenuFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ((AppCompatActivity) getActivity()).f().b();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
         final View rootView = inflater.inflate(R.layout.fragment_galeria_menu, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -60,31 +60,32 @@ public class GalleryMenuFragment extends BaseFragment {
         // The child manager is used because the pages are fragments nested inside this one.
         FragmentManager fm = getChildFragmentManager();
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerGaleria);
-        viewPager.setAdapter(new GalleryPagerAdapter(fm, getActivity(), listener.isCompactMode()));
+        viewPager.setAdapter(new GalleryPagerAdapter(fm, getActivity(), listener.isCompactVersion()));
         TabLayout tabs = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setupWithViewPager(viewPager);
-        TabLayout.Tab tab = tabs.a(listener.getSelectedTab());
+        // A stored index past the last tab (a folder emptied since) falls back to the first tab.
+        TabLayout.Tab tab = tabs.getTabAt(listener.getClickCountC()<tabs.getTabCount() ? listener.getClickCountC() : 0);
         // With a single folder there is nothing to choose, so the tab strip is hidden.
         if(tabs.getTabCount()==1)
             tabs.setVisibility(View.GONE);
-        tab.e();
+        tab.select();
         tabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                selectedTab=tab.c();
-                listener.onTabChanged(selectedTab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTab=tab.getPosition();
+                listener.setClickCountC(selectedTab);
                 // The call to ViewPagerOnTabSelectedListener is kept so its own handling still
                 // runs after the listener is told.
-                super.a(tab);
+                super.onTabSelected(tab);
             }
         });
         return rootView;
     }
 
     @Override
-    public void refreshGallery() {
-        listener.onTabChanged(selectedTab);
-        listener.onRefreshRequested();
+    public void onBackPressed() {
+        listener.setClickCountC(selectedTab);
+        listener.showPersonalPostales();
     }
 }

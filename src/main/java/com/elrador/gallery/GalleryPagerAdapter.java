@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.sade.frasesamor2.R;
 import com.elrador.imagenes.online.Photo;
@@ -17,7 +17,7 @@ import java.util.List;
  * One page for each non-empty gallery folder. In compact mode a page is an ImagesFragment given
  * its list. Otherwise it is a GalleryGridFragment, which reads the folder itself.
  */
-public class GalleryPagerAdapter extends u {
+public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean compactMode = false;
     private List<String> tabTitles = new ArrayList<>();
@@ -27,11 +27,13 @@ public class GalleryPagerAdapter extends u {
     File postcardsDir;
     File framesDir;
     int tabCount;
+    Context context;
 
     public GalleryPagerAdapter(FragmentManager fm, Context context, boolean compactMode){
         super(fm);
 
         this.compactMode = compactMode;
+        this.context = context;
         galleryDir = new File(context.getExternalFilesDir(null), "Galeria");
         postcardsDir = new File(galleryDir, "postales");
         framesDir = new File(galleryDir, "marcos");
@@ -53,28 +55,26 @@ public class GalleryPagerAdapter extends u {
         }
         if(framesDir.listFiles().length!=0) {
             tabCount++;
-            // The frames title comes from R.string.tipoMarcos, not from tituloTipoMarcos as in the
-            // compact menu.
-            tabTitles.add(context.getString(R.string.tipoMarcos));
+            tabTitles.add(context.getString(R.string.tituloTipoMarcos));
         }
     }
 
     @Override
-    public int b(){
+    public int getCount(){
         return tabCount;
     }
 
     @Override
-    public Fragment a(int position){
+    public Fragment getItem(int position){
         Bundle bundle=new Bundle();
         // "tipo" holds the resource title. GalleryGridFragment and the checks below load images
-        // only when that text equals "postales" or "marcos", ignoring case.
+        // only when that text equals the localized postales or marcos title, ignoring case.
         bundle.putString("tipo", tabTitles.get(position));
         Fragment f;
         String category = tabTitles.get(position);
 
         if (compactMode) {
-            if (category.compareToIgnoreCase("postales") == 0) {
+            if (category.compareToIgnoreCase(context.getString(R.string.tituloTipoPostales)) == 0) {
                 File[] files = postcardsDir.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     if (files[i] != null) {
@@ -86,7 +86,7 @@ public class GalleryPagerAdapter extends u {
                 }
                 bundle.putSerializable("lista",postcardImages);
             }
-            else if (category.compareToIgnoreCase("marcos") == 0) {
+            else if (category.compareToIgnoreCase(context.getString(R.string.tituloTipoMarcos)) == 0) {
                 File[] files = framesDir.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     if (files[i] != null) {
@@ -100,7 +100,7 @@ public class GalleryPagerAdapter extends u {
             }
             bundle.putInt("posicion", 0);
             // "categoria" carries the same tab title as "tipo".
-            bundle.putString("categoria",b(position).toString());
+            bundle.putString("categoria",getPageTitle(position).toString());
             f = ImagesFragment.newInstance(bundle);
         }
         else {
@@ -110,7 +110,7 @@ public class GalleryPagerAdapter extends u {
     }
 
     @Override
-    public CharSequence b(int position){
+    public CharSequence getPageTitle(int position){
         return tabTitles.get(position);
     }
 

@@ -44,14 +44,14 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
     List<Photo> postales = new ArrayList<Photo>();
     List<Album> stickers = new ArrayList<Album>();
     public interface GalleryFullListener {
-        void onRefreshGallery();
-        void onBannerDetached(RelativeLayout layoutPadre);
-        void onBannerRemoved();
-        void attachBanner(RelativeLayout padre);
+        void showPersonalPostales();
+        void hideBanner(RelativeLayout layoutPadre);
+        void releaseResources();
+        void showBanner(RelativeLayout padre);
         void openEditor(Bundle argumentos);
-        void onGalleryEmpty();
-        void onFavoriteAdded();
-        void stopSlideshow();
+        void showDefaultMenu();
+        void updateMenuVisibility();
+        void refreshAds();
     }
 
     float touchEndX;
@@ -132,12 +132,13 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
         // Arguments are required here. newInstance(null) skips setArguments, and getArguments()
         // would then be null.
-        editorExists = argumentos.getBoolean("editor_existe",false);
+        editorExists = argumentos.getBoolean("editor_existe",getActivity().getSharedPreferences("MisPreferencias", 0).getBoolean("tieneEditor", false));
+        stickers = AppController.getInstance().getAlbumStore().loadStickers();
         category=argumentos.getString("categoria");
         postales = (List<Photo>) argumentos.getSerializable("lista");
-        // "lista" must not be empty. Starting at the last index (size 5 gives position 4),
-        // onCreateView shows it at once; an empty list would make position -1.
-        position = postales.size()-1; //partimos de la ultima imagen
+        // "lista" must not be empty, and "posicion" must index into it: onCreateView shows it at
+        // once.
+        position = argumentos.getInt("posicion"); //partimos de la imagen escogida
         total=postales.size();
     }
 
@@ -173,7 +174,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         Log.d("PUBLICIDAD","la vista ha sido creada a\u00f1adimos el banner");
         RelativeLayout layoutPadre = (RelativeLayout) view.findViewById(R.id.lbanner);
         // The banner is attached to this layout here and removed again in onDetach.
-        listener.attachBanner(layoutPadre);
+        listener.showBanner(layoutPadre);
 
         actionMenu = (FloatingActionMenu) rootView.findViewById(R.id.menuAcciones);
         arrowRightButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_der);
@@ -213,9 +214,9 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         openInEditorButton.setOnClickListener(buttonClickListener);
         deleteButton.setOnClickListener(buttonClickListener);
         actionMenu.setClosedOnTouchOutside(true);
-        actionMenu.setOnMenuToggleListener(new FloatingActionMenu.a_2() {
+        actionMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
-            public void a(boolean opened) {
+            public void onMenuToggle(boolean opened) {
                 if (!menuOpen) {
                 }
             }
@@ -247,11 +248,11 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
     @Override
     public void onDetach() {
-        // Order on detach: remove the banner, ask the host to stop the slideshow, then hand the
+        // Order on detach: remove the banner, let the host resume its ad cycle, then hand the
         // banner layout back.
-        listener.onBannerRemoved();
+        listener.releaseResources();
         onActionDone();
-        listener.onBannerDetached(bannerLayout);
+        listener.hideBanner(bannerLayout);
         System.gc();
         super.onDetach();
     }
@@ -293,10 +294,10 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
                 }
                 break;
             case R.id.boton_favoritos_galeria:
-                AppController.getInstance().getAlbumStore().addFavorite(
+                AppController.getInstance().getAlbumStore().addPhoto(
                         getString(R.string.tituloTipoPostales), postales.get(position));
                 Toast.makeText(getActivity(), getString(R.string.anadidoFavoritos), Toast.LENGTH_SHORT).show();
-                listener.onFavoriteAdded();
+                listener.updateMenuVisibility();
                 break;
             case R.id.diapositivas:
                 Toast.makeText(getActivity(), getString(R.string.mensaje_automatico_on), Toast.LENGTH_LONG).show();
@@ -310,8 +311,8 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
 
     @Override
-    public void refresh() {
-        listener.onRefreshGallery();
+    public void onBackPressed() {
+        listener.showPersonalPostales();
     }
 
     private void deleteCurrentPostal() {
@@ -320,8 +321,8 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         fout.delete();
 
         // The host is notified only if the photo was actually removed from favorites.
-        if(AppController.getInstance().getAlbumStore().removeFavorite(postales.get(position),getString(R.string.tituloTipoPostales))){
-            listener.onFavoriteAdded();
+        if(AppController.getInstance().getAlbumStore().removePhoto(postales.get(position),getString(R.string.tituloTipoPostales))){
+            listener.updateMenuVisibility();
         }
 
         // After removal, position points at the following item, and showPrevious steps back. With
@@ -345,10 +346,10 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
             File[] marcosFolder = marcosdir.listFiles();
 
             if((postalesFolder == null || postalesFolder.length==0) && (marcosFolder == null || marcosFolder.length==0)) {
-                listener.onGalleryEmpty();
+                listener.showDefaultMenu();
             }
             else{
-                listener.onRefreshGallery();
+                listener.showPersonalPostales();
             }
             return;
         }
@@ -358,7 +359,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
     }
 
     public void onActionDone(){
-        listener.stopSlideshow();
+        listener.refreshAds();
     }
 
     public void onPositionChanged(int newPosition) {
@@ -368,7 +369,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch first closes the menu and hides the labels.
-        actionMenu.c(true);
+        actionMenu.close(true);
         hideLabels();
 
         // Si hay algun slideshow activado lo detenemos.
@@ -407,7 +408,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
     }
 
     public void showPrevious(){
-        actionMenu.c(true);
+        actionMenu.close(true);
         onActionDone();
         position--;
         // Wraps from the first image to the last.
@@ -422,7 +423,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
     }
 
     public void showNext(){
-        actionMenu.c(true);
+        actionMenu.close(true);
         onActionDone();
 
         position++;
@@ -444,7 +445,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
     public void showLabels() {
         // menuOpen records whether labels are shown, which is what the help icon toggles on.
         menuOpen = true;
-        actionMenu.b(false);
+        actionMenu.open(false);
 
         setAsBackgroundButton.setLabelVisibility(View.VISIBLE);
         saveToSdButton.setLabelVisibility(View.VISIBLE);
@@ -460,7 +461,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         shareButton.setLabelVisibility(View.INVISIBLE);
         deleteButton.setLabelVisibility(View.INVISIBLE);
         openInEditorButton.setLabelVisibility(View.INVISIBLE);
-        actionMenu.c(true);
+        actionMenu.close(true);
     }
 
     /**
@@ -520,7 +521,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
                     break;
                 case R.id.menuAcciones_sd:
-                    shareHelper.saveBitmap(true, getActivity(), null, postales.get(position).getExtra());
+                    shareHelper.copyFileToGallery(true, getActivity(), null, postales.get(position).getExtra());
                     onActionDone();
                     break;
                 case R.id.menuAcciones_BorrarPostalPropia:
@@ -528,12 +529,12 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
                     break;
                 case R.id.menuAcciones_usarEnEditor:
                     // The banner layout is handed over before the editor opens.
-                    listener.onBannerDetached(bannerLayout); // pasamos el layout que debera eliminar antes de abrir el editor.
+                    listener.hideBanner(bannerLayout); // pasamos el layout que debera eliminar antes de abrir el editor.
                     onActionDone();
 
                     // listas de marcos y stickers para el editor.
-                    List<Photo> listaMarcos = AppController.getInstance().getAlbumStore().getPhotosByAlbum(stickers.get(0).getName());
-                    List<Album> listaStickers = AppController.getInstance().getAlbumStore().getStickers();
+                    List<Photo> listaMarcos = AppController.getInstance().getAlbumStore().getStickerPhotos(stickers.get(0).getName());
+                    List<Album> listaStickers = AppController.getInstance().getAlbumStore().loadStickers();
 
                     Bundle extras = new Bundle();
                     Photo postalApartir = postales.get(position);

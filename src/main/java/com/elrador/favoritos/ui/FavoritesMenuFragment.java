@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.r;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -67,17 +67,17 @@ public class FavoritesMenuFragment extends BaseFragment {
 		// A null or empty list leaves the category out. The same resource strings are compared
 		// later against tab text to pick the fragment, so titles and comparisons must stay in
 		// sync.
-		postalesItems = AppController.getInstance().getAlbumStore().getFavoritePostales(getString(R.string.tituloTipoPostales));
+		postalesItems = AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
 		if (postalesItems != null && postalesItems.size() > 0) {
 			tabTitles.add(getString(R.string.tituloTipoPostales));
 		}
 
-		marcosItems = AppController.getInstance().getAlbumStore().getFavoriteMarcos(getString(R.string.tituloTipoMarcos));
+		marcosItems = AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
 		if (marcosItems != null && marcosItems.size() > 0) {
 			tabTitles.add(getString(R.string.tituloTipoMarcos));
 		}
 
-        textosItems = AppController.getInstance().getAlbumStore().getFavoriteTextos(getString(R.string.tituloTipoSoloTexto));
+        textosItems = AppController.getInstance().getAlbumStore().loadStrings(getString(R.string.tituloTipoSoloTexto));
         if (textosItems != null && textosItems.size() > 0) {
             tabTitles.add(getString(R.string.tituloTipoSoloTexto));
         }
@@ -87,14 +87,14 @@ public class FavoritesMenuFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		((AppCompatActivity)getActivity()).f().b();
+		((AppCompatActivity)getActivity()).getSupportActionBar().show();
 
 		// Cargamos la interfaz del fragment (vamos al xml y lo convertimos a View)
 		rootView = inflater.inflate(R.layout.fragment_favoritos_menu_compacta, container, false);
 
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		getActivity().e();
+		getActivity().getSupportFragmentManager();
 
 		View contenedorFragmentsMenu = rootView.findViewById(R.id.contenedorFragment);
 
@@ -103,44 +103,44 @@ public class FavoritesMenuFragment extends BaseFragment {
 
 		// agregamos todas las categorias de la lista al TabLayout
 		for (int i = 0; i < tabTitles.size(); i++) {
-			tabBar.a(tabBar.a().a(tabTitles.get(i)));
+			tabBar.addTab(tabBar.newTab().setText(tabTitles.get(i)));
 		}
 
 		// seleccionamos el tab guardado o el primero si el guardado ya no existe
-		TabLayout.e savedTab = tabBar.a(listener.getSelectedTab());
+		TabLayout.Tab savedTab = tabBar.getTabAt(listener.getClickCountE());
 		// A stored index past the last tab falls back to the first tab. For example, stored 2 with
 		// only two tabs left (indexes 0..1) opens tab 0.
-		if(listener.getSelectedTab() >= tabBar.getTabCount())
-			savedTab = tabBar.a(0);
+		if(listener.getClickCountE() >= tabBar.getTabCount())
+			savedTab = tabBar.getTabAt(0);
 		// With a single category the bar is hidden, but its content is still loaded below.
 		if(tabBar.getTabCount() == 1){
 			tabBar.setVisibility(View.GONE);
 		}
-		savedTab.e();
+		savedTab.select();
 
 		// solo se crean las fragments si se hace click en el tab correspondiente.
 		tabBar.setOnTabSelectedListener(
-				new TabLayout.b() {
+				new TabLayout.OnTabSelectedListener() {
 					@Override
-					public void c(TabLayout.e tab) {
+					public void onTabReselected(TabLayout.Tab tab) {
 
 					}
 
 					@Override
-					public void b(TabLayout.e tab) {
+					public void onTabUnselected(TabLayout.Tab tab) {
 
 					}
 
 					// se activa si seleccionamos un tab (categoria)
 					@Override
-					public void a(TabLayout.e tab) {
+					public void onTabSelected(TabLayout.Tab tab) {
 						// Kept both in the static field and through the listener so the choice
 						// survives recreation of this fragment.
-						selectedTab = tab.c(); // guardamos la categoria seleccionada global
+						selectedTab = tab.getPosition(); // guardamos la categoria seleccionada global
 
-						listener.setSelectedTab(selectedTab);
+						listener.setClickCountE(selectedTab);
 
-						String textoBoton = tab.d().toString();
+						String textoBoton = tab.getText().toString();
 						// si tocamos en el tab de postales cargamos el fragment de visualizacion de postales.
 
 						if(textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
@@ -149,24 +149,24 @@ public class FavoritesMenuFragment extends BaseFragment {
 							argumentosFragment.putString("categoria", textoBoton);
 							argumentosFragment.putInt("posicion",0);
 							argumentosFragment.putBoolean("veniomos_de_favoritos",true);
-							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoritePostales(getString(R.string.tituloTipoPostales));
+							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
 							argumentosFragment.putSerializable("lista", postalesList);
 							// creo el fragmento solo si no existe
 							if(postalesFragment == null) postalesFragment = new PostalesFullFragment().newInstance(argumentosFragment);
 
 							// cargamos el fragment de galeria en vez del que ya estaba.
-							r fragmentActual = getActivity().e();
+							FragmentManager fragmentActual = getChildFragmentManager();
 							View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
 
-							v transaction = fragmentActual.a();
-							transaction.b(contenedorFragment.getId(), postalesFragment);
-							transaction.b();
+							FragmentTransaction transaction = fragmentActual.beginTransaction();
+							transaction.replace(contenedorFragment.getId(), postalesFragment);
+							transaction.commit();
 						}
 						else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0)   {
 							// listas de marcos y stickers.
-							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoriteMarcos(getString(R.string.tituloTipoMarcos));
+							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
 							// Raw cast. The element type of getStickers() is not checked here.
-							stickersList = (ArrayList) AppController.getInstance().getAlbumStore().getStickers();
+							stickersList = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
 
 							Bundle argumentosFragment = new Bundle();
 							argumentosFragment.putString("nombre", textoBoton);
@@ -179,26 +179,26 @@ public class FavoritesMenuFragment extends BaseFragment {
 							if(marcosFragment == null) marcosFragment = new FrameFragment().newInstance(argumentosFragment);
 
 							// cargamos el fragment de galeria en vez del que ya estaba.
-							r fragmentActual = getActivity().e();
+							FragmentManager fragmentActual = getChildFragmentManager();
 							View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
 
-							v transaction = fragmentActual.a();
-							transaction.b(contenedorFragment.getId(), marcosFragment);
-							transaction.b();
+							FragmentTransaction transaction = fragmentActual.beginTransaction();
+							transaction.replace(contenedorFragment.getId(), marcosFragment);
+							transaction.commit();
 						}
 				else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoSoloTexto)) == 0) {
-					textosList =(ArrayList<String>) AppController.getInstance().getAlbumStore().getFavoriteTextos(getString(R.string.tituloTipoSoloTexto));
+					textosList =(ArrayList<String>) AppController.getInstance().getAlbumStore().loadStrings(getString(R.string.tituloTipoSoloTexto));
 					Bundle bundle = new Bundle();
 					bundle.putString("tipo",getString(R.string.tituloTipoSoloTexto));
 					bundle.putSerializable("textos",textosList);
 					bundle.putInt("posicion",0);
 					if (textosFragment == null) textosFragment = FavoritosGridFragment.newInstance(bundle);
 					// cargamos el fragment de galeria en vez del que ya estaba.
-					r fragmentActual = getActivity().e();
+					FragmentManager fragmentActual = getChildFragmentManager();
 					View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
-					v transaction = fragmentActual.a();
-					transaction.b(contenedorFragment.getId(), textosFragment);
-					transaction.b();
+					FragmentTransaction transaction = fragmentActual.beginTransaction();
+					transaction.replace(contenedorFragment.getId(), textosFragment);
+					transaction.commit();
 				}
 					}
 				}
@@ -206,7 +206,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 
 		// Initial load for the tab chosen above. It repeats the three branches of the tab
 		// listener, so a change to one copy must be mirrored in the other.
-		String textoBoton = savedTab.d().toString();
+		String textoBoton = savedTab.getText().toString();
 		// cargamos el fragment correspondiente al tab seleccionado.
 
 		if(textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
@@ -215,21 +215,21 @@ public class FavoritesMenuFragment extends BaseFragment {
 			argumentosFragment.putString("categoria", textoBoton);
 			argumentosFragment.putInt("posicion",0);
 			argumentosFragment.putBoolean("veniomos_de_favoritos",true);
-			postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoritePostales(getString(R.string.tituloTipoPostales));
+			postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
 			argumentosFragment.putSerializable("lista", postalesList);
 
 			// creo el fragmento solo si no existe
 			if(postalesFragment == null) postalesFragment = new PostalesFullFragment().newInstance(argumentosFragment);
 
 			// cargamos el fragment de galeria en vez del que ya estaba.
-			v transaction = getActivity().e().a();
-			transaction.b(contenedorFragmentsMenu.getId(), postalesFragment);
-			transaction.b();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.replace(contenedorFragmentsMenu.getId(), postalesFragment);
+			transaction.commit();
 		}
 		else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
 			// listas de marcos y stickers.
-			postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoriteMarcos(getString(R.string.tituloTipoMarcos));
-			stickersList = (ArrayList) AppController.getInstance().getAlbumStore().getStickers();
+			postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
+			stickersList = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
 
 			Bundle argumentosFragment = new Bundle();
 			argumentosFragment.putString("nombre", textoBoton);
@@ -242,12 +242,12 @@ public class FavoritesMenuFragment extends BaseFragment {
 			if(marcosFragment == null) marcosFragment = new FrameFragment().newInstance(argumentosFragment);
 
 			// cargamos el fragment de galeria en vez del que ya estaba.
-			v transaction = getActivity().e().a();
-			transaction.b(contenedorFragmentsMenu.getId(), marcosFragment);
-			transaction.b();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.replace(contenedorFragmentsMenu.getId(), marcosFragment);
+			transaction.commit();
 		}
 		else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoSoloTexto)) == 0) {
-			textosList =(ArrayList<String>) AppController.getInstance().getAlbumStore().getFavoriteTextos(getString(R.string.tituloTipoSoloTexto));
+			textosList =(ArrayList<String>) AppController.getInstance().getAlbumStore().loadStrings(getString(R.string.tituloTipoSoloTexto));
 			Bundle bundle = new Bundle();
 			bundle.putString("tipo",getString(R.string.tituloTipoSoloTexto));
 			bundle.putSerializable("textos",textosList);
@@ -255,19 +255,19 @@ public class FavoritesMenuFragment extends BaseFragment {
 
 			if (textosFragment == null) textosFragment = FavoritosGridFragment.newInstance(bundle);
 			// cargamos el fragment de galeria en vez del que ya estaba.
-			v transaction = getActivity().e().a();
-			transaction.b(contenedorFragmentsMenu.getId(), textosFragment);
-			transaction.b();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.replace(contenedorFragmentsMenu.getId(), textosFragment);
+			transaction.commit();
 		}
 		return rootView;
 	}
 
 	@Override
-	public void refresh() {
+	public void onBackPressed() {
 		// Pushes the static selection back before the activity rebuilds favorites. The new
 		// instance then reopens the same tab, or the first one if that index no longer exists.
-		listener.setSelectedTab(selectedTab);
-		listener.onFavoritesChanged();
+		listener.setClickCountE(selectedTab);
+		listener.updateMenuVisibility();
 	}
 
 	/**
@@ -275,8 +275,8 @@ public class FavoritesMenuFragment extends BaseFragment {
 	 * handles that case.
 	 */
 	public interface FavoritesMenuListener {
-		public void onFavoritesChanged();
-		public int getSelectedTab();
-		public void setSelectedTab(int tab);
+		public void updateMenuVisibility();
+		public int getClickCountE();
+		public void setClickCountE(int tab);
 	}
 }

@@ -3,8 +3,8 @@ package com.elrador.favoritos.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.sade.frasesamor2.R;
 import com.elrador.app.AppController;
@@ -20,7 +20,7 @@ import java.util.List;
 	 * Page source with one page per non-empty favorite category, in the order postales, marcos,
 	 * textos. count and tabTitles grow together, so count always equals tabTitles.size().
 	 */
-	public class FavoritesPagerAdapter extends u {
+	public class FavoritesPagerAdapter extends FragmentStatePagerAdapter {
 		int count; // numero de categorias disponibles
 
 		// items
@@ -35,9 +35,9 @@ import java.util.List;
 		private List<String> textosPage = new ArrayList<String>();
 		private List<String> tabTitles = new ArrayList<String>();
 
-	r fragmentManager;
+	FragmentManager fragmentManager;
 		// Constructor
-		public FavoritesPagerAdapter(Context context, r fm,
+		public FavoritesPagerAdapter(Context context, FragmentManager fm,
                                      boolean favoritesMode) {
 			super(fm);
 			this.favoritesMode = favoritesMode;
@@ -48,19 +48,19 @@ import java.util.List;
 			// they were until a new adapter is built.
 			this.count=0;
 
-			postalesPage = AppController.getInstance().getAlbumStore().getFavoritePostales(this.context.getString(R.string.tituloTipoPostales));
+			postalesPage = AppController.getInstance().getAlbumStore().getPhotos(this.context.getString(R.string.tituloTipoPostales));
 			if(postalesPage != null && postalesPage.size() >0) {
 				this.count++;
 				tabTitles.add(this.context.getString(R.string.tituloTipoPostales));
 			}
 
-			marcosPage = AppController.getInstance().getAlbumStore().getFavoriteMarcos(this.context.getString(R.string.tituloTipoMarcos));
+			marcosPage = AppController.getInstance().getAlbumStore().getPhotos(this.context.getString(R.string.tituloTipoMarcos));
 			if(marcosPage != null && marcosPage.size() >0) {
 				this.count++;
 				tabTitles.add(this.context.getString(R.string.tituloTipoMarcos));
 			}
 
-			textosPage = AppController.getInstance().getAlbumStore().getFavoriteTextos(this.context.getString(R.string.tituloTipoSoloTexto));
+			textosPage = AppController.getInstance().getAlbumStore().loadStrings(this.context.getString(R.string.tituloTipoSoloTexto));
 			if(textosPage != null && textosPage.size() >0) {
 				this.count++;
 				tabTitles.add(this.context.getString(R.string.tituloTipoSoloTexto));
@@ -69,14 +69,14 @@ import java.util.List;
 
 		// Devuelve el numero de paginas
 		@Override
-		public int b() {
+		public int getCount() {
 			// Zero when no category has favorites.
 			return count;
 		}
 
 		// Devuelve el fragment correspondiente a la posicion
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			Bundle argumentos = new Bundle();
 			argumentos.putString("tipo", tabTitles.get(position));
@@ -87,7 +87,7 @@ import java.util.List;
 				argumentos.putString("categoria", tabTitles.get(position));
 
 				if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoPostales)) == 0) {
-					postalesItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoritePostales(tabTitles.get(position));
+					postalesItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(tabTitles.get(position));
 
 					argumentos.putSerializable("lista", postalesItems);
 					argumentos.putInt("posicion",0);
@@ -96,8 +96,8 @@ import java.util.List;
 				}
 				else if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoMarcos)) == 0) {
 					// "lista" carries marcos here, under the same key postales use.
-					postalesItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoriteMarcos(tabTitles.get(position));
-					stickersItems = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickers();
+					postalesItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(tabTitles.get(position));
+					stickersItems = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
 
 					argumentos.putSerializable("lista", postalesItems);
 					argumentos.putSerializable("lista_stickers", stickersItems);
@@ -110,7 +110,7 @@ import java.util.List;
 				else if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoSoloTexto)) == 0) {
 					// Texts go under "lista" here. FavoritesMenuFragment builds the same fragment
 					// with the key "textos".
-					textosItems = (ArrayList<String>) AppController.getInstance().getAlbumStore().getFavoriteTextos(tabTitles.get(position));
+					textosItems = (ArrayList<String>) AppController.getInstance().getAlbumStore().loadStrings(tabTitles.get(position));
 					argumentos.putSerializable("lista", textosItems);
 					argumentos.putInt("posicion",0);
 					fragment = FavoritosGridFragment.newInstance(argumentos);
@@ -123,7 +123,7 @@ import java.util.List;
 		}
 
 		@Override
-		public CharSequence b(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles.get(position);
 		}
 	}

@@ -85,22 +85,22 @@ public class FavoritosGridFragment extends Fragment {
         // "tipo" is compared case-insensitively against the localized type titles. A value
         // matching none of them adds no "lista" to the arguments.
         category = arguments.getString("tipo");
-        adUnitId = listener.getAdUnitId();
+        adUnitId = listener.getGoogleCode();
         // The loaded list is written into the fragment's own arguments bundle, and the inner
         // adapters read it back from there as "lista".
         if (category.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
-            images = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoritePostales(category);
+            images = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(category);
             arguments.putSerializable("lista", images);
         }
         else if (category.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
-            images = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFavoriteMarcos(category);
-            stickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().getStickers();
+            images = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(category);
+            stickers = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
             arguments.putSerializable("lista", images);
             arguments.putSerializable("lista_stickers", stickers);
             arguments.putString("categoria", category);
         }
         else if (category.compareToIgnoreCase(getString(R.string.tituloTipoSoloTexto)) == 0) {
-            texts = (ArrayList<String>) AppController.getInstance().getAlbumStore().getFavoriteTexts(category);
+            texts = (ArrayList<String>) AppController.getInstance().getAlbumStore().loadStrings(category);
             arguments.putSerializable("lista", texts);
         }
         // Set for every type, so postales and texts also carry "categoria".
@@ -309,7 +309,7 @@ public class FavoritosGridFragment extends Fragment {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = recyclerView.f(view);
+                    int position = recyclerView.getChildAdapterPosition(view);
                     if (!adAdapter.isAd(position)) {
                         // For postales the fragment's arguments bundle itself is updated with the
                         // flag and position and handed over, so those keys remain in the arguments
@@ -328,7 +328,7 @@ public class FavoritosGridFragment extends Fragment {
                                 args.putSerializable("lista", FavoritosGridFragment.this.images);
                                 args.putSerializable("lista_stickers", stickers);
                                 args.putString("categoria", category);
-                                listener.onOpenImages(args);
+                                listener.showOrigenMarcosDialog(args);
                             }
                         }
                     }
@@ -349,12 +349,12 @@ public class FavoritosGridFragment extends Fragment {
         public void bindImageHolder(NetworkImageHolder holder, int position) {
             if (!images.get(position).isSelected()) {
                 holder.networkImageView.setDefaultImageResId(R.drawable.descargando);
-                holder.setItemPosition(position);
+                holder.setPosition(position);
             }
             else {
                 holder.networkImageView.setScaleType(ImageView.ScaleType.FIT_START);
-                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile(images.get(holder.getItemPosition()).getExtra()));
-                holder.setItemPosition(position);
+                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile(images.get(holder.getSavedPosition()).getExtra()));
+                holder.setPosition(position);
             }
         }
 
@@ -367,13 +367,13 @@ public class FavoritosGridFragment extends Fragment {
          */
         public void attachImageHolder(NetworkImageHolder holder) {
             ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-            if (!images.get(holder.getItemPosition()).isSelected()) {
+            if (!images.get(holder.getSavedPosition()).isSelected()) {
                 holder.networkImageView.setVisibility(View.VISIBLE);
-                holder.networkImageView.setImageUrl(images.get(holder.getItemPosition()).getSmallUrl(), imageLoader);
+                holder.networkImageView.setImageUrl(images.get(holder.getSavedPosition()).getSmallUrl(), imageLoader);
             }
             else {
                 holder.imageView.setVisibility(View.VISIBLE);
-                holder.imageView.setImageBitmap(BitmapFactory.decodeFile(images.get(holder.getItemPosition()).getExtra()));
+                holder.imageView.setImageBitmap(BitmapFactory.decodeFile(images.get(holder.getSavedPosition()).getExtra()));
             }
         }
 
@@ -429,7 +429,7 @@ public class FavoritosGridFragment extends Fragment {
                 public void onClick (View v){
                     int position = adAdapter.getOriginalPosition(holder.getAdapterPosition());
                     String text = items.get(position);
-                    AppController.getInstance().getAlbumStore().removeFavoriteText(text, context.getString(R.string.tituloTipoSoloTexto));
+                    AppController.getInstance().getAlbumStore().removeString(text, context.getString(R.string.tituloTipoSoloTexto));
                     items.remove(position);
                     notifyItemRemoved(position);
                     // When the last text is removed, the host MainActivity updates its menu and
@@ -446,7 +446,7 @@ public class FavoritosGridFragment extends Fragment {
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = recyclerView.f(view);
+                    int position = recyclerView.getChildAdapterPosition(view);
                     if (selectedHolder != null) {
                         if (adAdapter.getOriginalPosition(position) != adAdapter.getOriginalPosition(selectedHolder.getAdapterPosition())) {
                             selectedHolder.setUnselected();
@@ -470,13 +470,13 @@ public class FavoritosGridFragment extends Fragment {
     }
 
     /**
-     * Implemented by the host activity. getAdUnitId may return null, in which case no ads are
+     * Implemented by the host activity. getGoogleCode may return null, in which case no ads are
      * loaded.
      */
     public interface OnFavoritosActionListener {
-        String getAdUnitId();
+        String getGoogleCode();
         void onOpenPostal(Bundle arguments);
-        void onOpenImages(Bundle arguments);
+        void showOrigenMarcosDialog(Bundle arguments);
     }
 
 }

@@ -41,36 +41,35 @@ public class FavoritosMenuFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ((AppCompatActivity) getActivity()).f().b();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         View rootView = inflater.inflate(R.layout.fragment_favoritos_menu, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The child manager makes the pages belong to this fragment rather than to the activity.
         FragmentManager allCategoriesFragmentManager = getChildFragmentManager();
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerFavoritos);
-        FavoritosCategoriasAdapter viewPagerAdapter = new FavoritosCategoriasAdapter(getActivity(), allCategoriesFragmentManager, listener.isSingleCategory());
+        FavoritesPagerAdapter viewPagerAdapter = new FavoritesPagerAdapter(getActivity(), allCategoriesFragmentManager, listener.isCompactVersion());
         viewPager.setAdapter(viewPagerAdapter);
 
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
-        // getStartTab must lie in 0..tabCount-1. getTabAt returns null outside that range, and the
-        // tab is used below without a check.
-        TabLayout.Tab tab = tabLayout.getTabAt(listener.getStartTab());
+        // A stored index past the last tab (a type emptied since) falls back to the first tab.
+        TabLayout.Tab tab = tabLayout.getTabAt(listener.getClickCountE() < tabLayout.getTabCount() ? listener.getClickCountE() : 0);
 
         // With a single tab the strip is hidden.
         if (tabLayout.getTabCount() == 1) {
             tabLayout.setVisibility(View.GONE);
         }
 
-        tab.e();
+        tab.select();
         // Records and reports the position before delegating to the superclass, which keeps the
         // pager in sync.
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();
-                listener.onTabSelected(selectedTab);
-                super.a(tab);
+                listener.setClickCountE(selectedTab);
+                super.onTabSelected(tab);
             }
         });
 
@@ -81,16 +80,16 @@ public class FavoritosMenuFragment extends BaseFragment {
      * Reports the last selected tab again, then asks the listener to refresh its content.
      */
     @Override
-    public void reloadTab() {
-        listener.onTabSelected(selectedTab);
-        listener.refreshContent();
+    public void onBackPressed() {
+        listener.setClickCountE(selectedTab);
+        listener.showFavoritesMenu();
     }
 
     public interface OnFavoritosMenuListener {
-        boolean isSingleCategory();
-        int getStartTab();
-        void onTabSelected(int position);
-        void refreshContent();
+        boolean isCompactVersion();
+        int getClickCountE();
+        void setClickCountE(int position);
+        void showFavoritesMenu();
     }
 
 }
