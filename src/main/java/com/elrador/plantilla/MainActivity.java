@@ -858,7 +858,6 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
        }
    }
 	/** DELEGATE METHODS  DE LOS MENUS */
-	@Override
 	public void showTutorial() {
         Fragment explanationFragment;
         explanationFragment = new PortadaFragment();
