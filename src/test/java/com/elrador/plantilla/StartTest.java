@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.elrador.app.AppController;
 import com.elrador.util.AlbumStore;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -72,6 +74,12 @@ public class StartTest {
 		return next;
 	}
 
+	/** MainActivity as the splash starts it, on a device that has an ANDROID_ID (Robolectric has none). */
+	static MainActivity startMain(Intent next) {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
 	@Test
 	public void launcherStoresTheStandInsAlbumsAndReachesMain() throws Exception {
 		standIn = new FlickrStandIn(SAMPLE, 0).start();
@@ -88,7 +96,7 @@ public class StartTest {
 		assertEquals("corazones", store.loadStickers().get(0).getName());
 		assertEquals(2, store.loadPortada().getPhotos().size());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = startMain(next);
 		// The full sync ends and shows the postales menu with the drawer's items for the content.
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 		android.view.Menu menu = ((android.support.design.widget.NavigationView) main.findViewById(R.id.navview)).getMenu();
