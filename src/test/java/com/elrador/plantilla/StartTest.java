@@ -42,6 +42,7 @@ public class StartTest {
 	@After
 	public void stopStandIn() {
 		if (standIn != null) standIn.stop();
+		System.clearProperty("flickr.rest");
 	}
 
 	/** Runs the main looper (virtual time) and lets the network threads answer until s gives a value. */
