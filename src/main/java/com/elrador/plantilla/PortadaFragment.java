@@ -73,7 +73,7 @@ public class PortadaFragment extends BaseFragment {
 
     public interface PortadaListener {
         void onLogoTapped();
-        void onPortadaReady();
+        void showDefaultMenu();
         void pauseAds();
         void openUrl(String url);
         void loadNativeAd();
@@ -104,8 +104,8 @@ public class PortadaFragment extends BaseFragment {
         marketLink = getString(R.string.LINK_MARKETTODASAPPS);
         String lang = MediaUtils.getLanguageCode(getActivity()).toLowerCase();
 
-        portadaCategory = AppController.getInstance().getAlbumStore().getPortadaAlbum();
-        categories = AppController.getInstance().getAlbumStore().getAlbums();
+        portadaCategory = AppController.getInstance().getAlbumStore().loadPortada();
+        categories = AppController.getInstance().getAlbumStore().loadPublis();
         // This must run before the next two lines, since it is what assigns priorityCategory and
         // normalCategory.
         selectCategories(lang);
@@ -335,8 +335,8 @@ public class PortadaFragment extends BaseFragment {
     }
 
     @Override
-    public void notifyReady() {
-        listener.onPortadaReady();
+    public void onBackPressed() {
+        listener.showDefaultMenu();
     }
 
     public void botonPulsadoPortada(View view) {
@@ -414,7 +414,7 @@ public class PortadaFragment extends BaseFragment {
         String flickR_user = getString(R.string.Flickr_User_ID_comun);
         // The photo id is appended without encoding. nojsoncallback=1 makes the reply plain JSON
         // rather than a JS callback.
-        String url = "https://api.flickr.com/services/rest/?"
+        String url = Album.restUrl() + "?"
                 + "&method=flickr.photos.getExif"
                 + "&api_key=" + flickR_API_KEY
                 + "&photo_id=" + id
