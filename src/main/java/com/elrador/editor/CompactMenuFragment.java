@@ -60,7 +60,7 @@ public class CompactMenuFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_editor_menu_compacta, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getChildFragmentManager();
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // Categories must be non-empty, and the host's getClickCountB must index into them, or
         // categories.get below throws.
         categories = AppController.getInstance().getAlbumStore().loadFondos();
@@ -118,7 +118,7 @@ public class CompactMenuFragment extends BaseFragment {
         gridFragment = new PostalEditorFragment();
         gridFragment = PostalEditorFragment.newInstance(gridArguments);
 
-        // The grid is added through the activity's fragment manager. The container id comes from
+        // The grid is added through this fragment's child manager. The container id comes from
         // this fragment's inflated view.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(gridFragmentHolder.getId(), gridFragment);

@@ -2250,7 +2250,7 @@ public void openTextShadowDialog(){
 	args.putInt("sombra", frameWorkTexto.getColorSombra());
 	args.putFloat("altura_sombra", frameWorkTexto.getAlturaSombra());
 	args.putFloat("dispersion_sombra", frameWorkTexto.getDispersionSombra());
-	FragmentManager fm = getActivity().getSupportFragmentManager();
+	FragmentManager fm = getFragmentManager();
 
 	ShadowDialog dialogFragment = new ShadowDialog();
 	dialogFragment.setArguments(args);
@@ -2277,7 +2277,7 @@ public void openFontDialog() {
 	Bundle args = new Bundle();
 	args.putString("muestra", sampleForDialog);
 	args.putInt("color", frameWorkTexto.getColor());
-	FragmentManager fm = getActivity().getSupportFragmentManager();
+	FragmentManager fm = getFragmentManager();
 
 	FontPickerDialog dialogFragment = new FontPickerDialog();
 	dialogFragment.setArguments(args);
@@ -2412,7 +2412,7 @@ private void editTextDialog() {
 }
 
 public void openStickerPicker() {
-	FragmentManager fm = getActivity().getSupportFragmentManager();
+	FragmentManager fm = getFragmentManager();
 
 	CustomStickerFragment dialogFragment = new CustomStickerFragment();
 	// The sticker dialog gets this fragment's own arguments, which include the sticker list.

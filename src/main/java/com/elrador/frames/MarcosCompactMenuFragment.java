@@ -57,9 +57,9 @@ public class MarcosCompactMenuFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_marcos_menu_compacta, container, false);
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.getChildFragmentManager();
-        // The detail fragment is added through the activity's fragment manager, into a container
+        // The detail fragment is added through this fragment's child manager, into a container
         // inside this fragment's own view.
-        FragmentManager fm = this.getActivity().getSupportFragmentManager();
+        FragmentManager fm = this.getChildFragmentManager();
         this.categories = AppController.getInstance().getAlbumStore().loadMarcos();
         final View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);

@@ -14,11 +14,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.elrador.app.AppController;
+import com.elrador.dialogs.CustomStickerFragment;
 import com.elrador.editor.PostalEditorFragment;
 import com.elrador.imagenes.online.Album;
 import com.elrador.imagenes.online.Photo;
@@ -39,6 +45,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,7 +66,17 @@ public class FrameFragmentTest {
 		public void showEditorMenu() {}
 	}
 
+	/** The compact menus hold the frame screen in their child manager. */
+	public static class Menu extends Fragment {
+		@Override public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
+			FrameLayout content = new FrameLayout(getActivity());
+			content.setId(R.id.contenedorFragment);
+			return content;
+		}
+	}
+
 	private Host host;
+	private Menu menu;
 
 	/** A local photo: a size x size square of one colour, with an optional transparent window. */
 	private static Photo local(String name, int size, int color, int[] window) throws Exception {
@@ -90,7 +107,9 @@ public class FrameFragmentTest {
 	private <T extends FrameFragment> T show(T fragment, Bundle args) {
 		fragment.setArguments(args);
 		host = Robolectric.buildActivity(Host.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		menu = new Menu();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+		menu.getChildFragmentManager().beginTransaction().add(R.id.contenedorFragment, fragment).commitNow();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return fragment;
 	}
@@ -138,8 +157,17 @@ public class FrameFragmentTest {
 	}
 
 	@Test
-	public void aTouchSelectsTheStickerUnderItAndATouchOnThePhotoDeselectsAll() throws Exception {
-		FrameFragment f = show(new FrameFragment(), args(local("marco.png", 200, Color.RED, new int[] {50, 50, 150, 150})));
+	public void stickerPickerOpensAndATouchSelectsTheStickerUnderIt() throws Exception {
+		Album corazones = new Album("1", "stickers.corazones", "", "", "", "", "", "", "", "");
+		corazones.getPhotos().add(new Photo());
+		AppController.getInstance().getAlbumStore().saveStickers(Arrays.asList(corazones));
+		Bundle args = args(local("marco.png", 200, Color.RED, new int[] {50, 50, 150, 150}));
+		args.putSerializable("lista_stickers", new ArrayList<Album>(AppController.getInstance().getAlbumStore().loadStickers()));
+		FrameFragment f = show(new FrameFragment(), args);
+		f.getView().findViewById(R.id.menuStickers_add).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(menu.getChildFragmentManager().findFragmentByTag("tagPersonalizado") instanceof CustomStickerFragment);
+
 		Bitmap sticker = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		f.addFrame(new BitmapDrawable(f.getResources(), sticker));
 		f.addFrame(new BitmapDrawable(f.getResources(), sticker));
