@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	static final File SAMPLE = new File("stubs/flickr/sample");
-	FlickrStandIn standIn;
+	public static final File SAMPLE = new File("stubs/flickr/sample");
+	public FlickrStandIn standIn;
 
 	@After
 	public void stopStandIn() {
@@ -46,7 +46,7 @@ public class StartTest {
 	}
 
 	/** Runs the main looper (virtual time) and lets the network threads answer until s gives a value. */
-	static <T> T waitFor(Supplier<T> s) throws InterruptedException {
+	public static <T> T waitFor(Supplier<T> s) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -58,7 +58,7 @@ public class StartTest {
 		return null;
 	}
 
-	static AlertDialog dialogTitled(String title) throws InterruptedException {
+	public static AlertDialog dialogTitled(String title) throws InterruptedException {
 		return waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
@@ -66,7 +66,7 @@ public class StartTest {
 	}
 
 	/** From the launcher through the cookie dialog; returns the intent that starts MainActivity. */
-	static Intent acceptCookiesAndGoOn(ActivityController<SplashScreenActivity> splash) throws InterruptedException {
+	public static Intent acceptCookiesAndGoOn(ActivityController<SplashScreenActivity> splash) throws InterruptedException {
 		dialogTitled(splash.get().getString(R.string.tituloCookies)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
@@ -76,17 +76,27 @@ public class StartTest {
 	}
 
 	/** MainActivity as the splash starts it, on a device that has an ANDROID_ID (Robolectric has none). */
-	static MainActivity startMain(Intent next) {
+	public static MainActivity startMain(Intent next) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
-	@Test
-	public void launcherStoresTheStandInsAlbumsAndReachesMain() throws Exception {
+	/**
+	 * For the jobs' tests: starts the stand-in on the sample folder (stopped by stopStandIn), goes from
+	 * the launcher to MainActivity and waits until the full sync has opened the default menu.
+	 */
+	public MainActivity launch() throws Exception {
 		standIn = new FlickrStandIn(SAMPLE, 0).start();
 		System.setProperty("flickr.rest", standIn.restUrl());
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		Intent next = acceptCookiesAndGoOn(splash);
+		MainActivity main = startMain(acceptCookiesAndGoOn(Robolectric.buildActivity(SplashScreenActivity.class).setup()));
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		return main;
+	}
+
+	@Test
+	public void launcherStoresTheStandInsAlbumsAndReachesMain() throws Exception {
+		// The full sync has ended and shown the default menu.
+		MainActivity main = launch();
 
 		AlbumStore store = AppController.getInstance().getAlbumStore();
 		// Robolectric's locale is English: postales in "en" only, the cover with its photos.
@@ -97,9 +107,7 @@ public class StartTest {
 		assertEquals("corazones", store.loadStickers().get(0).getName());
 		assertEquals(2, store.loadPortada().getPhotos().size());
 
-		MainActivity main = startMain(next);
-		// The full sync ends and shows the postales menu with the drawer's items for the content.
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		// The drawer's items for the content.
 		android.view.Menu menu = ((android.support.design.widget.NavigationView) main.findViewById(R.id.navview)).getMenu();
 		assertTrue(menu.findItem(R.id.tipoPostales).isVisible());
 		assertTrue(menu.findItem(R.id.tipoMarcos).isVisible());
