@@ -322,12 +322,13 @@ public class FavoritosGridFragment extends Fragment {
                         else if (category.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
                             if (!adAdapter.isAd(position)) {
                                 // For marcos a fresh bundle is built with the current image and
-                                // sticker lists.
+                                // sticker lists and the favourites flag (the frame screen's delete).
                                 Bundle args = new Bundle();
                                 args.putInt("posicion", adAdapter.getOriginalPosition(position));
                                 args.putSerializable("lista", FavoritosGridFragment.this.images);
                                 args.putSerializable("lista_stickers", stickers);
                                 args.putString("categoria", category);
+                                args.putBoolean("veniomos_de_favoritos", true);
                                 listener.showOrigenMarcosDialog(args);
                             }
                         }

@@ -1,0 +1,109 @@
+package com.elrador.favoritos.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.elrador.app.AppController;
+import com.elrador.dialogs.FrameSourceDialog;
+import com.elrador.frames.FrameFragment;
+import com.elrador.imagenes.online.Photo;
+import com.elrador.plantilla.MainActivity;
+import com.elrador.plantilla.StartTest;
+import com.elrador.util.AlbumStore;
+import com.sade.frasesamor2.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** Favoritos from the drawer: a postcard, a frame and a phrase in their tabs; the phrase removed; the frame opened on a photo and removed there. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritosJobTest {
+    private final StartTest run = new StartTest();
+
+    @After
+    public void stop() {
+        run.stopStandIn();
+    }
+
+    private static RecyclerView shownList(MainActivity main, int tab) {
+        TabLayout tabs = main.findViewById(R.id.appbartabscategorias);
+        tabs.getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment page : menu.getChildFragmentManager().getFragments()) {
+            if (((FavoritosGridFragment) page).category.contentEquals(tabs.getTabAt(tab).getText())) {
+                return page.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void favouritesInTheirTabs_phraseRemoved_frameOpensOnAPhotoAndIsRemoved() throws Exception {
+        MainActivity main = run.launch();
+        NavigationView nav = main.findViewById(R.id.navview);
+        assertFalse(nav.getMenu().findItem(R.id.tipoFavoritos).isVisible());
+
+        // What the hearts of the postcard viewer, the frame screen and the phrase card store.
+        AlbumStore store = AppController.getInstance().getAlbumStore();
+        store.addPhoto(main.getString(R.string.tituloTipoPostales), store.getPostalPhotos(store.loadPostales().get(0).getName()).get(0));
+        store.addPhoto(main.getString(R.string.tituloTipoMarcos), store.getMarcoPhotos(store.loadMarcos().get(0).getName()).get(0));
+        store.saveString(main.getString(R.string.tituloTipoSoloTexto), "Te quiero");
+        main.updateMenuVisibility();
+        assertTrue(nav.getMenu().findItem(R.id.tipoFavoritos).isVisible());
+
+        nav.getMenu().performIdentifierAction(R.id.tipoFavoritos, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = main.findViewById(R.id.appbartabscategorias);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(1, shownList(main, 0).getAdapter().getItemCount());
+        assertEquals(1, shownList(main, 1).getAdapter().getItemCount());
+        RecyclerView phrases = shownList(main, 2);
+        assertEquals(1, phrases.getAdapter().getItemCount());
+
+        phrases.getChildAt(0).findViewById(R.id.botonSolotextoBorrar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(store.loadStrings(main.getString(R.string.tituloTipoSoloTexto)));
+        tabs = main.findViewById(R.id.appbartabscategorias);
+        assertEquals(2, tabs.getTabCount());
+        assertTrue(nav.getMenu().findItem(R.id.tipoFavoritos).isVisible());
+
+        // The frame needs a photo: the source dialog asks for one, here picked from the gallery.
+        shownList(main, 1).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameSourceDialog source = (FrameSourceDialog) main.getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigenMarcos");
+        File photo = new File(main.getExternalFilesDir(null), "mine.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        source.onActivityResult(200, -1, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment frame = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(frame instanceof FrameFragment);
+        Photo shown = ((List<Photo>) frame.getArguments().getSerializable("lista")).get(0);
+        StartTest.waitFor(shown::getDrawable);
+
+        // Opened from the favourites, the frame screen removes the favourite frame.
+        main.findViewById(R.id.menuAcciones_BorrarFavorito).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(store.getPhotos(main.getString(R.string.tituloTipoMarcos)));
+    }
+}

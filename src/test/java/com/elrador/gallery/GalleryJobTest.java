@@ -1,0 +1,79 @@
+package com.elrador.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.elrador.plantilla.MainActivity;
+import com.elrador.plantilla.StartTest;
+import com.sade.frasesamor2.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Tus postales from the drawer: the saved pictures of both folders, the one tapped shown, then deleted. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryJobTest {
+    private final StartTest run = new StartTest();
+
+    @After
+    public void stop() {
+        run.stopStandIn();
+    }
+
+    /** A saved picture named by its width, so the one shown can be told apart. */
+    private static void png(File dir, int width) throws Exception {
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, width + ".png"))) {
+            Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static int width(View v) {
+        return ((ImageView) v).getDrawable().getIntrinsicWidth();
+    }
+
+    @Test
+    public void savedPicturesFromTheDrawer_tapShowsThatOne_deleteRemovesItsFile() throws Exception {
+        File galeria = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Galeria");
+        png(new File(galeria, "postales"), 10);
+        png(new File(galeria, "postales"), 20);
+        png(new File(galeria, "marcos"), 30);
+        MainActivity main = run.launch();
+
+        NavigationView nav = main.findViewById(R.id.navview);
+        assertTrue(nav.getMenu().findItem(R.id.tipoGaleriaPropia).isVisible());
+        nav.getMenu().performIdentifierAction(R.id.tipoGaleriaPropia, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((TabLayout) main.findViewById(R.id.appbartabscategorias)).getTabCount());
+        RecyclerView grid = main.findViewById(R.id.recycler_view);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        int second = width(grid.getChildAt(1).findViewById(R.id.imageviewLocal));
+        int first = width(grid.getChildAt(0).findViewById(R.id.imageviewLocal));
+        grid.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second, width(main.findViewById(R.id.lienzo)));
+
+        main.findViewById(R.id.menuAcciones_BorrarPostalPropia).performClick();
+        assertFalse(new File(galeria, "postales/" + second + ".png").exists());
+        assertEquals(first, width(main.findViewById(R.id.lienzo)));
+    }
+}
