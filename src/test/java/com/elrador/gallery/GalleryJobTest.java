@@ -9,10 +9,13 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.elrador.editor.PostalEditorFragment;
+import com.elrador.imagenes.online.Photo;
 import com.elrador.plantilla.MainActivity;
 import com.elrador.plantilla.StartTest;
 import com.sade.frasesamor2.R;
@@ -27,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Tus postales from the drawer: the saved pictures of both folders, the one tapped shown, then deleted. */
+/** Tus postales from the drawer: the saved pictures of both folders, the one tapped shown, deleted, the previous one taken to the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryJobTest {
@@ -51,7 +54,7 @@ public class GalleryJobTest {
     }
 
     @Test
-    public void savedPicturesFromTheDrawer_tapShowsThatOne_deleteRemovesItsFile() throws Exception {
+    public void savedPicturesFromTheDrawer_tapShowsThatOne_deleteRemovesItsFile_editorGetsThePrevious() throws Exception {
         File galeria = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Galeria");
         png(new File(galeria, "postales"), 10);
         png(new File(galeria, "postales"), 20);
@@ -75,5 +78,12 @@ public class GalleryJobTest {
         main.findViewById(R.id.menuAcciones_BorrarPostalPropia).performClick();
         assertFalse(new File(galeria, "postales/" + second + ".png").exists());
         assertEquals(first, width(main.findViewById(R.id.lienzo)));
+
+        // The editor has content (the fondos album): use-in-editor opens it on the picture shown.
+        main.findViewById(R.id.menuAcciones_usarEnEditor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment editor = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(editor instanceof PostalEditorFragment);
+        assertEquals(first + ".png", new File(((Photo) editor.getArguments().getSerializable("Postal_extra")).getExtra()).getName());
     }
 }
