@@ -67,7 +67,9 @@ public class MainMenuTest {
 	public void settingsRestartTheAppInTheChosenStyleAndLanguage() throws Exception {
 		MainActivity main = run.launch();
 		DialogFragment config = pick(main, R.id.configuracion);
-		((Spinner) config.getDialog().findViewById(R.id.spinner_color)).setSelection(7); // verde
+		Spinner colors = (Spinner) config.getDialog().findViewById(R.id.spinner_color);
+		assertEquals(8, colors.getSelectedItemPosition()); // the saved style: ids.xml's rosa
+		colors.setSelection(7); // verde
 		((Spinner) config.getDialog().findViewById(R.id.spinner_idioma)).setSelection(0); // es
 		shadowOf(Looper.getMainLooper()).idle();
 		View sample = ((ViewGroup) ((ViewGroup) config.getDialog().findViewById(R.id.layout_test)).getChildAt(0)).getChildAt(0);
