@@ -281,7 +281,7 @@ public class ConfigDialog extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-
+        super.onDismiss(dialog);
     }
 
     @Override

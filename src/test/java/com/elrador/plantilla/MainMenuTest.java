@@ -95,6 +95,12 @@ public class MainMenuTest {
 	@Test
 	public void contactSocialStoreAndExitOpenWhatTheySay() throws Exception {
 		MainActivity main = run.launch();
+		// Back on the settings dialog closes it for good (it does not come back with the activity).
+		DialogFragment config = pick(main, R.id.configuracion);
+		config.getDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(config.isAdded());
+
 		pick(main, R.id.contacto).getDialog().findViewById(R.id.enviar).performClick();
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -109,6 +115,8 @@ public class MainMenuTest {
 		pick(main, R.id.recomendar_esta_app);
 		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + main.getPackageName()));
+		pick(main, R.id.otras_apps);
+		assertEquals(main.getString(R.string.LINK_MARKETTODASAPPS), shadowOf(main).getNextStartedActivity().getDataString());
 
 		// With no store app, rating opens the store's web page.
 		String web = "http://play.google.com/store/apps/details?id=" + main.getPackageName();
