@@ -1,0 +1,77 @@
+package com.elrador.postales;
+
+import static com.elrador.plantilla.StartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.widget.ImageView;
+
+import com.elrador.app.AppController;
+import com.elrador.imagenes.online.Photo;
+import com.elrador.plantilla.MainActivity;
+import com.elrador.plantilla.StartTest;
+import com.sade.frasesamor2.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Postales from the drawer: menu, grid, the viewer showing the stand-in's postcard, favourite, Back. */
+@RunWith(RobolectricTestRunner.class)
+public class PostalesJobTest {
+
+    private final StartTest run = new StartTest();
+
+    @After
+    public void stop() {
+        run.stopStandIn();
+    }
+
+    /** A drawer item as a tap picks it; the drawer's closing is run to its end. */
+    public static Fragment pick(MainActivity main, int item) throws InterruptedException {
+        ((NavigationView) main.findViewById(R.id.navview)).getMenu().performIdentifierAction(item, 0);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START) ? null : drawer;
+        });
+        return shown(main);
+    }
+
+    public static Fragment shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void drawerMenuGridViewerFavourite() throws Exception {
+        MainActivity main = run.launch();
+        PostalesMenuFragment menu = (PostalesMenuFragment) pick(main, R.id.tipoPostales);
+
+        RecyclerView grid = (RecyclerView) menu.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        PostalesFullFragment viewer = (PostalesFullFragment) shown(main);
+        Photo postal = viewer.postales.get(0);
+        waitFor(() -> postal.getDrawable());
+        assertSame(postal.getDrawable(), ((ImageView) viewer.getView().findViewById(R.id.lienzo)).getDrawable());
+
+        shadowOf(main).clickMenuItem(R.id.boton_favoritos_postales);
+        List<Photo> favs = AppController.getInstance().getAlbumStore().getPhotos(main.getString(R.string.tituloTipoPostales));
+        assertEquals(postal.getId(), favs.get(0).getId());
+        assertTrue(((NavigationView) main.findViewById(R.id.navview)).getMenu().findItem(R.id.tipoFavoritos).isVisible());
+
+        main.onBackPressed();
+        assertTrue(shown(main) instanceof PostalesMenuFragment);
+    }
+}
