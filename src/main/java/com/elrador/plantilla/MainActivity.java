@@ -680,7 +680,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		if (id == R.id.boton_portada_start) {
 			showPostalesMenu(true);
 		} else if (id == R.id.logo_navview) {
-			// After 15 taps on the logo the personalization dialog opens and the count restarts.
+			// A tap on the logo (the cover album's picture) opens the cover screen. After 15 taps
+			// the personalization dialog opens and the count restarts.
+			showTutorial();
 			logoTapCount++;
 			if (logoTapCount == 15) {
 				logoTapCount=0;
@@ -863,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
         explanationFragment = new PortadaFragment();
         // Enviamos la linkurl
         final Bundle bundle = new Bundle();
-        bundle.putString("LINKTUTORIAL", "NO TIENE");
+        bundle.putString("LINKTUTORIAL", MediaUtils.getLanguageCode(this).compareToIgnoreCase("es") == 0 ? tutorialLinkEs : tutorialLinkGeneric);
         explanationFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, explanationFragment, explanationFragment.getClass().getSimpleName()).addToBackStack(explanationFragment.getClass().getSimpleName()).commit();
 	}

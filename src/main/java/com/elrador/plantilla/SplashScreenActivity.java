@@ -70,6 +70,7 @@ public class SplashScreenActivity extends Activity {
 	private ArrayList<Album> stickers = new ArrayList<Album>();
 	private ArrayList<Album> frames = new ArrayList<Album>();
 	private ArrayList<Album> backgrounds = new ArrayList<Album>();
+	private ArrayList<Album> publis = new ArrayList<Album>();
 
 	private ArrayList<Album> savedPostcards = new ArrayList<Album>();
 	private ArrayList<Album> savedStickers = new ArrayList<Album>();
@@ -449,12 +450,14 @@ public class SplashScreenActivity extends Activity {
 						album.setApiKey(apiKey);
 						album.setUserId(userId);
 						album.setSynced(false);  //Como no hemos sincronizado todavia las fotos de momento false
-						// Only sticker albums are taken from this shared account. "publi" albums
-						// and every other category are dropped.
+						// Only sticker and "publi" albums are taken from this shared account; the
+						// "publi" ones (the cover's strip of promoted apps) sync their photos at once.
 						if(album.getCategory().compareTo("stickers") == 0){
 							stickers.add(album); 
 						}
 						else   if(album.getCategory().compareTo("publi") == 0){
+							publis.add(album);
+							album.startSync();
 						}
 					}
 				} catch (JSONException e) {
@@ -622,6 +625,9 @@ public class SplashScreenActivity extends Activity {
 				Log.d("CONTENIDO","guardamos album Stickers:  " + stickers.get(i).getName());
 			}
 			AppController.getInstance().getAlbumStore().saveStickers(stickers);
+		}
+		if(publis.size() > 0){
+			AppController.getInstance().getAlbumStore().savePublis(publis);
 		}
 		if(coverAlbum != null){
 			AppController.getInstance().getAlbumStore().savePortada(coverAlbum);

@@ -110,6 +110,14 @@ public class AlbumStore {
         editor.commit();
     }
 
+    public void savePublis(List<Album> albums) {
+        editor = publiPrefs.edit();
+        Gson gson = new Gson();
+        Log.d(TAG, "Albums: " + gson.toJson(albums));
+        editor.putString("Albums Publi interna", gson.toJson(albums));
+        editor.commit();
+    }
+
     // Obtener Album
     public List<Album> loadStickers() {
         // Stays null when nothing was ever saved, so callers can tell "never saved" (null) from
