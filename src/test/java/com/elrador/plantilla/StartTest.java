@@ -86,7 +86,12 @@ public class StartTest {
 	 * the launcher to MainActivity and waits until the full sync has opened the default menu.
 	 */
 	public MainActivity launch() throws Exception {
-		standIn = new FlickrStandIn(SAMPLE, 0).start();
+		return launch(SAMPLE);
+	}
+
+	/** The same on another folder of albums (e.g. a copy of the sample that a test changes). */
+	public MainActivity launch(File folder) throws Exception {
+		standIn = new FlickrStandIn(folder, 0).start();
 		System.setProperty("flickr.rest", standIn.restUrl());
 		MainActivity main = startMain(acceptCookiesAndGoOn(Robolectric.buildActivity(SplashScreenActivity.class).setup()));
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame));

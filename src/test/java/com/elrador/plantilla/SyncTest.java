@@ -1,0 +1,128 @@
+package com.elrador.plantilla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.Menu;
+
+import com.elrador.app.AppController;
+import com.elrador.imagenes.online.Album;
+import com.elrador.postales.PostalesMenuFragment;
+import com.elrador.util.AlbumStore;
+import com.sade.frasesamor2.R;
+
+import flickr.FlickrStandIn;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The album syncs against the Flickr stand-in, on a copy of its sample folder: the full sync on a
+ * fresh start, the restart's merge with the stored albums, the time limits with the stand-in
+ * stopped, and the per-type sync once it is back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	StartTest run = new StartTest();
+
+	@After
+	public void stop() {
+		run.stopStandIn();
+	}
+
+	static Album named(List<Album> albums, String name) {
+		for (Album a : albums) if (a.getName().equals(name)) return a;
+		throw new AssertionError(name);
+	}
+
+	static Object top(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@Test
+	public void syncsOnStartMergeOnRestartEndAtTheirTimeLimitsAndPerType() throws Exception {
+		File root = tmp.getRoot();
+		Path sample = StartTest.SAMPLE.toPath();
+		try (Stream<Path> files = Files.walk(sample)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = root.toPath().resolve(sample.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(to);
+				else Files.copy(p, to);
+			}
+		}
+		AlbumStore store = AppController.getInstance().getAlbumStore();
+
+		// Fresh start: the full sync stores every album's photos, then the default menu and the drawer open.
+		MainActivity first = run.launch(root);
+		DrawerLayout drawer = (DrawerLayout) first.findViewById(R.id.drawer_layout);
+		StartTest.waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.START) ? true : null; });
+		assertTrue(top(first) instanceof PostalesMenuFragment);
+		assertEquals(1, named(store.loadPostales(), "AMOR").getPhotos().size());
+		for (List<Album> kind : List.of(store.loadMarcos(), store.loadFondos(), store.loadStickers()))
+			assertTrue(kind.get(0).isSynced() && kind.get(0).getPhotos().size() == 1);
+
+		// On the stand-in: AMOR changes (a newer photo), NUEVO is new; FLORES stays as it was, its
+		// stored photo marked to tell it from a download.
+		new File(root, "app_user/com.sade.frasesamor2.postales.AMOR.en/love1.png").setLastModified(System.currentTimeMillis() + 100000);
+		File nuevo = new File(root, "app_user/com.sade.frasesamor2.postales.NUEVO.en");
+		nuevo.mkdirs();
+		Files.copy(new File(root, "app_user/com.sade.frasesamor2.postales.AMOR.en/love1.png").toPath(), new File(nuevo, "nuevo1.png").toPath());
+		List<Album> marcos = store.loadMarcos();
+		marcos.get(0).getPhotos().get(0).setTitle("stored");
+		store.saveMarcos(marcos);
+
+		// Restart (consent given: no dialog); the stand-in stops once the launcher is through.
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		Intent next = StartTest.waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
+		int port = Integer.parseInt(run.standIn.base().replaceAll(".*:", ""));
+		run.standIn.stop();
+		assertFalse(named(store.loadPostales(), "AMOR").isSynced());
+		assertFalse(named(store.loadPostales(), "NUEVO").isSynced());
+		assertEquals("stored", store.loadMarcos().get(0).getPhotos().get(0).getTitle());
+
+		// The full sync and the postales sync it starts end at their time limits; the app goes on
+		// with what it has: the drawer opens and the synced marcos open their origin dialog.
+		MainActivity main = StartTest.startMain(next);
+		DrawerLayout drawer2 = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		StartTest.waitFor(() -> {
+			drawer2.computeScroll();
+			return drawer2.isDrawerOpen(Gravity.START) && main.getSupportFragmentManager().findFragmentByTag("tagPersonalizado") == null ? true : null;
+		});
+		assertFalse(named(store.loadPostales(), "NUEVO").isSynced());
+		Menu menu = ((NavigationView) main.findViewById(R.id.navview)).getMenu();
+		menu.performIdentifierAction(R.id.tipoMarcos, 0);
+		StartTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigenMarcos"));
+
+		// The stand-in is back: opening postales syncs and stores them in its dialog; the menu opens
+		// on the next opening (the first one after the sync only marks postales synced).
+		run.standIn = new FlickrStandIn(root, port).start();
+		menu.performIdentifierAction(R.id.tipoPostales, 0);
+		StartTest.waitFor(() -> store.loadPostales().stream().allMatch(Album::isSynced) ? true : null);
+		assertEquals(1, named(store.loadPostales(), "NUEVO").getPhotos().size());
+		assertEquals(1, named(store.loadPostales(), "AMOR").getPhotos().size());
+		menu.performIdentifierAction(R.id.tipoPostales, 0);
+		menu.performIdentifierAction(R.id.tipoPostales, 0);
+		StartTest.waitFor(() -> top(main) instanceof PostalesMenuFragment ? true : null);
+	}
+}
