@@ -81,6 +81,9 @@ public class PortadaTest {
 		Intent store = StartTest.waitFor(() -> shadowOf(main).getNextStartedActivity());
 		assertEquals("https://play.google.com/store/apps/details?id=com.example.promocionada", store.getDataString());
 
+		cover.findViewById(R.id.boton_portada_youtube).performClick();
+		assertEquals("https://example.com/frasesamor2/tutorial/es", shadowOf(main).getNextStartedActivity().getDataString());
+
 		cover.findViewById(R.id.boton_portada_start).performClick();
 		StartTest.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PostalesMenuFragment ? true : null);
 	}
