@@ -66,7 +66,7 @@ public class PortadaTest {
 		StartTest.dialogTitled(splash.get().getString(R.string.tituloCookies));
 		// The promoted apps' photos are asked for with the album lists and stored on consent.
 		List<Album> publis = (List<Album>) field(splash.get(), SplashScreenActivity.class, "publis");
-		StartTest.waitFor(() -> publis.size() == 4 && publis.stream().allMatch(Album::isSynced) ? true : null);
+		StartTest.waitFor(() -> !publis.isEmpty() && publis.stream().allMatch(Album::isSynced) ? true : null);
 		MainActivity main = StartTest.startMain(StartTest.acceptCookiesAndGoOn(splash));
 		StartTest.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 

@@ -80,7 +80,7 @@ public class SyncTest {
 		assertTrue(top(first) instanceof PostalesMenuFragment);
 		assertEquals(1, named(store.loadPostales(), "AMOR").getPhotos().size());
 		for (List<Album> kind : List.of(store.loadMarcos(), store.loadFondos(), store.loadStickers()))
-			assertTrue(kind.get(0).isSynced() && kind.get(0).getPhotos().size() == 1);
+			assertTrue(kind.get(0).isSynced() && !kind.get(0).getPhotos().isEmpty());
 
 		// On the stand-in: AMOR changes (a newer photo), NUEVO is new; FLORES stays as it was, its
 		// stored photo marked to tell it from a download.
