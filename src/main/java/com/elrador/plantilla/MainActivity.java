@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 					showOrigenMarcosDialog(null);
 
 				} else {
-					showOrigenMarcosDialog(null);
+					showMarcosFragment(null);
 
 				}
 				setTitleWithFont(getString(R.string.tituloTipoMarcos));

@@ -1,0 +1,164 @@
+package com.elrador.frames;
+
+import static com.elrador.plantilla.StartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+
+import com.elrador.editor.MenuFragment;
+import com.elrador.editor.PostalEditorFragment;
+import com.elrador.gallery.ImagesFragment;
+import com.elrador.plantilla.MainActivity;
+import com.elrador.plantilla.StartTest;
+import com.sade.frasesamor2.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Marcos and the card editor from the drawer, over the Flickr stand-in's sample albums. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FrameJobsTest {
+
+	private final StartTest run = new StartTest();
+	private MainActivity main;
+
+	@After
+	public void stop() {
+		run.stopStandIn();
+	}
+
+	private Fragment content() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private Fragment fromDrawer(int item, String tag) throws Exception {
+		((NavigationView) main.findViewById(R.id.navview)).getMenu().performIdentifierAction(item, 0);
+		return waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag));
+	}
+
+	/** Taps the first card of the menu's grid; waits for the screen it opens to show its frame or background. */
+	private FrameFragment tapFirstCard(Fragment menu, boolean sourceDialogFirst) throws Exception {
+		RecyclerView grid = waitFor(() -> {
+			RecyclerView g = (RecyclerView) menu.getView().findViewById(R.id.recycler_view);
+			return g != null && g.getChildCount() > 0 ? g : null;
+		});
+		grid.getChildAt(0).performClick();
+		if (sourceDialogFirst) {
+			// the gallery answers the pick with a photo: a green square
+			DialogFragment source = waitFor(() -> (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigenMarcos"));
+			source.getDialog().findViewById(R.id.origen_galeria).performClick();
+			Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+			photo.eraseColor(Color.GREEN);
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+			FileOutputStream out = new FileOutputStream(f);
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		}
+		FrameFragment screen = waitFor(() -> content() instanceof FrameFragment && ((FrameFragment) content()).lienzoFrag.getDrawable() != null
+				? (FrameFragment) content() : null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return screen;
+	}
+
+	/** A sticker from the picker and a text from the add-text dialog, then save; returns the saved picture. */
+	private Bitmap placeStickerAndTextAndSave(FrameFragment screen, String folder) throws Exception {
+		int before = screen.zonatrabajo.getChildCount();
+		screen.getView().findViewById(R.id.menuStickers_add).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("tagPersonalizado");
+		GridView stickers = waitFor(() -> {
+			GridView g = (GridView) picker.getDialog().findViewById(R.id.gridview2);
+			return g.getChildCount() > 0 ? g : null;
+		});
+		stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+		waitFor(() -> screen.zonatrabajo.getChildCount() > before ? true : null);
+
+		screen.getView().findViewById(R.id.menuTexto_add).performClick();
+		AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
+		screen.editText.setText("Hola");
+		text.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before + 2, screen.zonatrabajo.getChildCount());
+
+		screen.getView().findViewById(R.id.botonok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(content() instanceof ImagesFragment);
+		File[] saved = new File(main.getExternalFilesDir(null), "Galeria/" + folder).listFiles();
+		assertEquals(1, saved.length);
+		return BitmapFactory.decodeFile(saved[0].getPath());
+	}
+
+	private static boolean near(int pixel, int r, int g, int b) {
+		return Math.abs(Color.red(pixel) - r) < 30 && Math.abs(Color.green(pixel) - g) < 30 && Math.abs(Color.blue(pixel) - b) < 30;
+	}
+
+	/** Sticker pixels: the sample sticker is red (220, 20, 20). */
+	private static int redPixels(Bitmap pic) {
+		int n = 0;
+		for (int x = 0; x < pic.getWidth(); x += 4)
+			for (int y = 0; y < pic.getHeight(); y += 4)
+				if (near(pic.getPixel(x, y), 220, 20, 20)) n++;
+		return n;
+	}
+
+	@Test
+	public void marcosFromTheDrawerSavesTheFrameOverThePickedPhotoWithStickerAndText() throws Exception {
+		main = run.launch();
+		// full version: the drawer item opens the marcos menu, a tap on a frame asks for the photo
+		FrameFragment screen = tapFirstCard(fromDrawer(R.id.tipoMarcos, MarcosMenuFragment.class.getName()), true);
+		assertTrue(screen.getArguments().getString("foto").endsWith(".jpg"));
+
+		// the sample frame is yellow (240, 200, 40) with a transparent window over the middle
+		Bitmap pic = placeStickerAndTextAndSave(screen, "marcos");
+		assertTrue(near(pic.getPixel(5, 5), 240, 200, 40));
+		assertTrue(near(pic.getPixel(pic.getWidth() / 2, pic.getHeight() * 35 / 100), 0, 255, 0));
+		assertTrue(redPixels(pic) > 20);
+	}
+
+	@Test
+	public void editorFromTheDrawerSavesTheBackgroundWithStickerAndText() throws Exception {
+		main = run.launch();
+		DialogFragment source = (DialogFragment) fromDrawer(R.id.tipoEditor, "dialog_escogerOrigenEditor");
+		source.getDialog().findViewById(R.id.origen_fondo).performClick();
+		Fragment menu = waitFor(() -> content() instanceof MenuFragment ? content() : null);
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigenEditor"));
+		FrameFragment screen = tapFirstCard(menu, false);
+		assertTrue(screen instanceof PostalEditorFragment);
+
+		// the sample background is sky blue (90, 170, 240)
+		Bitmap pic = placeStickerAndTextAndSave(screen, "postales");
+		assertTrue(near(pic.getPixel(5, 5), 90, 170, 240));
+		assertTrue(redPixels(pic) > 20);
+	}
+}
