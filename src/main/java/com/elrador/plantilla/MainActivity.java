@@ -1006,7 +1006,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 					showOrigenMarcosDialog(null);
 
 				} else {
-					showOrigenMarcosDialog(null);
+					showMarcosFragment(null);
 
 				}
 				setTitleWithFont(getString(R.string.tituloTipoMarcos));
