@@ -102,7 +102,7 @@ public class SyncTest {
 		assertEquals("stored", store.loadMarcos().get(0).getPhotos().get(0).getTitle());
 
 		// The full sync and the postales sync it starts end at their time limits; the app goes on
-		// with what it has: the drawer opens and the synced marcos open their origin dialog.
+		// with what it has: the drawer opens and the synced marcos open their menu.
 		MainActivity main = StartTest.startMain(next);
 		DrawerLayout drawer2 = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		StartTest.waitFor(() -> {
@@ -112,7 +112,7 @@ public class SyncTest {
 		assertFalse(named(store.loadPostales(), "NUEVO").isSynced());
 		Menu menu = ((NavigationView) main.findViewById(R.id.navview)).getMenu();
 		menu.performIdentifierAction(R.id.tipoMarcos, 0);
-		StartTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigenMarcos"));
+		StartTest.waitFor(() -> top(main) instanceof com.elrador.frames.MarcosMenuFragment ? true : null);
 
 		// The stand-in is back: opening postales syncs and stores them in its dialog; the menu opens
 		// on the next opening (the first one after the sync only marks postales synced).
