@@ -289,9 +289,10 @@ public class SplashScreenActivity extends Activity {
 				}
 				syncText.setTextColor(Color.rgb(red, green, blue));
 				// Ends the wait early, without waiting for the full timeout, once both list
-				// requests have answered and the cover album reports its photos as synced. If
-				// there is no cover album, the wait only ends through the timeout.
-				if(pendingRequests == 0 && coverAlbum != null && coverAlbum.isSynced()) {
+				// requests have answered and the cover album and the cover's "publi" albums report
+				// their photos as synced. If there is no cover album, the wait only ends through
+				// the timeout.
+				if(pendingRequests == 0 && coverAlbum != null && coverAlbum.isSynced() && publisSynced()) {
 					syncText.setVisibility(View.INVISIBLE);
 					onFinish();
 				}
@@ -367,6 +368,14 @@ public class SplashScreenActivity extends Activity {
 		logElapsedTime();
 	}
 
+
+	/** The "publi" albums kept for the cover's strip have their photos, like the cover album. */
+	private boolean publisSynced() {
+		for (Album album : publis) {
+			if (!album.isSynced()) return false;
+		}
+		return true;
+	}
 
 	/**
 	 * Only albums marked synced are kept, so the merge can copy photo lists only from albums that

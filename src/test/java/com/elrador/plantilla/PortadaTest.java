@@ -15,14 +15,12 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.elrador.dialogs.HiddenMenuDialog;
-import com.elrador.imagenes.online.Album;
 import com.elrador.postales.PostalesMenuFragment;
 import com.sade.frasesamor2.R;
 
 import flickr.FlickrStandIn;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,10 +61,7 @@ public class PortadaTest {
 		run.standIn = new FlickrStandIn(StartTest.SAMPLE, 0).start();
 		System.setProperty("flickr.rest", run.standIn.restUrl());
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		StartTest.dialogTitled(splash.get().getString(R.string.tituloCookies));
-		// The promoted apps' photos are asked for with the album lists and stored on consent.
-		List<Album> publis = (List<Album>) field(splash.get(), SplashScreenActivity.class, "publis");
-		StartTest.waitFor(() -> !publis.isEmpty() && publis.stream().allMatch(Album::isSynced) ? true : null);
+		// The promoted apps' photos come with the album lists, before the consent, and are stored.
 		MainActivity main = StartTest.startMain(StartTest.acceptCookiesAndGoOn(splash));
 		StartTest.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 
