@@ -1,8 +1,6 @@
 package com.elrador.editor;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -21,24 +19,12 @@ import java.util.ArrayList;
  */
 public class PostalEditorFragment extends FrameFragment {
 
-	private EditorListener editorListener;
-
 	public static PostalEditorFragment newInstance(Bundle args) {
 		PostalEditorFragment editor = new PostalEditorFragment();
 		if (args != null) {
 			editor.setArguments(args);
 		}
 		return editor;
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		try {
-			editorListener = (EditorListener) activity;
-		} catch (ClassCastException e) {
-			Log.e("PostalEditorFragment", "El Activity debe implementar la interfaz EditorListener");
-		}
 	}
 
 	@Override
@@ -79,7 +65,7 @@ public class PostalEditorFragment extends FrameFragment {
 		if (getView().findViewById(R.id.scrollviewMarcos).getVisibility() == View.VISIBLE) {
 			super.onBackPressed();
 		} else {
-			editorListener.showEditorMenu();
+			((EditorListener) getActivity()).showEditorMenu();
 		}
 	}
 

@@ -272,7 +272,8 @@ public void onCreate(Bundle savedInstanceState) {
 
 		versionCompacta = args.getBoolean("versionCompacta", false);
 
-		// sin "foto" (favoritos, editor) la ruta es un temporal libre que llenan camara o galeria
+		// sin "foto" (favoritos, editor) la ruta es un temporal libre donde se escribe la imagen
+		// compuesta para compartir, fondo y guardar en la SD
 		photoFile = args.getString("foto") != null ? new File(args.getString("foto")) : createTempFile(); // ruta del fichero de la foto
 
 		mgr = (InputMethodManager) getActivity().getSystemService(
@@ -1313,7 +1314,7 @@ protected Bitmap renderFinalImage() {
  * @return Fichero
  */
 public File saveFrame(File file) {
-	// With null, picks the first free name z1.jpg, z2.jpg… under Galeria/marcos in the app's
+	// With null, picks the first free name z1.jpg, z2.jpg… under Galeria/<galleryFolder> in the app's
 	// external files folder; numbering starts at 1 because i is raised before the first check.
 	File destination;
 	if (file == null) {

@@ -133,7 +133,6 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         // Arguments are required here. newInstance(null) skips setArguments, and getArguments()
         // would then be null.
         editorExists = argumentos.getBoolean("editor_existe",getActivity().getSharedPreferences("MisPreferencias", 0).getBoolean("tieneEditor", false));
-        stickers = AppController.getInstance().getAlbumStore().loadStickers();
         category=argumentos.getString("categoria");
         postales = (List<Photo>) argumentos.getSerializable("lista");
         // "lista" must not be empty, and "posicion" must index into it: onCreateView shows it at
@@ -533,6 +532,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
                     onActionDone();
 
                     // listas de marcos y stickers para el editor.
+                    stickers = AppController.getInstance().getAlbumStore().loadStickers();
                     List<Photo> listaMarcos = AppController.getInstance().getAlbumStore().getStickerPhotos(stickers.get(0).getName());
                     List<Album> listaStickers = AppController.getInstance().getAlbumStore().loadStickers();
 

@@ -680,9 +680,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		if (id == R.id.boton_portada_start) {
 			showPostalesMenu(true);
 		} else if (id == R.id.logo_navview) {
-			// A tap on the logo (the cover album's picture) opens the cover screen. After 15 taps
-			// the personalization dialog opens and the count restarts.
-			showTutorial();
+			// A tap on the logo (the cover album's picture) opens the cover screen, unless it is
+			// already shown. After 15 taps the personalization dialog opens and the count restarts.
+			if (getSupportFragmentManager().findFragmentByTag(PortadaFragment.class.getSimpleName()) == null) showTutorial();
 			logoTapCount++;
 			if (logoTapCount == 15) {
 				logoTapCount=0;

@@ -657,9 +657,10 @@ public class SplashScreenActivity extends Activity {
 							{
 
 								// Restarts both list requests and a new timeout from a zero count:
-								// the timeout cancelled the unanswered ones. The lists are not
-								// cleared first.
+								// the timeout cancelled the unanswered ones, and the publi albums'
+								// photo syncs with them. The other lists are not cleared first.
 								pendingRequests = 0;
+								publis.clear();
 								startSyncTimer();
 								dialog.cancel();
 					}
