@@ -2,7 +2,7 @@
  * Stand-in for the Flickr REST service (api.flickr.com/services/rest/), for runs and tests only.
  * It is not Flickr: a small local HTTP server on 127.0.0.1 that answers the three calls the app
  * makes (flickr.photosets.getList, flickr.photosets.getPhotos, flickr.photos.getExif) from what a
- * folder holds, and serves the images its answers name.
+ * folder holds, with the fields the app reads, and serves the images its answers name.
  *
  * Folder layout: <root>/<user_id>/<album title>/<photo title>.png
  *   - one folder per account (the app's Flickr_User_ID, the shared Flickr_User_ID_comun);
@@ -161,22 +161,15 @@ public class FlickrStandIn {
 			set.put("server", "0");
 			set.put("farm", 0);
 			set.put("photos", photos.length);
-			set.put("videos", 0);
 			set.put("title", content(album.getName()));
-			set.put("description", content(""));
 			set.put("date_create", String.valueOf(created));
 			set.put("date_update", String.valueOf(updated));
 			sets.add(set);
 		}
 		Map<String, Object> photosets = new LinkedHashMap<>();
-		photosets.put("page", 1);
-		photosets.put("pages", 1);
-		photosets.put("perpage", sets.size());
-		photosets.put("total", sets.size());
 		photosets.put("photoset", sets);
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("photosets", photosets);
-		m.put("stat", "ok");
 		return m;
 	}
 
@@ -213,7 +206,6 @@ public class FlickrStandIn {
 			photo.put("server", "0");
 			photo.put("farm", 0);
 			photo.put("title", title(p));
-			photo.put("isprimary", "0");
 			photo.put("originalsecret", "0");
 			photo.put("originalformat", ext(p));
 			photo.put("lastupdate", String.valueOf(seconds(p)));
@@ -223,20 +215,9 @@ public class FlickrStandIn {
 			list.add(photo);
 		}
 		Map<String, Object> set = new LinkedHashMap<>();
-		set.put("id", photosetId);
-		set.put("primary", list.isEmpty() ? "0" : ((Map<?, ?>) list.get(0)).get("id"));
-		set.put("owner", album.getParentFile().getName());
-		set.put("ownername", album.getParentFile().getName());
 		set.put("photo", list);
-		set.put("page", 1);
-		set.put("per_page", 500);
-		set.put("perpage", 500);
-		set.put("pages", 1);
-		set.put("title", album.getName());
-		set.put("total", list.size());
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("photoset", set);
-		m.put("stat", "ok");
 		return m;
 	}
 
@@ -244,15 +225,9 @@ public class FlickrStandIn {
 		File p = photoId == null ? null : findPhoto(photoId);
 		if (p == null) return fail(1, "Photo not found");
 		Map<String, Object> photo = new LinkedHashMap<>();
-		photo.put("id", photoId);
-		photo.put("secret", "0");
-		photo.put("server", "0");
-		photo.put("farm", 0);
 		photo.put("camera", title(p));
-		photo.put("exif", new ArrayList<>());
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("photo", photo);
-		m.put("stat", "ok");
 		return m;
 	}
 

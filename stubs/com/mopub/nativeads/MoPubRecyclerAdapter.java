@@ -2,7 +2,7 @@
 // place native ads among the rows of a wrapped adapter. It asks no server and places no ads, so
 // it passes the wrapped adapter through unchanged: no position is an ad, every position is its
 // own original position, and counts, view types, holders, binding, the holders' attach/detach/
-// recycle calls and change notices are the wrapped adapter's.
+// recycle calls and removal notices are the wrapped adapter's.
 package com.mopub.nativeads;
 
 import android.app.Activity;
@@ -17,36 +17,11 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public MoPubRecyclerAdapter(Activity activity, RecyclerView.Adapter originalAdapter,
                                 MoPubNativeAdPositioning.MoPubServerPositioning adPositioning) {
         this.originalAdapter = originalAdapter;
-        setHasStableIds(originalAdapter.hasStableIds());
+        // The app's wrapped adapters only ever remove items (favourite texts).
         originalAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart, itemCount, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
-            }
-
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 notifyItemRangeRemoved(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                notifyItemMoved(fromPosition, toPosition);
             }
         });
     }
@@ -76,11 +51,6 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         return originalAdapter.getItemViewType(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return originalAdapter.getItemId(position);
     }
 
     @Override

@@ -13,11 +13,6 @@ import android.widget.RelativeLayout;
 public class Banner extends RelativeLayout {
     private BannerListener listener;
     private String inventoryHash;
-    private int refresh;
-
-    public Banner(Context context) {
-        super(context);
-    }
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,7 +27,6 @@ public class Banner extends RelativeLayout {
     }
 
     public void setRefresh(int seconds) {
-        this.refresh = seconds;
     }
 
     public void load() {
