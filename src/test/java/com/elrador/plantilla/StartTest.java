@@ -45,14 +45,17 @@ public class StartTest {
 		System.clearProperty("flickr.rest");
 	}
 
-	/** Runs the main looper (virtual time) and lets the network threads answer until s gives a value. */
+	/**
+	 * Runs the main looper (virtual time, 100 ms a pass) and lets the network threads answer (20 ms
+	 * a pass) until s gives a value: the app's time limits run 5 times faster than real time.
+	 */
 	public static <T> T waitFor(Supplier<T> s) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			T value = s.get();
 			if (value != null) return value;
-			Thread.sleep(5);
+			Thread.sleep(20);
 		}
 		fail("nothing came in time");
 		return null;
