@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Switch;
@@ -34,11 +33,6 @@ public class AdsInMainTest {
 		run.stopStandIn();
 	}
 
-	private static void pick(MainActivity main, int item) {
-		((NavigationView) main.findViewById(R.id.navview)).getMenu().performIdentifierAction(item, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void navigationShowsOneInterstitialWithinTheCooldownAndAViewerGetsItsBanner() throws Exception {
 		MainActivity main = run.launch();
@@ -57,9 +51,9 @@ public class AdsInMainTest {
 		last.setAccessible(true);
 		last.setLong(ads, last.getLong(ads) - 31000);
 
-		pick(main, R.id.tipoPostales);
+		StartTest.pick(main, R.id.tipoPostales);
 		assertTrue(ShadowToast.showedToast("INTER MOBFOX: shown"));
-		pick(main, R.id.tipoPostales);
+		StartTest.pick(main, R.id.tipoPostales);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No lanzado por proteccion tiempo!"));
 
 		// The grid shows every photo of the album; a tap opens the viewer, which gets its banner.
@@ -72,6 +66,6 @@ public class AdsInMainTest {
 		grid.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Banner MOBFOX:loaded", ShadowToast.getTextOfLatestToast());
-		assertEquals(ads.getBannerAd(), main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.adview));
+		assertEquals(ads.getBannerAd(), StartTest.shown(main).getView().findViewById(R.id.adview));
 	}
 }

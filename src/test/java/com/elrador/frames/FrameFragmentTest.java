@@ -28,6 +28,7 @@ import com.elrador.dialogs.CustomStickerFragment;
 import com.elrador.editor.PostalEditorFragment;
 import com.elrador.imagenes.online.Album;
 import com.elrador.imagenes.online.Photo;
+import com.elrador.plantilla.StartTest;
 import com.elrador.utils.StickerOverlay;
 import com.elrador.utils.TouchTextView;
 import com.sade.frasesamor2.R;
@@ -41,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,10 +85,7 @@ public class FrameFragmentTest {
 		if (window != null)
 			for (int x = window[0]; x < window[2]; x++)
 				for (int y = window[1]; y < window[3]; y++) b.setPixel(x, y, Color.TRANSPARENT);
-		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File f = StartTest.png(b, new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name));
 		Photo p = new Photo();
 		p.setSelected(true);
 		p.setExtra(f.getPath());

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +28,6 @@ import com.elrador.plantilla.StartTest;
 import com.sade.frasesamor2.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.After;
@@ -56,11 +54,11 @@ public class FrameJobsTest {
 	}
 
 	private Fragment content() {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		return StartTest.shown(main);
 	}
 
 	private Fragment fromDrawer(int item, String tag) throws Exception {
-		((NavigationView) main.findViewById(R.id.navview)).getMenu().performIdentifierAction(item, 0);
+		StartTest.pick(main, item);
 		return waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag));
 	}
 
@@ -79,10 +77,7 @@ public class FrameJobsTest {
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
 			photo.eraseColor(Color.GREEN);
-			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-			FileOutputStream out = new FileOutputStream(f);
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			File f = StartTest.png(photo, new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
 			shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		}
 		FrameFragment screen = waitFor(() -> content() instanceof FrameFragment && ((FrameFragment) content()).lienzoFrag.getDrawable() != null

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Tus postales from the drawer: the saved pictures of both folders, the one tapped shown, deleted, the previous one taken to the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +43,7 @@ public class GalleryJobTest {
     /** A saved picture named by its width, so the one shown can be told apart. */
     private static void png(File dir, int width) throws Exception {
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, width + ".png"))) {
-            Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        StartTest.png(Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888), new File(dir, width + ".png"));
     }
 
     private static int width(View v) {
@@ -63,8 +60,7 @@ public class GalleryJobTest {
 
         NavigationView nav = main.findViewById(R.id.navview);
         assertTrue(nav.getMenu().findItem(R.id.tipoGaleriaPropia).isVisible());
-        nav.getMenu().performIdentifierAction(R.id.tipoGaleriaPropia, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        StartTest.pick(main, R.id.tipoGaleriaPropia);
         assertEquals(2, ((TabLayout) main.findViewById(R.id.appbartabscategorias)).getTabCount());
         RecyclerView grid = main.findViewById(R.id.recycler_view);
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -81,8 +77,7 @@ public class GalleryJobTest {
 
         // The editor has content (the fondos album): use-in-editor opens it on the picture shown.
         main.findViewById(R.id.menuAcciones_usarEnEditor).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment editor = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment editor = StartTest.shown(main);
         assertTrue(editor instanceof PostalEditorFragment);
         assertEquals(first + ".png", new File(((Photo) editor.getArguments().getSerializable("Postal_extra")).getExtra()).getName());
     }

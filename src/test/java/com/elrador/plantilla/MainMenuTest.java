@@ -44,10 +44,9 @@ public class MainMenuTest {
 		run.stopStandIn();
 	}
 
-	/** A tap on a drawer item; returns the dialog it opened, if any. */
-	static DialogFragment pick(MainActivity main, int item) {
-		((NavigationView) main.findViewById(R.id.navview)).getMenu().performIdentifierAction(item, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** A tap on a drawer item; returns the dialog it opened. */
+	static DialogFragment dialogFrom(MainActivity main, int item) throws InterruptedException {
+		StartTest.pick(main, item);
 		return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("tagPersonalizado");
 	}
 
@@ -66,7 +65,7 @@ public class MainMenuTest {
 	@Test
 	public void settingsRestartTheAppInTheChosenStyleAndLanguage() throws Exception {
 		MainActivity main = run.launch();
-		DialogFragment config = pick(main, R.id.configuracion);
+		DialogFragment config = dialogFrom(main, R.id.configuracion);
 		Spinner colors = (Spinner) config.getDialog().findViewById(R.id.spinner_color);
 		assertEquals(8, colors.getSelectedItemPosition()); // the saved style: ids.xml's rosa
 		colors.setSelection(7); // verde
@@ -84,7 +83,7 @@ public class MainMenuTest {
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		MainActivity again = StartTest.startMain(waitFor(() -> shadowOf(splash.get()).getNextStartedActivity()));
-		waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		waitFor(() -> StartTest.shown(again));
 		TypedValue primary = new TypedValue();
 		again.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
 		assertEquals(0xFF388E3C, primary.data);
@@ -96,26 +95,26 @@ public class MainMenuTest {
 	public void contactSocialStoreAndExitOpenWhatTheySay() throws Exception {
 		MainActivity main = run.launch();
 		// Back on the settings dialog closes it for good (it does not come back with the activity).
-		DialogFragment config = pick(main, R.id.configuracion);
+		DialogFragment config = dialogFrom(main, R.id.configuracion);
 		config.getDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(config.isAdded());
 
-		pick(main, R.id.contacto).getDialog().findViewById(R.id.enviar).performClick();
+		dialogFrom(main, R.id.contacto).getDialog().findViewById(R.id.enviar).performClick();
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:atencion@soporte.example", mail.getData().getScheme() + ":" + mail.getData().getSchemeSpecificPart());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(main.getString(R.string.app_name)));
 
-		pick(main, R.id.redes_sociales).getDialog().findViewById(R.id.social_facebook).performClick();
+		dialogFrom(main, R.id.redes_sociales).getDialog().findViewById(R.id.social_facebook).performClick();
 		Intent social = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, social.getAction());
 		assertEquals(main.getString(R.string.LINK_FACEBOOCK), social.getDataString());
 
-		pick(main, R.id.recomendar_esta_app);
+		StartTest.pick(main, R.id.recomendar_esta_app);
 		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + main.getPackageName()));
-		pick(main, R.id.otras_apps);
+		StartTest.pick(main, R.id.otras_apps);
 		assertEquals(main.getString(R.string.LINK_MARKETTODASAPPS), shadowOf(main).getNextStartedActivity().getDataString());
 
 		// With no store app, rating opens the store's web page.
@@ -126,7 +125,7 @@ public class MainMenuTest {
 		browser.activityInfo.name = "Browser";
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		pick(main, R.id.valorar_app);
+		StartTest.pick(main, R.id.valorar_app);
 		assertEquals(web, shadowOf(main).getNextStartedActivity().getDataString());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
@@ -150,7 +149,7 @@ public class MainMenuTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		MainActivity again = StartTest.startMain(new Intent(main, MainActivity.class));
-		waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		waitFor(() -> StartTest.shown(again));
 		hidden = hiddenMenu(again);
 		assertFalse(switchOf(hidden, R.id.switch_publi_activada).isChecked());
 		assertTrue(switchOf(hidden, R.id.switch_protecion_google).isChecked());

@@ -18,16 +18,12 @@ import com.elrador.dialogs.HiddenMenuDialog;
 import com.elrador.postales.PostalesMenuFragment;
 import com.sade.frasesamor2.R;
 
-import flickr.FlickrStandIn;
-
 import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The cover screen, opened by a tap on the drawer's logo. */
@@ -44,7 +40,7 @@ public class PortadaTest {
 	static PortadaFragment openCover(MainActivity main) throws InterruptedException {
 		((NavigationView) main.findViewById(R.id.navview)).getHeaderView(0).findViewById(R.id.logo_navview).performClick();
 		return (PortadaFragment) StartTest.waitFor(() -> {
-			Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			Fragment top = StartTest.shown(main);
 			return top instanceof PortadaFragment && top.getView() != null ? top : null;
 		});
 	}
@@ -58,12 +54,8 @@ public class PortadaTest {
 	@Test
 	@Config(qualifiers = "es")
 	public void coverShowsThePromotedAppsFromTheStandInAndStartOpensPostales() throws Exception {
-		run.standIn = new FlickrStandIn(StartTest.SAMPLE, 0).start();
-		System.setProperty("flickr.rest", run.standIn.restUrl());
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		// The promoted apps' photos come with the album lists, before the consent, and are stored.
-		MainActivity main = StartTest.startMain(StartTest.acceptCookiesAndGoOn(splash));
-		StartTest.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		MainActivity main = run.launch();
 
 		View cover = openCover(main).getView();
 		NetworkImageView picture = (NetworkImageView) ((LinearLayout) cover.findViewById(R.id.layout_portada)).getChildAt(0);
@@ -80,7 +72,7 @@ public class PortadaTest {
 		assertEquals("https://example.com/frasesamor2/tutorial/es", shadowOf(main).getNextStartedActivity().getDataString());
 
 		cover.findViewById(R.id.boton_portada_start).performClick();
-		StartTest.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PostalesMenuFragment ? true : null);
+		StartTest.waitFor(() -> StartTest.shown(main) instanceof PostalesMenuFragment ? true : null);
 	}
 
 	@Test

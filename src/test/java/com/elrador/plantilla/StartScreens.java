@@ -18,7 +18,6 @@ import com.sade.frasesamor2.R;
 import flickr.FlickrStandIn;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -58,9 +57,7 @@ public class StartScreens {
 			d.draw(canvas);
 		}
 		OUT.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(OUT, name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		StartTest.png(bitmap, new File(OUT, name + ".png"));
 		System.out.println("screen: " + new File(OUT, name + ".png"));
 	}
 
@@ -78,7 +75,7 @@ public class StartScreens {
 			Intent next = StartTest.acceptCookiesAndGoOn(splash);
 
 			MainActivity main = StartTest.startMain(next);
-			StartTest.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+			StartTest.waitFor(() -> StartTest.shown(main));
 			DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 			for (int i = 0; i < 200 && !drawer.isDrawerOpen(Gravity.START); i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

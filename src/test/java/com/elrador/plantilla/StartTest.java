@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 
 import com.elrador.app.AppController;
 import com.elrador.util.AlbumStore;
@@ -19,6 +24,8 @@ import com.sade.frasesamor2.R;
 import flickr.FlickrStandIn;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -61,6 +68,31 @@ public class StartTest {
 		return null;
 	}
 
+	/** The screen the content frame shows, once the main looper has run. */
+	public static Fragment shown(MainActivity main) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** A drawer item as a tap picks it; the drawer's closing is run to its end. Returns the screen shown. */
+	public static Fragment pick(MainActivity main, int item) throws InterruptedException {
+		((NavigationView) main.findViewById(R.id.navview)).getMenu().performIdentifierAction(item, 0);
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		waitFor(() -> {
+			drawer.computeScroll();
+			return drawer.isDrawerOpen(Gravity.START) ? null : drawer;
+		});
+		return shown(main);
+	}
+
+	/** Writes b to f as a PNG; returns f. */
+	public static File png(Bitmap b, File f) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
 	public static AlertDialog dialogTitled(String title) throws InterruptedException {
 		return waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,7 +129,7 @@ public class StartTest {
 		standIn = new FlickrStandIn(folder, 0).start();
 		System.setProperty("flickr.rest", standIn.restUrl());
 		MainActivity main = startMain(acceptCookiesAndGoOn(Robolectric.buildActivity(SplashScreenActivity.class).setup()));
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		waitFor(() -> shown(main));
 		return main;
 	}
 
@@ -116,7 +148,7 @@ public class StartTest {
 		assertEquals(2, store.loadPortada().getPhotos().size());
 
 		// The drawer's items for the content.
-		android.view.Menu menu = ((android.support.design.widget.NavigationView) main.findViewById(R.id.navview)).getMenu();
+		android.view.Menu menu = ((NavigationView) main.findViewById(R.id.navview)).getMenu();
 		assertTrue(menu.findItem(R.id.tipoPostales).isVisible());
 		assertTrue(menu.findItem(R.id.tipoMarcos).isVisible());
 		assertTrue(menu.findItem(R.id.tipoEditor).isVisible());

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.Menu;
 
 import com.elrador.app.AppController;
 import com.elrador.imagenes.online.Album;
@@ -56,10 +54,6 @@ public class SyncTest {
 		throw new AssertionError(name);
 	}
 
-	static Object top(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	@Test
 	public void syncsOnStartMergeOnRestartEndAtTheirTimeLimitsAndPerType() throws Exception {
 		File root = tmp.getRoot();
@@ -77,7 +71,7 @@ public class SyncTest {
 		MainActivity first = run.launch(root);
 		DrawerLayout drawer = (DrawerLayout) first.findViewById(R.id.drawer_layout);
 		StartTest.waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.START) ? true : null; });
-		assertTrue(top(first) instanceof PostalesMenuFragment);
+		assertTrue(StartTest.shown(first) instanceof PostalesMenuFragment);
 		assertEquals(1, named(store.loadPostales(), "AMOR").getPhotos().size());
 		for (List<Album> kind : List.of(store.loadMarcos(), store.loadFondos(), store.loadStickers()))
 			assertTrue(kind.get(0).isSynced() && !kind.get(0).getPhotos().isEmpty());
@@ -110,19 +104,18 @@ public class SyncTest {
 			return drawer2.isDrawerOpen(Gravity.START) && main.getSupportFragmentManager().findFragmentByTag("tagPersonalizado") == null ? true : null;
 		});
 		assertFalse(named(store.loadPostales(), "NUEVO").isSynced());
-		Menu menu = ((NavigationView) main.findViewById(R.id.navview)).getMenu();
-		menu.performIdentifierAction(R.id.tipoMarcos, 0);
-		StartTest.waitFor(() -> top(main) instanceof com.elrador.frames.MarcosMenuFragment ? true : null);
+		StartTest.pick(main, R.id.tipoMarcos);
+		StartTest.waitFor(() -> StartTest.shown(main) instanceof com.elrador.frames.MarcosMenuFragment ? true : null);
 
 		// The stand-in is back: opening postales syncs and stores them in its dialog; the menu opens
 		// on the next opening (the first one after the sync only marks postales synced).
 		run.standIn = new FlickrStandIn(root, port).start();
-		menu.performIdentifierAction(R.id.tipoPostales, 0);
+		StartTest.pick(main, R.id.tipoPostales);
 		StartTest.waitFor(() -> store.loadPostales().stream().allMatch(Album::isSynced) ? true : null);
 		assertEquals(1, named(store.loadPostales(), "NUEVO").getPhotos().size());
 		assertEquals(1, named(store.loadPostales(), "AMOR").getPhotos().size());
-		menu.performIdentifierAction(R.id.tipoPostales, 0);
-		menu.performIdentifierAction(R.id.tipoPostales, 0);
-		StartTest.waitFor(() -> top(main) instanceof PostalesMenuFragment ? true : null);
+		StartTest.pick(main, R.id.tipoPostales);
+		StartTest.pick(main, R.id.tipoPostales);
+		StartTest.waitFor(() -> StartTest.shown(main) instanceof PostalesMenuFragment ? true : null);
 	}
 }

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.widget.ImageView;
 
 import com.elrador.app.AppController;
@@ -38,30 +34,14 @@ public class PostalesJobTest {
         run.stopStandIn();
     }
 
-    /** A drawer item as a tap picks it; the drawer's closing is run to its end. */
-    public static Fragment pick(MainActivity main, int item) throws InterruptedException {
-        ((NavigationView) main.findViewById(R.id.navview)).getMenu().performIdentifierAction(item, 0);
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        waitFor(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(Gravity.START) ? null : drawer;
-        });
-        return shown(main);
-    }
-
-    public static Fragment shown(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     @Test
     public void drawerMenuGridViewerFavourite() throws Exception {
         MainActivity main = run.launch();
-        PostalesMenuFragment menu = (PostalesMenuFragment) pick(main, R.id.tipoPostales);
+        PostalesMenuFragment menu = (PostalesMenuFragment) StartTest.pick(main, R.id.tipoPostales);
 
         RecyclerView grid = (RecyclerView) menu.getView().findViewById(R.id.recycler_view);
         waitFor(() -> grid.findViewHolderForAdapterPosition(0)).itemView.performClick();
-        PostalesFullFragment viewer = (PostalesFullFragment) shown(main);
+        PostalesFullFragment viewer = (PostalesFullFragment) StartTest.shown(main);
         Photo postal = viewer.postales.get(0);
         waitFor(() -> postal.getDrawable());
         assertSame(postal.getDrawable(), ((ImageView) viewer.getView().findViewById(R.id.lienzo)).getDrawable());
@@ -72,6 +52,6 @@ public class PostalesJobTest {
         assertTrue(((NavigationView) main.findViewById(R.id.navview)).getMenu().findItem(R.id.tipoFavoritos).isVisible());
 
         main.onBackPressed();
-        assertTrue(shown(main) instanceof PostalesMenuFragment);
+        assertTrue(StartTest.shown(main) instanceof PostalesMenuFragment);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.elrador.app.AppController;
 import com.elrador.plantilla.MainActivity;
 import com.elrador.plantilla.StartTest;
-import com.elrador.postales.PostalesJobTest;
 import com.sade.frasesamor2.R;
 
 import org.junit.After;
@@ -35,7 +34,7 @@ public class SoloTextoJobTest {
     @Test
     public void drawerTabsCardsFavourite() throws Exception {
         MainActivity main = run.launch();
-        SoloTextoMenuFragment menu = (SoloTextoMenuFragment) PostalesJobTest.pick(main, R.id.tipoSolotexto);
+        SoloTextoMenuFragment menu = (SoloTextoMenuFragment) StartTest.pick(main, R.id.tipoSolotexto);
         TabLayout tabs = (TabLayout) menu.getView().findViewById(R.id.appbartabscategorias);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Love", tabs.getTabAt(0).getText());

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** Favoritos from the drawer: a postcard, a frame and a phrase in their tabs; the phrase removed; the frame opened on a photo and removed there. */
@@ -47,7 +46,7 @@ public class FavoritosJobTest {
         TabLayout tabs = main.findViewById(R.id.appbartabscategorias);
         tabs.getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment menu = StartTest.shown(main);
         for (Fragment page : menu.getChildFragmentManager().getFragments()) {
             if (((FavoritosGridFragment) page).category.contentEquals(tabs.getTabAt(tab).getText())) {
                 return page.getView().findViewById(R.id.recycler_view);
@@ -70,8 +69,7 @@ public class FavoritosJobTest {
         main.updateMenuVisibility();
         assertTrue(nav.getMenu().findItem(R.id.tipoFavoritos).isVisible());
 
-        nav.getMenu().performIdentifierAction(R.id.tipoFavoritos, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        StartTest.pick(main, R.id.tipoFavoritos);
         TabLayout tabs = main.findViewById(R.id.appbartabscategorias);
         assertEquals(3, tabs.getTabCount());
         assertEquals(1, shownList(main, 0).getAdapter().getItemCount());
@@ -90,13 +88,9 @@ public class FavoritosJobTest {
         shownList(main, 1).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FrameSourceDialog source = (FrameSourceDialog) main.getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigenMarcos");
-        File photo = new File(main.getExternalFilesDir(null), "mine.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartTest.png(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), new File(main.getExternalFilesDir(null), "mine.png"));
         source.onActivityResult(200, -1, new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment frame = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment frame = StartTest.shown(main);
         assertTrue(frame instanceof FrameFragment);
         Photo shown = ((List<Photo>) frame.getArguments().getSerializable("lista")).get(0);
         StartTest.waitFor(shown::getDrawable);
