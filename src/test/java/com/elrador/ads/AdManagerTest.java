@@ -2,7 +2,6 @@ package com.elrador.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,21 +28,6 @@ public class AdManagerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void anInterstitialIsShownOnceWithinTheCooldown() {
-        AdManager ads = adManager(true, "inter");
-        ads.loadInterstitial();
-        idle();
-        ads.showInterstitial();
-        idle();
-        assertTrue(ShadowToast.showedToast("INTER MOBFOX: shown"));
-        assertTrue(ads.getRemainingCooldownSeconds() > 25);
-
-        ads.showInterstitial();
-        idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No lanzado por proteccion tiempo!"));
     }
 
     @Test

@@ -106,7 +106,11 @@ public class MainMenuTest {
 		assertEquals("mailto:atencion@soporte.example", mail.getData().getScheme() + ":" + mail.getData().getSchemeSpecificPart());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(main.getString(R.string.app_name)));
 
-		dialogFrom(main, R.id.redes_sociales).getDialog().findViewById(R.id.social_facebook).performClick();
+		// Links marked "NO TIENE" (Twitter, Instagram here) are hidden.
+		DialogFragment socialDialog = dialogFrom(main, R.id.redes_sociales);
+		assertEquals(View.GONE, socialDialog.getDialog().findViewById(R.id.social_twitter).getVisibility());
+		assertEquals(View.GONE, socialDialog.getDialog().findViewById(R.id.social_instagram).getVisibility());
+		socialDialog.getDialog().findViewById(R.id.social_facebook).performClick();
 		Intent social = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, social.getAction());
 		assertEquals(main.getString(R.string.LINK_FACEBOOCK), social.getDataString());
