@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Dialog shown while the albums passed in "albums" sync. It saves them to the store section named
- * by "tipo" and notifies the activity, either when no album is left unsynced or when the timer
- * ends.
+ * by "tipo" when no album is left unsynced or when the timer ends, and notifies the activity in
+ * the first case.
  */
 public class AlbumsSyncDialog extends DialogFragment {
 
@@ -48,7 +48,7 @@ public class AlbumsSyncDialog extends DialogFragment {
     private final long duration = 10L;
 
     public static interface AlbumsSyncListener{
-        public abstract void onAlbumsSyncFinished();
+        public abstract void onAlbumsSyncFinished(String tipo);
     }
 
     @Override
@@ -158,7 +158,10 @@ public class AlbumsSyncDialog extends DialogFragment {
 		// The timer is cancelled before notifying, so no later tick reaches onFinish again.
 		cancel();
 
-        listener.onAlbumsSyncFinished();
+		// Only a finished sync notifies, with its type; at the time limit the dialog just closes.
+		if (!hasUnsynced()) {
+		    listener.onAlbumsSyncFinished(type);
+		}
 
 		AlbumsSyncDialog.this.dismiss();
 	    }

@@ -1382,8 +1382,8 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
         Log.d("Punto de control", "fragments activos antes del bugle  " + fragmentManager.getBackStackEntryCount());
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // The tag and the back stack name are both the full class name. handleBackPress and
-            // onAlbumsSyncFinished look fragments up by that name.
+            // The tag and the back stack name are both the full class name. handleBackPress looks
+            // fragments up by that name.
             transaction.replace(R.id.content_frame, fragment, fragment.getClass().getName());
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
@@ -1590,25 +1590,18 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	}
 
 	@Override
-	public void onAlbumsSyncFinished() {
-		// recargamos el menu en el que estabamos
+	public void onAlbumsSyncFinished(String tipo) {
+		// abrimos el menu del tipo sincronizado; stickers y fondos son del editor
 		Log.d("CONTENIDO", "sincronizacion acabada");
-		FragmentManager fm = getSupportFragmentManager();
-		int posicionNaviActual = getSupportFragmentManager().getBackStackEntryCount()-1;
-		if (posicionNaviActual > 0){
-            String nombre = fm.getBackStackEntryAt(posicionNaviActual).getName();
-
-            // Matches the prefix of the top entry's name, a fragment class name, to choose which
-            // menu to rebuild. Nothing is rebuilt with fewer than two entries.
-            if (nombre.startsWith("com.elrador.postales")){
-                showPostalesMenu(true);
-            } else if (nombre.startsWith("com.elrador.frames")) {
-                showMarcosMenu();
-
-            } else if (nombre.startsWith("com.elrador.editor")) {
-                showEditorMenu();
-            }
-        }
+		// syncContent runs first so the synced flags are set, as in onFullSyncFinished.
+		syncContent();
+		if (tipo.compareToIgnoreCase("postales") == 0) {
+			showPostalesMenu(true);
+		} else if (tipo.compareToIgnoreCase("marcos") == 0) {
+			showMarcosMenu();
+		} else {
+			showEditorMenu();
+		}
 	}
 
 	// OPCIONES MENU DE USUARIO

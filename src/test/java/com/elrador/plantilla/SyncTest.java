@@ -75,6 +75,10 @@ public class SyncTest {
 		assertEquals(1, named(store.loadPostales(), "AMOR").getPhotos().size());
 		for (List<Album> kind : List.of(store.loadMarcos(), store.loadFondos(), store.loadStickers()))
 			assertTrue(kind.get(0).isSynced() && !kind.get(0).getPhotos().isEmpty());
+		// The language filter: postales keep only the "en" album; marcos, none in "en", keep "es".
+		assertEquals(1, store.loadPostales().size());
+		assertEquals("en", store.loadPostales().get(0).getSubname());
+		assertEquals("es", store.loadMarcos().get(0).getSubname());
 
 		// On the stand-in: AMOR changes (a newer photo), NUEVO is new; FLORES stays as it was, its
 		// stored photo marked to tell it from a download.
@@ -107,15 +111,13 @@ public class SyncTest {
 		StartTest.pick(main, R.id.tipoMarcos);
 		StartTest.waitFor(() -> StartTest.shown(main) instanceof com.elrador.frames.MarcosMenuFragment ? true : null);
 
-		// The stand-in is back: opening postales syncs and stores them in its dialog; the menu opens
-		// on the next opening (the first one after the sync only marks postales synced).
+		// The stand-in is back: opening postales syncs and stores them in its dialog, then their
+		// menu opens.
 		run.standIn = new FlickrStandIn(root, port).start();
 		StartTest.pick(main, R.id.tipoPostales);
-		StartTest.waitFor(() -> store.loadPostales().stream().allMatch(Album::isSynced) ? true : null);
+		StartTest.waitFor(() -> StartTest.shown(main) instanceof PostalesMenuFragment ? true : null);
+		assertTrue(store.loadPostales().stream().allMatch(Album::isSynced));
 		assertEquals(1, named(store.loadPostales(), "NUEVO").getPhotos().size());
 		assertEquals(1, named(store.loadPostales(), "AMOR").getPhotos().size());
-		StartTest.pick(main, R.id.tipoPostales);
-		StartTest.pick(main, R.id.tipoPostales);
-		StartTest.waitFor(() -> StartTest.shown(main) instanceof PostalesMenuFragment ? true : null);
 	}
 }
