@@ -74,6 +74,8 @@ public class CompactMenuFragment extends BaseFragment {
 
         if(appBarTabs.getTabCount() == 1)
             appBarTabs.setVisibility(View.GONE);
+        // Selected before the listener is set, so it marks the host's tab without reloading.
+        appBarTabs.getTabAt(listener.getClickCountB()).select();
 
         appBarTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

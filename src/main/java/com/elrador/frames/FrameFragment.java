@@ -1102,13 +1102,17 @@ public void showNext() {
 @SuppressWarnings("unchecked")
 public void restoreState(Bundle savedInstanceState) {
 
-	// Reads the same keys as onCreate and rebuilds the cached count before preloading.
+	// Reads the same keys as onCreate and rebuilds the cached count, the neighbour indices and the
+	// thumbnail strip for the new list.
 	frames = (List<Photo>) savedInstanceState
 			.getSerializable("lista");
 	currentIndex = savedInstanceState.getInt("posicion");
 	frameCount = frames.size();
+	nextIndex = previousIndex = currentIndex;
 
 	preloadNeighbors();
+	layoutMarcos.removeAllViews();
+	loadThumbnails();
 }
 
 /**

@@ -656,11 +656,15 @@ public class SplashScreenActivity extends Activity {
 					public void onClick(DialogInterface dialog, int id)
 							{
 
-								// Restarts both list requests and a new timeout from a zero count:
-								// the timeout cancelled the unanswered ones, and the publi albums'
-								// photo syncs with them. The other lists are not cleared first.
+								// Restarts both list requests and a new timeout from a zero count and
+								// empty lists: the timeout cancelled the unanswered requests and the
+								// publi albums' photo syncs, and an answered list is sent again.
 								pendingRequests = 0;
 								publis.clear();
+								postcards.clear();
+								stickers.clear();
+								frames.clear();
+								backgrounds.clear();
 								startSyncTimer();
 								dialog.cancel();
 					}

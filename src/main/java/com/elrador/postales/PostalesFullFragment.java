@@ -564,6 +564,7 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
         postales = (List<Photo>) args.getSerializable("lista");
         currentIndex = args.getInt("posicion");
         postalesCount = postales.size(); //Cargamos el numero total de frases
+        nextIndex = prevIndex = currentIndex;
         loadNeighbors();
     }
 

@@ -15,11 +15,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
+import com.elrador.editor.CompactMenuFragment;
 import com.elrador.editor.MenuFragment;
 import com.elrador.editor.PostalEditorFragment;
 import com.elrador.gallery.ImagesFragment;
@@ -31,7 +33,9 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FrameJobsTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private final StartTest run = new StartTest();
 	private MainActivity main;
 
@@ -62,6 +68,18 @@ public class FrameJobsTest {
 		return waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag));
 	}
 
+	/** In the open photo source dialog, the gallery answers the pick with a photo: a green square. */
+	private void pickPhotoFromGallery() throws Exception {
+		DialogFragment source = waitFor(() -> (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigenMarcos"));
+		source.getDialog().findViewById(R.id.origen_galeria).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.GREEN);
+		File f = StartTest.png(photo, new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+	}
+
 	/** Taps the first card of the menu's grid; waits for the screen it opens to show its frame or background. */
 	private FrameFragment tapFirstCard(Fragment menu, boolean sourceDialogFirst) throws Exception {
 		RecyclerView grid = waitFor(() -> {
@@ -69,17 +87,7 @@ public class FrameJobsTest {
 			return g != null && g.getChildCount() > 0 ? g : null;
 		});
 		grid.getChildAt(0).performClick();
-		if (sourceDialogFirst) {
-			// the gallery answers the pick with a photo: a green square
-			DialogFragment source = waitFor(() -> (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_escogerOrigenMarcos"));
-			source.getDialog().findViewById(R.id.origen_galeria).performClick();
-			Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-			assertEquals(Intent.ACTION_PICK, pick.getAction());
-			Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-			photo.eraseColor(Color.GREEN);
-			File f = StartTest.png(photo, new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
-			shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		}
+		if (sourceDialogFirst) pickPhotoFromGallery();
 		FrameFragment screen = waitFor(() -> content() instanceof FrameFragment && ((FrameFragment) content()).lienzoFrag.getDrawable() != null
 				? (FrameFragment) content() : null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -155,5 +163,50 @@ public class FrameJobsTest {
 		Bitmap pic = placeStickerAndTextAndSave(screen, "postales");
 		assertTrue(near(pic.getPixel(5, 5), 90, 170, 240));
 		assertTrue(redPixels(pic) > 20);
+	}
+
+	/** A compact menu newly shown by the content frame, and the frame screen in it. */
+	private FrameFragment compactScreen(Class<? extends Fragment> menu, Fragment before) throws Exception {
+		Fragment shown = waitFor(() -> menu.isInstance(content()) && content() != before ? content() : null);
+		return waitFor(() -> (FrameFragment) shown.getChildFragmentManager().findFragmentById(R.id.contenedorFragment));
+	}
+
+	private static TabLayout tabs(FrameFragment screen) {
+		return (TabLayout) screen.getParentFragment().getView().findViewById(R.id.appbartabscategorias);
+	}
+
+	@Test
+	public void compactMarcosTabChangeGivesTheStripAndArrowsTheNewAlbumOnly() throws Exception {
+		main = run.launchCompact(tmp.getRoot(), "marcos.ARBOLES.es", "marcos.FLORES.es/flores1.png");
+		// compact: the drawer item asks for the photo, then the menu shows the first album's frame
+		StartTest.pick(main, R.id.tipoMarcos);
+		pickPhotoFromGallery();
+		FrameFragment screen = compactScreen(MarcosCompactMenuFragment.class, null);
+		assertEquals(3, screen.layoutMarcos.getChildCount());
+
+		tabs(screen).getTabAt(1).select(); // FLORES: one frame
+		assertEquals(1, screen.layoutMarcos.getChildCount());
+		screen.getView().findViewById(R.id.boton_flecha_izq).performClick();
+		screen.getView().findViewById(R.id.boton_flecha_der).performClick();
+		assertEquals(0, screen.currentIndex);
+	}
+
+	@Test
+	public void compactEditorTabChangeGivesTheStripTheNewAlbumAndAReopenedEditorMarksItsTab() throws Exception {
+		main = run.launchCompact(tmp.getRoot(), "fondos.ARENA.es", "fondos.CIELO.es/cielo1.png");
+		Fragment before = null;
+		for (int open = 0; open < 2; open++) {
+			((DialogFragment) fromDrawer(R.id.tipoEditor, "dialog_escogerOrigenEditor")).getDialog().findViewById(R.id.origen_fondo).performClick();
+			FrameFragment screen = compactScreen(CompactMenuFragment.class, before);
+			before = screen.getParentFragment();
+			if (open == 0) {
+				assertEquals(3, screen.layoutMarcos.getChildCount());
+				tabs(screen).getTabAt(1).select(); // CIELO: one background
+			} else {
+				assertEquals(1, tabs(screen).getSelectedTabPosition());
+				assertEquals("CIELO", screen.getArguments().getString("categoria"));
+			}
+			assertEquals(1, screen.layoutMarcos.getChildCount());
+		}
 	}
 }

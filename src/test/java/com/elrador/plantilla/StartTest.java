@@ -18,15 +18,24 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
 import com.elrador.app.AppController;
+import com.elrador.imagenes.online.Album;
 import com.elrador.util.AlbumStore;
 import com.sade.frasesamor2.R;
+
+import com.sun.net.httpserver.HttpServer;
 
 import flickr.FlickrStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Stream;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -126,11 +135,44 @@ public class StartTest {
 
 	/** The same on another folder of albums (e.g. a copy of the sample that a test changes). */
 	public MainActivity launch(File folder) throws Exception {
+		return launch(folder, false);
+	}
+
+	/** compact: as with versionCompacta true in assets/xml/ids.xml, which the splash stores for MainActivity. */
+	public MainActivity launch(File folder, boolean compact) throws Exception {
 		standIn = new FlickrStandIn(folder, 0).start();
 		System.setProperty("flickr.rest", standIn.restUrl());
-		MainActivity main = startMain(acceptCookiesAndGoOn(Robolectric.buildActivity(SplashScreenActivity.class).setup()));
+		Intent next = acceptCookiesAndGoOn(Robolectric.buildActivity(SplashScreenActivity.class).setup());
+		RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", 0).edit().putBoolean("versionCompacta", compact).commit();
+		MainActivity main = startMain(next);
 		waitFor(() -> shown(main));
 		return main;
+	}
+
+	/** The compact version on a copy of the sample in root with one more album: three copies of photo. */
+	public MainActivity launchCompact(File root, String album, String photo) throws Exception {
+		copySample(root);
+		addAlbum(root, "app_user/com.sade.frasesamor2." + album, "app_user/com.sade.frasesamor2." + photo, 3);
+		return launch(root, true);
+	}
+
+	/** Copies the sample folder into root, for a test that changes it. */
+	public static void copySample(File root) throws IOException {
+		Path sample = SAMPLE.toPath();
+		try (Stream<Path> files = Files.walk(sample)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = root.toPath().resolve(sample.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(to);
+				else Files.copy(p, to);
+			}
+		}
+	}
+
+	/** Adds an album of n copies of photo (a path below root) to root's account folder. */
+	public static void addAlbum(File root, String album, String photo, int n) throws IOException {
+		File dir = new File(root, album);
+		dir.mkdirs();
+		for (int i = 1; i <= n; i++) Files.copy(new File(root, photo).toPath(), new File(dir, i + ".png").toPath());
 	}
 
 	@Test
@@ -155,18 +197,31 @@ public class StartTest {
 	}
 
 	@Test
-	public void noStandInGivesTheNoInternetDialogAndRetryGoesOn() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
+	public void aFailedListGivesTheNoInternetDialogAndRetryStoresEachAlbumOnce() throws Exception {
+		standIn = new FlickrStandIn(SAMPLE, 0).start();
+		// In front of the stand-in: the shared account's first list answers an error; every other
+		// request is sent on to the stand-in.
+		AtomicBoolean failed = new AtomicBoolean();
+		HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		front.createContext("/", ex -> {
+			String q = ex.getRequestURI().getRawQuery();
+			boolean fail = q.contains("getList") && q.contains("user_id=shared_user") && !failed.getAndSet(true);
+			if (!fail) ex.getResponseHeaders().set("Location", standIn.base() + ex.getRequestURI());
+			ex.sendResponseHeaders(fail ? 500 : 302, -1);
+			ex.close();
+		});
+		front.start();
+		try {
+			System.setProperty("flickr.rest", "http://127.0.0.1:" + front.getAddress().getPort() + "/services/rest/");
+			ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+			dialogTitled(splash.get().getString(R.string.error)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			acceptCookiesAndGoOn(splash);
+		} finally {
+			front.stop(0);
 		}
-		System.setProperty("flickr.rest", "http://127.0.0.1:" + port + "/services/rest/");
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		AlertDialog noInternet = dialogTitled(splash.get().getString(R.string.error));
-
-		standIn = new FlickrStandIn(SAMPLE, port).start();
-		noInternet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		acceptCookiesAndGoOn(splash);
-		assertNotNull(AppController.getInstance().getAlbumStore().loadPortada());
+		AlbumStore store = AppController.getInstance().getAlbumStore();
+		assertNotNull(store.loadPortada());
+		for (List<Album> kind : List.of(store.loadPostales(), store.loadMarcos(), store.loadFondos(), store.loadStickers()))
+			assertEquals(1, kind.size());
 	}
 }

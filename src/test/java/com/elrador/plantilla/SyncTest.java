@@ -18,10 +18,7 @@ import com.sade.frasesamor2.R;
 import flickr.FlickrStandIn;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -57,14 +54,7 @@ public class SyncTest {
 	@Test
 	public void syncsOnStartMergeOnRestartEndAtTheirTimeLimitsAndPerType() throws Exception {
 		File root = tmp.getRoot();
-		Path sample = StartTest.SAMPLE.toPath();
-		try (Stream<Path> files = Files.walk(sample)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path to = root.toPath().resolve(sample.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to);
-			}
-		}
+		StartTest.copySample(root);
 		AlbumStore store = AppController.getInstance().getAlbumStore();
 
 		// Fresh start: the full sync stores every album's photos, then the default menu and the drawer open.
@@ -83,9 +73,7 @@ public class SyncTest {
 		// On the stand-in: AMOR changes (a newer photo), NUEVO is new; FLORES stays as it was, its
 		// stored photo marked to tell it from a download.
 		new File(root, "app_user/com.sade.frasesamor2.postales.AMOR.en/love1.png").setLastModified(System.currentTimeMillis() + 100000);
-		File nuevo = new File(root, "app_user/com.sade.frasesamor2.postales.NUEVO.en");
-		nuevo.mkdirs();
-		Files.copy(new File(root, "app_user/com.sade.frasesamor2.postales.AMOR.en/love1.png").toPath(), new File(nuevo, "nuevo1.png").toPath());
+		StartTest.addAlbum(root, "app_user/com.sade.frasesamor2.postales.NUEVO.en", "app_user/com.sade.frasesamor2.postales.AMOR.en/love1.png", 1);
 		List<Album> marcos = store.loadMarcos();
 		marcos.get(0).getPhotos().get(0).setTitle("stored");
 		store.saveMarcos(marcos);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -17,7 +18,9 @@ import com.elrador.plantilla.StartTest;
 import com.sade.frasesamor2.R;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,6 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PostalesJobTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private final StartTest run = new StartTest();
 
     @After
@@ -53,5 +58,19 @@ public class PostalesJobTest {
 
         main.onBackPressed();
         assertTrue(StartTest.shown(main) instanceof PostalesMenuFragment);
+    }
+
+    @Test
+    public void compactTabChangeGivesTheViewerTheNewAlbumOnly() throws Exception {
+        MainActivity main = run.launchCompact(tmp.getRoot(), "postales.ABRAZO.en", "postales.AMOR.en/love1.png");
+        PostalesCompactMenuFragment menu = (PostalesCompactMenuFragment) StartTest.pick(main, R.id.tipoPostales);
+        PostalesFullFragment viewer = waitFor(() -> (PostalesFullFragment) menu.getChildFragmentManager().findFragmentById(R.id.contenedorFragment));
+        assertEquals(3, viewer.postales.size());
+
+        ((TabLayout) menu.getView().findViewById(R.id.appbartabscategorias)).getTabAt(1).select(); // AMOR: one card
+        viewer.getView().findViewById(R.id.boton_flecha_izq).performClick();
+        viewer.getView().findViewById(R.id.boton_flecha_der).performClick();
+        assertEquals(0, viewer.currentIndex);
+        assertEquals(1, viewer.postales.size());
     }
 }
