@@ -81,4 +81,23 @@ public class GalleryJobTest {
         assertTrue(editor instanceof PostalEditorFragment);
         assertEquals(first + ".png", new File(((Photo) editor.getArguments().getSerializable("Postal_extra")).getExtra()).getName());
     }
+
+    @Test
+    public void compactGallery_tabChangeShowsThatFolder_deletingItsLastLeavesOneTab() throws Exception {
+        File galeria = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Galeria");
+        png(new File(galeria, "postales"), 10);
+        png(new File(galeria, "marcos"), 30);
+        MainActivity main = run.launch(StartTest.SAMPLE, true);
+
+        Fragment menu = StartTest.pick(main, R.id.tipoGaleriaPropia);
+        assertTrue(menu instanceof CompactGalleryMenuFragment);
+        ((TabLayout) menu.getView().findViewById(R.id.appbartabscategorias)).getTabAt(1).select();
+        assertEquals(30, width(menu.getView().findViewById(R.id.lienzo)));
+
+        menu.getView().findViewById(R.id.menuAcciones_BorrarPostalPropia).performClick();
+        assertFalse(new File(galeria, "marcos/30.png").exists());
+        Fragment again = StartTest.shown(main);
+        assertTrue(again != menu && again instanceof CompactGalleryMenuFragment);
+        assertEquals(10, width(again.getView().findViewById(R.id.lienzo)));
+    }
 }

@@ -20,6 +20,7 @@ import com.elrador.dialogs.FrameSourceDialog;
 import com.elrador.frames.FrameFragment;
 import com.elrador.imagenes.online.Photo;
 import com.elrador.plantilla.MainActivity;
+import com.elrador.postales.PostalesFullFragment;
 import com.elrador.plantilla.StartTest;
 import com.elrador.util.AlbumStore;
 import com.sade.frasesamor2.R;
@@ -99,5 +100,31 @@ public class FavoritosJobTest {
         main.findViewById(R.id.menuAcciones_BorrarFavorito).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(store.getPhotos(main.getString(R.string.tituloTipoMarcos)));
+    }
+
+    @Test
+    public void compactFavourites_eachTabItsScreen_removingTheLastPostcardDropsItsTab() throws Exception {
+        MainActivity main = run.launch(StartTest.SAMPLE, true);
+        AlbumStore store = AppController.getInstance().getAlbumStore();
+        store.addPhoto(main.getString(R.string.tituloTipoPostales), store.getPostalPhotos(store.loadPostales().get(0).getName()).get(0));
+        store.addPhoto(main.getString(R.string.tituloTipoMarcos), store.getMarcoPhotos(store.loadMarcos().get(0).getName()).get(0));
+        store.saveString(main.getString(R.string.tituloTipoSoloTexto), "Te quiero");
+        main.updateMenuVisibility();
+
+        Fragment menu = StartTest.pick(main, R.id.tipoFavoritos);
+        TabLayout tabs = menu.getView().findViewById(R.id.appbartabscategorias);
+        Class<?>[] screens = {PostalesFullFragment.class, FrameFragment.class, FavoritosGridFragment.class};
+        for (int t = 2; t >= 0; t--) {
+            tabs.getTabAt(t).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screens[t].isInstance(menu.getChildFragmentManager().findFragmentById(R.id.contenedorFragment)));
+        }
+
+        menu.getView().findViewById(R.id.menuAcciones_BorrarFavorito).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(store.getPhotos(main.getString(R.string.tituloTipoPostales)));
+        Fragment again = StartTest.shown(main);
+        assertTrue(again != menu && again instanceof FavoritesMenuFragment);
+        assertEquals(2, ((TabLayout) again.getView().findViewById(R.id.appbartabscategorias)).getTabCount());
     }
 }
