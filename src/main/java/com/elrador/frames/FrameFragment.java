@@ -900,15 +900,13 @@ private void preloadNeighbors() {
 	}
 
 	loadFrame(frames.get(currentIndex));
+	nextIndex = currentIndex;
+	previousIndex = currentIndex;
 
 	// The wide preload runs only when the list is longer than the neighbour count plus the current
 	// frame, so neighbours never wrap onto the current one. Example: count 2 and 10 frames with
 	// current 0 loads 9 and 1.
 	if (frames.size() > relatedThumbnails + 1) {
-
-		nextIndex = currentIndex;
-		previousIndex = currentIndex;
-
 		for (int i = 0; i < (relatedThumbnails / 2); i++) {
 			previousIndex--;
 			if (previousIndex == -1) {
@@ -1102,16 +1100,14 @@ public void showNext() {
 @SuppressWarnings("unchecked")
 public void restoreState(Bundle savedInstanceState) {
 
-	// Reads the same keys as onCreate and rebuilds the cached count, the neighbour indices and the
+	// Reads the same keys as onCreate and rebuilds the cached count, the preloads and the
 	// thumbnail strip for the new list.
 	frames = (List<Photo>) savedInstanceState
 			.getSerializable("lista");
 	currentIndex = savedInstanceState.getInt("posicion");
 	frameCount = frames.size();
-	nextIndex = previousIndex = currentIndex;
 
 	preloadNeighbors();
-	layoutMarcos.removeAllViews();
 	loadThumbnails();
 }
 
@@ -1756,6 +1752,7 @@ public void hideProgress() {
 }
 
 public void loadThumbnails() {
+	layoutMarcos.removeAllViews();
 	layoutMarcos.setPadding(5, 5, 5, 5);
 	for (int i = 0; i < frameCount; i++) {
 		NetworkImageView nv = new NetworkImageView(getActivity());

@@ -564,7 +564,6 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
         postales = (List<Photo>) args.getSerializable("lista");
         currentIndex = args.getInt("posicion");
         postalesCount = postales.size(); //Cargamos el numero total de frases
-        nextIndex = prevIndex = currentIndex;
         loadNeighbors();
     }
 
@@ -591,11 +590,11 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
             loadImage(postales.get(currentIndex));
         }
 
+        //Establecemos indices previos y siguientes
+        nextIndex = currentIndex; //el siguiente sera el actual
+        prevIndex = currentIndex; //el anterior el actual
         //Efectuamos la precaga de imagenes futuras
         if (postales.size() > (pLoadCount + 1)) {
-            //Establecemos indices previos y siguientes
-            nextIndex = currentIndex; //el siguiente sera el actual
-            prevIndex = currentIndex; //el anterior el actual
             //Hacemos preload de las siguientes
             for (int i = 0; i < (pLoadCount / 2); i++) { //precargamos las imagenes anteriores y siguientes
                 // Example: with 10 items, currentIndex 0 and pLoadCount 4, this loads 9, 8, 1 and
@@ -614,8 +613,6 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
 
             }
         } else if (postales.size() >= 3) {
-            // Unlike the branch above, prevIndex and nextIndex are not reset to currentIndex
-            // first, so the step starts from their current values.
             prevIndex--; //actualizamos el indice de la anterior y creamos la imagen en posicion j
             if (prevIndex == -1) {
                 prevIndex = postalesCount - 1;

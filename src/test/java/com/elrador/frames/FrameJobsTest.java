@@ -171,6 +171,12 @@ public class FrameJobsTest {
 		return waitFor(() -> (FrameFragment) shown.getChildFragmentManager().findFragmentById(R.id.contenedorFragment));
 	}
 
+	/** The compact editor as the drawer opens it on a background; before: the editor menu shown until then. */
+	private FrameFragment openCompactEditor(Fragment before) throws Exception {
+		((DialogFragment) fromDrawer(R.id.tipoEditor, "dialog_escogerOrigenEditor")).getDialog().findViewById(R.id.origen_fondo).performClick();
+		return compactScreen(CompactMenuFragment.class, before);
+	}
+
 	private static TabLayout tabs(FrameFragment screen) {
 		return (TabLayout) screen.getParentFragment().getView().findViewById(R.id.appbartabscategorias);
 	}
@@ -194,19 +200,15 @@ public class FrameJobsTest {
 	@Test
 	public void compactEditorTabChangeGivesTheStripTheNewAlbumAndAReopenedEditorMarksItsTab() throws Exception {
 		main = run.launchCompact(tmp.getRoot(), "fondos.ARENA.es", "fondos.CIELO.es/cielo1.png");
-		Fragment before = null;
-		for (int open = 0; open < 2; open++) {
-			((DialogFragment) fromDrawer(R.id.tipoEditor, "dialog_escogerOrigenEditor")).getDialog().findViewById(R.id.origen_fondo).performClick();
-			FrameFragment screen = compactScreen(CompactMenuFragment.class, before);
-			before = screen.getParentFragment();
-			if (open == 0) {
-				assertEquals(3, screen.layoutMarcos.getChildCount());
-				tabs(screen).getTabAt(1).select(); // CIELO: one background
-			} else {
-				assertEquals(1, tabs(screen).getSelectedTabPosition());
-				assertEquals("CIELO", screen.getArguments().getString("categoria"));
-			}
-			assertEquals(1, screen.layoutMarcos.getChildCount());
-		}
+		FrameFragment screen = openCompactEditor(null);
+		assertEquals(3, screen.layoutMarcos.getChildCount());
+		tabs(screen).getTabAt(1).select(); // CIELO: one background
+		assertEquals(1, screen.layoutMarcos.getChildCount());
+
+		// reopened, the editor shows CIELO and marks its tab
+		FrameFragment again = openCompactEditor(screen.getParentFragment());
+		assertEquals(1, tabs(again).getSelectedTabPosition());
+		assertEquals("CIELO", again.getArguments().getString("categoria"));
+		assertEquals(1, again.layoutMarcos.getChildCount());
 	}
 }

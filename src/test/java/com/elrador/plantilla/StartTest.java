@@ -33,11 +33,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.stream.Stream;
-import java.time.Duration;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -143,7 +143,7 @@ public class StartTest {
 		standIn = new FlickrStandIn(folder, 0).start();
 		System.setProperty("flickr.rest", standIn.restUrl());
 		Intent next = acceptCookiesAndGoOn(Robolectric.buildActivity(SplashScreenActivity.class).setup());
-		RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", 0).edit().putBoolean("versionCompacta", compact).commit();
+		if (compact) RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", 0).edit().putBoolean("versionCompacta", true).commit();
 		MainActivity main = startMain(next);
 		waitFor(() -> shown(main));
 		return main;
