@@ -103,16 +103,16 @@ public class AlbumsSyncDialog extends DialogFragment {
 	    public void onTick(long millisUntilFinished) {
 
 		// El texto parpadea subiendo y bajando su brillo
-		if (blue >= 255) {
+		if (blue >= 240) {
 		    rising = true;
 		}
 
-		if (blue < 0) {
+		if (blue <= 0) {
 		    rising = false;
 		}
 
 		// All three channels move together by 16, so the text stays grey. Direction flips once
-		// blue reaches 255 or drops below 0.
+		// blue reaches 240 or 0, so the channels stay within 0..240.
 		if (!rising) {
 		    red = red + 16;
 		    green = green + 16;
@@ -185,7 +185,15 @@ public class AlbumsSyncDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+	super.onDismiss(dialog);
+    }
 
+    @Override
+    public void onDestroyView() {
+	super.onDestroyView();
+	// The timer goes with the view it was started for: a dialog closed with Back, or recreated
+	// with its activity, neither saves nor notifies.
+	timer.cancel();
     }
 
     /**

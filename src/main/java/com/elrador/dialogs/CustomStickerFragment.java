@@ -115,8 +115,10 @@ public class CustomStickerFragment extends DialogFragment {
 			});
 		}
 
-		// The dialog opens with the first album's photos already in the grid.
-		showPhotos( stickers.get(0).getName() );
+		// The dialog opens with the first album's photos already in the grid; with no album, empty.
+		if (stickerCount > 0) {
+			showPhotos( stickers.get(0).getName() );
+		}
 
 		Button cancel = (Button) rootView.findViewById(R.id.cancelar);
 		cancel.setOnClickListener(new View.OnClickListener() {

@@ -67,6 +67,16 @@ public class FrameSourceDialog extends DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // the camera's target file outlives a recreation of the activity while the camera is open
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null)
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null)
+            outState.putString("imageFile", imageFile.getPath());
     }
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -106,7 +116,7 @@ public class FrameSourceDialog extends DialogFragment
                 requestCode = GALLERY_REQUEST_CODE;
                 // The result arrives as a content Uri in data.getData().
                 intentGallery = new Intent(Intent.ACTION_PICK,
-                                           MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                           MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intentGallery, requestCode);
             }
         });
@@ -133,12 +143,13 @@ public class FrameSourceDialog extends DialogFragment
     }
     /**
      * Names the first temp<N>.jpg that does not yet exist in the app's external "temp" folder,
-     * with N starting at 1. With temp1.jpg present it returns temp2.jpg. Nothing is created on
-     * disk here.
+     * with N starting at 1. With temp1.jpg present it returns temp2.jpg. Only the folder is
+     * created here, when missing; the file is not.
      */
     public File createTempFile()
     {
         File folder = new File(getActivity().getExternalFilesDir(null), "temp");
+        folder.mkdirs();
         int i = 0;
         String candidato = "temp" + i + ".jpg";
         candidato = "temp" + ++i + ".jpg";
@@ -153,6 +164,7 @@ public class FrameSourceDialog extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog)
     {
+        super.onDismiss(dialog);
         // Fires only after a successful pick. config is whatever was passed to newInstance, so it
         // is null when newInstance got null.
         if(currentImage.isSelected() && currentImage.getExtra() != null)
@@ -195,11 +207,10 @@ public class FrameSourceDialog extends DialogFragment
                     Uri imagenSeleccionadaUri = data.getData();
                     // escribiendo en nuestro archivo con la imagen escogida de la ubicación externa del streaming
                     // recibido en la galeria interna
-                    try
+                    try (InputStream imageInputFile = getActivity().getContentResolver()
+                                                                   .openInputStream(imagenSeleccionadaUri);
+                         OutputStream out = new FileOutputStream(imageFile))
                     {
-                        InputStream imageInputFile = getActivity().getContentResolver()
-                                                                  .openInputStream(imagenSeleccionadaUri);
-                        OutputStream out = new FileOutputStream(imageFile);
                         // copiando por bloques hasta el final del stream
                         byte[] buf = new byte[8192];
                         int len;
@@ -219,6 +230,7 @@ public class FrameSourceDialog extends DialogFragment
                     catch (IOException e)
                     {
                         Log.e("ERROR", "No ha sido posible ercribir el archivo" + e.toString());
+                        imageFile.delete();
                         Toast.makeText(getActivity(),"No ha sido posible ercribir el archivo", Toast.LENGTH_SHORT).show();
                     }
                     catch (NullPointerException e)

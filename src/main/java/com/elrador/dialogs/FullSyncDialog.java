@@ -139,16 +139,16 @@ public class FullSyncDialog extends DialogFragment {
 			public void onTick(long millisUntilFinished) {
 
 				// El texto parpadea subiendo y bajando su brillo
-				if (blue >= 255) {
+				if (blue >= 240) {
 					rising = true;
 				}
 
-				if (blue < 0) {
+				if (blue <= 0) {
 					rising = false;
 				}
 
 				// All three channels step by 16 together, keeping the text grey. The direction
-				// flips at blue 255 and below 0.
+				// flips at blue 240 and 0, so the channels stay within 0..240.
 				if (!rising) {
 					red = red + 16;
 					green = green + 16;
@@ -217,7 +217,15 @@ public class FullSyncDialog extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The timer goes with the view it was started for: a dialog closed with Back, or
+		// recreated with its activity, neither saves nor notifies.
+		timer.cancel();
 	}
 
 	// Marca cada grupo como sincronizado en cuanto todos sus álbumes lo están

@@ -210,6 +210,7 @@ public class HiddenMenuDialog extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog)
     {
+        super.onDismiss(dialog);
         // Runs on every dismiss, whatever was changed. Settings are saved first, and then
         // setFaceAdsEnabled(false) is called unconditionally.
         listener.savePreferences();

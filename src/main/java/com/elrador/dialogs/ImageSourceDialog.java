@@ -76,6 +76,16 @@ public class ImageSourceDialog extends DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // the camera's target file outlives a recreation of the activity while the camera is open
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null)
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null)
+            outState.putString("imageFile", imageFile.getPath());
     }
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -116,7 +126,7 @@ public class ImageSourceDialog extends DialogFragment
                 requestCode = GALLERY_REQUEST_CODE;
                 // The picked item comes back as a content Uri in data.getData(), not as a file.
                 intentGallery = new Intent(Intent.ACTION_PICK,
-                                           MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                           MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intentGallery, requestCode);
             }
         });
@@ -154,11 +164,12 @@ public class ImageSourceDialog extends DialogFragment
     /**
      * Names the first temp<N>.jpg that does not yet exist in the "temp" folder under the app's
      * external files dir, with N starting at 1. If temp1.jpg and temp2.jpg exist it returns
-     * temp3.jpg. The file is only named here, not created.
+     * temp3.jpg. The folder is created when missing; the file is only named here, not created.
      */
     public File createTempFile()
     {
         File folder = new File(getActivity().getExternalFilesDir(null), "temp");
+        folder.mkdirs();
         int i = 0;
         String candidato = "temp" + i + ".jpg";
         // The pre-increment makes temp1.jpg the first candidate, so temp0.jpg is never returned.
@@ -174,6 +185,7 @@ public class ImageSourceDialog extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog)
     {
+        super.onDismiss(dialog);
         // Only a successful camera or gallery result sets selected and extra, so a dismiss after
         // cancel or error reports nothing.
         if(currentImage.isSelected() && currentImage.getExtra() != null)
@@ -217,11 +229,10 @@ public class ImageSourceDialog extends DialogFragment
                     Uri imagenSeleccionadaUri = data.getData();
                     // escribiendo en nuestro archivo con la imagen escogida de la ubicación externa del streaming
                     // recibido en la galeria interna
-                    try
+                    try (InputStream imageInputFile = getActivity().getContentResolver()
+                                                                   .openInputStream(imagenSeleccionadaUri);
+                         OutputStream out = new FileOutputStream(imageFile))
                     {
-                        InputStream imageInputFile = getActivity().getContentResolver()
-                                                                  .openInputStream(imagenSeleccionadaUri);
-                        OutputStream out = new FileOutputStream(imageFile);
                         // copiando por bloques hasta el final del stream
                         byte[] buf = new byte[8192];
                         int len;
@@ -241,6 +252,7 @@ public class ImageSourceDialog extends DialogFragment
                     catch (IOException e)
                     {
                         Log.e("ERROR", "No ha sido posible ercribir el archivo" + e.toString());
+                        imageFile.delete();
                         Toast.makeText(getActivity(),"No ha sido posible ercribir el archivo", Toast.LENGTH_SHORT).show();
                     }
                     catch (NullPointerException e)

@@ -171,7 +171,7 @@ public class ShadowDialog extends DialogFragment {
                 int red = 0, green = 0, blue = 0;
                 if (fromUser) {
                     // Each 256-step band is one colour ramp. For example, progress 300 is in the
-                    // second band: green = 300 % 256 = 44 and blue = 256 - 44 = 212.
+                    // second band: green = 300 % 256 = 44 and blue = 255 - 44 = 211.
                     if (progress < 256) {
                         red = 0;
                         green = 0;
@@ -179,15 +179,15 @@ public class ShadowDialog extends DialogFragment {
                     } else if (progress < 256 * 2) {
                         red = 0;
                         green = (progress % 256);
-                        blue = 256 - (progress % 256);
+                        blue = 255 - (progress % 256);
                     } else if (progress < 256 * 3) {
                         red = 0;
                         green = 255;
                         blue = (progress % 256);
                     } else if (progress < 256 * 4) {
                         red = (progress % 256);
-                        green = 256 - (progress % 256);
-                        blue = 256 - (progress % 256);
+                        green = 255 - (progress % 256);
+                        blue = 255 - (progress % 256);
                     } else if (progress < 256 * 5) {
                         red = 255;
                         green = 0;
@@ -195,7 +195,7 @@ public class ShadowDialog extends DialogFragment {
                     } else if (progress < 256 * 6) {
                         red = 255;
                         green = (progress % 256);
-                        blue = 256 - (progress % 256);
+                        blue = 255 - (progress % 256);
                     } else if (progress < 256 * 7) {
                         red = 255;
                         green = 255;
@@ -244,15 +244,15 @@ public class ShadowDialog extends DialogFragment {
                     } else if (progress < 256 * 2) {
                         red = 0;
                         green = (progress % 256);
-                        blue = 256 - (progress % 256);
+                        blue = 255 - (progress % 256);
                     } else if (progress < 256 * 3) {
                         red = 0;
                         green = 255;
                         blue = (progress % 256);
                     } else if (progress < 256 * 4) {
                         red = (progress % 256);
-                        green = 256 - (progress % 256);
-                        blue = 256 - (progress % 256);
+                        green = 255 - (progress % 256);
+                        blue = 255 - (progress % 256);
                     } else if (progress < 256 * 5) {
                         red = 255;
                         green = 0;
@@ -260,7 +260,7 @@ public class ShadowDialog extends DialogFragment {
                     } else if (progress < 256 * 6) {
                         red = 255;
                         green = (progress % 256);
-                        blue = 256 - (progress % 256);
+                        blue = 255 - (progress % 256);
                     } else if (progress < 256 * 7) {
                         red = 255;
                         green = 255;
@@ -301,7 +301,7 @@ public class ShadowDialog extends DialogFragment {
                     }
                     listener.onShadowHeightChanged(profundidad);
                     shadowHeight = profundidad;
-                    muestra.setShadowLayer(shadowBlur, shadowHeight * 2, shadowHeight * 2, shadowColor);
+                    muestra.setShadowLayer(shadowBlur, shadowHeight, shadowHeight, shadowColor);
                 }
             }
         });
@@ -331,7 +331,7 @@ public class ShadowDialog extends DialogFragment {
                     }
                     listener.onShadowBlurChanged(difuminado);
                     shadowBlur = difuminado;
-                    muestra.setShadowLayer(shadowBlur * 2, shadowHeight, shadowHeight, shadowColor);
+                    muestra.setShadowLayer(shadowBlur, shadowHeight, shadowHeight, shadowColor);
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.elrador.frames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,18 @@ public class FrameFragmentTest {
 		touch(f.zonatrabajo, 600, 1000);
 		assertFalse(first.getmSelected());
 		assertFalse(second.getmSelected());
+	}
+
+	@Test
+	public void stickerPickerWithoutStickerAlbumsOpensEmptyAndCloses() throws Exception {
+		FrameFragment f = show(new FrameFragment(), args(local("marco.png", 200, Color.RED, null)));
+		f.getView().findViewById(R.id.menuStickers_add).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		CustomStickerFragment picker = (CustomStickerFragment) menu.getChildFragmentManager().findFragmentByTag("tagPersonalizado");
+		assertEquals(0, ((ViewGroup) picker.getDialog().findViewById(R.id.layoutStickers)).getChildCount());
+		picker.getDialog().findViewById(R.id.cancelar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(menu.getChildFragmentManager().findFragmentByTag("tagPersonalizado"));
 	}
 
 	@Test

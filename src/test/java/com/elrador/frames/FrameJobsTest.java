@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -25,23 +30,29 @@ import com.elrador.editor.CompactMenuFragment;
 import com.elrador.editor.MenuFragment;
 import com.elrador.editor.PostalEditorFragment;
 import com.elrador.gallery.ImagesFragment;
+import com.elrador.imagenes.online.Photo;
 import com.elrador.plantilla.MainActivity;
 import com.elrador.plantilla.StartTest;
 import com.sade.frasesamor2.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Marcos and the card editor from the drawer, over the Flickr stand-in's sample albums. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +174,59 @@ public class FrameJobsTest {
 		Bitmap pic = placeStickerAndTextAndSave(screen, "postales");
 		assertTrue(near(pic.getPixel(5, 5), 90, 170, 240));
 		assertTrue(redPixels(pic) > 20);
+	}
+
+	/** The media store's scan of a camera's output file (path in arg) answers the file's own uri. */
+	public static class MediaStandIn extends ContentProvider {
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/**
+	 * In the open photo source dialog: the gallery asks for the device's pictures; then the camera
+	 * is taken and the activity is recreated while it is open. Returns the screen its picture opens.
+	 */
+	private FrameFragment cameraOverARecreation(String tag) throws Exception {
+		DialogFragment source = waitFor(() -> (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag));
+		source.getDialog().findViewById(R.id.origen_galeria).performClick();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(main).getNextStartedActivityForResult().intent.getData());
+		source.getDialog().findViewById(R.id.origen_camara).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+		controller.recreate();
+		main = controller.get();
+		// the camera's picture (written now: MainActivity empties the temp folder when it is created)
+		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		File f = StartTest.png(photo, new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(main).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+		FrameFragment screen = waitFor(() -> content() instanceof FrameFragment ? (FrameFragment) content() : null);
+		assertEquals(f.getAbsolutePath(), tag.endsWith("Marcos") ? screen.getArguments().getString("foto")
+				: ((List<Photo>) screen.getArguments().getSerializable("lista")).get(0).getExtra());
+		return screen;
+	}
+
+	@Test
+	public void photoSourcesOfferTheDevicesPicturesAndTheCameraPictureComesBackOverARecreation() throws Exception {
+		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+		main = run.launch();
+		Fragment menu = fromDrawer(R.id.tipoMarcos, MarcosMenuFragment.class.getName());
+		RecyclerView grid = waitFor(() -> {
+			RecyclerView g = (RecyclerView) menu.getView().findViewById(R.id.recycler_view);
+			return g != null && g.getChildCount() > 0 ? g : null;
+		});
+		grid.getChildAt(0).performClick();
+		cameraOverARecreation("dialog_escogerOrigenMarcos");
+		StartTest.pick(main, R.id.tipoEditor);
+		assertTrue(cameraOverARecreation("dialog_escogerOrigenEditor") instanceof PostalEditorFragment);
 	}
 
 	/** A compact menu newly shown by the content frame, and the frame screen in it. */

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
 import com.elrador.app.AppController;
+import com.elrador.dialogs.AlbumsSyncDialog;
+import com.elrador.dialogs.FullSyncDialog;
 import com.elrador.imagenes.online.Album;
 import com.elrador.postales.PostalesMenuFragment;
 import com.elrador.util.AlbumStore;
@@ -107,5 +111,32 @@ public class SyncTest {
 		assertTrue(store.loadPostales().stream().allMatch(Album::isSynced));
 		assertEquals(1, named(store.loadPostales(), "NUEVO").getPhotos().size());
 		assertEquals(1, named(store.loadPostales(), "AMOR").getPhotos().size());
+	}
+
+	static Fragment syncDialog(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentByTag("tagPersonalizado");
+	}
+
+	@Test
+	public void aRecreatedFullSyncEndsOnlyInTheNewActivityAndBackClosesASyncDialog() throws Exception {
+		File root = tmp.getRoot();
+		StartTest.copySample(root);
+		run.launch(root);
+		StartTest.addAlbum(root, "app_user/com.sade.frasesamor2.postales.NUEVO.en", "app_user/com.sade.frasesamor2.postales.AMOR.en/love1.png", 1);
+		// Restart with the stand-in stopped once the launcher is through: NUEVO does not sync.
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		Intent next = StartTest.waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
+		run.standIn.stop();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		assertTrue(syncDialog(controller.get()) instanceof FullSyncDialog);
+
+		// Recreated during the full sync: its time limit reaches the new activity alone, which
+		// starts the postales sync; Back closes that sync's dialog at once.
+		controller.recreate();
+		MainActivity main = controller.get();
+		AlbumsSyncDialog postales = StartTest.waitFor(() -> (AlbumsSyncDialog) (syncDialog(main) instanceof AlbumsSyncDialog ? syncDialog(main) : null));
+		postales.getDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(postales.isAdded());
 	}
 }
