@@ -120,10 +120,11 @@ public class CompactMenuFragment extends BaseFragment {
         gridFragment = new PostalEditorFragment();
         gridFragment = PostalEditorFragment.newInstance(gridArguments);
 
-        // The grid is added through this fragment's child manager. The container id comes from
-        // this fragment's inflated view.
+        // The grid is put through this fragment's child manager. The container id comes from
+        // this fragment's inflated view; replace drops the grid a former view of this fragment
+        // left there.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(gridFragmentHolder.getId(), gridFragment);
+        fragmentTransaction.replace(gridFragmentHolder.getId(), gridFragment);
         fragmentTransaction.commit();
 
         return v;

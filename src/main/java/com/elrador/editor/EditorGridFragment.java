@@ -128,10 +128,10 @@ public class EditorGridFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        // The MoPub adapter is destroyed before the fragment's own teardown.
+    public void onDestroyView() {
+        // The MoPub adapter made with this view is destroyed before the view's own teardown.
         adapter.destroy();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public interface GridListener {

@@ -58,13 +58,14 @@ public class MenuFragment extends BaseFragment{
         TabLayout appBarTabs = (TabLayout) v.findViewById(R.id.appbartabscategorias);
         appBarTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         appBarTabs.setupWithViewPager(viewPager);
-        // getTabAt returns null for an index outside the tab count. The host's getClickCountB must
-        // be in range, or select() below fails.
+        // getTabAt returns null for an index outside the tab count, e.g. with no favorite
+        // category at all; then no tab is selected.
         TabLayout.Tab initialTab = appBarTabs.getTabAt(listener.getClickCountB());
         // With a single tab the bar is hidden, but that tab is still selected.
         if(appBarTabs.getTabCount() == 1)
             appBarTabs.setVisibility(View.GONE);
-        initialTab.select();
+        if(initialTab != null)
+            initialTab.select();
 
 
         appBarTabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {

@@ -845,8 +845,10 @@ private void deleteFavorite() {
 		} else {
 			// After removal currentIndex already points at the next item, so stepping back lands
 			// on the one before the deleted frame. Example: [A,B,C] with B deleted becomes [A,C]
-			// and shows A; deleting index 0 wraps to the last item.
+			// and shows A; deleting index 0 wraps to the last item. The strip is rebuilt, so each
+			// thumbnail's tag is again its frame's index.
 			showPrevious();
+			loadThumbnails();
 		}
 
 	}
@@ -1264,12 +1266,12 @@ protected Bitmap cropToPhoto (Bitmap bitmap) {
 	float ancho = valores[0] * lienzoFrag.getDrawable().getIntrinsicWidth();
 	float alto = valores[4] * lienzoFrag.getDrawable().getIntrinsicHeight();
 
-	int x1 = (int) Math.ceil(x_orig);
-	// The left edge comes from the matrix translation and the top from the frame view's y
-	// position.
-	int y1 = (int) Math.ceil(y);
-	int x2 = ((int) x_orig) + ((int) Math.ceil(ancho));
-	int y2 = ((int) Math.ceil(y)) + ((int) Math.ceil(alto));
+	// Each edge is the frame view's position plus the matrix translation, so a frame
+	// letterboxed in its view or a view offset in the workspace is cut where it is drawn.
+	int x1 = (int) Math.ceil(x + x_orig);
+	int y1 = (int) Math.ceil(y + top_orig);
+	int x2 = ((int) (x + x_orig)) + ((int) Math.ceil(ancho));
+	int y2 = ((int) Math.ceil(y + top_orig)) + ((int) Math.ceil(alto));
 
 	cropRect = new Rect(x1, y1, x2, y2);
 
@@ -2123,14 +2125,18 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 			openStickerPicker();
 			break;
 			
+		// The edit buttons act only on an item of their kind chosen for editing: the help labels
+		// enable them all with nothing chosen.
 		case R.id.menuStickers_borrar:
 			countEditAction();
-			deleteSelected();
+			if (stickerMode)
+				deleteSelected();
 			break;
 			
 		case R.id.menuStickers_espejo:
 			countEditAction();
-			((StickerOverlay)stickerViews.get(selectedIndex)).flip();
+			if (stickerMode)
+				((StickerOverlay)stickerViews.get(selectedIndex)).flip();
 			break;
 
 		case R.id.menuTexto_add: 
@@ -2140,17 +2146,21 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 			
 		case R.id.menuTexto_borrar:
 			countEditAction();
-			deleteSelected();
+			if (textMode)
+				deleteSelected();
 			break;
 			
 		case R.id.menuTexto_editar:
-			editTextDialog();
+			if (textMode)
+				editTextDialog();
 			break;
 		case R.id.menuTexto_fuentes:
-			openFontDialog();
+			if (textMode)
+				openFontDialog();
 			break;
 		case R.id.menuTexto_sombraycolor:
-			openTextShadowDialog();
+			if (textMode)
+				openTextShadowDialog();
 			break;
 			
 		case R.id.menuAcciones_BorrarFavorito:
@@ -2433,11 +2443,12 @@ File photoFile;
  * @return fichero temporal libre en la carpeta temp
  */
 public File createTempFile() {
-	// Returns the first free tempN.jpg starting at temp1.jpg. Only a name is chosen: neither the
-	// folder nor the file is created here.
+	// Returns the first free tempN.jpg starting at temp1.jpg. The folder is created here; the file
+	// is only named.
 	File temporal;
 	File arpiadodir = new File(getActivity().getExternalFilesDir(null),
 			"temp");
+	arpiadodir.mkdirs();
 
 	
 	 int i = 0;

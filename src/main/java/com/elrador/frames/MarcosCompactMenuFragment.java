@@ -127,8 +127,9 @@ public class MarcosCompactMenuFragment extends BaseFragment {
         args.putBoolean("versionCompacta",true);
         new FrameFragment();
         detailFragment = FrameFragment.newInstance(args);
+        // replace drops the detail fragment a former view of this fragment left in the container.
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(contenedorFragment.getId(), detailFragment);
+        fragmentTransaction.replace(contenedorFragment.getId(), detailFragment);
         fragmentTransaction.commit();
 
         return rootView;

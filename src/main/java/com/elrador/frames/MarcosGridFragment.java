@@ -146,13 +146,13 @@ public class MarcosGridFragment extends Fragment {
 
 
     /**
-     * Releases the ad adapter before the fragment itself is destroyed.
+     * Releases the ad adapter made with this view before the view itself is destroyed.
      */
-    public void onDestroy() {
+    public void onDestroyView() {
         // Destroy the MoPubRecyclerAdapter
         this.adapter.destroy();
 
-        super.onDestroy();
+        super.onDestroyView();
     }
     /**
      * items is the "lista" list from the bundle, so indices here match indices in images.

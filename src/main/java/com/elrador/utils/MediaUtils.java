@@ -219,15 +219,18 @@ public class MediaUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
             FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
 
         } catch (IOException e) {
-            // Only logs here. The toast, the scan and the return still happen, so the caller gets
-            // the File even if nothing was written.
+            // With nothing written there is no toast and no scan, and the caller gets null.
             Log.e("ERROR", "No a sido posible acceder al archivo" + e.toString());
+            return null;
         }
 
         if (saveMessage) {
@@ -266,10 +269,10 @@ public class MediaUtils {
             outFile = new File(newDir, file.getName());
         }
 
-        try {
-
-            InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(outFile);
+        // Both streams are closed when the copy ends, also on an error. A failed copy shows no
+        // toast, scans nothing and returns null.
+        try (InputStream in = new FileInputStream(file);
+             OutputStream out = new FileOutputStream(outFile)) {
 
             // Copy the bits from input stream to output stream
             byte[] buf = new byte[in.available()];
@@ -278,20 +281,20 @@ public class MediaUtils {
             // time.
             in.read(buf);
             out.write(buf);
-            in.close();
-            out.close();
 
         } catch (FileNotFoundException e) {
             Log.e("ERROR", "No a sido posible acceder al archivo" + e.toString());
+            return null;
         } catch (IOException e) {
             Log.e("ERROR", "No ha sido posible ercribir el archivo" + e.toString());
+            return null;
         }
 
         if (saveMessage) {
             Toast.makeText(context, "Imagen guardada en SD", Toast.LENGTH_LONG).show();
         }
 
-        // The scan is broadcast on every call, including after a failed copy.
+        // The scan is broadcast on every successful copy.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(outFile);
         mediaScanIntent.setData(contentUri);

@@ -270,6 +270,7 @@ public class StickerOverlay
 
             canvas.drawPath(borderPath, borderPaint);
 
+            handlePaint.setStyle(Paint.Style.STROKE);
             handlePaint.setColor(Color.BLACK);
 
             canvas.drawCircle(mappedHandleBR[0], mappedHandleBR[1], handleRadius, handlePaint);
@@ -507,8 +508,10 @@ public class StickerOverlay
 
                 } else if (touchMode == 2) {
                     float currentDistance = getPointerDistance(event);
+                    // Reset on every move, so the rotation below does not add up when the fingers
+                    // come closer than 10 px.
+                    transform.set(savedTransform);
                     if (currentDistance > 10f) {
-                        transform.set(savedTransform);
 
                         float factor = currentDistance / startDist;
 
@@ -538,8 +541,9 @@ public class StickerOverlay
                 break;
             }
 
-            // There is no break here. Lifting the last finger clears the handle flags and then
-            // falls through to reset the mode.
+            // There is no break here. Lifting the last finger, or a parent taking the gesture,
+            // clears the handle flags and then falls through to reset the mode.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
 
                 pressedBR = false;

@@ -245,12 +245,12 @@ public class TouchTextView extends View {
     PathEffect dashEffect;
     
     /**
-     * Greedy word wrap on single spaces. The result has a fixed 30 slots; unused slots stay null
-     * and callers skip nulls. Null text returns all nulls.
+     * Greedy word wrap on single spaces. The result has one slot per word, since every line holds
+     * at least one; unused slots stay null and callers skip nulls. Null text returns 30 nulls.
      */
     public String[] wrapText(String text, int limit, Paint basePaint){
     	int y1 = 0;
-    	String[] lines = new String[30];
+    	String[] lines = new String[text != null ? text.split(" ").length : 30];
     	if(text != null){
     	    String[] words = text.split(" ");    // Splits the input text into words
     	    // Set line content to first word
@@ -309,7 +309,8 @@ public class TouchTextView extends View {
         // wrapText.
         String[] splitText = text.split("\n");
         int h = splitText.length; 
-        String wrapText[] = new String[30];
+        // One slot per paragraph and per space: a wrapped line holds at least one word.
+        String wrapText[] = new String[text.length() + 1];
         int d,nLines = 0;
         
         for(d=0, nLines= 0; d < splitText.length; d++){    // Wrap each paragraph to the maximum line width
@@ -434,6 +435,7 @@ public class TouchTextView extends View {
 
             canvas.drawPath(path, strokePaint);
 
+            handlePaint.setStyle(Paint.Style.STROKE);
             handlePaint.setColor(0xff000000);
             canvas.drawCircle(mappedCornerHandle[0], mappedCornerHandle[1], handleRadius, handlePaint);
             canvas.drawCircle(mappedTopMidHandle[0], mappedTopMidHandle[1], handleRadius, handlePaint);
@@ -616,8 +618,10 @@ public class TouchTextView extends View {
             	}
             } else if (touchMode == ZOOM) {
                 float currentDist = getPointerDistance(event);
+                // Reset on every move, so the rotation below does not add up when the fingers
+                // come closer than 10 px.
+                matrix.set(savedMatrix);
                 if (currentDist > 10f) {
-                    matrix.set(savedMatrix);
 
                     float newScale = currentDist / startDist;
                     if (newScale < minScale)
@@ -639,6 +643,7 @@ public class TouchTextView extends View {
             }
             handled = false;
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
         	cornerDragging = false;
         	topDragging = false;

@@ -8,29 +8,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
+import com.elrador.app.AppController;
 import com.elrador.editor.CompactMenuFragment;
 import com.elrador.editor.MenuFragment;
 import com.elrador.editor.PostalEditorFragment;
+import com.elrador.favoritos.ui.FavoritosMenuFragment;
 import com.elrador.gallery.ImagesFragment;
+import com.elrador.imagenes.online.Album;
+import com.elrador.imagenes.online.Photo;
 import com.elrador.plantilla.MainActivity;
 import com.elrador.plantilla.StartTest;
+import com.elrador.util.AlbumStore;
+import com.elrador.utils.TouchTextView;
 import com.sade.frasesamor2.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -210,5 +220,71 @@ public class FrameJobsTest {
 		assertEquals(1, tabs(again).getSelectedTabPosition());
 		assertEquals("CIELO", again.getArguments().getString("categoria"));
 		assertEquals(1, again.layoutMarcos.getChildCount());
+	}
+
+	/** A text of forty lines on the frame screen; then the help labels, and the mirror button with no sticker chosen. */
+	@Test
+	public void aFortyLineTextIsPlacedAndAfterTheHelpLabelsTheMirrorButtonLeavesTheText() throws Exception {
+		main = run.launch();
+		FrameFragment screen = tapFirstCard(fromDrawer(R.id.tipoMarcos, MarcosMenuFragment.class.getName()), true);
+		int before = screen.zonatrabajo.getChildCount();
+		screen.getView().findViewById(R.id.menuTexto_add).performClick();
+		AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
+		screen.editText.setText(String.join("\n", Collections.nCopies(40, "Hola")));
+		text.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TouchTextView added = (TouchTextView) screen.zonatrabajo.getChildAt(before);
+		assertTrue(added.createTextBitmap().getHeight() > 40 * 25 * screen.density);
+
+		// the help labels deselect everything and enable every button, the mirror one too
+		shadowOf(main).clickMenuItem(R.id.ayuda);
+		View mirror = screen.getView().findViewById(R.id.menuStickers_espejo);
+		assertTrue(mirror.isEnabled());
+		mirror.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before + 1, screen.zonatrabajo.getChildCount());
+	}
+
+	/** Four favourite frames, the first deleted on its screen: the strip holds the three others, the last one included. */
+	@Test
+	public void aDeletedFavouriteFrameLeavesTheStripWithTheOthersOnly() throws Exception {
+		StartTest.copySample(tmp.getRoot());
+		StartTest.addAlbum(tmp.getRoot(), "app_user/com.sade.frasesamor2.marcos.ARBOLES.es", "app_user/com.sade.frasesamor2.marcos.FLORES.es/flores1.png", 3);
+		main = run.launch(tmp.getRoot());
+		AlbumStore store = AppController.getInstance().getAlbumStore();
+		for (Album album : store.loadMarcos())
+			for (Photo photo : store.getMarcoPhotos(album.getName())) store.addPhoto(main.getString(R.string.tituloTipoMarcos), photo);
+		main.updateMenuVisibility();
+		FrameFragment screen = tapFirstCard(fromDrawer(R.id.tipoFavoritos, FavoritosMenuFragment.class.getName()), true);
+		assertEquals(4, screen.layoutMarcos.getChildCount());
+
+		screen.getView().findViewById(R.id.menuAcciones_BorrarFavorito).performClick();
+		screen.getView().findViewById(R.id.boton_marcos).performClick();
+		assertEquals(3, screen.layoutMarcos.getChildCount());
+		screen.layoutMarcos.getChildAt(2).performClick();
+		assertEquals(2, screen.currentIndex);
+	}
+
+	/** The system recreates MainActivity (e.g. on a configuration change) while it shows the compact editor. */
+	@Test
+	public void aRecreatedMainShowsTheCompactEditorOnce() throws Exception {
+		main = run.launchCompact(tmp.getRoot(), "fondos.ARENA.es", "fondos.CIELO.es/cielo1.png");
+		openCompactEditor(null);
+		MainActivity[] again = new MainActivity[1];
+		main.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) { again[0] = (MainActivity) a; }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		main = again[0];
+		Fragment menu = waitFor(() -> content() instanceof CompactMenuFragment ? content() : null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, menu.getChildFragmentManager().getFragments().size());
 	}
 }
