@@ -120,6 +120,7 @@ public class CompactGalleryMenuFragment extends BaseFragment {
         }
         if(tabs.getTabCount()==1)
             tabs.setVisibility(View.GONE);
+        selectedTab = tab.getPosition();
         tab.select();
         // The handler is registered after the initial tab setup above. It uses contentFragment,
         // which is assigned further down before the view is returned.

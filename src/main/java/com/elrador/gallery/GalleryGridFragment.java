@@ -82,6 +82,7 @@ public class GalleryGridFragment extends Fragment {
         // "tipo" picks the folder by comparing it with the localized postales or marcos title,
         // ignoring case. Any other value, including the " " default, leaves images empty.
         String categoria = arguments.getString("tipo", " ");
+        category = categoria;
         adUnitId=listener.getGoogleCode();
         // The three folders are created here so that listFiles below lists an existing directory.
         File lrgal = new File(getActivity().getExternalFilesDir(null), "Galeria");
@@ -239,10 +240,10 @@ public class GalleryGridFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        // The ad adapter is released before the fragment itself is torn down.
+    public void onDestroyView() {
+        // The ad adapter made with this view is released with it.
         adapter.destroy();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 }

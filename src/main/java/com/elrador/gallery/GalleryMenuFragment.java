@@ -69,6 +69,7 @@ public class GalleryMenuFragment extends BaseFragment {
         // With a single folder there is nothing to choose, so the tab strip is hidden.
         if(tabs.getTabCount()==1)
             tabs.setVisibility(View.GONE);
+        selectedTab = tab.getPosition();
         tab.select();
         tabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override

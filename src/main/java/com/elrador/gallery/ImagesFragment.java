@@ -470,6 +470,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
      */
     public void startSlideshow(){
         showNext();
+        if (slideTimer != null) slideTimer.cancel();
         slideTimer = new AutoSlideTimer(3000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Tus postales from the drawer: the saved pictures of both folders, the one tapped shown, deleted, the previous one taken to the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +100,27 @@ public class GalleryJobTest {
         Fragment again = StartTest.shown(main);
         assertTrue(again != menu && again instanceof CompactGalleryMenuFragment);
         assertEquals(10, width(again.getView().findViewById(R.id.lienzo)));
+    }
+
+    /** The slideshow asked for twice from the viewer's menu, then an arrow tap: no picture changes after it. */
+    @Test
+    public void slideshowAskedTwice_aButtonStopsIt() throws Exception {
+        File postales = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Galeria"), "postales");
+        png(postales, 10);
+        png(postales, 20);
+        png(postales, 30);
+        MainActivity main = run.launch();
+        StartTest.pick(main, R.id.tipoGaleriaPropia);
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = width(main.findViewById(R.id.lienzo));
+
+        shadowOf(main).clickMenuItem(R.id.diapositivas);
+        shadowOf(main).clickMenuItem(R.id.diapositivas);
+        assertTrue(first != width(main.findViewById(R.id.lienzo)));
+        main.findViewById(R.id.boton_flecha_der).performClick();
+        int stopped = width(main.findViewById(R.id.lienzo));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(stopped, width(main.findViewById(R.id.lienzo)));
     }
 }

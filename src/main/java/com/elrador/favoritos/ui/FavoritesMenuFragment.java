@@ -116,6 +116,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 		if(tabBar.getTabCount() == 1){
 			tabBar.setVisibility(View.GONE);
 		}
+		selectedTab = savedTab.getPosition();
 		savedTab.select();
 
 		// solo se crean las fragments si se hace click en el tab correspondiente.

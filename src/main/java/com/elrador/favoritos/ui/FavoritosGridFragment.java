@@ -354,7 +354,7 @@ public class FavoritosGridFragment extends Fragment {
             }
             else {
                 holder.networkImageView.setScaleType(ImageView.ScaleType.FIT_START);
-                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile(images.get(holder.getSavedPosition()).getExtra()));
+                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile(images.get(position).getExtra()));
                 holder.setPosition(position);
             }
         }

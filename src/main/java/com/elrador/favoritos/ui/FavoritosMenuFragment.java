@@ -61,6 +61,7 @@ public class FavoritosMenuFragment extends BaseFragment {
             tabLayout.setVisibility(View.GONE);
         }
 
+        selectedTab = tab.getPosition();
         tab.select();
         // Records and reports the position before delegating to the superclass, which keeps the
         // pager in sync.

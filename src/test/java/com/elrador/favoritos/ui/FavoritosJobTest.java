@@ -14,6 +14,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.elrador.app.AppController;
 import com.elrador.dialogs.FrameSourceDialog;
@@ -126,5 +127,25 @@ public class FavoritosJobTest {
         Fragment again = StartTest.shown(main);
         assertTrue(again != menu && again instanceof FavoritesMenuFragment);
         assertEquals(2, ((TabLayout) again.getView().findViewById(R.id.appbartabscategorias)).getTabCount());
+    }
+
+    /** Saved pictures of the own gallery as favourites (what its viewer's heart stores): each card as tall as its own picture. */
+    @Test
+    public void savedPicturesAsFavourites_eachCardHasItsOwnPicture() throws Exception {
+        MainActivity main = run.launch();
+        AlbumStore store = AppController.getInstance().getAlbumStore();
+        for (int w : new int[] {10, 80}) {
+            Photo mine = new Photo();
+            mine.setSelected(true);
+            mine.setExtra(StartTest.png(Bitmap.createBitmap(w, 90 - w, Bitmap.Config.ARGB_8888), new File(main.getExternalFilesDir(null), w + ".png")).getPath());
+            store.addPhoto(main.getString(R.string.tituloTipoPostales), mine);
+        }
+        main.updateMenuVisibility();
+        StartTest.pick(main, R.id.tipoFavoritos);
+        RecyclerView grid = main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 2; i++) {
+            View card = grid.getChildAt(i);
+            assertEquals(card.findViewById(R.id.imageviewLocal).getHeight(), card.findViewById(R.id.networkview).getHeight());
+        }
     }
 }
