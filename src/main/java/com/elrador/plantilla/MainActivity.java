@@ -666,8 +666,8 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		fonts = this.listFontFiles(MainActivity.this);
 		if (fonts != null && fonts.size() >= 1) {
 			Random rnd = new Random();
-			int letra = rnd.nextInt(fonts.size() - 1);
-			String fontName = "fuentes/" + fonts.get(2);
+			int letra = rnd.nextInt(fonts.size());
+			String fontName = "fuentes/" + fonts.get(letra);
 			SpannableString s = new SpannableString(titulo);
 			s.setSpan(new CustomFontSpan(this, fontName), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			getSupportActionBar().setTitle(s);

@@ -107,10 +107,10 @@ public class PortadaFragment extends BaseFragment {
         portadaCategory = AppController.getInstance().getAlbumStore().loadPortada();
         categories = AppController.getInstance().getAlbumStore().loadPublis();
         // This must run before the next two lines, since it is what assigns priorityCategory and
-        // normalCategory.
+        // normalCategory. Without an album for the language, its list stays empty.
         selectCategories(lang);
-        priorityImages = priorityCategory.getPhotos();
-        normalImages = normalCategory.getPhotos();
+        if (priorityCategory != null) priorityImages = priorityCategory.getPhotos();
+        if (normalCategory != null) normalImages = normalCategory.getPhotos();
         // Only the normal photos are counted, before the lists are merged. The thumbnail loop is
         // bounded by this count, not by the merged size.
         adCount = normalImages.size();
@@ -138,8 +138,9 @@ public class PortadaFragment extends BaseFragment {
             });
             imagePortada.setDefaultImageResId(R.drawable.logo);
             // findImageForLanguage returns null when no portada photo title matches the package
-            // and language.
-            imagePortada.setImageUrl(findImageForLanguage(portadaCategory).getOriginalUrl(),imageLoader);
+            // and language; the default logo is shown then.
+            Photo portadaPhoto = findImageForLanguage(portadaCategory);
+            if (portadaPhoto != null) imagePortada.setImageUrl(portadaPhoto.getOriginalUrl(),imageLoader);
             portadaLayout.addView(imagePortada);
         }
 
@@ -230,9 +231,8 @@ public class PortadaFragment extends BaseFragment {
         // normal ones after the merge.
         Collections.shuffle(normalImages, rand);
         Collections.shuffle(priorityImages, rand);
-        // allImages is the same list object as priorityImages, so addAll also grows
-        // priorityImages.
-        allImages = priorityImages;
+        // allImages is a copy of priorityImages, so addAll leaves the album's list as it is.
+        allImages = new ArrayList<>(priorityImages);
         allImages.addAll(normalImages);
         if (adCount != 0) {
             // The loop walks the merged list from the front, so priority photos fill the first

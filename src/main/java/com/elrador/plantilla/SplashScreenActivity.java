@@ -177,9 +177,13 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	@Override
-	protected void onStop() {
-		// Dismissing here keeps the retry dialog from outliving the activity's window.
-		super.onStop();
+	protected void onDestroy() {
+		// Dismissing here keeps the retry dialog from outliving the activity's window; a user who
+		// only leaves the screen finds it again. The wait ends with the screen, so it shows
+		// nothing and starts nothing afterwards.
+		super.onDestroy();
+		if(timer != null)
+			timer.cancel();
 		if(dialog!= null)
 			dialog.dismiss();
 	}
@@ -308,7 +312,7 @@ public class SplashScreenActivity extends Activity {
 	 */
 	private void mergeSavedAlbums() {
 		recordStartTime();
-		if((savedCoverAlbum != null) &&(coverAlbum !=null) && (coverAlbum.getOwnerId().compareToIgnoreCase(savedCoverAlbum.getOwnerId())==0)){
+		if((savedCoverAlbum != null) &&(coverAlbum !=null) && (coverAlbum.getPhotosetId().compareToIgnoreCase(savedCoverAlbum.getPhotosetId())==0) && (coverAlbum.getOwnerId().compareToIgnoreCase(savedCoverAlbum.getOwnerId())==0)){
 			// A stored cover with photos replaces the download. Otherwise, if the new cover is
 			// still unsynced, its photos are requested again.
 			if(savedCoverAlbum.getPhotos() !=null && savedCoverAlbum.getPhotos().size() > 0){
@@ -685,8 +689,7 @@ public class SplashScreenActivity extends Activity {
 
 	private void loadAdIds() {
 		AssetManager assetManager = getBaseContext().getAssets();
-		try {
-			InputStream ims = assetManager.open("xml/ids.xml");
+		try (InputStream ims = assetManager.open("xml/ids.xml")) {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp;
 			sp = spf.newSAXParser();
@@ -724,8 +727,6 @@ public class SplashScreenActivity extends Activity {
 				Toast.makeText(getBaseContext(), "Error no existe id para esta app", Toast.LENGTH_LONG).show();
 			}
 			appColor = configXmlHandler.getAppColor();
-
-			ims.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast toast1 = Toast.makeText(getBaseContext(), "Error al cargar las ids de publicidad", Toast.LENGTH_SHORT);

@@ -18,10 +18,13 @@ import com.elrador.dialogs.HiddenMenuDialog;
 import com.elrador.postales.PostalesMenuFragment;
 import com.sade.frasesamor2.R;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -30,6 +33,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class PortadaTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	StartTest run = new StartTest();
 
 	@After
@@ -99,5 +104,18 @@ public class PortadaTest {
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("tagPersonalizado"));
 		page.performClick();
 		assertTrue(StartTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tagPersonalizado")) instanceof HiddenMenuDialog);
+	}
+
+	@Test
+	@Config(qualifiers = "pt")
+	public void coverWithoutAlbumsOrPictureForTheLanguageShowsTheLogoAndAnEmptyStrip() throws Exception {
+		// The sample has no "pt" publi album; the copy's cover album has no photos.
+		StartTest.copySample(tmp.getRoot());
+		for (File f : new File(tmp.getRoot(), "app_user/portadas").listFiles()) f.delete();
+		MainActivity main = run.launch(tmp.getRoot());
+		View cover = openCover(main).getView();
+		NetworkImageView picture = (NetworkImageView) ((LinearLayout) cover.findViewById(R.id.layout_portada)).getChildAt(0);
+		assertNull(field(picture, NetworkImageView.class, "mUrl"));
+		assertEquals(0, ((LinearLayout) cover.findViewById(R.id.layoutADs)).getChildCount());
 	}
 }

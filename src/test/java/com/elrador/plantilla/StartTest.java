@@ -2,6 +2,7 @@ package com.elrador.plantilla;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,5 +224,30 @@ public class StartTest {
 		assertNotNull(store.loadPortada());
 		for (List<Album> kind : List.of(store.loadPostales(), store.loadMarcos(), store.loadFondos(), store.loadStickers()))
 			assertEquals(1, kind.size());
+	}
+
+	@Test
+	public void backDuringTheWaitEndsItWithNothingShownOrStarted() throws Exception {
+		standIn = new FlickrStandIn(SAMPLE, 0).start();
+		System.setProperty("flickr.rest", standIn.restUrl());
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		for (int i = 0; i < 250; i++) { // past the 20 s wait, while the stand-in answers
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void theNoInternetDialogIsStillThereWhenTheUserComesBack() throws Exception {
+		System.setProperty("flickr.rest", "http://127.0.0.1:1/services/rest/");
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		AlertDialog error = dialogTitled(splash.get().getString(R.string.error));
+		// e.g. to the settings to turn the network on, and back
+		splash.pause().stop().restart().start().resume();
+		assertTrue(error.isShowing());
 	}
 }

@@ -108,4 +108,26 @@ public class SyncTest {
 		assertEquals(1, named(store.loadPostales(), "NUEVO").getPhotos().size());
 		assertEquals(1, named(store.loadPostales(), "AMOR").getPhotos().size());
 	}
+
+	@Test
+	public void aNewCoverAlbumUpdatedAtTheSameTimeKeepsItsOwnPhotosOnRestart() throws Exception {
+		File root = tmp.getRoot();
+		StartTest.copySample(root);
+		File cover = new File(root, "app_user/portadas");
+		long time = 1600000000000L;
+		for (File f : cover.listFiles()) f.setLastModified(time);
+		cover.setLastModified(time);
+		run.launch(root);
+		AlbumStore store = AppController.getInstance().getAlbumStore();
+		assertEquals(2, store.loadPortada().getPhotos().size());
+
+		// Another photoset (its own id) with one photo takes the cover's place, same update time.
+		new File(cover, "com.sade.frasesamor2.es.png").delete();
+		File other = new File(root, "app_user/Portadas");
+		assertTrue(cover.renameTo(other));
+		other.setLastModified(time);
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		StartTest.waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
+		assertEquals(1, store.loadPortada().getPhotos().size());
+	}
 }

@@ -285,6 +285,8 @@ public class Album implements Serializable{
 											JSONObject photoset;
 											photoset = response.getJSONObject("photoset");
 											arry = photoset.getJSONArray("photo");
+											// A sync replaces the photos an earlier one added.
+											photos.clear();
 
 											for (int i = 0; i < arry.length(); i++) {
 
@@ -317,8 +319,6 @@ public class Album implements Serializable{
 												
 												p.setOriginalUrl(object.getString("url_o"));
 
-												// Photos are appended and the list is never cleared,
-												// so each successful sync adds the whole set again.
 												photos.add(p);
 											}
 											// Reached only when every photo parsed without an
@@ -388,6 +388,7 @@ public class Album implements Serializable{
 										JSONObject photoset;
 										photoset = response.getJSONObject("photoset");
 										arry = photoset.getJSONArray("photo");
+										photos.clear();
 
 										for (int i = 0; i < arry.length(); i++) {
 
@@ -444,8 +445,7 @@ public class Album implements Serializable{
 
 
 		/**
-		 * Replaces the list reference; responses arriving afterwards append into the list passed
-		 * here.
+		 * Replaces the list reference; responses arriving afterwards fill the list passed here.
 		 */
 		public void setPhotos(ArrayList<Photo> photos) {
 			this.photos = photos;

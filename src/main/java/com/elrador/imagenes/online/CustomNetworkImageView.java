@@ -85,6 +85,16 @@ public class CustomNetworkImageView extends ImageView {
 		}
 	}
 
+	/**
+	 * Sets the URL of the image to show and the ImageLoader that fetches it; the load starts now
+	 * if the view is laid out, else at its layout.
+	 */
+	public void setImageUrl(String url, ImageLoader imageLoader) {
+		this.url = url;
+		this.imageLoader = imageLoader;
+		loadImage();
+	}
+
 	public Bitmap getBitmap() {
 		return bitmap;
 	}
