@@ -127,9 +127,11 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         if (tabLayout.getTabCount() == 1) tabLayout.setVisibility(View.GONE);
 
         selectedTab.select();
+        currentTab = selectedTab.getPosition();
 
         // The tab selected above is chosen before this listener is set, so that first selection
-        // does not run it. gridFragment is only assigned later, in onViewCreated.
+        // does not run it (currentTab is recorded just above). gridFragment is only assigned
+        // later, in onViewCreated.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -52,8 +52,8 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
 
     private PostalesFullListener listener;
     /**
-     * Non-null only while a slideshow runs; every place that cancels it also sets it back to null,
-     * and that null is what the other handlers test.
+     * Non-null only while a slideshow runs; every place that stops it cancels it and sets it back
+     * to null, and that null is what the other handlers test.
      */
     private AutoSlideTimer slideTimer;
 
@@ -357,6 +357,11 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
             AppController.getInstance().getAlbumStore().removePhoto(postales.get(position), getString(R.string.tituloTipoPostales));
             postales.remove(position);
             postalesCount--;
+            // Indices past the removed postal move down with their postales; one left past the end
+            // moves onto the new last postal.
+            if (position < currentIndex || currentIndex == postalesCount) currentIndex--;
+            if (position < prevIndex || prevIndex == postalesCount) prevIndex--;
+            if (position < nextIndex || nextIndex == postalesCount) nextIndex--;
 
             // When the last favourite is removed, the favourites screen is refreshed and the user
             // leaves the viewer, because there is nothing left to show.
@@ -378,6 +383,10 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
             AppController.getInstance().getAlbumStore().removePhoto(postales.get(currentIndex), getString(R.string.tituloTipoPostales));
             postales.remove(currentIndex);
             postalesCount--;
+            // The preload window's edges follow the removal as in removeFavoriteAt; currentIndex
+            // itself is stepped back by showPrevious below.
+            if (currentIndex < prevIndex || prevIndex == postalesCount) prevIndex--;
+            if (currentIndex < nextIndex || nextIndex == postalesCount) nextIndex--;
 
             if (postales.size() == 0) { //Caso especial, el ultimo elemento de la lista ha sido eliminado
                 listener.updateMenuVisibility();
@@ -472,8 +481,8 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
     public boolean onTouch(View v, MotionEvent event) {
         actionMenu.close(true);
         hideActionLabels();
-        // While a slideshow runs, a touch only stops it and does not navigate.
-        if (slideTimer != null) { //si hay una reproducción automatica la detenemos
+        // While a slideshow runs, a touch only stops it, on its release, and does not navigate.
+        if (slideTimer != null && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) { //si hay una reproducción automatica la detenemos
             slideTimer.cancel(); //descartamos el AutoSlideTimer
             Toast.makeText(getActivity(), getString(R.string.mensaje_automatico_detenido), Toast.LENGTH_LONG).show();
             slideTimer = null;
@@ -523,7 +532,14 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
                 android.R.anim.slide_out_right);
 
         showPostal(postales.get(currentIndex));
-        // Moves the preload window back one place so a further previous image is fetched.
+        // Moves the preload window back one place so a further previous image is fetched. The
+        // postal that leaves it at the front drops its full-size bitmap.
+        if (nextIndex != currentIndex)
+            postales.get(nextIndex).setDrawable(null);
+        nextIndex--;
+        if (nextIndex == -1) {
+            nextIndex = postalesCount - 1;
+        }
         prevIndex--;
         if (prevIndex == -1) {
             prevIndex = postalesCount - 1;
@@ -547,7 +563,14 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
 
         showPostal(postales.get(currentIndex)); //la imagen actual ya ha sido previamente cargada
 
-        // Moves the preload window forward one place and fetches the new outermost image.
+        // Moves the preload window forward one place and fetches the new outermost image. The
+        // postal that leaves it behind drops its full-size bitmap.
+        if (prevIndex != currentIndex)
+            postales.get(prevIndex).setDrawable(null);
+        prevIndex++;
+        if (prevIndex >= postales.size()) {
+            prevIndex = 0;
+        }
         nextIndex++; //actualizamos los indices anterior y siguiente
 
         if (nextIndex >= postales.size()) {
@@ -880,6 +903,10 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
      */
     public void startSlideshow() {
 
+        // Chosen again while one runs, the running timer is cancelled first, so one chain runs.
+        if (slideTimer != null) {
+            slideTimer.cancel(); //descartamos el AutoSlideTimer
+        }
         showNext();
         slideTimer = new AutoSlideTimer(3000, 100) {
 

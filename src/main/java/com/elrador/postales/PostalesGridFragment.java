@@ -159,10 +159,10 @@ public class PostalesGridFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Releases the ad adapter created in onCreateView.
+    public void onDestroyView() {
+        // Releases the ad adapter created in onCreateView, with the view it was made for.
         adAdapter.destroy();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private class PostalesGridAdapter extends RecyclerView.Adapter {
@@ -228,7 +228,7 @@ public class PostalesGridFragment extends Fragment {
             } else { // sin solicitar un nuevo imagen cargamos un miniatura si consultamos el dispositivo
                 holder.networkImageView.setScaleType(ImageView.ScaleType.FIT_START);
                 // Local postales are decoded straight from the file path in getExtra.
-                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile((photos.get(holder.getSavedPosition()).getExtra())));
+                holder.networkImageView.setImageBitmap(BitmapFactory.decodeFile((photos.get(position).getExtra())));
                 holder.setPosition(position);
             }
         }

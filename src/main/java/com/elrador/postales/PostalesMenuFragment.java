@@ -119,6 +119,8 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
         if (tabLayout.getTabCount() == 1) tabLayout.setVisibility(View.GONE);
 
         selectedTab.select();
+        // The listener below is set after this selection, so the tab shown is recorded here.
+        currentTab = selectedTab.getPosition();
 
         // Extends the view-pager listener so the pager still follows the tab. The activity hears
         // of the new index before super switches the page.

@@ -161,11 +161,11 @@ public class SoloTextoGridFragment extends Fragment {
 
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 
-		// adapter is created in onCreateView; destroy() releases its ads before the fragment goes.
+		// adapter is created in onCreateView; destroy() releases its ads before the view goes.
 		adapter.destroy();
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 }

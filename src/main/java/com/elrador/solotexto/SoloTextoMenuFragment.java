@@ -83,6 +83,8 @@ public class SoloTextoMenuFragment extends BaseFragment {
         // visible with one tab.
         TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getClickCountD());
         selectedTab.select();
+        // The listener below is set after this selection, so the tab shown is recorded here.
+        currentTab = selectedTab.getPosition();
 
         // Only setClickCountD is called here. refreshAds runs only from onBackPressed.
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {

@@ -1,6 +1,7 @@
 package com.elrador.postales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,36 @@ public class PostalesFullFragmentTest {
         File saved = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 host.getString(R.string.app_name)), "fototemp.jpg");
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void favouritesWithAnEarlierFileGoneStayOnTheOpenedPostal() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        ArrayList<Photo> favourites = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File file = new File(dir, "fav" + i + ".png");
+            if (i > 0) // the first postal's file has been deleted
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            Photo p = new Photo();
+            p.setId("fav" + i);
+            p.setSelected(true);
+            p.setExtra(file.getPath());
+            favourites.add(p);
+        }
+        Photo opened = favourites.get(2), other = favourites.get(1);
+        Bundle args = new Bundle();
+        args.putSerializable("lista", favourites);
+        args.putInt("posicion", 2);
+        args.putBoolean("veniomos_de_favoritos", true);
+        PostalesHost host = Robolectric.setupActivity(PostalesHost.class);
+        PostalesFullFragment viewer = PostalesFullFragment.newInstance(args);
+        host.show(viewer);
+
+        assertEquals(2, viewer.postales.size());
+        assertSame(opened, viewer.postales.get(viewer.currentIndex));
+        viewer.getView().findViewById(R.id.boton_flecha_der).performClick();
+        assertSame(other, viewer.postales.get(viewer.currentIndex));
     }
 }

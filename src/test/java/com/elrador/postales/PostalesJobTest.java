@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -24,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Postales from the drawer: menu, grid, the viewer showing the stand-in's postcard, favourite, Back. */
@@ -58,6 +60,34 @@ public class PostalesJobTest {
 
         main.onBackPressed();
         assertTrue(StartTest.shown(main) instanceof PostalesMenuFragment);
+    }
+
+    @Test
+    public void slideshowChosenTwiceStopsAtOnceAndKeepsOnlyItsWindowsBitmaps() throws Exception {
+        String amor = "app_user/com.sade.frasesamor2.postales.AMOR.en";
+        StartTest.copySample(tmp.getRoot());
+        StartTest.addAlbum(tmp.getRoot(), amor, amor + "/love1.png", 7);
+        MainActivity main = run.launch(tmp.getRoot());
+        PostalesMenuFragment menu = (PostalesMenuFragment) StartTest.pick(main, R.id.tipoPostales);
+        RecyclerView grid = (RecyclerView) menu.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        PostalesFullFragment viewer = (PostalesFullFragment) StartTest.shown(main);
+        assertEquals(8, viewer.postales.size());
+
+        shadowOf(main).clickMenuItem(R.id.diapositivas);
+        shadowOf(main).clickMenuItem(R.id.diapositivas);
+        for (int i = 0; i < 8; i++) { // once round the album, each postal shown
+            int at = viewer.currentIndex;
+            waitFor(() -> viewer.currentIndex != at ? viewer.postales.get(viewer.currentIndex).getDrawable() : null);
+        }
+        // Only the preload window (the shown postal and its neighbours) keeps a full-size bitmap.
+        long kept = viewer.postales.stream().filter(p -> p.getDrawable() != null).count();
+        assertTrue(kept + " bitmaps kept", kept <= 2 * viewer.preloadCount + 1);
+
+        shadowOf(main).clickMenuItem(R.id.ayuda_postales); // stops the slideshow
+        int stoppedAt = viewer.currentIndex;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(stoppedAt, viewer.currentIndex);
     }
 
     @Test
