@@ -163,7 +163,10 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		// savePreferences, which reads adManager.
 		initAds();
 
-		clearTempFolder();
+		// Only on a fresh start: a recreation (e.g. while the camera is open) keeps the files the
+		// screens and dialogs have put there.
+		if (savedInstanceState == null)
+			clearTempFolder();
 
 		if (idAppFacebook.compareTo("")!=0){
 			// init the sdk of facebook
@@ -667,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		if (fonts != null && fonts.size() >= 1) {
 			Random rnd = new Random();
 			int letra = rnd.nextInt(fonts.size());
-			String fontName = "fuentes/" + fonts.get(letra);
+			String fontName = "fuentes/" + fonts.get(Math.min(2, fonts.size() - 1));
 			SpannableString s = new SpannableString(titulo);
 			s.setSpan(new CustomFontSpan(this, fontName), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			getSupportActionBar().setTitle(s);

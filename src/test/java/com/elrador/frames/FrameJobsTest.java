@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -209,12 +209,11 @@ public class FrameJobsTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(main).getNextStartedActivityForResult().intent.getData());
 		source.getDialog().findViewById(R.id.origen_camara).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		File f = StartTest.png(photo, new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
 		controller.recreate();
 		main = controller.get();
-		// the camera's picture (written now: MainActivity empties the temp folder when it is created)
-		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		File f = StartTest.png(photo, new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(main).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
 		FrameFragment screen = waitFor(() -> content() instanceof FrameFragment ? (FrameFragment) content() : null);
 		assertEquals(f.getAbsolutePath(), tag.endsWith("Marcos") ? screen.getArguments().getString("foto")
