@@ -357,11 +357,9 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
             AppController.getInstance().getAlbumStore().removePhoto(postales.get(position), getString(R.string.tituloTipoPostales));
             postales.remove(position);
             postalesCount--;
-            // Indices past the removed postal move down with their postales; one left past the end
-            // moves onto the new last postal.
-            if (position < currentIndex || currentIndex == postalesCount) currentIndex--;
-            if (position < prevIndex || prevIndex == postalesCount) prevIndex--;
-            if (position < nextIndex || nextIndex == postalesCount) nextIndex--;
+            currentIndex = indexAfterRemoval(currentIndex, position);
+            prevIndex = indexAfterRemoval(prevIndex, position);
+            nextIndex = indexAfterRemoval(nextIndex, position);
 
             // When the last favourite is removed, the favourites screen is refreshed and the user
             // leaves the viewer, because there is nothing left to show.
@@ -374,6 +372,15 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
     }
 
     /**
+     * An index into postales once the postal at removed has gone (postalesCount already counts
+     * it out): past the removed postal it moves down with its postal; left past the end it moves
+     * onto the new last postal.
+     */
+    private int indexAfterRemoval(int index, int removed) {
+        return (removed < index || index == postalesCount) ? index - 1 : index;
+    }
+
+    /**
      * Deletes the favourite on screen and then moves to the one before it. This does nothing
      * outside favourites mode.
      */
@@ -383,10 +390,10 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
             AppController.getInstance().getAlbumStore().removePhoto(postales.get(currentIndex), getString(R.string.tituloTipoPostales));
             postales.remove(currentIndex);
             postalesCount--;
-            // The preload window's edges follow the removal as in removeFavoriteAt; currentIndex
-            // itself is stepped back by showPrevious below.
-            if (currentIndex < prevIndex || prevIndex == postalesCount) prevIndex--;
-            if (currentIndex < nextIndex || nextIndex == postalesCount) nextIndex--;
+            // The preload window's edges follow the removal; currentIndex itself is stepped back
+            // by showPrevious below.
+            prevIndex = indexAfterRemoval(prevIndex, currentIndex);
+            nextIndex = indexAfterRemoval(nextIndex, currentIndex);
 
             if (postales.size() == 0) { //Caso especial, el ultimo elemento de la lista ha sido eliminado
                 listener.updateMenuVisibility();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -199,6 +198,13 @@ public class FrameJobsTest {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
+	/** MainActivity destroyed and created again from its saved state, as on a rotation. */
+	private void recreateMain() {
+		ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+		controller.recreate();
+		main = controller.get();
+	}
+
 	/**
 	 * In the open photo source dialog: the gallery asks for the device's pictures; then the camera
 	 * is taken and the activity is recreated while it is open. Returns the screen its picture opens.
@@ -211,9 +217,7 @@ public class FrameJobsTest {
 		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
 		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
 		File f = StartTest.png(photo, new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
-		controller.recreate();
-		main = controller.get();
+		recreateMain();
 		shadowOf(main).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
 		FrameFragment screen = waitFor(() -> content() instanceof FrameFragment ? (FrameFragment) content() : null);
 		assertEquals(f.getAbsolutePath(), tag.endsWith("Marcos") ? screen.getArguments().getString("foto")
@@ -331,19 +335,7 @@ public class FrameJobsTest {
 	public void aRecreatedMainShowsTheCompactEditorOnce() throws Exception {
 		main = run.launchCompact(tmp.getRoot(), "fondos.ARENA.es", "fondos.CIELO.es/cielo1.png");
 		openCompactEditor(null);
-		MainActivity[] again = new MainActivity[1];
-		main.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityCreated(Activity a, Bundle state) { again[0] = (MainActivity) a; }
-			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
-		main.recreate();
-		shadowOf(Looper.getMainLooper()).idle();
-		main = again[0];
+		recreateMain();
 		Fragment menu = waitFor(() -> content() instanceof CompactMenuFragment ? content() : null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, menu.getChildFragmentManager().getFragments().size());

@@ -97,7 +97,7 @@ public class SyncTest {
 		DrawerLayout drawer2 = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		StartTest.waitFor(() -> {
 			drawer2.computeScroll();
-			return drawer2.isDrawerOpen(Gravity.START) && main.getSupportFragmentManager().findFragmentByTag("tagPersonalizado") == null ? true : null;
+			return drawer2.isDrawerOpen(Gravity.START) && syncDialog(main) == null ? true : null;
 		});
 		assertFalse(named(store.loadPostales(), "NUEVO").isSynced());
 		StartTest.pick(main, R.id.tipoMarcos);
