@@ -109,9 +109,9 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Loaded here on every view creation, even when onCreate skipped loading categories.
-        categories2 = (List<Album>) AppController.getInstance().getAlbumStore().loadPostales();
+        categories2 = AppController.getInstance().getAlbumStore().loadPostales();
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        tabLayout = rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // Tab x carries the name of album x, so a tab position maps back to categories2 without a

@@ -215,11 +215,11 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //para estas vistas bloqueamos la orientacion portrait
 
         //Referencia a los elementos del layout postales_full
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
-        canvasView = (ImageView) rootView.findViewById(R.id.lienzo);
+        loadingBar = rootView.findViewById(R.id.pbLoading);
+        canvasView = rootView.findViewById(R.id.lienzo);
         canvasView.setOnTouchListener(this);
-        fakeBackground = (ImageView) rootView.findViewById(R.id.fondoFalso);
-        bannerLayout = (RelativeLayout) rootView.findViewById(R.id.lbanner);
+        fakeBackground = rootView.findViewById(R.id.fondoFalso);
+        bannerLayout = rootView.findViewById(R.id.lbanner);
 
         return rootView;
     }
@@ -232,24 +232,24 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
         Log.d("PUBLICIDAD", "la vista ha sido creada añadimos el banner");
 
         // Same view as the bannerLayout field, because view is rootView here.
-        RelativeLayout bannerLayout = (RelativeLayout) view.findViewById(R.id.lbanner);
+        RelativeLayout bannerLayout = view.findViewById(R.id.lbanner);
         listener.showBanner(bannerLayout); //Cedemos el control de las publicaciones al activity principal
         // Raised after the activity attaches its ad, so the banner draws above the full-screen
         // image.
         bannerLayout.bringToFront();
-        actionMenu = (FloatingActionMenu) rootView.findViewById(R.id.menuAcciones);
+        actionMenu = rootView.findViewById(R.id.menuAcciones);
         /**
          * Controles principales para avanzar y retroceder
          * */
-        nextButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_der);
-        prevButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_izq);
+        nextButton = rootView.findViewById(R.id.boton_flecha_der);
+        prevButton = rootView.findViewById(R.id.boton_flecha_izq);
 
-        sdButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_sd);
+        sdButton = rootView.findViewById(R.id.menuAcciones_sd);
 
-        shareButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_compartir);
-        wallpaperButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_fondo); //establecer fondo
-        useEditorButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_usarEnEditor);
-        deleteButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_BorrarFavorito);
+        shareButton = rootView.findViewById(R.id.menuAcciones_compartir);
+        wallpaperButton = rootView.findViewById(R.id.menuAcciones_fondo); //establecer fondo
+        useEditorButton = rootView.findViewById(R.id.menuAcciones_usarEnEditor);
+        deleteButton = rootView.findViewById(R.id.menuAcciones_BorrarFavorito);
         // Runs before the visibility choices below and leaves menuOpen false.
         hideActionLabels();
         // The editor button only shows when at least one sticker album exists. The editor case in

@@ -104,7 +104,7 @@ public class PostalesGridFragment extends Fragment {
 
         final PostalesGridAdapter adapter = new PostalesGridAdapter(getActivity(), arguments);
 
-        recyclerView = (RecyclerView) gridView.findViewById(R.id.recycler_view);
+        recyclerView = gridView.findViewById(R.id.recycler_view);
 
         recyclerView.setHasFixedSize(true);
         // Two columns, scrolling vertically.
@@ -222,7 +222,7 @@ public class PostalesGridFragment extends Fragment {
         public void bindHolder(NetworkImageHolder holder, int position) {
 
             // Network postales show a placeholder until loadHolderImage runs on attach.
-            if (!((Photo) photos.get(position)).isSelected()) { //No esta almacenado localmente en el dispositivo se carga por NETWORK
+            if (!photos.get(position).isSelected()) { //No esta almacenado localmente en el dispositivo se carga por NETWORK
                 holder.networkImageView.setDefaultImageResId(R.drawable.descargando);
                 holder.setPosition(position);
             } else { // sin solicitar un nuevo imagen cargamos un miniatura si consultamos el dispositivo
@@ -242,7 +242,7 @@ public class PostalesGridFragment extends Fragment {
          */
         public void loadHolderImage(NetworkImageHolder holder) {
             ImageLoader mImageLoader = AppController.getInstance().getImageLoader();
-            if (!((Photo) photos.get(holder.getSavedPosition())).isSelected()) {
+            if (!photos.get(holder.getSavedPosition()).isSelected()) {
                 holder.networkImageView.setVisibility(View.VISIBLE);
                 holder.networkImageView.setImageUrl(photos.get(holder.getSavedPosition()).getSmallUrl(), mImageLoader);
             } else {

@@ -101,13 +101,13 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         FragmentManager fm = getChildFragmentManager();
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerPostales);
+        ViewPager viewPager = rootView.findViewById(R.id.viewpagerPostales);
 
         // Grid mode is read once, when the adapter is built, and decides the page fragment type
         // for every page.
         viewPager.setAdapter(new PostalesPagerAdapter(fm, listener.isCompactVersion()));
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        tabLayout = rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 

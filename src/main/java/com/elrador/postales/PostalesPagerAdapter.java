@@ -28,7 +28,7 @@ public class PostalesPagerAdapter extends FragmentStatePagerAdapter {
     public PostalesPagerAdapter(FragmentManager fm, boolean gridMode) {
         super(fm);
 
-        categories =(List<Album>) AppController.getInstance().getAlbumStore().loadPostales();
+        categories = AppController.getInstance().getAlbumStore().loadPostales();
         this.gridMode = gridMode;
         this.fragmentManager = fm;
         // The page count is fixed here, so albums added to the store later need a new adapter.

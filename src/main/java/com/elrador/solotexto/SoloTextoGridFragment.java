@@ -103,7 +103,7 @@ public class SoloTextoGridFragment extends Fragment {
 		AdItemAdapter myStaticAdapter = new AdItemAdapter(getActivity(), args);
 
 
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
 		recyclerView.setHasFixedSize(true);
 		// 2 is the span count, giving two vertical columns.
 		StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

@@ -71,11 +71,11 @@ public class SoloTextoMenuFragment extends BaseFragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         FragmentManager fm = getChildFragmentManager();
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerSoloTexto);
+        ViewPager viewPager = rootView.findViewById(R.id.viewpagerSoloTexto);
 
         viewPager.setAdapter(new SoloTextoPagerAdapter(getActivity(), fm));
 
-        final TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        final TabLayout tabLayout = rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
