@@ -103,7 +103,7 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
         FragmentManager fm = getChildFragmentManager();
         ViewPager viewPager = rootView.findViewById(R.id.viewpagerPostales);
 
-        // Grid mode is read once, when the adapter is built, and decides the page fragment type
+        // Compact mode is read once, when the adapter is built, and decides the page fragment type
         // for every page.
         viewPager.setAdapter(new PostalesPagerAdapter(fm, listener.isCompactVersion()));
 

@@ -22,14 +22,14 @@ public class PostalesPagerAdapter extends FragmentStatePagerAdapter {
     FragmentManager fragmentManager;
     int count;
     private ArrayList<Photo> currentItems;
-    private boolean gridMode = false;
+    private boolean compactMode = false;
 
 
-    public PostalesPagerAdapter(FragmentManager fm, boolean gridMode) {
+    public PostalesPagerAdapter(FragmentManager fm, boolean compactMode) {
         super(fm);
 
         categories = AppController.getInstance().getAlbumStore().loadPostales();
-        this.gridMode = gridMode;
+        this.compactMode = compactMode;
         this.fragmentManager = fm;
         // The page count is fixed here, so albums added to the store later need a new adapter.
         count = categories.size();
@@ -52,9 +52,9 @@ public class PostalesPagerAdapter extends FragmentStatePagerAdapter {
 
         args.putString("nombre", categories.get(index).getName());
 
-        // In grid mode, PostalesFullFragment gets the album's photos starting at position 0.
+        // In compact mode, PostalesFullFragment gets the album's photos starting at position 0.
         // Otherwise PostalesGridFragment gets only the album name.
-        if (gridMode) {
+        if (compactMode) {
             currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPostalPhotos(categories.get(index).getName());
             args.putInt("posicion", 0);
             args.putSerializable("lista", currentItems);
