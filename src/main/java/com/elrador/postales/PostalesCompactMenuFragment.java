@@ -45,9 +45,9 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
      * Tab positions index straight into this list, so it must keep the order used to build the
      * tabs.
      */
-    private List<Album> categories2 = new ArrayList<Album>();
+    private List<Album> tabCategories = new ArrayList<Album>();
 
-    PostalesFullFragment gridFragment;
+    PostalesFullFragment viewerFragment;
 
     public interface PostalesCompactMenuListener {
 
@@ -109,15 +109,15 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Loaded here on every view creation, even when onCreate skipped loading categories.
-        categories2 = AppController.getInstance().getAlbumStore().loadPostales();
+        tabCategories = AppController.getInstance().getAlbumStore().loadPostales();
 
         tabLayout = rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        // Tab x carries the name of album x, so a tab position maps back to categories2 without a
+        // Tab x carries the name of album x, so a tab position maps back to tabCategories without a
         // lookup.
-        for (int x = 0; x < categories2.size(); x++) {
-            tabLayout.addTab(tabLayout.newTab().setText(categories2.get(x).getName()));
+        for (int x = 0; x < tabCategories.size(); x++) {
+            tabLayout.addTab(tabLayout.newTab().setText(tabCategories.get(x).getName()));
         }
 
         // getAdSeparatorCount() must be below the album count, or getTabAt returns null and select() has
@@ -130,7 +130,7 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         currentTab = selectedTab.getPosition();
 
         // The tab selected above is chosen before this listener is set, so that first selection
-        // does not run it (currentTab is recorded just above). gridFragment is only assigned
+        // does not run it (currentTab is recorded just above). viewerFragment is only assigned
         // later, in onViewCreated.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -139,16 +139,16 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
                 currentTab = tab.getPosition();
                 listener.setAdSeparatorCount(currentTab);
                 listener.refreshAds();
-                // Photos are looked up by album name. "posicion" 0 starts the grid at its first
+                // Photos are looked up by album name. "posicion" 0 starts the viewer at its first
                 // item on every tab change.
-                currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPostalPhotos(categories2.get(currentTab).getName());
+                currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPostalPhotos(tabCategories.get(currentTab).getName());
 
                 Bundle args = new Bundle();
                 args.putSerializable("lista", currentItems);
-                args.putString("categoria", categories2.get(currentTab).getName());
+                args.putString("categoria", tabCategories.get(currentTab).getName());
                 args.putInt("posicion", 0);
 
-                gridFragment.restoreState(args);
+                viewerFragment.restoreState(args);
             }
 
             @Override
@@ -166,29 +166,29 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
     }
 
     /**
-     * Runs after onCreateView, so categories2 is filled and the tabs exist before the grid is
+     * Runs after onCreateView, so tabCategories is filled and the tabs exist before the viewer is
      * built.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int getInitialTabPosition = listener.getAdSeparatorCount();
+        int initialTab = listener.getAdSeparatorCount();
 
         FragmentManager fm = getChildFragmentManager();
 
-        // Uses the same keys as the tab listener, plus "nombre", so the first grid matches what a
+        // Uses the same keys as the tab listener, plus "nombre", so the first viewer matches what a
         // later tab change would pass.
-        currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPostalPhotos(categories2.get(getInitialTabPosition).getName());
+        currentItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPostalPhotos(tabCategories.get(initialTab).getName());
         Bundle args = new Bundle();
-        args.putString("nombre", categories2.get(getInitialTabPosition).getName());
+        args.putString("nombre", tabCategories.get(initialTab).getName());
         args.putSerializable("lista", currentItems);
-        args.putString("categoria", categories2.get(getInitialTabPosition).getName());
+        args.putString("categoria", tabCategories.get(initialTab).getName());
         args.putInt("posicion", 0);
         new PostalesFullFragment();
-        gridFragment = PostalesFullFragment.newInstance(args);
+        viewerFragment = PostalesFullFragment.newInstance(args);
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.contenedorFragment, gridFragment);
+        ft.replace(R.id.contenedorFragment, viewerFragment);
         ft.commit();
     }
 

@@ -78,10 +78,10 @@ public class PostalesMenuFragmentTest {
         menu.setArguments(permiso());
         host.show(menu);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(menu.gridFragment.isAdded());
+        assertTrue(menu.viewerFragment.isAdded());
 
         host.show(new Fragment());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(menu.gridFragment.isAdded());
+        assertFalse(menu.viewerFragment.isAdded());
     }
 }
