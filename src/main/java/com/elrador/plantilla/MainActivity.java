@@ -1297,12 +1297,12 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	}
 
 	@Override
-	public int getAdSeparatorCount() {
+	public int getPostalesTab() {
 		return clickCountA;
 	}
 
 	@Override
-	public void setAdSeparatorCount(int count) {
+	public void setPostalesTab(int count) {
 		clickCountA = count;
 	}
 
@@ -1337,12 +1337,12 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	}
 
 	@Override
-	public int getClickCountD() {
+	public int getSoloTextoTab() {
 		return clickCountE;
 	}
 
 	@Override
-	public void setClickCountD(int count) {
+	public void setSoloTextoTab(int count) {
 		clickCountE = count;
 	}
 

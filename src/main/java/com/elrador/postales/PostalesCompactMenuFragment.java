@@ -51,11 +51,11 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
 
     public interface PostalesCompactMenuListener {
 
-        void setAdSeparatorCount(int index);
+        void setPostalesTab(int index);
         void openDrawer();
         void refreshAds();
         void closeDrawerIfOpen();
-        int getAdSeparatorCount();
+        int getPostalesTab();
     }
 
 
@@ -120,9 +120,9 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
             tabLayout.addTab(tabLayout.newTab().setText(tabCategories.get(x).getName()));
         }
 
-        // getAdSeparatorCount() must be below the album count, or getTabAt returns null and select() has
+        // getPostalesTab() must be below the album count, or getTabAt returns null and select() has
         // no tab.
-        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getAdSeparatorCount());
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getPostalesTab());
 
         if (tabLayout.getTabCount() == 1) tabLayout.setVisibility(View.GONE);
 
@@ -137,7 +137,7 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
             public void onTabSelected(TabLayout.Tab tab) {
 
                 currentTab = tab.getPosition();
-                listener.setAdSeparatorCount(currentTab);
+                listener.setPostalesTab(currentTab);
                 listener.refreshAds();
                 // Photos are looked up by album name. "posicion" 0 starts the viewer at its first
                 // item on every tab change.
@@ -172,7 +172,7 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int initialTab = listener.getAdSeparatorCount();
+        int initialTab = listener.getPostalesTab();
 
         FragmentManager fm = getChildFragmentManager();
 
@@ -198,7 +198,7 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
      */
     @Override
     public void onBackPressed() {
-        listener.setAdSeparatorCount(currentTab);
+        listener.setPostalesTab(currentTab);
         listener.openDrawer();
     }
 

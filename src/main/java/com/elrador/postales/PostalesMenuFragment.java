@@ -41,10 +41,10 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
 
     public interface PostalesMenuListener {
         public void closeDrawerIfOpen();
-        void setAdSeparatorCount(int index);
+        void setPostalesTab(int index);
         void openDrawer();
         void refreshAds();
-        int getAdSeparatorCount();
+        int getPostalesTab();
         boolean isCompactVersion();
     }
 
@@ -111,9 +111,9 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
-        // getAdSeparatorCount() must be a valid tab index. getTabAt returns null when out of range, and
+        // getPostalesTab() must be a valid tab index. getTabAt returns null when out of range, and
         // select() below needs a tab.
-        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getAdSeparatorCount());
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getPostalesTab());
 
         // With one album the tab strip is hidden, but that tab is still selected below.
         if (tabLayout.getTabCount() == 1) tabLayout.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
             public void onTabSelected(TabLayout.Tab tab) {
 
                 currentTab = tab.getPosition();
-                listener.setAdSeparatorCount(currentTab);
+                listener.setPostalesTab(currentTab);
                 listener.refreshAds();
 
                 super.onTabSelected(tab);
@@ -145,7 +145,7 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
      */
     @Override
     public void onBackPressed() {
-        listener.setAdSeparatorCount(currentTab);
+        listener.setPostalesTab(currentTab);
         if (sourcesDialog != null) {
             sourcesDialog.dismiss();
             sourcesDialog = null;

@@ -32,10 +32,10 @@ public class SoloTextoMenuFragment extends BaseFragment {
 
     public interface SoloTextoMenuListener {
 
-        void setClickCountD(int index);
+        void setSoloTextoTab(int index);
         void openDrawer();
         void refreshAds();
-        int getClickCountD();
+        int getSoloTextoTab();
     }
 
 
@@ -79,20 +79,20 @@ public class SoloTextoMenuFragment extends BaseFragment {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
-        // getClickCountD() must be a valid index. Unlike the Postales menus, the tab strip stays
+        // getSoloTextoTab() must be a valid index. Unlike the Postales menus, the tab strip stays
         // visible with one tab.
-        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getClickCountD());
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(listener.getSoloTextoTab());
         selectedTab.select();
         // The listener below is set after this selection, so the tab shown is recorded here.
         currentTab = selectedTab.getPosition();
 
-        // Only setClickCountD is called here. refreshAds runs only from onBackPressed.
+        // Only setSoloTextoTab is called here. refreshAds runs only from onBackPressed.
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
                 currentTab = tab.getPosition();
-                listener.setClickCountD(currentTab);
+                listener.setSoloTextoTab(currentTab);
 
                 super.onTabSelected(tab);
             }
@@ -109,7 +109,7 @@ public class SoloTextoMenuFragment extends BaseFragment {
     @Override
     public void onBackPressed() {
         listener.refreshAds();
-        listener.setClickCountD(currentTab);
+        listener.setSoloTextoTab(currentTab);
         listener.openDrawer();
     }
 }

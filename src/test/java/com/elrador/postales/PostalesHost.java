@@ -33,8 +33,8 @@ public class PostalesHost extends AppCompatActivity implements PostalesMenuFragm
     }
 
     @Override public void closeDrawerIfOpen() { }
-    @Override public void setAdSeparatorCount(int index) { tab = index; }
-    @Override public int getAdSeparatorCount() { return tab; }
+    @Override public void setPostalesTab(int index) { tab = index; }
+    @Override public int getPostalesTab() { return tab; }
     @Override public void openDrawer() { }
     @Override public void refreshAds() { }
     @Override public boolean isCompactVersion() { return compact; }
