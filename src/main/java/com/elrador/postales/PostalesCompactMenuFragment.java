@@ -86,7 +86,7 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         boolean permisoVentana = args.getBoolean("permiso_ventana", true);
 
 
-        if (Boolean.valueOf(permisoVentana)) {
+        if (permisoVentana) {
             categories = (ArrayList) AppController.getInstance().getAlbumStore().loadPostales();
 
             // The dialog opens on its own only with at least four albums.
@@ -184,7 +184,6 @@ public class PostalesCompactMenuFragment extends BaseFragment implements Categor
         args.putSerializable("lista", currentItems);
         args.putString("categoria", tabCategories.get(initialTab).getName());
         args.putInt("posicion", 0);
-        new PostalesFullFragment();
         viewerFragment = PostalesFullFragment.newInstance(args);
 
         FragmentTransaction ft = fm.beginTransaction();

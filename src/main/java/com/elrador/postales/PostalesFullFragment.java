@@ -425,7 +425,6 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
 
         // Returns false even for handled items, so the event still reaches other handlers.
         switch (item.getItemId()) {
@@ -755,7 +754,6 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
             int i = 0;
             do {
                 i++;
-                fileName = "z" + 0 + ".jpg";
                 fileName = "z" + i + ".jpg";
                 file = new File(dir, fileName);
 

@@ -77,7 +77,7 @@ public class PostalesMenuFragment extends BaseFragment implements CategoryDialog
         boolean permisoVentana = args.getBoolean("permiso_ventana", true);
 
 
-        if (Boolean.valueOf(permisoVentana)) {
+        if (permisoVentana) {
             categories = (ArrayList) AppController.getInstance().getAlbumStore().loadPostales();
 
             // The category dialog opens on its own only when there are at least four albums. With

@@ -81,7 +81,6 @@ public class SoloTextoGridFragment extends Fragment {
 
 		args  = getArguments();
 
-		String nombreTemas = args.getString("nombre");
 		// "textos" must be present, since toArray below needs a non-null list.
 		texts = args.getStringArrayList("textos");
 

@@ -21,7 +21,7 @@ import com.elrador.utils.BaseFragment;
  */
 public class SoloTextoMenuFragment extends BaseFragment {
 
-    private SoloTextoMenuListener listener;;
+    private SoloTextoMenuListener listener;
 
     /**
      * Static, shared by all instances, and separate from the Postales menus' own currentTab.
