@@ -604,8 +604,8 @@ public class PostalesFullFragment extends BaseFragment implements View.OnTouchLi
     private void loadNeighbors() {
         showLoading();
         int pLoadCount = preloadCount;
-        // When getNetworkType reports 1, twice as many neighbours are preloaded.
-        if (MediaUtils.getNetworkType(getActivity().getApplicationContext()) == 1) {
+        // On Wi-Fi (networkWifi), twice as many neighbours are preloaded.
+        if (MediaUtils.getNetworkType(getActivity().getApplicationContext()) == MediaUtils.networkWifi) {
             pLoadCount = preloadCount * 2;
         }
 
