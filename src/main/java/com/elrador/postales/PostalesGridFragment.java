@@ -241,10 +241,10 @@ public class PostalesGridFragment extends Fragment {
          * screen. Network thumbnails use getSmallUrl through the shared ImageLoader.
          */
         public void loadHolderImage(NetworkImageHolder holder) {
-            ImageLoader mImageLoader = AppController.getInstance().getImageLoader();
+            ImageLoader imageLoader = AppController.getInstance().getImageLoader();
             if (!photos.get(holder.getSavedPosition()).isSelected()) {
                 holder.networkImageView.setVisibility(View.VISIBLE);
-                holder.networkImageView.setImageUrl(photos.get(holder.getSavedPosition()).getSmallUrl(), mImageLoader);
+                holder.networkImageView.setImageUrl(photos.get(holder.getSavedPosition()).getSmallUrl(), imageLoader);
             } else {
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.imageView.setImageBitmap((BitmapFactory.decodeFile(photos.get(holder.getSavedPosition()).getExtra())));

@@ -99,7 +99,7 @@ public class SoloTextoGridFragment extends Fragment {
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		rootView = inflater.inflate(R.layout.fragment_solotexto_listview, container, false);
 
-		AdItemAdapter myStaticAdapter = new AdItemAdapter(getActivity(), args);
+		AdItemAdapter itemAdapter = new AdItemAdapter(getActivity(), args);
 
 
 		RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -112,7 +112,7 @@ public class SoloTextoGridFragment extends Fragment {
 		// here.
 		final MoPubNativeAdPositioning.MoPubServerPositioning adPositioning = new MoPubNativeAdPositioning.MoPubServerPositioning();
 
-		adapter = new MoPubRecyclerAdapter(getActivity(), myStaticAdapter, adPositioning);
+		adapter = new MoPubRecyclerAdapter(getActivity(), itemAdapter, adPositioning);
 		final ViewBinder viewBinder = new ViewBinder.Builder(R.layout.tarjeta_native_ad_2)
 				.titleId(R.id.native_title)
 				.textId(R.id.native_text)
