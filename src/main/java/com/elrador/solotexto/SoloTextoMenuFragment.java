@@ -104,7 +104,7 @@ public class SoloTextoMenuFragment extends BaseFragment {
 
 
     /**
-     * Order: page refresh first, then the current tab index, then the dismissal notice.
+     * Order: ad refresh first, then the current tab index, then the drawer opens.
      */
     @Override
     public void onBackPressed() {

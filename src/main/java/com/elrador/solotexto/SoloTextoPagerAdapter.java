@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page per category name returned by MediaUtils.getCategories.
+ * One page per category name returned by MediaUtils.listTextFiles.
  */
 public class SoloTextoPagerAdapter extends FragmentStatePagerAdapter {
 
