@@ -56,7 +56,7 @@ public class CustomNetworkImageView extends ImageView {
 	}
 
 
-	public void setmResponseObserver(ResponseObserver observer) {
+	public void setResponseObserver(ResponseObserver observer) {
 		this.observer = observer;
 	}
 
