@@ -120,39 +120,39 @@ public class Album implements Serializable{
 		if(albumName != null) {
 			// The dot is escaped because split takes a regex. Trailing empty pieces are dropped,
 			// so "a.b." counts as two segments.
-			String [] stageData = albumName.split("\\.");
+			String [] segments = albumName.split("\\.");
 
-			if(stageData.length == 1) { //no tiene prefijo asignado
+			if(segments.length == 1) { //no tiene prefijo asignado
 				//imagenes/portadas
 				if (albumName.compareTo("portadas")==0){
 					category = "portadas";
 					name     = "portadas";
 				}
-			} else if (stageData.length == 2) { //imagenes.[contenido]
-				category = stageData[0];
-				name = stageData[1];
+			} else if (segments.length == 2) { //imagenes.[contenido]
+				category = segments[0];
+				name = segments[1];
 				if ( category.compareTo("publi") == 0 ){
 					subname = name;
 				}
-			} else if(stageData.length == 3) {  // imagenes.[contenido].[clientes]
+			} else if(segments.length == 3) {  // imagenes.[contenido].[clientes]
 
-				category = stageData[0];
-				name     = stageData[1];
-				subname  = stageData[2];
+				category = segments[0];
+				name     = segments[1];
+				subname  = segments[2];
 
 
-			} else if(stageData.length >= 5) {  // [prefijo].[prefijo].[prefijo].imagenes.[contenido].[clientes]
+			} else if(segments.length >= 5) {  // [prefijo].[prefijo].[prefijo].imagenes.[contenido].[clientes]
 				
-				prefix = stageData[0]+"."+stageData[1]+"."+stageData[2];
+				prefix = segments[0]+"."+segments[1]+"."+segments[2];
 
-				category = stageData[3];
+				category = segments[3];
 
-				name     = stageData[4];
+				name     = segments[4];
 				// Only the prefixed form uppercases name; the other forms keep it lowercase.
 				name     = name.toUpperCase();
 
-				if(stageData.length > 5) {
-					subname  = stageData[5];
+				if(segments.length > 5) {
+					subname  = segments[5];
 				} 
 			}
 		}
@@ -194,13 +194,13 @@ public class Album implements Serializable{
 	}
 
 
-	public void setApiKey(String mApiKey) {
-		this.apiKey = mApiKey;
+	public void setApiKey(String apiKey) {
+		this.apiKey = apiKey;
 	}
 
 
-	public void setUserId(String mUserId) {
-		this.userId = mUserId;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 	
 	public boolean isSynced() {
@@ -279,20 +279,20 @@ public class Album implements Serializable{
 									}
 
 									private void parseResponse(JSONObject response) {
-										JSONArray arry = null;
+										JSONArray photoArray = null;
 										try {
 											//partimos de la raiz
 											JSONObject photoset;
 											photoset = response.getJSONObject("photoset");
-											arry = photoset.getJSONArray("photo");
+											photoArray = photoset.getJSONArray("photo");
 											// A sync replaces the photos an earlier one added.
 											photos.clear();
 
-											for (int i = 0; i < arry.length(); i++) {
+											for (int i = 0; i < photoArray.length(); i++) {
 
 												JSONObject object;
 
-												object = (JSONObject) arry.get(i);
+												object = (JSONObject) photoArray.get(i);
 
 												Photo p = new Photo();
 
@@ -381,20 +381,20 @@ public class Album implements Serializable{
 								}
 
 								private void parseResponse(JSONObject response) {
-									JSONArray arry = null;
+									JSONArray photoArray = null;
 									
 									try {
 										//partimos de la raiz
 										JSONObject photoset;
 										photoset = response.getJSONObject("photoset");
-										arry = photoset.getJSONArray("photo");
+										photoArray = photoset.getJSONArray("photo");
 										photos.clear();
 
-										for (int i = 0; i < arry.length(); i++) {
+										for (int i = 0; i < photoArray.length(); i++) {
 
 											JSONObject object;
 
-											object = (JSONObject) arry.get(i);
+											object = (JSONObject) photoArray.get(i);
 
 											Photo p = new Photo();
 
