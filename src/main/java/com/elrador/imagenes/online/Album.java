@@ -243,12 +243,9 @@ public class Album implements Serializable{
 
 			protected Boolean download(String... args) {
 
-				// Argument order matches startSync: apiKey, userId, category.
-				String mApiKey       = args[0];
-				String mUserId       = args[1];
-				String mArtistFilter = args[2];
-
-				requestPhotos(mApiKey, userId);
+				// Argument order matches startSync: apiKey, userId, category. Only the key is read
+				// here; the user id comes from the field.
+				requestPhotos(args[0], userId);
 				return true;
 			}
 
