@@ -28,8 +28,8 @@ public class ConfigXmlHandler extends DefaultHandler {
     private boolean noRandomVersion = false;
     private boolean inText = false;
     private String text = "";
-    private String tutorialEsRaw = "";
-    private String tutorialGenericRaw = "";
+    private String tutorialLinkEsTmp = "";
+    private String tutorialLinkGenericTmp = "";
     private String parsedAppName = null;
     private String bannerIdTmp = "";
     private String interIdTmp = "";
@@ -45,7 +45,7 @@ public class ConfigXmlHandler extends DefaultHandler {
     private boolean analyticsTmp = false;
     private boolean compactTmp = false;
     private boolean noRandomTmp = false;
-    private String colorApp = "azul";
+    private String appColorTmp = "azul";
     private String appColor = "azul";
     private String targetAppName;
     private String boolText = "";
@@ -142,9 +142,9 @@ public class ConfigXmlHandler extends DefaultHandler {
             analyticsTmp = false;
             compactTmp = false;
             noRandomTmp = false;
-            tutorialEsRaw = "NO TIENE";
-            tutorialGenericRaw = "NO TIENE";
-            colorApp = "azul";
+            tutorialLinkEsTmp = "NO TIENE";
+            tutorialLinkGenericTmp = "NO TIENE";
+            appColorTmp = "azul";
             interAdmobIdTmp = "";
             bannerAdmobIdTmp="";
             nativeAdmobIdTmp = "";
@@ -187,11 +187,11 @@ public class ConfigXmlHandler extends DefaultHandler {
             // aborts the parse.
             adSeparatorTmp = Integer.parseInt(text.trim());
         } else if (qName.equalsIgnoreCase("LINKTUTORIAL_ES")){
-            tutorialEsRaw = text.trim();
+            tutorialLinkEsTmp = text.trim();
         } else if (qName.equalsIgnoreCase("LINKTUTORIAL_GENERICO")){
-            tutorialGenericRaw = text.trim();
+            tutorialLinkGenericTmp = text.trim();
         } else if (qName.equalsIgnoreCase("colorApp")){
-            colorApp = text.trim();
+            appColorTmp = text.trim();
         } else if (qName.equalsIgnoreCase("idBanner_Facebook")) {
             facebookBannerIdTmp = text.trim();
         } else if (qName.equalsIgnoreCase("idInter_Facebook")) {
@@ -238,12 +238,12 @@ public class ConfigXmlHandler extends DefaultHandler {
                 adSeparator = adSeparatorTmp;
                 analyticsEnabled = analyticsTmp;
                 compactVersion = compactTmp;
-                tutorialLinkEs = tutorialEsRaw;
-                tutorialLinkGeneric = tutorialGenericRaw;
+                tutorialLinkEs = tutorialLinkEsTmp;
+                tutorialLinkGeneric = tutorialLinkGenericTmp;
                 interAdmobId = interAdmobIdTmp;
                 bannerAdmobId = bannerAdmobIdTmp;
                 nativeAdmobId = nativeAdmobIdTmp;
-                appColor = colorApp;
+                appColor = appColorTmp;
                 facebookBannerId = facebookBannerIdTmp;
                 facebookInterId = facebookInterIdTmp;
                 facebookNativeId = facebookNativeIdTmp;
