@@ -217,9 +217,8 @@ public class AdManager {
 
                 @Override
                 public void onInterstitialShown(InterstitialAd interstitialAd) {
-                    Calendar calendar = Calendar.getInstance();
                     //inicializa el temporizador
-                    calendar = Calendar.getInstance();
+                    Calendar calendar = Calendar.getInstance();
                     // Showing restarts the cooldown. Both shown and closed move the timestamp
                     // forward.
                     lastInterstitialTime = calendar.getTimeInMillis();
@@ -251,7 +250,6 @@ public class AdManager {
     public boolean isCooldownOver(){
         Calendar calendar = Calendar.getInstance();
         long tiempo = calendar.getTimeInMillis();
-        long dif= tiempo- lastInterstitialTime;
         return (tiempo - lastInterstitialTime) > (protectionSeconds*1000);
     }
 
@@ -259,11 +257,6 @@ public class AdManager {
     public long getRemainingCooldownSeconds(){
         Calendar calendar = Calendar.getInstance();
         long tiempo = calendar.getTimeInMillis();
-        long dif= tiempo- lastInterstitialTime;
-        long dif2 = calendar.getTimeInMillis() - lastInterstitialTime;
-        if (dif2 > (protectionSeconds*1000)) {
-            //listo para lanzar
-        }
         long restante = (tiempo - lastInterstitialTime);
         long milisegundos_protect = protectionSeconds*1000;
         restante = milisegundos_protect - restante;
