@@ -497,17 +497,17 @@ public class AdManager {
 
     /*Mostrar el dialog para personalizar la publicidad*/
     public void showPersonalizationDialog(FragmentManager manager){
-        HiddenMenuDialog diaog = new HiddenMenuDialog();
+        HiddenMenuDialog dialog = new HiddenMenuDialog();
         mopubEnabled = true;
         Bundle b = new Bundle();
         b.putBoolean("publicidad_activada",adsEnabled);
         b.putBoolean("chivato_banner",bannerDebug);
         b.putBoolean("chivato_inter",interstitialDebug);
         b.putBoolean("protecion_google",googleProtection);
-        diaog.setArguments(b);
+        dialog.setArguments(b);
         // Not cancelable, so the back button and touches outside do not dismiss the dialog.
-        diaog.setCancelable(false);
-        diaog.show(manager,"tagPersonalizado");
+        dialog.setCancelable(false);
+        dialog.show(manager,"tagPersonalizado");
     }
 
     public Banner getBannerAd(){
