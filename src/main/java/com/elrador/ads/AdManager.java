@@ -374,7 +374,7 @@ public class AdManager {
         if(adsEnabled){
             this.bannerLayout = layout;
             this.bannerViewId = bannerViewId;
-            bannerAd = (Banner) layout.findViewById(bannerViewId);
+            bannerAd = layout.findViewById(bannerViewId);
                /*BANNER MOBFOX*/
                     /*creamos el listener para el banner de mobfox*/
                     final Activity currentActivity = activity;

@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		}
 
 		setContentView(R.layout.activity_main);
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+		final Toolbar toolbar = findViewById(R.id.appbar);
 		setSupportActionBar(toolbar);
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = getWindow();
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_menu);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitleWithFont(getString(R.string.app_name));
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 		// cargamos las fuentes
 		fontNames = MediaUtils.listTextFiles(this);
 
@@ -210,9 +210,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
         Photo bestImage = findBestAlbumImage(onlineAlbum);
 
 		// Configuramos la accion de pulsar en el navview
-		final NavigationView navView = (NavigationView) findViewById(R.id.navview);
+		final NavigationView navView = findViewById(R.id.navview);
 		int numCabeceras = navView.getHeaderCount();
-		NetworkImageView logoPortada=((NetworkImageView)navView.getHeaderView(0).findViewById(R.id.logo_navview));
+		NetworkImageView logoPortada=navView.getHeaderView(0).findViewById(R.id.logo_navview);
         logoPortada.setDefaultImageResId(R.drawable.logo);
         if (bestImage!=null){
            logoPortada.setImageUrl(bestImage.getSmallUrl(), imageLoader);
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			}
 		});
 
-		TextView versionapp=(TextView)navView.getHeaderView(0).findViewById(R.id.nombreversion);
+		TextView versionapp=navView.getHeaderView(0).findViewById(R.id.nombreversion);
 		versionapp.setText("V. "+getVersionName());
 
 		updateMenuVisibility();
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	 */
 	@Override
 	public void updateMenuVisibility() {
-		NavigationView navView = (NavigationView) findViewById(R.id.navview);
+		NavigationView navView = findViewById(R.id.navview);
 		if (navView != null) {
 			Menu menu = navView.getMenu();
 			List<Album> albumes = new ArrayList<Album>();
@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	@Override
 	public void closeDrawerIfOpen() {
-		NavigationView navView = (NavigationView) findViewById(R.id.navview);
+		NavigationView navView = findViewById(R.id.navview);
 		if (drawerLayout.isDrawerOpen(Gravity.START)) {
 			drawerLayout.closeDrawers();
 		}
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	public void showFavoritesMenu() {
 		// miramos si el menu de favoritos esta visible
 
-		NavigationView navView = (NavigationView) findViewById(R.id.navview);
+		NavigationView navView = findViewById(R.id.navview);
 		Menu menu = navView.getMenu();
 		MenuItem menuItemFavoritos = menu.getItem(5);
 		// Relies on the visibility that updateMenuVisibility last computed. When the item is

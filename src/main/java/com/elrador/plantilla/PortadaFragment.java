@@ -123,7 +123,7 @@ public class PortadaFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_portada, container, false);
 
-        portadaLayout = (LinearLayout) view.findViewById(R.id.layout_portada);
+        portadaLayout = view.findViewById(R.id.layout_portada);
         File portadaFile = new File(cacheDir, "layout_portada.jpg");
 
         NetworkImageView imagePortada = new NetworkImageView(getActivity());
@@ -144,7 +144,7 @@ public class PortadaFragment extends BaseFragment {
             portadaLayout.addView(imagePortada);
         }
 
-        TextView txtVersion = (TextView) view.findViewById(R.id.nombreversion);
+        TextView txtVersion = view.findViewById(R.id.nombreversion);
         txtVersion.setText("V. " + getVersionName());
 
         portadaLayout.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class PortadaFragment extends BaseFragment {
         });
 
         ImageView imgPortada;
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_Twitter);
+        imgPortada = view.findViewById(R.id.boton_portada_Twitter);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class PortadaFragment extends BaseFragment {
             imgPortada.setVisibility(View.GONE);
         }
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_Instagram);
+        imgPortada = view.findViewById(R.id.boton_portada_Instagram);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class PortadaFragment extends BaseFragment {
             imgPortada.setVisibility(View.GONE);
         }
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_youtube);
+        imgPortada = view.findViewById(R.id.boton_portada_youtube);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class PortadaFragment extends BaseFragment {
             imgPortada.setVisibility(View.GONE);
         }
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_Faceboock);
+        imgPortada = view.findViewById(R.id.boton_portada_Faceboock);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class PortadaFragment extends BaseFragment {
             }
         });
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_start);
+        imgPortada = view.findViewById(R.id.boton_portada_start);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class PortadaFragment extends BaseFragment {
             }
         });
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_votarAplicacion);
+        imgPortada = view.findViewById(R.id.boton_portada_votarAplicacion);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class PortadaFragment extends BaseFragment {
             }
         });
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada__recomendarApp);
+        imgPortada = view.findViewById(R.id.boton_portada__recomendarApp);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class PortadaFragment extends BaseFragment {
             }
         });
 
-        adsLayout = (LinearLayout) view.findViewById(R.id.layoutADs);
+        adsLayout = view.findViewById(R.id.layoutADs);
         int limit = 15;
         Random rand = new Random();
         // Both lists are shuffled in place with one Random, so priority photos stay ahead of

@@ -171,8 +171,8 @@ public class SplashScreenActivity extends Activity {
 			catch (IOException e) {Log.e("ERROR", "No a sido posible acceder al archivo temporal"+ e.toString());
 				Toast.makeText(getApplicationContext(),getString(R.string.errorSD2), Toast.LENGTH_LONG).show();}
 		}
-		loadingBar = (ProgressBar)findViewById(R.id.loading);
-		syncText = (TextView)findViewById(R.id.text_sincronizando);
+		loadingBar = findViewById(R.id.loading);
+		syncText = findViewById(R.id.text_sincronizando);
 		startSyncTimer(); //Siempre se hace porque auque tengamos albums guardados debemos comprobar si hay mas abajo
 	}
 
