@@ -133,7 +133,7 @@ public class PortadaFragment extends BaseFragment {
         } else {
             imagePortada.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 }
             });
             imagePortada.setDefaultImageResId(R.drawable.logo);
@@ -238,17 +238,17 @@ public class PortadaFragment extends BaseFragment {
             // The loop walks the merged list from the front, so priority photos fill the first
             // slots.
             for (int i = 0; i < adCount; i++) {
-                NetworkImageView niv = new NetworkImageView(getActivity());
-                niv.setAdjustViewBounds(true);
-                niv.setPadding(5, 5, 5, 5);
-                niv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                Photo imagesNormal = allImages.get(i);
+                NetworkImageView thumbnail = new NetworkImageView(getActivity());
+                thumbnail.setAdjustViewBounds(true);
+                thumbnail.setPadding(5, 5, 5, 5);
+                thumbnail.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                Photo photo = allImages.get(i);
                 // The photo id is stored as the tag, and the click handler reads it back as a
                 // String.
-                niv.setTag(imagesNormal.getId());
-                niv.setImageUrl(imagesNormal.getOriginalUrl(), imageLoader);
-                adsLayout.addView(niv);
-                niv.setOnClickListener(new View.OnClickListener() {
+                thumbnail.setTag(photo.getId());
+                thumbnail.setImageUrl(photo.getOriginalUrl(), imageLoader);
+                adsLayout.addView(thumbnail);
+                thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String photoIdTag = (String) v.getTag();
@@ -410,13 +410,13 @@ public class PortadaFragment extends BaseFragment {
     }
 
     private void requestPhotoExif(String id) {
-        String flickR_API_KEY = getString(R.string.Flickr_Key_comercial);
-        String flickR_user = getString(R.string.Flickr_User_ID_comun);
+        String apiKey = getString(R.string.Flickr_Key_comercial);
+        String userId = getString(R.string.Flickr_User_ID_comun);
         // The photo id is appended without encoding. nojsoncallback=1 makes the reply plain JSON
         // rather than a JS callback.
         String url = Album.restUrl() + "?"
                 + "&method=flickr.photos.getExif"
-                + "&api_key=" + flickR_API_KEY
+                + "&api_key=" + apiKey
                 + "&photo_id=" + id
                 + "&format=json&nojsoncallback=1";
 
@@ -436,8 +436,8 @@ public class PortadaFragment extends BaseFragment {
                             JSONObject photoObject = response.getJSONObject("photo");
                             // The EXIF "camera" field holds a store package id, with spaces
                             // removed. For example, "com. example .app" becomes "com.example.app".
-                            String photoURL = photoObject.getString("camera").replace(" ", "");
-                            storeLink = "https://play.google.com/store/apps/details?id=" + photoURL;
+                            String packageId = photoObject.getString("camera").replace(" ", "");
+                            storeLink = "https://play.google.com/store/apps/details?id=" + packageId;
                             openStoreLink(storeLink);
                         } catch (JSONException e) {
                             e.printStackTrace();
