@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -128,8 +127,7 @@ public class PortadaFragment extends BaseFragment {
 
         NetworkImageView imagePortada = new NetworkImageView(getActivity());
         if (portadaFile.exists()){
-            Bitmap dBitMap = BitmapFactory.decodeFile(portadaFile.getAbsolutePath());
-            imagePortada.setImageBitmap(dBitMap);
+            imagePortada.setImageBitmap(BitmapFactory.decodeFile(portadaFile.getAbsolutePath()));
         } else {
             imagePortada.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -274,8 +272,7 @@ public class PortadaFragment extends BaseFragment {
                 preferences.contains("idioma") ?
                         preferences.getString("idioma", " ") : "es";
 
-        List<Photo> photos = new ArrayList<>();
-        photos = portadaCategory.getPhotos();
+        List<Photo> photos = portadaCategory.getPhotos();
         Photo pic = null;
 
         // When several titles match, the last one wins. The title is lowercased but the package
@@ -285,9 +282,6 @@ public class PortadaFragment extends BaseFragment {
             if (photoTitle.startsWith(getActivity().getPackageName()) && photoTitle.endsWith(prefIdioma.toLowerCase())) {
                 pic = photos.get(i);
             }
-        }
-        if (pic == null) {
-            return null;
         }
         return pic;
     }
@@ -411,7 +405,6 @@ public class PortadaFragment extends BaseFragment {
 
     private void requestPhotoExif(String id) {
         String apiKey = getString(R.string.Flickr_Key_comercial);
-        String userId = getString(R.string.Flickr_User_ID_comun);
         // The photo id is appended without encoding. nojsoncallback=1 makes the reply plain JSON
         // rather than a JS callback.
         String url = Album.restUrl() + "?"
