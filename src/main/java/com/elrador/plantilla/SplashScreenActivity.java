@@ -434,13 +434,13 @@ public class SplashScreenActivity extends Activity {
 	private void fetchStickerAlbums(){
 		final String apiKey = getString(R.string.Flickr_Key_comercial);
 		final String userId = getString(R.string.Flickr_User_ID_comun);
-		final String getPhotosets = flickrRestUrl + "&method=flickr.photosets.getList" +
+		final String getListUrl = flickrRestUrl + "&method=flickr.photosets.getList" +
 				"&api_key=" + apiKey  +
 				"&user_id=" +userId + 
 				"&format=json&nojsoncallback=1";		
 		// la api_key no se escribe en el log
-		Log.d("CONTENIDO","Pedimos albums STIKERs: "+getPhotosets.replace(apiKey, "***"));
-		JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, getPhotosets,
+		Log.d("CONTENIDO","Pedimos albums STIKERs: "+getListUrl.replace(apiKey, "***"));
+		JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, getListUrl,
 				null, new Response.Listener<JSONObject>() {                
 
 			@Override
@@ -497,13 +497,13 @@ public class SplashScreenActivity extends Activity {
 	public void fetchAlbums() {
 		final String apiKey = getString(R.string.Flickr_Key_comercial);
 		final String userId = getString(R.string.Flickr_User_ID);
-		final String getPhotosets = flickrRestUrl + "&method=flickr.photosets.getList" +
+		final String getListUrl = flickrRestUrl + "&method=flickr.photosets.getList" +
 				"&api_key=" + apiKey  +
 				"&user_id=" +userId + 
 				"&format=json&nojsoncallback=1";		
 		// la api_key no se escribe en el log
-		Log.d("CONTENIDO","Pedimos albums Flikr: "+getPhotosets.replace(apiKey, "***"));
-		JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, getPhotosets,
+		Log.d("CONTENIDO","Pedimos albums Flikr: "+getListUrl.replace(apiKey, "***"));
+		JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, getListUrl,
 				null, new Response.Listener<JSONObject>() {                
 
 			@Override
