@@ -729,8 +729,7 @@ public class SplashScreenActivity extends Activity {
 			appColor = configXmlHandler.getAppColor();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast toast1 = Toast.makeText(getBaseContext(), "Error al cargar las ids de publicidad", Toast.LENGTH_SHORT);
-			toast1.show();
+			Toast.makeText(getBaseContext(), "Error al cargar las ids de publicidad", Toast.LENGTH_SHORT).show();
 		}
 		//Actualizamos las shared preferences
 		SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", 0).edit();
@@ -769,10 +768,9 @@ public class SplashScreenActivity extends Activity {
 		// A failed package lookup leaves verCode at 0. That matches the default, so nothing is
 		// cleared on that path.
 		if(verCode !=settings.getInt("verCode", 0)){
-			SharedPreferences settingsOld = getSharedPreferences("MisPreferencias", 0);
 			// Clears the same "MisPreferencias" file, including cookie consent and language. The
 			// edits pending in editor are then committed on top, so only verCode remains.
-			settingsOld.edit().clear().commit();
+			getSharedPreferences("MisPreferencias", 0).edit().clear().commit();
 			editor.putInt("verCode",verCode);
 			editor.commit();
 		}
