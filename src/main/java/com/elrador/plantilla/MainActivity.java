@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		setContentView(R.layout.activity_main);
 		final Toolbar toolbar = findViewById(R.id.appbar);
 		setSupportActionBar(toolbar);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			// setStatusBarColor takes effect only when the window draws system bar backgrounds and
 			// the translucent status flag is off.
@@ -517,11 +517,11 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 					getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
-				// "SHA" is the standard Java name for SHA-1. Base64 flag 0 is DEFAULT, which
+				// "SHA" is the standard Java name for SHA-1. Base64.DEFAULT
 				// appends a newline. One hash is logged per signing certificate.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				Log.e("hash key", new String(Base64.encode(md.digest(), 0)));
+				Log.e("hash key", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("name not found", e1.toString());
@@ -764,11 +764,11 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		// instead, and that call is not guarded.
 		Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
 		Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// NO_HISTORY keeps the store screen out of this task once the user leaves it.
 			myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-		} else if (Build.VERSION.SDK_INT >= 21) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
 		}
@@ -1117,9 +1117,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	 */
 	private void loadPreferences() {
 
-		// Mode 0 is private mode. The same file is written by savePreferences and read by
+		// The same file is written by savePreferences and read by
 		// findBestAlbumImage.
-		SharedPreferences sharedPrefs = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 
         cookiesAccepted = sharedPrefs.getBoolean("cookiesAceptada", false);
 		showRatingMessage = sharedPrefs.getBoolean("mostrarMensajeValoracion", true);
@@ -1205,7 +1205,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	public void savePreferences() {
 
 		// Only non-null strings are written, so a null field never erases a stored value.
-		SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit();
 
 		long tiempo = Calendar.getInstance().getTimeInMillis();
 		editor.putBoolean("cookiesAceptada", cookiesAccepted);
@@ -1637,7 +1637,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	 *
 	**/private Photo findBestAlbumImage(Album onlineAlbum){
 
-	 	SharedPreferences preferences = getSharedPreferences("MisPreferencias", 0);
+	 	SharedPreferences preferences = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
         // "es" is used only when no language was ever stored.
         String lang = "es";
         if (preferences.contains("idioma")) {

@@ -129,7 +129,7 @@ public class SplashScreenActivity extends Activity {
 		language = MediaUtils.getLanguageCode(this).toLowerCase();
 
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences settings = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 		cookiesAccepted = settings.getBoolean("cookiesAceptada", false);
 
 		//leemos el idioma guardado (o ninguno si es el primer lanzamiento o se ha borrado)
@@ -244,7 +244,7 @@ public class SplashScreenActivity extends Activity {
 									public void onClick(DialogInterface dialog,
 														int id) {
 										cookiesAccepted = true;
-										SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", 0).edit();
+										SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit();
 										editor.putBoolean("cookiesAceptada", cookiesAccepted);
 										// commit writes synchronously, so the consent is on disk
 										// before this activity finishes.
@@ -732,7 +732,7 @@ public class SplashScreenActivity extends Activity {
 			Toast.makeText(getBaseContext(), "Error al cargar las ids de publicidad", Toast.LENGTH_SHORT).show();
 		}
 		//Actualizamos las shared preferences
-		SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit();
 		if(mobFoxBannerId != null) editor.putString("idMobFoxBanner", mobFoxBannerId);
 		if(mobFoxInterId != null) editor.putString("idMobFoxInter", mobFoxInterId);
 		if(mopubInterId != null) editor.putString("interIdMopub", mopubInterId);
@@ -757,7 +757,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void checkAppVersion() {
-		SharedPreferences settings = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences settings = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int verCode = 0;
 		try {
@@ -770,7 +770,7 @@ public class SplashScreenActivity extends Activity {
 		if(verCode !=settings.getInt("verCode", 0)){
 			// Clears the same "MisPreferencias" file, including cookie consent and language. The
 			// edits pending in editor are then committed on top, so only verCode remains.
-			getSharedPreferences("MisPreferencias", 0).edit().clear().commit();
+			getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit().clear().commit();
 			editor.putInt("verCode",verCode);
 			editor.commit();
 		}
