@@ -141,12 +141,12 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	private boolean adsEnabled = true;
 	private boolean googleProtectionEnabled = false;
 
-	private int clickCountA = 0;
-	private int clickCountB = 0;
-	private int clickCountC = 0;
-	private int clickCountD = 0;
-	private int clickCountE = 0;
-	private int clickCountF = 0;
+	private int postalesTab = 0;
+	private int marcosTab = 0;
+	private int editorTab = 0;
+	private int galleryTab = 0;
+	private int soloTextoTab = 0;
+	private int favoritosTab = 0;
 
 	private boolean versionSinRandom=false;
 
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 				this.hasEditor=false;
 				savePreferences();
 			}
-			MenuItem menuItemGaleriaPopia = menu.getItem(4);
+			MenuItem menuItemGaleriaPropia = menu.getItem(4);
             File galeriaPostales = new File(this.getExternalFilesDir(null), "Galeria");
 			File carpetaGaleriaPostales = new File(galeriaPostales, "postales");
 			File carpetaGaleriaMarcos = new File(galeriaPostales, "marcos");
@@ -597,9 +597,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			// listFiles returns null when a folder does not exist.
 			if (contenidoCarpetaPostales != null && contenidoCarpetaPostales.length != 0 || contenidoCarpetaMarcos != null
 					&& contenidoCarpetaMarcos.length != 0) {
-				menuItemGaleriaPopia.setVisible(true);
+				menuItemGaleriaPropia.setVisible(true);
 			} else {
-				menuItemGaleriaPopia.setVisible(false);
+				menuItemGaleriaPropia.setVisible(false);
 			}
 			MenuItem menuItemFavoritos = menu.getItem(5);
 			// miramos si hay albumes de postales, marcos o solotexto
@@ -1076,21 +1076,21 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	@Override
 	public void savePostals(Bundle args) {
-		Fragment ImagesFragment = new ImagesFragment();
+		Fragment imagesFragment = new ImagesFragment();
 		setTitleWithFont(getString(R.string.tituloTipoTusPostales));
-		ImagesFragment.setArguments(args);
+		imagesFragment.setArguments(args);
 
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, ImagesFragment, ImagesFragment.getClass().getSimpleName()).addToBackStack(ImagesFragment.getClass().getSimpleName()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, imagesFragment, imagesFragment.getClass().getSimpleName()).addToBackStack(imagesFragment.getClass().getSimpleName()).commit();
 	}
 
 	public void showFrameFragment(Bundle args) {
 		// VENTANA FINAL
-		Fragment detailFromGallery = new FrameFragment();
+		Fragment frameFragment = new FrameFragment();
 		setTitleWithFont(getString(R.string.tituloTipoMarcos));
-		detailFromGallery.setArguments(args);
+		frameFragment.setArguments(args);
 
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFromGallery, detailFromGallery.getClass().getSimpleName())
-		.addToBackStack(detailFromGallery.getClass().getSimpleName()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, frameFragment, frameFragment.getClass().getSimpleName())
+		.addToBackStack(frameFragment.getClass().getSimpleName()).commit();
 	}
 
 	@Override
@@ -1258,10 +1258,10 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			// no .ttf files. The extension match is case-sensitive.
 			String[] fileList = context.getResources().getAssets().list("fuentes");
 			if (fileList.length > 0) {
-				for (int e = 0; e < fileList.length; e++) {
+				for (int i = 0; i < fileList.length; i++) {
 					// Add only if it is a .ttf file
-					if (fileList[e].endsWith(".ttf")) {
-						fonts.add(fileList[e]);
+					if (fileList[i].endsWith(".ttf")) {
+						fonts.add(fileList[i]);
 					}
 				}
 			}
@@ -1298,62 +1298,62 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	@Override
 	public int getAdSeparatorCount() {
-		return clickCountA;
+		return postalesTab;
 	}
 
 	@Override
 	public void setAdSeparatorCount(int count) {
-		clickCountA = count;
+		postalesTab = count;
 	}
 
 	@Override
 	public int getClickCountA() {
-		return clickCountB;
+		return marcosTab;
 	}
 
 	@Override
 	public void setClickCountA(int count) {
-		clickCountB = count;
+		marcosTab = count;
 	}
 
 	@Override
 	public int getClickCountB() {
-		return clickCountC;
+		return editorTab;
 	}
 
 	@Override
 	public void setClickCountB(int count) {
-		clickCountC = count;
+		editorTab = count;
 	}
 
 	@Override
 	public int getClickCountC() {
-		return clickCountD;
+		return galleryTab;
 	}
 
 	@Override
 	public void setClickCountC(int count) {
-		clickCountD = count;
+		galleryTab = count;
 	}
 
 	@Override
 	public int getClickCountD() {
-		return clickCountE;
+		return soloTextoTab;
 	}
 
 	@Override
 	public void setClickCountD(int count) {
-		clickCountE = count;
+		soloTextoTab = count;
 	}
 
 	@Override
 	public int getClickCountE() {
-		return clickCountF;
+		return favoritosTab;
 	}
 
 	@Override
 	public void setClickCountE(int count) {
-		clickCountF = count;
+		favoritosTab = count;
 	}
 
 	@Override
@@ -1429,9 +1429,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		}
 		// Called after the folder is ensured to exist. File.delete only removes files and empty
 		// folders, so non-empty subfolders stay.
-		File[] contenidoCarperta = carpetaTemp.listFiles();
-		for (int i = 0; i < contenidoCarperta.length; i++) {
-			if (contenidoCarperta[i] != null) contenidoCarperta[i].delete();
+		File[] contenidoCarpeta = carpetaTemp.listFiles();
+		for (int i = 0; i < contenidoCarpeta.length; i++) {
+			if (contenidoCarpeta[i] != null) contenidoCarpeta[i].delete();
 		}
 		Log.d("Origen_Imagen", "hemos vaciado carpeta temp");
 	}
