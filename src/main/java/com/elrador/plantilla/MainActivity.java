@@ -83,7 +83,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 public class MainActivity extends AppCompatActivity implements ConfigDialog.SettingsListener, ImageSourceDialog.ImageSourceListener, FrameSourceDialog.FrameSourceListener,
 		HiddenMenuDialog.MenuListener, AlbumsSyncDialog.AlbumsSyncListener, FullSyncDialog.FullSyncListener, PostalEditorFragment.EditorListener, EditorGridFragment.GridListener,
@@ -211,7 +210,6 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 		// Configuramos la accion de pulsar en el navview
 		final NavigationView navView = findViewById(R.id.navview);
-		int numCabeceras = navView.getHeaderCount();
 		NetworkImageView logoPortada=navView.getHeaderView(0).findViewById(R.id.logo_navview);
         logoPortada.setDefaultImageResId(R.drawable.logo);
         if (bestImage!=null){
@@ -550,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		NavigationView navView = findViewById(R.id.navview);
 		if (navView != null) {
 			Menu menu = navView.getMenu();
-			List<Album> albumes = new ArrayList<Album>();
+			List<Album> albumes;
 			// tipopostales
 			MenuItem menuItemPostales = menu.getItem(0);
 			albumes = AppController.getInstance().getAlbumStore().loadPostales();
@@ -665,11 +663,8 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	 * Sets a custom typeface font as the ActionBar's title.
 	 */
 	private void setTitleWithFont(String titulo) {
-		List<String> fonts = new ArrayList<String>();
-		fonts = this.listFontFiles(MainActivity.this);
+		List<String> fonts = this.listFontFiles(MainActivity.this);
 		if (fonts != null && fonts.size() >= 1) {
-			Random rnd = new Random();
-			int letra = rnd.nextInt(fonts.size());
 			String fontName = "fuentes/" + fonts.get(Math.min(2, fonts.size() - 1));
 			SpannableString s = new SpannableString(titulo);
 			s.setSpan(new CustomFontSpan(this, fontName), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -705,7 +700,6 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 				// se manda un email con el mensaje
 				String asuntoCalificacion = this.getString(R.string.app_name) + " valoracion: " + calificacion;
 
-				String[] destinatarios = { "atencion@soporte.example" };
 				// SENDTO with a mailto URI restricts the chooser to mail apps. When none exists, a
 				// toast is shown.
 				Intent mailTo = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "atencion@soporte.example", null));
@@ -877,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	public void showDefaultMenu() {
 
 		// si tenemos postales, marcos o solo texto vamos a por ese si no empezamos por el fondo del editor
-            List<Album> albumes = new ArrayList<Album>();
+            List<Album> albumes;
 
             // Fallback order is postales, then marcos, then editor backgrounds, then solo texto
             // fonts. With none, no fragment is shown, but the drawer still opens.
@@ -939,7 +933,6 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	@Override
 	public void closeDrawerIfOpen() {
-		NavigationView navView = findViewById(R.id.navview);
 		if (drawerLayout.isDrawerOpen(Gravity.START)) {
 			drawerLayout.closeDrawers();
 		}
@@ -1376,8 +1369,6 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
      * @param fragment The fragment to show. The tag used for the fragment transaction is the fragment's class name.
      */
     private void showFragment(Fragment fragment) {
-        String fragmentName = fragment.getClass().getName();
-
             FragmentManager fragmentManager = getSupportFragmentManager();
         // Clears the whole back stack first, so each top-level menu becomes the only entry. Back
         // from a menu then reaches the exit dialog in handleBackPress instead of an older menu.
@@ -1617,7 +1608,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		recommendIntent.setType("text/plain");
 
 		Intent shareIntent = Intent.createChooser(recommendIntent, this.getString(R.string.app_name));
-		(this).startActivity(shareIntent);
+		startActivity(shareIntent);
 	}
 
 	private String getVersionName() {
@@ -1645,8 +1636,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
         }
 
         Photo foto = null;
-        List<Photo> photos = new ArrayList<Photo>();
-        photos = onlineAlbum.getPhotos();
+        List<Photo> photos = onlineAlbum.getPhotos();
         for (int i = 0; i < photos.size(); i++) {
             // comprobar el titulo y que empiece por packagename y acabe en el idioma
             if ((photos.get(i).getTitle().toLowerCase()).startsWith(this.getPackageName()) && (photos.get(i).getTitle().toLowerCase()).endsWith(lang.toLowerCase())) {
