@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		} else if (id == R.id.logo_navview) {
 			// A tap on the logo (the cover album's picture) opens the cover screen, unless it is
 			// already shown. After 15 taps the personalization dialog opens and the count restarts.
-			if (getSupportFragmentManager().findFragmentByTag(PortadaFragment.class.getSimpleName()) == null) showTutorial();
+			if (getSupportFragmentManager().findFragmentByTag(PortadaFragment.class.getSimpleName()) == null) showPortada();
 			logoTapCount++;
 			if (logoTapCount == 15) {
 				logoTapCount=0;
@@ -857,14 +857,14 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
        }
    }
 	/** DELEGATE METHODS  DE LOS MENUS */
-	public void showTutorial() {
-        Fragment explanationFragment;
-        explanationFragment = new PortadaFragment();
+	public void showPortada() {
+        Fragment portadaFragment;
+        portadaFragment = new PortadaFragment();
         // Enviamos la linkurl
         final Bundle bundle = new Bundle();
         bundle.putString("LINKTUTORIAL", MediaUtils.getLanguageCode(this).compareToIgnoreCase("es") == 0 ? tutorialLinkEs : tutorialLinkGeneric);
-        explanationFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, explanationFragment, explanationFragment.getClass().getSimpleName()).addToBackStack(explanationFragment.getClass().getSimpleName()).commit();
+        portadaFragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, portadaFragment, portadaFragment.getClass().getSimpleName()).addToBackStack(portadaFragment.getClass().getSimpleName()).commit();
 	}
 
 	@Override
@@ -1408,7 +1408,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	/** The cover's start button goes on to the postales, as botonPulsadoMain does for it. */
 	@Override
-	public void loadNativeAd() {
+	public void openPostales() {
 		showPostalesMenu(true);
 	}
 

@@ -75,7 +75,7 @@ public class PortadaFragment extends BaseFragment {
         void showDefaultMenu();
         void pauseAds();
         void openUrl(String url);
-        void loadNativeAd();
+        void openPostales();
         void showInterstitial();
     }
 
@@ -383,8 +383,8 @@ public class PortadaFragment extends BaseFragment {
         }
 
         if (boton == R.id.boton_portada_start) {
-            // The native ad load is requested before the interstitial is shown.
-            listener.loadNativeAd();
+            // The postales are opened before the interstitial is shown.
+            listener.openPostales();
             listener.showInterstitial();
         }
     }
