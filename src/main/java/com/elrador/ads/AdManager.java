@@ -478,7 +478,7 @@ public class AdManager {
     }
 
     /*lanzar el intersticial sin proteccion de tiempo*/
-    public void showMopubInterstitial(){
+    public void showInterstitialWithoutCooldown(){
         if(adsEnabled){
             if(interstitial != null){
                 if(interstitial.isReady()){

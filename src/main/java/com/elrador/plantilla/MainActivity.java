@@ -904,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		updateMenuVisibility();
 		openDrawer();
 
-		adManager.showMopubInterstitial();
+		adManager.showInterstitialWithoutCooldown();
 	}
 
 	@Override
@@ -1387,7 +1387,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
         }
 
 	public void refreshAds() {
-		this.adManager.showMopubInterstitial();
+		this.adManager.showInterstitialWithoutCooldown();
 	}
 
 	/** Fifteen taps on the cover: the same hidden menu as fifteen taps on the drawer logo. */
