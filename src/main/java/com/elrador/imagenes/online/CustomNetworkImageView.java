@@ -68,7 +68,7 @@ public class CustomNetworkImageView extends ImageView {
 
 	
 	/**
-	 * Sets the default image resource to use if the response fails.
+	 * Sets the image resource shown as a placeholder until the network image is loaded.
 	 */
 	public void setDefaultImageResId(int defaultImage) {
 		this.defaultImageResId = defaultImage;
