@@ -217,9 +217,8 @@ public class AdManager {
 
                 @Override
                 public void onInterstitialShown(InterstitialAd interstitialAd) {
-                    Calendar calendar = Calendar.getInstance();
                     //inicializa el temporizador
-                    calendar = Calendar.getInstance();
+                    Calendar calendar = Calendar.getInstance();
                     // Showing restarts the cooldown. Both shown and closed move the timestamp
                     // forward.
                     lastInterstitialTime = calendar.getTimeInMillis();
@@ -251,7 +250,6 @@ public class AdManager {
     public boolean isCooldownOver(){
         Calendar calendar = Calendar.getInstance();
         long tiempo = calendar.getTimeInMillis();
-        long dif= tiempo- lastInterstitialTime;
         return (tiempo - lastInterstitialTime) > (protectionSeconds*1000);
     }
 
@@ -259,11 +257,6 @@ public class AdManager {
     public long getRemainingCooldownSeconds(){
         Calendar calendar = Calendar.getInstance();
         long tiempo = calendar.getTimeInMillis();
-        long dif= tiempo- lastInterstitialTime;
-        long dif2 = calendar.getTimeInMillis() - lastInterstitialTime;
-        if (dif2 > (protectionSeconds*1000)) {
-            //listo para lanzar
-        }
         long restante = (tiempo - lastInterstitialTime);
         long milisegundos_protect = protectionSeconds*1000;
         restante = milisegundos_protect - restante;
@@ -381,7 +374,7 @@ public class AdManager {
         if(adsEnabled){
             this.bannerLayout = layout;
             this.bannerViewId = bannerViewId;
-            bannerAd = (Banner) layout.findViewById(bannerViewId);
+            bannerAd = layout.findViewById(bannerViewId);
                /*BANNER MOBFOX*/
                     /*creamos el listener para el banner de mobfox*/
                     final Activity currentActivity = activity;
@@ -485,7 +478,7 @@ public class AdManager {
     }
 
     /*lanzar el intersticial sin proteccion de tiempo*/
-    public void showMopubInterstitial(){
+    public void showInterstitialWithoutCooldown(){
         if(adsEnabled){
             if(interstitial != null){
                 if(interstitial.isReady()){
@@ -504,17 +497,17 @@ public class AdManager {
 
     /*Mostrar el dialog para personalizar la publicidad*/
     public void showPersonalizationDialog(FragmentManager manager){
-        HiddenMenuDialog diaog = new HiddenMenuDialog();
+        HiddenMenuDialog dialog = new HiddenMenuDialog();
         mopubEnabled = true;
         Bundle b = new Bundle();
         b.putBoolean("publicidad_activada",adsEnabled);
         b.putBoolean("chivato_banner",bannerDebug);
         b.putBoolean("chivato_inter",interstitialDebug);
         b.putBoolean("protecion_google",googleProtection);
-        diaog.setArguments(b);
+        dialog.setArguments(b);
         // Not cancelable, so the back button and touches outside do not dismiss the dialog.
-        diaog.setCancelable(false);
-        diaog.show(manager,"tagPersonalizado");
+        dialog.setCancelable(false);
+        dialog.show(manager,"tagPersonalizado");
     }
 
     public Banner getBannerAd(){

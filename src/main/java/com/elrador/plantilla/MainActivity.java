@@ -83,7 +83,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 public class MainActivity extends AppCompatActivity implements ConfigDialog.SettingsListener, ImageSourceDialog.ImageSourceListener, FrameSourceDialog.FrameSourceListener,
 		HiddenMenuDialog.MenuListener, AlbumsSyncDialog.AlbumsSyncListener, FullSyncDialog.FullSyncListener, PostalEditorFragment.EditorListener, EditorGridFragment.GridListener,
@@ -141,12 +140,12 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	private boolean adsEnabled = true;
 	private boolean googleProtectionEnabled = false;
 
-	private int clickCountA = 0;
-	private int clickCountB = 0;
-	private int clickCountC = 0;
-	private int clickCountD = 0;
-	private int clickCountE = 0;
-	private int clickCountF = 0;
+	private int postalesTab = 0;
+	private int marcosTab = 0;
+	private int editorTab = 0;
+	private int galleryTab = 0;
+	private int soloTextoTab = 0;
+	private int favoritosTab = 0;
 
 	private boolean versionSinRandom=false;
 
@@ -185,9 +184,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		}
 
 		setContentView(R.layout.activity_main);
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+		final Toolbar toolbar = findViewById(R.id.appbar);
 		setSupportActionBar(toolbar);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			// setStatusBarColor takes effect only when the window draws system bar backgrounds and
 			// the translucent status flag is off.
@@ -199,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_menu);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitleWithFont(getString(R.string.app_name));
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 		// cargamos las fuentes
 		fontNames = MediaUtils.listTextFiles(this);
 
@@ -210,9 +209,8 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
         Photo bestImage = findBestAlbumImage(onlineAlbum);
 
 		// Configuramos la accion de pulsar en el navview
-		final NavigationView navView = (NavigationView) findViewById(R.id.navview);
-		int numCabeceras = navView.getHeaderCount();
-		NetworkImageView logoPortada=((NetworkImageView)navView.getHeaderView(0).findViewById(R.id.logo_navview));
+		final NavigationView navView = findViewById(R.id.navview);
+		NetworkImageView logoPortada=navView.getHeaderView(0).findViewById(R.id.logo_navview);
         logoPortada.setDefaultImageResId(R.drawable.logo);
         if (bestImage!=null){
            logoPortada.setImageUrl(bestImage.getSmallUrl(), imageLoader);
@@ -225,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			}
 		});
 
-		TextView versionapp=(TextView)navView.getHeaderView(0).findViewById(R.id.nombreversion);
+		TextView versionapp=navView.getHeaderView(0).findViewById(R.id.nombreversion);
 		versionapp.setText("V. "+getVersionName());
 
 		updateMenuVisibility();
@@ -517,11 +515,11 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 					getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
-				// "SHA" is the standard Java name for SHA-1. Base64 flag 0 is DEFAULT, which
+				// "SHA" is the standard Java name for SHA-1. Base64.DEFAULT
 				// appends a newline. One hash is logged per signing certificate.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				Log.e("hash key", new String(Base64.encode(md.digest(), 0)));
+				Log.e("hash key", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("name not found", e1.toString());
@@ -547,10 +545,10 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	 */
 	@Override
 	public void updateMenuVisibility() {
-		NavigationView navView = (NavigationView) findViewById(R.id.navview);
+		NavigationView navView = findViewById(R.id.navview);
 		if (navView != null) {
 			Menu menu = navView.getMenu();
-			List<Album> albumes = new ArrayList<Album>();
+			List<Album> albumes;
 			// tipopostales
 			MenuItem menuItemPostales = menu.getItem(0);
 			albumes = AppController.getInstance().getAlbumStore().loadPostales();
@@ -585,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 				this.hasEditor=false;
 				savePreferences();
 			}
-			MenuItem menuItemGaleriaPopia = menu.getItem(4);
+			MenuItem menuItemGaleriaPropia = menu.getItem(4);
             File galeriaPostales = new File(this.getExternalFilesDir(null), "Galeria");
 			File carpetaGaleriaPostales = new File(galeriaPostales, "postales");
 			File carpetaGaleriaMarcos = new File(galeriaPostales, "marcos");
@@ -597,9 +595,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			// listFiles returns null when a folder does not exist.
 			if (contenidoCarpetaPostales != null && contenidoCarpetaPostales.length != 0 || contenidoCarpetaMarcos != null
 					&& contenidoCarpetaMarcos.length != 0) {
-				menuItemGaleriaPopia.setVisible(true);
+				menuItemGaleriaPropia.setVisible(true);
 			} else {
-				menuItemGaleriaPopia.setVisible(false);
+				menuItemGaleriaPropia.setVisible(false);
 			}
 			MenuItem menuItemFavoritos = menu.getItem(5);
 			// miramos si hay albumes de postales, marcos o solotexto
@@ -665,11 +663,8 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	 * Sets a custom typeface font as the ActionBar's title.
 	 */
 	private void setTitleWithFont(String titulo) {
-		List<String> fonts = new ArrayList<String>();
-		fonts = this.listFontFiles(MainActivity.this);
+		List<String> fonts = this.listFontFiles(MainActivity.this);
 		if (fonts != null && fonts.size() >= 1) {
-			Random rnd = new Random();
-			int letra = rnd.nextInt(fonts.size());
 			String fontName = "fuentes/" + fonts.get(Math.min(2, fonts.size() - 1));
 			SpannableString s = new SpannableString(titulo);
 			s.setSpan(new CustomFontSpan(this, fontName), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -685,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		} else if (id == R.id.logo_navview) {
 			// A tap on the logo (the cover album's picture) opens the cover screen, unless it is
 			// already shown. After 15 taps the personalization dialog opens and the count restarts.
-			if (getSupportFragmentManager().findFragmentByTag(PortadaFragment.class.getSimpleName()) == null) showTutorial();
+			if (getSupportFragmentManager().findFragmentByTag(PortadaFragment.class.getSimpleName()) == null) showPortada();
 			logoTapCount++;
 			if (logoTapCount == 15) {
 				logoTapCount=0;
@@ -705,7 +700,6 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 				// se manda un email con el mensaje
 				String asuntoCalificacion = this.getString(R.string.app_name) + " valoracion: " + calificacion;
 
-				String[] destinatarios = { "atencion@soporte.example" };
 				// SENDTO with a mailto URI restricts the chooser to mail apps. When none exists, a
 				// toast is shown.
 				Intent mailTo = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "atencion@soporte.example", null));
@@ -764,11 +758,11 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		// instead, and that call is not guarded.
 		Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
 		Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// NO_HISTORY keeps the store screen out of this task once the user leaves it.
 			myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-		} else if (Build.VERSION.SDK_INT >= 21) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
 		}
@@ -863,21 +857,21 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
        }
    }
 	/** DELEGATE METHODS  DE LOS MENUS */
-	public void showTutorial() {
-        Fragment explanationFragment;
-        explanationFragment = new PortadaFragment();
+	public void showPortada() {
+        Fragment portadaFragment;
+        portadaFragment = new PortadaFragment();
         // Enviamos la linkurl
         final Bundle bundle = new Bundle();
         bundle.putString("LINKTUTORIAL", MediaUtils.getLanguageCode(this).compareToIgnoreCase("es") == 0 ? tutorialLinkEs : tutorialLinkGeneric);
-        explanationFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, explanationFragment, explanationFragment.getClass().getSimpleName()).addToBackStack(explanationFragment.getClass().getSimpleName()).commit();
+        portadaFragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, portadaFragment, portadaFragment.getClass().getSimpleName()).addToBackStack(portadaFragment.getClass().getSimpleName()).commit();
 	}
 
 	@Override
 	public void showDefaultMenu() {
 
 		// si tenemos postales, marcos o solo texto vamos a por ese si no empezamos por el fondo del editor
-            List<Album> albumes = new ArrayList<Album>();
+            List<Album> albumes;
 
             // Fallback order is postales, then marcos, then editor backgrounds, then solo texto
             // fonts. With none, no fragment is shown, but the drawer still opens.
@@ -910,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		updateMenuVisibility();
 		openDrawer();
 
-		adManager.showMopubInterstitial();
+		adManager.showInterstitialWithoutCooldown();
 	}
 
 	@Override
@@ -939,7 +933,6 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	@Override
 	public void closeDrawerIfOpen() {
-		NavigationView navView = (NavigationView) findViewById(R.id.navview);
 		if (drawerLayout.isDrawerOpen(Gravity.START)) {
 			drawerLayout.closeDrawers();
 		}
@@ -1043,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	public void showFavoritesMenu() {
 		// miramos si el menu de favoritos esta visible
 
-		NavigationView navView = (NavigationView) findViewById(R.id.navview);
+		NavigationView navView = findViewById(R.id.navview);
 		Menu menu = navView.getMenu();
 		MenuItem menuItemFavoritos = menu.getItem(5);
 		// Relies on the visibility that updateMenuVisibility last computed. When the item is
@@ -1076,21 +1069,21 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	@Override
 	public void savePostals(Bundle args) {
-		Fragment ImagesFragment = new ImagesFragment();
+		Fragment imagesFragment = new ImagesFragment();
 		setTitleWithFont(getString(R.string.tituloTipoTusPostales));
-		ImagesFragment.setArguments(args);
+		imagesFragment.setArguments(args);
 
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, ImagesFragment, ImagesFragment.getClass().getSimpleName()).addToBackStack(ImagesFragment.getClass().getSimpleName()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, imagesFragment, imagesFragment.getClass().getSimpleName()).addToBackStack(imagesFragment.getClass().getSimpleName()).commit();
 	}
 
 	public void showFrameFragment(Bundle args) {
 		// VENTANA FINAL
-		Fragment detailFromGallery = new FrameFragment();
+		Fragment frameFragment = new FrameFragment();
 		setTitleWithFont(getString(R.string.tituloTipoMarcos));
-		detailFromGallery.setArguments(args);
+		frameFragment.setArguments(args);
 
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFromGallery, detailFromGallery.getClass().getSimpleName())
-		.addToBackStack(detailFromGallery.getClass().getSimpleName()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, frameFragment, frameFragment.getClass().getSimpleName())
+		.addToBackStack(frameFragment.getClass().getSimpleName()).commit();
 	}
 
 	@Override
@@ -1117,9 +1110,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	 */
 	private void loadPreferences() {
 
-		// Mode 0 is private mode. The same file is written by savePreferences and read by
+		// The same file is written by savePreferences and read by
 		// findBestAlbumImage.
-		SharedPreferences sharedPrefs = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 
         cookiesAccepted = sharedPrefs.getBoolean("cookiesAceptada", false);
 		showRatingMessage = sharedPrefs.getBoolean("mostrarMensajeValoracion", true);
@@ -1205,7 +1198,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	public void savePreferences() {
 
 		// Only non-null strings are written, so a null field never erases a stored value.
-		SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit();
 
 		long tiempo = Calendar.getInstance().getTimeInMillis();
 		editor.putBoolean("cookiesAceptada", cookiesAccepted);
@@ -1258,10 +1251,10 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 			// no .ttf files. The extension match is case-sensitive.
 			String[] fileList = context.getResources().getAssets().list("fuentes");
 			if (fileList.length > 0) {
-				for (int e = 0; e < fileList.length; e++) {
+				for (int i = 0; i < fileList.length; i++) {
 					// Add only if it is a .ttf file
-					if (fileList[e].endsWith(".ttf")) {
-						fonts.add(fileList[e]);
+					if (fileList[i].endsWith(".ttf")) {
+						fonts.add(fileList[i]);
 					}
 				}
 			}
@@ -1298,62 +1291,62 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	@Override
 	public int getPostalesTab() {
-		return clickCountA;
+		return postalesTab;
 	}
 
 	@Override
 	public void setPostalesTab(int count) {
-		clickCountA = count;
+		postalesTab = count;
 	}
 
 	@Override
 	public int getClickCountA() {
-		return clickCountB;
+		return marcosTab;
 	}
 
 	@Override
 	public void setClickCountA(int count) {
-		clickCountB = count;
+		marcosTab = count;
 	}
 
 	@Override
 	public int getClickCountB() {
-		return clickCountC;
+		return editorTab;
 	}
 
 	@Override
 	public void setClickCountB(int count) {
-		clickCountC = count;
+		editorTab = count;
 	}
 
 	@Override
 	public int getClickCountC() {
-		return clickCountD;
+		return galleryTab;
 	}
 
 	@Override
 	public void setClickCountC(int count) {
-		clickCountD = count;
+		galleryTab = count;
 	}
 
 	@Override
 	public int getSoloTextoTab() {
-		return clickCountE;
+		return soloTextoTab;
 	}
 
 	@Override
 	public void setSoloTextoTab(int count) {
-		clickCountE = count;
+		soloTextoTab = count;
 	}
 
 	@Override
 	public int getClickCountE() {
-		return clickCountF;
+		return favoritosTab;
 	}
 
 	@Override
 	public void setClickCountE(int count) {
-		clickCountF = count;
+		favoritosTab = count;
 	}
 
 	@Override
@@ -1376,8 +1369,6 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
      * @param fragment The fragment to show. The tag used for the fragment transaction is the fragment's class name.
      */
     private void showFragment(Fragment fragment) {
-        String fragmentName = fragment.getClass().getName();
-
             FragmentManager fragmentManager = getSupportFragmentManager();
         // Clears the whole back stack first, so each top-level menu becomes the only entry. Back
         // from a menu then reaches the exit dialog in handleBackPress instead of an older menu.
@@ -1396,7 +1387,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
         }
 
 	public void refreshAds() {
-		this.adManager.showMopubInterstitial();
+		this.adManager.showInterstitialWithoutCooldown();
 	}
 
 	/** Fifteen taps on the cover: the same hidden menu as fifteen taps on the drawer logo. */
@@ -1417,7 +1408,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	/** The cover's start button goes on to the postales, as botonPulsadoMain does for it. */
 	@Override
-	public void loadNativeAd() {
+	public void openPostales() {
 		showPostalesMenu(true);
 	}
 
@@ -1429,9 +1420,9 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		}
 		// Called after the folder is ensured to exist. File.delete only removes files and empty
 		// folders, so non-empty subfolders stay.
-		File[] contenidoCarperta = carpetaTemp.listFiles();
-		for (int i = 0; i < contenidoCarperta.length; i++) {
-			if (contenidoCarperta[i] != null) contenidoCarperta[i].delete();
+		File[] contenidoCarpeta = carpetaTemp.listFiles();
+		for (int i = 0; i < contenidoCarpeta.length; i++) {
+			if (contenidoCarpeta[i] != null) contenidoCarpeta[i].delete();
 		}
 		Log.d("Origen_Imagen", "hemos vaciado carpeta temp");
 	}
@@ -1617,7 +1608,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 		recommendIntent.setType("text/plain");
 
 		Intent shareIntent = Intent.createChooser(recommendIntent, this.getString(R.string.app_name));
-		(this).startActivity(shareIntent);
+		startActivity(shareIntent);
 	}
 
 	private String getVersionName() {
@@ -1637,7 +1628,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	 *
 	**/private Photo findBestAlbumImage(Album onlineAlbum){
 
-	 	SharedPreferences preferences = getSharedPreferences("MisPreferencias", 0);
+	 	SharedPreferences preferences = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
         // "es" is used only when no language was ever stored.
         String lang = "es";
         if (preferences.contains("idioma")) {
@@ -1645,8 +1636,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
         }
 
         Photo foto = null;
-        List<Photo> photos = new ArrayList<Photo>();
-        photos = onlineAlbum.getPhotos();
+        List<Photo> photos = onlineAlbum.getPhotos();
         for (int i = 0; i < photos.size(); i++) {
             // comprobar el titulo y que empiece por packagename y acabe en el idioma
             if ((photos.get(i).getTitle().toLowerCase()).startsWith(this.getPackageName()) && (photos.get(i).getTitle().toLowerCase()).endsWith(lang.toLowerCase())) {

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,7 +75,7 @@ public class PortadaFragment extends BaseFragment {
         void showDefaultMenu();
         void pauseAds();
         void openUrl(String url);
-        void loadNativeAd();
+        void openPostales();
         void showInterstitial();
     }
 
@@ -123,17 +122,16 @@ public class PortadaFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_portada, container, false);
 
-        portadaLayout = (LinearLayout) view.findViewById(R.id.layout_portada);
+        portadaLayout = view.findViewById(R.id.layout_portada);
         File portadaFile = new File(cacheDir, "layout_portada.jpg");
 
         NetworkImageView imagePortada = new NetworkImageView(getActivity());
         if (portadaFile.exists()){
-            Bitmap dBitMap = BitmapFactory.decodeFile(portadaFile.getAbsolutePath());
-            imagePortada.setImageBitmap(dBitMap);
+            imagePortada.setImageBitmap(BitmapFactory.decodeFile(portadaFile.getAbsolutePath()));
         } else {
             imagePortada.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 }
             });
             imagePortada.setDefaultImageResId(R.drawable.logo);
@@ -144,7 +142,7 @@ public class PortadaFragment extends BaseFragment {
             portadaLayout.addView(imagePortada);
         }
 
-        TextView txtVersion = (TextView) view.findViewById(R.id.nombreversion);
+        TextView txtVersion = view.findViewById(R.id.nombreversion);
         txtVersion.setText("V. " + getVersionName());
 
         portadaLayout.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +153,7 @@ public class PortadaFragment extends BaseFragment {
         });
 
         ImageView imgPortada;
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_Twitter);
+        imgPortada = view.findViewById(R.id.boton_portada_Twitter);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +166,7 @@ public class PortadaFragment extends BaseFragment {
             imgPortada.setVisibility(View.GONE);
         }
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_Instagram);
+        imgPortada = view.findViewById(R.id.boton_portada_Instagram);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +177,7 @@ public class PortadaFragment extends BaseFragment {
             imgPortada.setVisibility(View.GONE);
         }
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_youtube);
+        imgPortada = view.findViewById(R.id.boton_portada_youtube);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +190,7 @@ public class PortadaFragment extends BaseFragment {
             imgPortada.setVisibility(View.GONE);
         }
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_Faceboock);
+        imgPortada = view.findViewById(R.id.boton_portada_Faceboock);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +198,7 @@ public class PortadaFragment extends BaseFragment {
             }
         });
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_start);
+        imgPortada = view.findViewById(R.id.boton_portada_start);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +206,7 @@ public class PortadaFragment extends BaseFragment {
             }
         });
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada_votarAplicacion);
+        imgPortada = view.findViewById(R.id.boton_portada_votarAplicacion);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +214,7 @@ public class PortadaFragment extends BaseFragment {
             }
         });
 
-        imgPortada = (ImageView) view.findViewById(R.id.boton_portada__recomendarApp);
+        imgPortada = view.findViewById(R.id.boton_portada__recomendarApp);
         imgPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +222,7 @@ public class PortadaFragment extends BaseFragment {
             }
         });
 
-        adsLayout = (LinearLayout) view.findViewById(R.id.layoutADs);
+        adsLayout = view.findViewById(R.id.layoutADs);
         int limit = 15;
         Random rand = new Random();
         // Both lists are shuffled in place with one Random, so priority photos stay ahead of
@@ -238,17 +236,17 @@ public class PortadaFragment extends BaseFragment {
             // The loop walks the merged list from the front, so priority photos fill the first
             // slots.
             for (int i = 0; i < adCount; i++) {
-                NetworkImageView niv = new NetworkImageView(getActivity());
-                niv.setAdjustViewBounds(true);
-                niv.setPadding(5, 5, 5, 5);
-                niv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                Photo imagesNormal = allImages.get(i);
+                NetworkImageView thumbnail = new NetworkImageView(getActivity());
+                thumbnail.setAdjustViewBounds(true);
+                thumbnail.setPadding(5, 5, 5, 5);
+                thumbnail.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                Photo photo = allImages.get(i);
                 // The photo id is stored as the tag, and the click handler reads it back as a
                 // String.
-                niv.setTag(imagesNormal.getId());
-                niv.setImageUrl(imagesNormal.getOriginalUrl(), imageLoader);
-                adsLayout.addView(niv);
-                niv.setOnClickListener(new View.OnClickListener() {
+                thumbnail.setTag(photo.getId());
+                thumbnail.setImageUrl(photo.getOriginalUrl(), imageLoader);
+                adsLayout.addView(thumbnail);
+                thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String photoIdTag = (String) v.getTag();
@@ -274,8 +272,7 @@ public class PortadaFragment extends BaseFragment {
                 preferences.contains("idioma") ?
                         preferences.getString("idioma", " ") : "es";
 
-        List<Photo> photos = new ArrayList<>();
-        photos = portadaCategory.getPhotos();
+        List<Photo> photos = portadaCategory.getPhotos();
         Photo pic = null;
 
         // When several titles match, the last one wins. The title is lowercased but the package
@@ -285,9 +282,6 @@ public class PortadaFragment extends BaseFragment {
             if (photoTitle.startsWith(getActivity().getPackageName()) && photoTitle.endsWith(prefIdioma.toLowerCase())) {
                 pic = photos.get(i);
             }
-        }
-        if (pic == null) {
-            return null;
         }
         return pic;
     }
@@ -389,8 +383,8 @@ public class PortadaFragment extends BaseFragment {
         }
 
         if (boton == R.id.boton_portada_start) {
-            // The native ad load is requested before the interstitial is shown.
-            listener.loadNativeAd();
+            // The postales are opened before the interstitial is shown.
+            listener.openPostales();
             listener.showInterstitial();
         }
     }
@@ -410,13 +404,12 @@ public class PortadaFragment extends BaseFragment {
     }
 
     private void requestPhotoExif(String id) {
-        String flickR_API_KEY = getString(R.string.Flickr_Key_comercial);
-        String flickR_user = getString(R.string.Flickr_User_ID_comun);
+        String apiKey = getString(R.string.Flickr_Key_comercial);
         // The photo id is appended without encoding. nojsoncallback=1 makes the reply plain JSON
         // rather than a JS callback.
         String url = Album.restUrl() + "?"
                 + "&method=flickr.photos.getExif"
-                + "&api_key=" + flickR_API_KEY
+                + "&api_key=" + apiKey
                 + "&photo_id=" + id
                 + "&format=json&nojsoncallback=1";
 
@@ -436,8 +429,8 @@ public class PortadaFragment extends BaseFragment {
                             JSONObject photoObject = response.getJSONObject("photo");
                             // The EXIF "camera" field holds a store package id, with spaces
                             // removed. For example, "com. example .app" becomes "com.example.app".
-                            String photoURL = photoObject.getString("camera").replace(" ", "");
-                            storeLink = "https://play.google.com/store/apps/details?id=" + photoURL;
+                            String packageId = photoObject.getString("camera").replace(" ", "");
+                            storeLink = "https://play.google.com/store/apps/details?id=" + packageId;
                             openStoreLink(storeLink);
                         } catch (JSONException e) {
                             e.printStackTrace();

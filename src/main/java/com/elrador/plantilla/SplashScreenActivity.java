@@ -129,7 +129,7 @@ public class SplashScreenActivity extends Activity {
 		language = MediaUtils.getLanguageCode(this).toLowerCase();
 
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences settings = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 		cookiesAccepted = settings.getBoolean("cookiesAceptada", false);
 
 		//leemos el idioma guardado (o ninguno si es el primer lanzamiento o se ha borrado)
@@ -171,8 +171,8 @@ public class SplashScreenActivity extends Activity {
 			catch (IOException e) {Log.e("ERROR", "No a sido posible acceder al archivo temporal"+ e.toString());
 				Toast.makeText(getApplicationContext(),getString(R.string.errorSD2), Toast.LENGTH_LONG).show();}
 		}
-		loadingBar = (ProgressBar)findViewById(R.id.loading);
-		syncText = (TextView)findViewById(R.id.text_sincronizando);
+		loadingBar = findViewById(R.id.loading);
+		syncText = findViewById(R.id.text_sincronizando);
 		startSyncTimer(); //Siempre se hace porque auque tengamos albums guardados debemos comprobar si hay mas abajo
 	}
 
@@ -244,7 +244,7 @@ public class SplashScreenActivity extends Activity {
 									public void onClick(DialogInterface dialog,
 														int id) {
 										cookiesAccepted = true;
-										SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", 0).edit();
+										SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit();
 										editor.putBoolean("cookiesAceptada", cookiesAccepted);
 										// commit writes synchronously, so the consent is on disk
 										// before this activity finishes.
@@ -434,13 +434,13 @@ public class SplashScreenActivity extends Activity {
 	private void fetchStickerAlbums(){
 		final String apiKey = getString(R.string.Flickr_Key_comercial);
 		final String userId = getString(R.string.Flickr_User_ID_comun);
-		final String getPhotosets = flickrRestUrl + "&method=flickr.photosets.getList" +
+		final String getListUrl = flickrRestUrl + "&method=flickr.photosets.getList" +
 				"&api_key=" + apiKey  +
 				"&user_id=" +userId + 
 				"&format=json&nojsoncallback=1";		
 		// la api_key no se escribe en el log
-		Log.d("CONTENIDO","Pedimos albums STIKERs: "+getPhotosets.replace(apiKey, "***"));
-		JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, getPhotosets,
+		Log.d("CONTENIDO","Pedimos albums STIKERs: "+getListUrl.replace(apiKey, "***"));
+		JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, getListUrl,
 				null, new Response.Listener<JSONObject>() {                
 
 			@Override
@@ -497,13 +497,13 @@ public class SplashScreenActivity extends Activity {
 	public void fetchAlbums() {
 		final String apiKey = getString(R.string.Flickr_Key_comercial);
 		final String userId = getString(R.string.Flickr_User_ID);
-		final String getPhotosets = flickrRestUrl + "&method=flickr.photosets.getList" +
+		final String getListUrl = flickrRestUrl + "&method=flickr.photosets.getList" +
 				"&api_key=" + apiKey  +
 				"&user_id=" +userId + 
 				"&format=json&nojsoncallback=1";		
 		// la api_key no se escribe en el log
-		Log.d("CONTENIDO","Pedimos albums Flikr: "+getPhotosets.replace(apiKey, "***"));
-		JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, getPhotosets,
+		Log.d("CONTENIDO","Pedimos albums Flikr: "+getListUrl.replace(apiKey, "***"));
+		JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, getListUrl,
 				null, new Response.Listener<JSONObject>() {                
 
 			@Override
@@ -729,11 +729,10 @@ public class SplashScreenActivity extends Activity {
 			appColor = configXmlHandler.getAppColor();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast toast1 = Toast.makeText(getBaseContext(), "Error al cargar las ids de publicidad", Toast.LENGTH_SHORT);
-			toast1.show();
+			Toast.makeText(getBaseContext(), "Error al cargar las ids de publicidad", Toast.LENGTH_SHORT).show();
 		}
 		//Actualizamos las shared preferences
-		SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit();
 		if(mobFoxBannerId != null) editor.putString("idMobFoxBanner", mobFoxBannerId);
 		if(mobFoxInterId != null) editor.putString("idMobFoxInter", mobFoxInterId);
 		if(mopubInterId != null) editor.putString("interIdMopub", mopubInterId);
@@ -758,7 +757,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void checkAppVersion() {
-		SharedPreferences settings = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences settings = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int verCode = 0;
 		try {
@@ -769,10 +768,9 @@ public class SplashScreenActivity extends Activity {
 		// A failed package lookup leaves verCode at 0. That matches the default, so nothing is
 		// cleared on that path.
 		if(verCode !=settings.getInt("verCode", 0)){
-			SharedPreferences settingsOld = getSharedPreferences("MisPreferencias", 0);
 			// Clears the same "MisPreferencias" file, including cookie consent and language. The
 			// edits pending in editor are then committed on top, so only verCode remains.
-			settingsOld.edit().clear().commit();
+			getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit().clear().commit();
 			editor.putInt("verCode",verCode);
 			editor.commit();
 		}

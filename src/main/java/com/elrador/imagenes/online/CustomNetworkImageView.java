@@ -56,7 +56,7 @@ public class CustomNetworkImageView extends ImageView {
 	}
 
 
-	public void setmResponseObserver(ResponseObserver observer) {
+	public void setResponseObserver(ResponseObserver observer) {
 		this.observer = observer;
 	}
 
@@ -68,7 +68,7 @@ public class CustomNetworkImageView extends ImageView {
 
 	
 	/**
-	 * Sets the default image resource to use if the response fails.
+	 * Sets the image resource shown as a placeholder until the network image is loaded.
 	 */
 	public void setDefaultImageResId(int defaultImage) {
 		this.defaultImageResId = defaultImage;
