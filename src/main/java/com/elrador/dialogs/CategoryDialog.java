@@ -44,7 +44,7 @@ public class CategoryDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_categorias, null, false);
         // The cast assumes the store returns an ArrayList.
         categories = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadPostales();
-        categoryList = (ListView) rootView.findViewById(R.id.listaCategorias);
+        categoryList = rootView.findViewById(R.id.listaCategorias);
         categoryList.setAdapter(new CategoryAdapter(getActivity(), categories));
         categoryList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override

@@ -75,10 +75,10 @@ public class ConfigDialog extends DialogFragment {
         getArguments();
 
 
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_color);
-        Spinner spinner2 = (Spinner) rootView.findViewById(R.id.spinner_idioma);
+        Spinner spinner = rootView.findViewById(R.id.spinner_color);
+        Spinner spinner2 = rootView.findViewById(R.id.spinner_idioma);
 
-        sampleLayout = (LinearLayout) rootView.findViewById(R.id.layout_test);
+        sampleLayout = rootView.findViewById(R.id.layout_test);
 
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -224,7 +224,7 @@ public class ConfigDialog extends DialogFragment {
 
 
         // SECCION BOTONES
-        Button boton1 = (Button) rootView.findViewById(R.id.cancelar);
+        Button boton1 = rootView.findViewById(R.id.cancelar);
         boton1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -234,7 +234,7 @@ public class ConfigDialog extends DialogFragment {
             }
         });
 
-        Button boton2 = (Button) rootView.findViewById(R.id.confirmar);
+        Button boton2 = rootView.findViewById(R.id.confirmar);
         boton2.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -35,7 +35,7 @@ public class ContactDialog extends DialogFragment {
         getDialog().setTitle(R.string.nombre_empresa);
 
         // SECCION BOTONES
-        Button boton1 = (Button) rootView.findViewById(R.id.cancelar);
+        Button boton1 = rootView.findViewById(R.id.cancelar);
         boton1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -44,7 +44,7 @@ public class ContactDialog extends DialogFragment {
 
             }
         });
-        Button boton2 = (Button) rootView.findViewById(R.id.enviar);
+        Button boton2 = rootView.findViewById(R.id.enviar);
         boton2.setOnClickListener(new View.OnClickListener() {
 
             @Override

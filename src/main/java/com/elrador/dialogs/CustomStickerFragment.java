@@ -77,8 +77,8 @@ public class CustomStickerFragment extends DialogFragment {
 		}
 
 		
-		scrollView = (HorizontalScrollView) rootView.findViewById(R.id.scrollviewStickers);
-		LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.layoutStickers);
+		scrollView = rootView.findViewById(R.id.scrollviewStickers);
+		LinearLayout ll = rootView.findViewById(R.id.layoutStickers);
 		// One LayoutParams instance with 5 px margins is shared by every thumbnail.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(5,5,5,5);
@@ -120,7 +120,7 @@ public class CustomStickerFragment extends DialogFragment {
 			showPhotos( stickers.get(0).getName() );
 		}
 
-		Button cancel = (Button) rootView.findViewById(R.id.cancelar);
+		Button cancel = rootView.findViewById(R.id.cancelar);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -166,13 +166,13 @@ public class CustomStickerFragment extends DialogFragment {
 			}
 		}
 		
-		gridView = (GridView) rootView.findViewById(R.id.gridview2);
+		gridView = rootView.findViewById(R.id.gridview2);
 		gridView.setAdapter(new ImageGridAdapter(getActivity(), names ));
 		   
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				NetworkImageView niv = (NetworkImageView) v.findViewById(100+position);
+				NetworkImageView niv = v.findViewById(100+position);
 				// The position indexes the same final array the adapter was built from, so the URL
 				// matches the tapped cell.
 				listener.onWallLoad(names[position]);

@@ -53,7 +53,7 @@ public class FontPickerDialog extends DialogFragment
         String muestra = config.getString("muestra","aAbBcC");
         int color = config.getInt("color");
         this.fontFiles = listFonts(getActivity());
-        fontList = (ListView) view.findViewById(R.id.listFuentes);
+        fontList = view.findViewById(R.id.listFuentes);
         fontList.setAdapter(new FontListAdapter(getActivity(), fontFiles, muestra));
         fontList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

@@ -90,7 +90,7 @@ public class FrameSourceDialog extends DialogFragment
         // recibiendo argumentos de la llamada al dialogo
         Bundle args = getArguments();
         setCancelable(false);
-        ImageView botonCamara = (ImageView) view.findViewById(R.id.origen_camara);
+        ImageView botonCamara = view.findViewById(R.id.origen_camara);
         botonCamara.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -106,7 +106,7 @@ public class FrameSourceDialog extends DialogFragment
                 startActivityForResult(cameraIntent, requestCode);
             }
         });
-        ImageView botonGaleria = (ImageView) view.findViewById(R.id.origen_galeria);
+        ImageView botonGaleria = view.findViewById(R.id.origen_galeria);
         botonGaleria.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -120,7 +120,7 @@ public class FrameSourceDialog extends DialogFragment
                 startActivityForResult(intentGallery, requestCode);
             }
         });
-        Button cancelar = (Button) view.findViewById(R.id.cancelar);
+        Button cancelar = view.findViewById(R.id.cancelar);
         cancelar.setOnClickListener(new View.OnClickListener()
         {
             @Override

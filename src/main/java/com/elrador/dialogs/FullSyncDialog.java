@@ -122,8 +122,8 @@ public class FullSyncDialog extends DialogFragment {
 
 		View v = inflater.inflate(R.layout.dialog_sync, null, false);
 
-		progressBar = (ProgressBar) v.findViewById(R.id.progressBar2);
-		statusText = (TextView) v.findViewById(R.id.text_sincronizando);
+		progressBar = v.findViewById(R.id.progressBar2);
+		statusText = v.findViewById(R.id.text_sincronizando);
 
 		statusText.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.VISIBLE);

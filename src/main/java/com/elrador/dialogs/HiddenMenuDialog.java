@@ -63,13 +63,13 @@ public class HiddenMenuDialog extends DialogFragment
     {
         getDialog().setTitle("MENU OCULTO");
         View view = inflater.inflate(R.layout.dialog_menu_oculto, null, false);
-        Button mostrarMopub = (Button) view.findViewById(R.id.mostrar_mopub);
-        Button mostrarAdmob = (Button) view.findViewById(R.id.mostrar_admob);
-        Button mostrarFace = (Button) view.findViewById(R.id.mostrar_face);
-        Button botonStartMopub = (Button) view.findViewById(R.id.button_start_mopub);
-        Button botonStartAdmob = (Button) view.findViewById(R.id.button_start_admob);
-        Button botonStartFace = (Button) view.findViewById(R.id.button_start_face);
-        Button botonSolicitudActivacionFace = (Button) view.findViewById(R.id.boton_solicitud_activacion_face);
+        Button mostrarMopub = view.findViewById(R.id.mostrar_mopub);
+        Button mostrarAdmob = view.findViewById(R.id.mostrar_admob);
+        Button mostrarFace = view.findViewById(R.id.mostrar_face);
+        Button botonStartMopub = view.findViewById(R.id.button_start_mopub);
+        Button botonStartAdmob = view.findViewById(R.id.button_start_admob);
+        Button botonStartFace = view.findViewById(R.id.button_start_face);
+        Button botonSolicitudActivacionFace = view.findViewById(R.id.boton_solicitud_activacion_face);
         botonSolicitudActivacionFace.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -126,7 +126,7 @@ public class HiddenMenuDialog extends DialogFragment
                 listener.onFaceStart();
             }
         });
-        Switch switchActivarPublicidad = (Switch) view.findViewById(R.id.switch_publi_activada);
+        Switch switchActivarPublicidad = view.findViewById(R.id.switch_publi_activada);
         // setChecked runs before the change listener is attached, so setting the initial state
         // does not call back into the activity.
         switchActivarPublicidad.setChecked(adsEnabled);
@@ -144,7 +144,7 @@ public class HiddenMenuDialog extends DialogFragment
                     listener.setAdsEnabled(false);
             }
         });
-        Switch switchChivatoInter = (Switch) view.findViewById(R.id.switch_chivato_inter);
+        Switch switchChivatoInter = view.findViewById(R.id.switch_chivato_inter);
         switchChivatoInter.setChecked(interstitialTrackerEnabled);
         switchChivatoInter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -158,7 +158,7 @@ public class HiddenMenuDialog extends DialogFragment
                     listener.setInterstitialTracker(false);
             }
         });
-        Switch switchChivatoBanner = (Switch) view.findViewById(R.id.switch_chivato_banner);
+        Switch switchChivatoBanner = view.findViewById(R.id.switch_chivato_banner);
         switchChivatoBanner.setChecked(bannerTrackerEnabled);
         switchChivatoBanner.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -172,7 +172,7 @@ public class HiddenMenuDialog extends DialogFragment
                     listener.setBannerTracker(false);
             }
         });
-        Switch switchChivatoGoogle = (Switch) view.findViewById(R.id.switch_protecion_google);
+        Switch switchChivatoGoogle = view.findViewById(R.id.switch_protecion_google);
         switchChivatoGoogle.setChecked(googleProtectionEnabled);
         switchChivatoGoogle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -186,7 +186,7 @@ public class HiddenMenuDialog extends DialogFragment
                     listener.setGoogleProtection(false);
             }
         });
-        Button cerrar = (Button) view.findViewById(R.id.cerrar);
+        Button cerrar = view.findViewById(R.id.cerrar);
         cerrar.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -99,7 +99,7 @@ public class ImageSourceDialog extends DialogFragment
         // recibiendo argumentos de la llamada al dialogo
         Bundle args = getArguments();
         setCancelable(false);
-        ImageView botonCamara = (ImageView) view.findViewById(R.id.origen_camara);
+        ImageView botonCamara = view.findViewById(R.id.origen_camara);
         botonCamara.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -116,7 +116,7 @@ public class ImageSourceDialog extends DialogFragment
                 startActivityForResult(cameraIntent, requestCode);
             }
         });
-        ImageView botonGaleria = (ImageView) view.findViewById(R.id.origen_galeria);
+        ImageView botonGaleria = view.findViewById(R.id.origen_galeria);
         botonGaleria.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -130,7 +130,7 @@ public class ImageSourceDialog extends DialogFragment
                 startActivityForResult(intentGallery, requestCode);
             }
         });
-        ImageView botonFondo = (ImageView) view.findViewById(R.id.origen_fondo);
+        ImageView botonFondo = view.findViewById(R.id.origen_fondo);
         botonFondo.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -140,7 +140,7 @@ public class ImageSourceDialog extends DialogFragment
                 dismiss();
             }
         });
-        Button cancelar = (Button) view.findViewById(R.id.cancelar);
+        Button cancelar = view.findViewById(R.id.cancelar);
         cancelar.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -91,7 +91,7 @@ public class ShadowDialog extends DialogFragment {
         int pixels = (int) (25 * scale);
 
 
-        final TextView muestra = (TextView) rootView.findViewById(R.id.muestra2);
+        final TextView muestra = rootView.findViewById(R.id.muestra2);
         // "fuente" is an asset path. Without it the default typeface stays.
         if (fontPath != null) {
             Typeface font = Typeface.createFromAsset(getActivity().getAssets(), fontPath);
@@ -105,11 +105,11 @@ public class ShadowDialog extends DialogFragment {
         muestra.setShadowLayer(shadowBlur, shadowHeight, shadowHeight, shadowColor);
 
         // SECCION BARRAS
-        final SeekBar barra_color = (SeekBar) rootView.findViewById(R.id.seekbar_font);
-        final SeekBar barra_color2 = (SeekBar) rootView.findViewById(R.id.seekBar_Colorsombra);
-        final SeekBar barra_profundidad = (SeekBar) rootView.findViewById(R.id.seekBar_SombraProfundidad);
-        final SeekBar barra_difuminado = (SeekBar) rootView.findViewById(R.id.seekBar_sombraDifuminado);
-        final SeekBar barra_transparencia = (SeekBar) rootView.findViewById(R.id.seekBar_Transparencia);
+        final SeekBar barra_color = rootView.findViewById(R.id.seekbar_font);
+        final SeekBar barra_color2 = rootView.findViewById(R.id.seekBar_Colorsombra);
+        final SeekBar barra_profundidad = rootView.findViewById(R.id.seekBar_SombraProfundidad);
+        final SeekBar barra_difuminado = rootView.findViewById(R.id.seekBar_sombraDifuminado);
+        final SeekBar barra_transparencia = rootView.findViewById(R.id.seekBar_Transparencia);
         // The gradient needs the measured width, which is only known once laid out. It is inset
         // 50px at each end and clamps beyond. Returning true lets drawing proceed, and the
         // listener stays registered, so this runs before every draw.
@@ -367,7 +367,7 @@ public class ShadowDialog extends DialogFragment {
         });
 
 
-        Button boton2 = (Button) rootView.findViewById(R.id.cancelar);
+        Button boton2 = rootView.findViewById(R.id.cancelar);
         boton2.setOnClickListener(new View.OnClickListener() {
 
             @Override

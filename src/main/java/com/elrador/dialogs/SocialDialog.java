@@ -24,11 +24,11 @@ public class SocialDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_redes_sociales, container, false);
         getDialog().setTitle(R.string.titulo_dialog_social);
 
-        setupLink((Button) rootView.findViewById(R.id.social_facebook), R.string.LINK_FACEBOOCK);
-        setupLink((Button) rootView.findViewById(R.id.social_instagram), R.string.link_instagram);
-        setupLink((Button) rootView.findViewById(R.id.social_twitter), R.string.link_twitter);
+        setupLink(rootView.findViewById(R.id.social_facebook), R.string.LINK_FACEBOOCK);
+        setupLink(rootView.findViewById(R.id.social_instagram), R.string.link_instagram);
+        setupLink(rootView.findViewById(R.id.social_twitter), R.string.link_twitter);
 
-        Button cerrar = (Button) rootView.findViewById(R.id.cerrar);
+        Button cerrar = rootView.findViewById(R.id.cerrar);
         cerrar.setOnClickListener(new View.OnClickListener() {
 
             @Override
