@@ -97,7 +97,7 @@ public class AlbumsSyncDialog extends DialogFragment {
 
 	// Each tick steps the blink and checks the albums. onFinish runs either when the timer ends or
 	// early, from the tick.
-	timer = new AutoSlideTimer(10 * 1000, 100) {
+	timer = new AutoSlideTimer(duration * 1000, 100) {
 
 	    @Override
 	    public void onTick(long millisUntilFinished) {

@@ -51,7 +51,7 @@ public class ConfigDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences mispreferencias = getActivity().getSharedPreferences("MisPreferencias", 0);
+        SharedPreferences mispreferencias = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         // savedLanguage is still null here, so an absent "idioma" key yields null. onCreateView
         // later maps null to "es".
         savedLanguage = mispreferencias.getString("idioma", savedLanguage);

@@ -23,8 +23,8 @@ public class ContactDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 0 is DialogFragment.STYLE_NORMAL, which keeps the title set in onCreateView.
-        setStyle( 0, android.R.style.Theme_Holo_Light_Dialog);
+        // STYLE_NORMAL keeps the title set in onCreateView.
+        setStyle( STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
     }
 
     @Override

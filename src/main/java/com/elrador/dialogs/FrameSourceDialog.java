@@ -175,8 +175,8 @@ public class FrameSourceDialog extends DialogFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK. Cancels and failures take the else branch.
-        if (resultCode == -1)
+        // Cancels and failures take the else branch.
+        if (resultCode == Activity.RESULT_OK)
         { // si se ha realizado correctamente el intent capturar la imagen
             if (requestCode == CAMERA_REQUEST_CODE)
             {

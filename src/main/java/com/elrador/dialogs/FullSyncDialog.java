@@ -133,7 +133,7 @@ public class FullSyncDialog extends DialogFragment {
 		blue = 0;
 		rising = false;
 
-		timer = new AutoSlideTimer(10 * 1000, 100) {
+		timer = new AutoSlideTimer(duration * 1000, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -196,9 +196,8 @@ public class ImageSourceDialog extends DialogFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is the platform value of Activity.RESULT_OK. Any other result code, including a user
-        // cancel, goes to the else branch.
-        if (resultCode == -1)
+        // Any result code other than RESULT_OK, including a user cancel, goes to the else branch.
+        if (resultCode == Activity.RESULT_OK)
         { // si se ha realizado correctamente el intent capturar la imagen
             if (requestCode == CAMERA_REQUEST_CODE)
             {

@@ -49,9 +49,9 @@ public class ShadowDialog extends DialogFragment {
     private float maxBlur = 7.5f;
     private int blurSteps = 100;
 
-    private int textColor = 0xFFFF0000;
+    private int textColor = Color.RED;
     private int textAlpha = 255;
-    private int shadowColor = 0xFF000000;
+    private int shadowColor = Color.BLACK;
     private float shadowHeight = 0;
     private float shadowBlur = 0;
     String text;
@@ -79,10 +79,10 @@ public class ShadowDialog extends DialogFragment {
         // Arguments must be present. Missing keys fall back to opaque red text, alpha 255, black
         // shadow, and zero offset and blur. "texto" and "fuente" may be absent.
         Bundle bundle = getArguments();
-        textColor = bundle.getInt("color", 0xFFFF0000);
+        textColor = bundle.getInt("color", Color.RED);
         textAlpha = bundle.getInt("alpha", 255);
 
-        shadowColor = bundle.getInt("sombra", 0xFF000000);
+        shadowColor = bundle.getInt("sombra", Color.BLACK);
         shadowHeight = bundle.getFloat("altura_sombra", 0);
         shadowBlur = bundle.getFloat("dispersion_sombra", 0);
         text = bundle.getString("texto");
