@@ -172,7 +172,6 @@ public class CustomStickerFragment extends DialogFragment {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				NetworkImageView niv = v.findViewById(100+position);
 				// The position indexes the same final array the adapter was built from, so the URL
 				// matches the tapped cell.
 				listener.onWallLoad(names[position]);

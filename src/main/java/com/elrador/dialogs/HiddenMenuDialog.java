@@ -48,10 +48,9 @@ public class HiddenMenuDialog extends DialogFragment
     {
         super.onCreate(savedInstanceState);
         // extrayendo bundle
-        Bundle conf = new Bundle();
-        // The empty Bundle is replaced at once, so arguments must be set. Callers must use these
-        // exact keys, and a missing key reads as false.
-        conf = getArguments();
+        // Arguments must be set. Callers must use these exact keys, and a missing key reads as
+        // false.
+        Bundle conf = getArguments();
         adsEnabled = conf.getBoolean("publicidad_activada");
         bannerTrackerEnabled = conf.getBoolean("chivato_banner");
         interstitialTrackerEnabled = conf.getBoolean("chivato_inter");

@@ -96,8 +96,6 @@ public class ImageSourceDialog extends DialogFragment
         getDialog().setTitle(R.string.titulo_dialog_origen);
         // inflando vistas
         view = inflater.inflate(R.layout.dialog_seleccion_origen_imagen_editor, null, false);
-        // recibiendo argumentos de la llamada al dialogo
-        Bundle args = getArguments();
         setCancelable(false);
         ImageView botonCamara = view.findViewById(R.id.origen_camara);
         botonCamara.setOnClickListener(new View.OnClickListener()

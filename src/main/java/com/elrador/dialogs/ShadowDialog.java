@@ -87,8 +87,6 @@ public class ShadowDialog extends DialogFragment {
         shadowBlur = bundle.getFloat("dispersion_sombra", 0);
         text = bundle.getString("texto");
         String fontPath = bundle.getString("fuente");
-        float scale = getResources().getDisplayMetrics().density;
-        int pixels = (int) (25 * scale);
 
 
         final TextView muestra = rootView.findViewById(R.id.muestra2);
