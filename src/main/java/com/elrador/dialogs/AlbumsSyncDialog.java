@@ -201,15 +201,15 @@ public class AlbumsSyncDialog extends DialogFragment {
      */
     private boolean hasUnsynced() {
 
-	boolean un = false;
+	boolean anyUnsynced = false;
 
 	for (int i = 0; i < albums.size(); i++) {
 	    if (!albums.get(i).isSynced()) {
-		un = true;
+		anyUnsynced = true;
 	    }
 	}
 
-	return un;
+	return anyUnsynced;
     }
 
 }

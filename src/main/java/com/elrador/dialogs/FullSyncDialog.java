@@ -232,64 +232,64 @@ public class FullSyncDialog extends DialogFragment {
 	private boolean hasUnsynced() {
 		// Group flags only go from false to true. Once a group is fully synced it is never
 		// rechecked, and once allSynced is set, no album is checked at all.
-		boolean un = true;
+		boolean unsynced = true;
 
 		if (!allSynced) {
 
 			if (!postcardsSynced) {
 				// Becomes true if any album in the group is still unsynced. A null group leaves it
 				// false, so that group counts as synced.
-				boolean inside = false;
+				boolean groupUnsynced = false;
 				if (postcards != null) {
 					for (int i=0; i<postcards.size(); i++) {
 						if (!postcards.get(i).isSynced()) {
-							inside = true;
+							groupUnsynced = true;
 						}
 					}
 				}
-				if (!inside) {
+				if (!groupUnsynced) {
 					postcardsSynced = true;
 				}
 			}
 
 			if (!framesSynced) {
-				boolean inside = false;
+				boolean groupUnsynced = false;
 				if (frames != null) {
 					for (int i=0; i<frames.size(); i++) {
 						if (!frames.get(i).isSynced()) {
-							inside = true;
+							groupUnsynced = true;
 						}
 					}
 				}
-				if (!inside) {
+				if (!groupUnsynced) {
 					framesSynced = true;
 				}
 			}
 
 			if (!stickersSynced) {
-				boolean inside = false;
+				boolean groupUnsynced = false;
 				if (stickers != null) {
 					for (int i=0; i<stickers.size(); i++) {
 						if (!stickers.get(i).isSynced()) {
-							inside = true;
+							groupUnsynced = true;
 						}
 					}
 				}
-				if (!inside) {
+				if (!groupUnsynced) {
 					stickersSynced = true;
 				}
 			}
 
 			if (!backgroundsSynced) {
-				boolean inside = false;
+				boolean groupUnsynced = false;
 				if (backgrounds != null) {
 					for (int i=0; i<backgrounds.size(); i++) {
 						if (!backgrounds.get(i).isSynced()) {
-							inside = true;
+							groupUnsynced = true;
 						}
 					}
 				}
-				if (!inside) {
+				if (!groupUnsynced) {
 					backgroundsSynced = true;
 				}
 			}
@@ -303,12 +303,12 @@ public class FullSyncDialog extends DialogFragment {
 		}
 
 		if (allSynced) {
-			un = false;
+			unsynced = false;
 		} else {
-			un = true;
+			unsynced = true;
 		}
 
-		return un;
+		return unsynced;
 	}
 
 }
