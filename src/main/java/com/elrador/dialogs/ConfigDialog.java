@@ -75,13 +75,13 @@ public class ConfigDialog extends DialogFragment {
         getArguments();
 
 
-        Spinner spinner = rootView.findViewById(R.id.spinner_color);
-        Spinner spinner2 = rootView.findViewById(R.id.spinner_idioma);
+        Spinner styleSpinner = rootView.findViewById(R.id.spinner_color);
+        Spinner languageSpinner = rootView.findViewById(R.id.spinner_idioma);
 
         sampleLayout = rootView.findViewById(R.id.layout_test);
 
 
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        styleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 
@@ -154,7 +154,7 @@ public class ConfigDialog extends DialogFragment {
             }
         });
 
-        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 
@@ -185,47 +185,47 @@ public class ConfigDialog extends DialogFragment {
         // Matching ignores case. A stored language other than es, en or pt leaves the spinner
         // where it is.
         if (savedLanguage.compareToIgnoreCase("es") == 0) {
-            spinner2.setSelection(0);
+            languageSpinner.setSelection(0);
         } else if (savedLanguage.compareToIgnoreCase("en") == 0) {
-            spinner2.setSelection(1);
+            languageSpinner.setSelection(1);
         }
         if (savedLanguage.compareToIgnoreCase("pt") == 0) {
-            spinner2.setSelection(2);
+            languageSpinner.setSelection(2);
         }
         // An unknown stored style leaves the spinner at its current position.
         if (selectedStyle == null) {
             selectedStyle = "azul";
         }
         if (selectedStyle.compareToIgnoreCase("lila") == 0) {
-            spinner.setSelection(0);
+            styleSpinner.setSelection(0);
         } else if (selectedStyle.compareToIgnoreCase("amarillo_verde") == 0) {
-            spinner.setSelection(1);
+            styleSpinner.setSelection(1);
         } else if (selectedStyle.compareToIgnoreCase("amarillo") == 0) {
-            spinner.setSelection(2);
+            styleSpinner.setSelection(2);
         } else if (selectedStyle.compareToIgnoreCase("azul") == 0) {
-            spinner.setSelection(3);
+            styleSpinner.setSelection(3);
         } else if (selectedStyle.compareToIgnoreCase("azul_verde") == 0) {
-            spinner.setSelection(4);
+            styleSpinner.setSelection(4);
         } else if (selectedStyle.compareToIgnoreCase("gris") == 0) {
-            spinner.setSelection(5);
+            styleSpinner.setSelection(5);
         } else if (selectedStyle.compareToIgnoreCase("verde_rojo") == 0) {
-            spinner.setSelection(6);
+            styleSpinner.setSelection(6);
         } else if (selectedStyle.compareToIgnoreCase("verde") == 0) {
-            spinner.setSelection(7);
+            styleSpinner.setSelection(7);
         } else if (selectedStyle.compareToIgnoreCase("rosa") == 0) {
-            spinner.setSelection(8);
+            styleSpinner.setSelection(8);
         } else if (selectedStyle.compareToIgnoreCase("lila_orcuro") == 0) {
-            spinner.setSelection(9);
+            styleSpinner.setSelection(9);
         } else if (selectedStyle.compareToIgnoreCase("lila_claro") == 0) {
-            spinner.setSelection(10);
+            styleSpinner.setSelection(10);
         } else if (selectedStyle.compareToIgnoreCase("marron_naranja") == 0) {
-            spinner.setSelection(11);
+            styleSpinner.setSelection(11);
         }
 
 
         // SECCION BOTONES
-        Button boton1 = rootView.findViewById(R.id.cancelar);
-        boton1.setOnClickListener(new View.OnClickListener() {
+        Button botonCancelar = rootView.findViewById(R.id.cancelar);
+        botonCancelar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -234,8 +234,8 @@ public class ConfigDialog extends DialogFragment {
             }
         });
 
-        Button boton2 = rootView.findViewById(R.id.confirmar);
-        boton2.setOnClickListener(new View.OnClickListener() {
+        Button botonConfirmar = rootView.findViewById(R.id.confirmar);
+        botonConfirmar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -35,8 +35,8 @@ public class ContactDialog extends DialogFragment {
         getDialog().setTitle(R.string.nombre_empresa);
 
         // SECCION BOTONES
-        Button boton1 = rootView.findViewById(R.id.cancelar);
-        boton1.setOnClickListener(new View.OnClickListener() {
+        Button botonCancelar = rootView.findViewById(R.id.cancelar);
+        botonCancelar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -44,8 +44,8 @@ public class ContactDialog extends DialogFragment {
 
             }
         });
-        Button boton2 = rootView.findViewById(R.id.enviar);
-        boton2.setOnClickListener(new View.OnClickListener() {
+        Button botonEnviar = rootView.findViewById(R.id.enviar);
+        botonEnviar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -365,8 +365,8 @@ public class ShadowDialog extends DialogFragment {
         });
 
 
-        Button boton2 = rootView.findViewById(R.id.cancelar);
-        boton2.setOnClickListener(new View.OnClickListener() {
+        Button botonCancelar = rootView.findViewById(R.id.cancelar);
+        botonCancelar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
