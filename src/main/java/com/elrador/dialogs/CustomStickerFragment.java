@@ -78,25 +78,25 @@ public class CustomStickerFragment extends DialogFragment {
 
 		
 		scrollView = rootView.findViewById(R.id.scrollviewStickers);
-		LinearLayout ll = rootView.findViewById(R.id.layoutStickers);
+		LinearLayout thumbnailStrip = rootView.findViewById(R.id.layoutStickers);
 		// One LayoutParams instance with 5 px margins is shared by every thumbnail.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(5,5,5,5);
 		
 		// Una miniatura por álbum de stickers; el tag guarda su posición
 		for( int i=0; i<stickerCount; i++){
-			NetworkImageView niv = new NetworkImageView(getActivity());
-			niv.setBackgroundResource(R.drawable.customborder);
+			NetworkImageView thumbnail = new NetworkImageView(getActivity());
+			thumbnail.setBackgroundResource(R.drawable.customborder);
 			
 			
 			
 			
-			niv.setAdjustViewBounds(true);
-			niv.setPadding(5,5,5,5);
-			niv.setLayoutParams(lp);
+			thumbnail.setAdjustViewBounds(true);
+			thumbnail.setPadding(5,5,5,5);
+			thumbnail.setLayoutParams(lp);
 			
 			
-			niv.setTag(i);
+			thumbnail.setTag(i);
 			
 			photos = AppController.getInstance().getAlbumStore().getStickerPhotos( stickers.get(i).getName() );
 			
@@ -104,10 +104,10 @@ public class CustomStickerFragment extends DialogFragment {
 			// least one photo in the store.
 			String url = photos.get(0).getOriginalUrl();
 			
-			niv.setImageUrl(url, imageLoader);
+			thumbnail.setImageUrl(url, imageLoader);
 			
-			ll.addView(niv);
-			niv.setOnClickListener(new View.OnClickListener() {
+			thumbnailStrip.addView(thumbnail);
+			thumbnail.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					showPhotos( stickers.get( (Integer) v.getTag() ).getName() );
 
@@ -158,23 +158,23 @@ public class CustomStickerFragment extends DialogFragment {
 		
 
 		
-		final String[] names = new String[photos.size()];
+		final String[] urls = new String[photos.size()];
 		
 		if (photos.size() != 0) {
 			for (int i = 0; i < photos.size(); i++) {
-				names[i] = photos.get(i).getOriginalUrl();
+				urls[i] = photos.get(i).getOriginalUrl();
 			}
 		}
 		
 		gridView = rootView.findViewById(R.id.gridview2);
-		gridView.setAdapter(new ImageGridAdapter(getActivity(), names ));
+		gridView.setAdapter(new ImageGridAdapter(getActivity(), urls ));
 		   
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The position indexes the same final array the adapter was built from, so the URL
 				// matches the tapped cell.
-				listener.onWallLoad(names[position]);
+				listener.onWallLoad(urls[position]);
 				
 				
 				
