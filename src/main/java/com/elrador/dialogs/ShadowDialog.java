@@ -104,7 +104,7 @@ public class ShadowDialog extends DialogFragment {
 
         // SECCION BARRAS
         final SeekBar barra_color = rootView.findViewById(R.id.seekbar_font);
-        final SeekBar barra_color2 = rootView.findViewById(R.id.seekBar_Colorsombra);
+        final SeekBar barra_color_sombra = rootView.findViewById(R.id.seekBar_Colorsombra);
         final SeekBar barra_profundidad = rootView.findViewById(R.id.seekBar_SombraProfundidad);
         final SeekBar barra_difuminado = rootView.findViewById(R.id.seekBar_sombraDifuminado);
         final SeekBar barra_transparencia = rootView.findViewById(R.id.seekBar_Transparencia);
@@ -130,7 +130,7 @@ public class ShadowDialog extends DialogFragment {
                 gradientDrawable = new ShapeDrawable(new RectShape());
                 gradientDrawable.getPaint().setShader(gradient);
                 barra_color.setProgressDrawable(gradientDrawable);
-                barra_color2.setProgressDrawable(gradientDrawable);
+                barra_color_sombra.setProgressDrawable(gradientDrawable);
                 return true;
             }
         });
@@ -143,11 +143,11 @@ public class ShadowDialog extends DialogFragment {
 
         // Drops alpha and formats six hex digits. For example, 0xFFFF8000 gives "FF8000", so
         // r=255, g=128, b=0 and progress = 255*4 + 128*2 + 0 = 1276.
-        String Valrgb = String.format("#%06X", (0xFFFFFF & textColor));
-        Valrgb = Valrgb.substring(1);
-        long red_int = Long.parseLong(Valrgb.substring(0, 2), 16);
-        long green_int = Long.parseLong(Valrgb.substring(2, 4), 16);
-        long blue_int = Long.parseLong(Valrgb.substring(4, 6), 16);
+        String textRgb = String.format("#%06X", (0xFFFFFF & textColor));
+        textRgb = textRgb.substring(1);
+        long red_int = Long.parseLong(textRgb.substring(0, 2), 16);
+        long green_int = Long.parseLong(textRgb.substring(2, 4), 16);
+        long blue_int = Long.parseLong(textRgb.substring(4, 6), 16);
 
         int progreso = (int) (red_int * 4 + green_int * 2 + blue_int);
         barra_color.setMax(0);
@@ -209,20 +209,20 @@ public class ShadowDialog extends DialogFragment {
         });
 
         shapeDrawable.getPaint().setShader(gradient);
-        barra_color2.setProgressDrawable(shapeDrawable);
+        barra_color_sombra.setProgressDrawable(shapeDrawable);
 
         // The string keeps the leading '#', so the substrings start at 1.
-        String Valrgb2 = String.format("#%06X", (0xFFFFFF & shadowColor));
+        String shadowRgb = String.format("#%06X", (0xFFFFFF & shadowColor));
 
-        red_int = Long.parseLong(Valrgb2.substring(1, 3), 16);
-        green_int = Long.parseLong(Valrgb2.substring(3, 5), 16);
-        blue_int = Long.parseLong(Valrgb2.substring(5, 7), 16);
+        red_int = Long.parseLong(shadowRgb.substring(1, 3), 16);
+        green_int = Long.parseLong(shadowRgb.substring(3, 5), 16);
+        blue_int = Long.parseLong(shadowRgb.substring(5, 7), 16);
         progreso = (int) (red_int * 4 + green_int * 2 + blue_int);
-        barra_color2.setMax(0);
-        barra_color2.setMax(256 * 7 - 1);
-        barra_color2.setProgress(progreso);
+        barra_color_sombra.setMax(0);
+        barra_color_sombra.setMax(256 * 7 - 1);
+        barra_color_sombra.setProgress(progreso);
 
-        barra_color2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        barra_color_sombra.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
