@@ -18,7 +18,7 @@ public class ContactDialog extends DialogFragment {
      * Static, so it is shared by all instances. It is never assigned in this class, so send passes
      * whatever it holds, null by default.
      */
-    static Float contactValue;
+    static Float rating;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class ContactDialog extends DialogFragment {
 
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).sendRatingEmail(contactValue, "contact us");
+                ((MainActivity) getActivity()).sendRatingEmail(rating, "contact us");
                 dismiss();
 
             }
