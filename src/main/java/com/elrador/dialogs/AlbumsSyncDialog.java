@@ -84,8 +84,8 @@ public class AlbumsSyncDialog extends DialogFragment {
 
 	View v = inflater.inflate(R.layout.dialog_sync, null, false);
 
-	progressBar = (ProgressBar) v.findViewById(R.id.progressBar2);
-	statusText = (TextView) v.findViewById(R.id.text_sincronizando);
+	progressBar = v.findViewById(R.id.progressBar2);
+	statusText = v.findViewById(R.id.text_sincronizando);
 
 	statusText.setVisibility(View.VISIBLE);
 	progressBar.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class AlbumsSyncDialog extends DialogFragment {
 
 	// Each tick steps the blink and checks the albums. onFinish runs either when the timer ends or
 	// early, from the tick.
-	timer = new AutoSlideTimer(10 * 1000, 100) {
+	timer = new AutoSlideTimer(duration * 1000, 100) {
 
 	    @Override
 	    public void onTick(long millisUntilFinished) {
@@ -201,15 +201,15 @@ public class AlbumsSyncDialog extends DialogFragment {
      */
     private boolean hasUnsynced() {
 
-	boolean un = false;
+	boolean anyUnsynced = false;
 
 	for (int i = 0; i < albums.size(); i++) {
 	    if (!albums.get(i).isSynced()) {
-		un = true;
+		anyUnsynced = true;
 	    }
 	}
 
-	return un;
+	return anyUnsynced;
     }
 
 }

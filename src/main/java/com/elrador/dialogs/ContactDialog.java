@@ -18,13 +18,13 @@ public class ContactDialog extends DialogFragment {
      * Static, so it is shared by all instances. It is never assigned in this class, so send passes
      * whatever it holds, null by default.
      */
-    static Float contactValue;
+    static Float rating;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 0 is DialogFragment.STYLE_NORMAL, which keeps the title set in onCreateView.
-        setStyle( 0, android.R.style.Theme_Holo_Light_Dialog);
+        // STYLE_NORMAL keeps the title set in onCreateView.
+        setStyle( STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
     }
 
     @Override
@@ -35,8 +35,8 @@ public class ContactDialog extends DialogFragment {
         getDialog().setTitle(R.string.nombre_empresa);
 
         // SECCION BOTONES
-        Button boton1 = (Button) rootView.findViewById(R.id.cancelar);
-        boton1.setOnClickListener(new View.OnClickListener() {
+        Button botonCancelar = rootView.findViewById(R.id.cancelar);
+        botonCancelar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -44,12 +44,12 @@ public class ContactDialog extends DialogFragment {
 
             }
         });
-        Button boton2 = (Button) rootView.findViewById(R.id.enviar);
-        boton2.setOnClickListener(new View.OnClickListener() {
+        Button botonEnviar = rootView.findViewById(R.id.enviar);
+        botonEnviar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).sendRatingEmail(contactValue, "contact us");
+                ((MainActivity) getActivity()).sendRatingEmail(rating, "contact us");
                 dismiss();
 
             }

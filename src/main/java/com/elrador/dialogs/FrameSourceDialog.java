@@ -87,10 +87,8 @@ public class FrameSourceDialog extends DialogFragment
         getDialog().setTitle(R.string.titulo_dialog_origen);
         // inflando vistas
         view = inflater.inflate(R.layout.dialog_seleccion_origen_imagen_marcos, null, false);
-        // recibiendo argumentos de la llamada al dialogo
-        Bundle args = getArguments();
         setCancelable(false);
-        ImageView botonCamara = (ImageView) view.findViewById(R.id.origen_camara);
+        ImageView botonCamara = view.findViewById(R.id.origen_camara);
         botonCamara.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -106,7 +104,7 @@ public class FrameSourceDialog extends DialogFragment
                 startActivityForResult(cameraIntent, requestCode);
             }
         });
-        ImageView botonGaleria = (ImageView) view.findViewById(R.id.origen_galeria);
+        ImageView botonGaleria = view.findViewById(R.id.origen_galeria);
         botonGaleria.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -120,7 +118,7 @@ public class FrameSourceDialog extends DialogFragment
                 startActivityForResult(intentGallery, requestCode);
             }
         });
-        Button cancelar = (Button) view.findViewById(R.id.cancelar);
+        Button cancelar = view.findViewById(R.id.cancelar);
         cancelar.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -175,8 +173,8 @@ public class FrameSourceDialog extends DialogFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK. Cancels and failures take the else branch.
-        if (resultCode == -1)
+        // Cancels and failures take the else branch.
+        if (resultCode == Activity.RESULT_OK)
         { // si se ha realizado correctamente el intent capturar la imagen
             if (requestCode == CAMERA_REQUEST_CODE)
             {

@@ -48,10 +48,9 @@ public class HiddenMenuDialog extends DialogFragment
     {
         super.onCreate(savedInstanceState);
         // extrayendo bundle
-        Bundle conf = new Bundle();
-        // The empty Bundle is replaced at once, so arguments must be set. Callers must use these
-        // exact keys, and a missing key reads as false.
-        conf = getArguments();
+        // Arguments must be set. Callers must use these exact keys, and a missing key reads as
+        // false.
+        Bundle conf = getArguments();
         adsEnabled = conf.getBoolean("publicidad_activada");
         bannerTrackerEnabled = conf.getBoolean("chivato_banner");
         interstitialTrackerEnabled = conf.getBoolean("chivato_inter");
@@ -63,13 +62,13 @@ public class HiddenMenuDialog extends DialogFragment
     {
         getDialog().setTitle("MENU OCULTO");
         View view = inflater.inflate(R.layout.dialog_menu_oculto, null, false);
-        Button mostrarMopub = (Button) view.findViewById(R.id.mostrar_mopub);
-        Button mostrarAdmob = (Button) view.findViewById(R.id.mostrar_admob);
-        Button mostrarFace = (Button) view.findViewById(R.id.mostrar_face);
-        Button botonStartMopub = (Button) view.findViewById(R.id.button_start_mopub);
-        Button botonStartAdmob = (Button) view.findViewById(R.id.button_start_admob);
-        Button botonStartFace = (Button) view.findViewById(R.id.button_start_face);
-        Button botonSolicitudActivacionFace = (Button) view.findViewById(R.id.boton_solicitud_activacion_face);
+        Button mostrarMopub = view.findViewById(R.id.mostrar_mopub);
+        Button mostrarAdmob = view.findViewById(R.id.mostrar_admob);
+        Button mostrarFace = view.findViewById(R.id.mostrar_face);
+        Button botonStartMopub = view.findViewById(R.id.button_start_mopub);
+        Button botonStartAdmob = view.findViewById(R.id.button_start_admob);
+        Button botonStartFace = view.findViewById(R.id.button_start_face);
+        Button botonSolicitudActivacionFace = view.findViewById(R.id.boton_solicitud_activacion_face);
         botonSolicitudActivacionFace.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -126,7 +125,7 @@ public class HiddenMenuDialog extends DialogFragment
                 listener.onFaceStart();
             }
         });
-        Switch switchActivarPublicidad = (Switch) view.findViewById(R.id.switch_publi_activada);
+        Switch switchActivarPublicidad = view.findViewById(R.id.switch_publi_activada);
         // setChecked runs before the change listener is attached, so setting the initial state
         // does not call back into the activity.
         switchActivarPublicidad.setChecked(adsEnabled);
@@ -144,7 +143,7 @@ public class HiddenMenuDialog extends DialogFragment
                     listener.setAdsEnabled(false);
             }
         });
-        Switch switchChivatoInter = (Switch) view.findViewById(R.id.switch_chivato_inter);
+        Switch switchChivatoInter = view.findViewById(R.id.switch_chivato_inter);
         switchChivatoInter.setChecked(interstitialTrackerEnabled);
         switchChivatoInter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -158,7 +157,7 @@ public class HiddenMenuDialog extends DialogFragment
                     listener.setInterstitialTracker(false);
             }
         });
-        Switch switchChivatoBanner = (Switch) view.findViewById(R.id.switch_chivato_banner);
+        Switch switchChivatoBanner = view.findViewById(R.id.switch_chivato_banner);
         switchChivatoBanner.setChecked(bannerTrackerEnabled);
         switchChivatoBanner.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -172,7 +171,7 @@ public class HiddenMenuDialog extends DialogFragment
                     listener.setBannerTracker(false);
             }
         });
-        Switch switchChivatoGoogle = (Switch) view.findViewById(R.id.switch_protecion_google);
+        Switch switchChivatoGoogle = view.findViewById(R.id.switch_protecion_google);
         switchChivatoGoogle.setChecked(googleProtectionEnabled);
         switchChivatoGoogle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -186,7 +185,7 @@ public class HiddenMenuDialog extends DialogFragment
                     listener.setGoogleProtection(false);
             }
         });
-        Button cerrar = (Button) view.findViewById(R.id.cerrar);
+        Button cerrar = view.findViewById(R.id.cerrar);
         cerrar.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -96,10 +96,8 @@ public class ImageSourceDialog extends DialogFragment
         getDialog().setTitle(R.string.titulo_dialog_origen);
         // inflando vistas
         view = inflater.inflate(R.layout.dialog_seleccion_origen_imagen_editor, null, false);
-        // recibiendo argumentos de la llamada al dialogo
-        Bundle args = getArguments();
         setCancelable(false);
-        ImageView botonCamara = (ImageView) view.findViewById(R.id.origen_camara);
+        ImageView botonCamara = view.findViewById(R.id.origen_camara);
         botonCamara.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -116,7 +114,7 @@ public class ImageSourceDialog extends DialogFragment
                 startActivityForResult(cameraIntent, requestCode);
             }
         });
-        ImageView botonGaleria = (ImageView) view.findViewById(R.id.origen_galeria);
+        ImageView botonGaleria = view.findViewById(R.id.origen_galeria);
         botonGaleria.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -130,7 +128,7 @@ public class ImageSourceDialog extends DialogFragment
                 startActivityForResult(intentGallery, requestCode);
             }
         });
-        ImageView botonFondo = (ImageView) view.findViewById(R.id.origen_fondo);
+        ImageView botonFondo = view.findViewById(R.id.origen_fondo);
         botonFondo.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -140,7 +138,7 @@ public class ImageSourceDialog extends DialogFragment
                 dismiss();
             }
         });
-        Button cancelar = (Button) view.findViewById(R.id.cancelar);
+        Button cancelar = view.findViewById(R.id.cancelar);
         cancelar.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -196,9 +194,8 @@ public class ImageSourceDialog extends DialogFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is the platform value of Activity.RESULT_OK. Any other result code, including a user
-        // cancel, goes to the else branch.
-        if (resultCode == -1)
+        // Any result code other than RESULT_OK, including a user cancel, goes to the else branch.
+        if (resultCode == Activity.RESULT_OK)
         { // si se ha realizado correctamente el intent capturar la imagen
             if (requestCode == CAMERA_REQUEST_CODE)
             {

@@ -49,9 +49,9 @@ public class ShadowDialog extends DialogFragment {
     private float maxBlur = 7.5f;
     private int blurSteps = 100;
 
-    private int textColor = 0xFFFF0000;
+    private int textColor = Color.RED;
     private int textAlpha = 255;
-    private int shadowColor = 0xFF000000;
+    private int shadowColor = Color.BLACK;
     private float shadowHeight = 0;
     private float shadowBlur = 0;
     String text;
@@ -79,19 +79,17 @@ public class ShadowDialog extends DialogFragment {
         // Arguments must be present. Missing keys fall back to opaque red text, alpha 255, black
         // shadow, and zero offset and blur. "texto" and "fuente" may be absent.
         Bundle bundle = getArguments();
-        textColor = bundle.getInt("color", 0xFFFF0000);
+        textColor = bundle.getInt("color", Color.RED);
         textAlpha = bundle.getInt("alpha", 255);
 
-        shadowColor = bundle.getInt("sombra", 0xFF000000);
+        shadowColor = bundle.getInt("sombra", Color.BLACK);
         shadowHeight = bundle.getFloat("altura_sombra", 0);
         shadowBlur = bundle.getFloat("dispersion_sombra", 0);
         text = bundle.getString("texto");
         String fontPath = bundle.getString("fuente");
-        float scale = getResources().getDisplayMetrics().density;
-        int pixels = (int) (25 * scale);
 
 
-        final TextView muestra = (TextView) rootView.findViewById(R.id.muestra2);
+        final TextView muestra = rootView.findViewById(R.id.muestra2);
         // "fuente" is an asset path. Without it the default typeface stays.
         if (fontPath != null) {
             Typeface font = Typeface.createFromAsset(getActivity().getAssets(), fontPath);
@@ -105,11 +103,11 @@ public class ShadowDialog extends DialogFragment {
         muestra.setShadowLayer(shadowBlur, shadowHeight, shadowHeight, shadowColor);
 
         // SECCION BARRAS
-        final SeekBar barra_color = (SeekBar) rootView.findViewById(R.id.seekbar_font);
-        final SeekBar barra_color2 = (SeekBar) rootView.findViewById(R.id.seekBar_Colorsombra);
-        final SeekBar barra_profundidad = (SeekBar) rootView.findViewById(R.id.seekBar_SombraProfundidad);
-        final SeekBar barra_difuminado = (SeekBar) rootView.findViewById(R.id.seekBar_sombraDifuminado);
-        final SeekBar barra_transparencia = (SeekBar) rootView.findViewById(R.id.seekBar_Transparencia);
+        final SeekBar barra_color = rootView.findViewById(R.id.seekbar_font);
+        final SeekBar barra_color_sombra = rootView.findViewById(R.id.seekBar_Colorsombra);
+        final SeekBar barra_profundidad = rootView.findViewById(R.id.seekBar_SombraProfundidad);
+        final SeekBar barra_difuminado = rootView.findViewById(R.id.seekBar_sombraDifuminado);
+        final SeekBar barra_transparencia = rootView.findViewById(R.id.seekBar_Transparencia);
         // The gradient needs the measured width, which is only known once laid out. It is inset
         // 50px at each end and clamps beyond. Returning true lets drawing proceed, and the
         // listener stays registered, so this runs before every draw.
@@ -132,7 +130,7 @@ public class ShadowDialog extends DialogFragment {
                 gradientDrawable = new ShapeDrawable(new RectShape());
                 gradientDrawable.getPaint().setShader(gradient);
                 barra_color.setProgressDrawable(gradientDrawable);
-                barra_color2.setProgressDrawable(gradientDrawable);
+                barra_color_sombra.setProgressDrawable(gradientDrawable);
                 return true;
             }
         });
@@ -145,11 +143,11 @@ public class ShadowDialog extends DialogFragment {
 
         // Drops alpha and formats six hex digits. For example, 0xFFFF8000 gives "FF8000", so
         // r=255, g=128, b=0 and progress = 255*4 + 128*2 + 0 = 1276.
-        String Valrgb = String.format("#%06X", (0xFFFFFF & textColor));
-        Valrgb = Valrgb.substring(1);
-        long red_int = Long.parseLong(Valrgb.substring(0, 2), 16);
-        long green_int = Long.parseLong(Valrgb.substring(2, 4), 16);
-        long blue_int = Long.parseLong(Valrgb.substring(4, 6), 16);
+        String textRgb = String.format("#%06X", (0xFFFFFF & textColor));
+        textRgb = textRgb.substring(1);
+        long red_int = Long.parseLong(textRgb.substring(0, 2), 16);
+        long green_int = Long.parseLong(textRgb.substring(2, 4), 16);
+        long blue_int = Long.parseLong(textRgb.substring(4, 6), 16);
 
         int progreso = (int) (red_int * 4 + green_int * 2 + blue_int);
         barra_color.setMax(0);
@@ -211,20 +209,20 @@ public class ShadowDialog extends DialogFragment {
         });
 
         shapeDrawable.getPaint().setShader(gradient);
-        barra_color2.setProgressDrawable(shapeDrawable);
+        barra_color_sombra.setProgressDrawable(shapeDrawable);
 
         // The string keeps the leading '#', so the substrings start at 1.
-        String Valrgb2 = String.format("#%06X", (0xFFFFFF & shadowColor));
+        String shadowRgb = String.format("#%06X", (0xFFFFFF & shadowColor));
 
-        red_int = Long.parseLong(Valrgb2.substring(1, 3), 16);
-        green_int = Long.parseLong(Valrgb2.substring(3, 5), 16);
-        blue_int = Long.parseLong(Valrgb2.substring(5, 7), 16);
+        red_int = Long.parseLong(shadowRgb.substring(1, 3), 16);
+        green_int = Long.parseLong(shadowRgb.substring(3, 5), 16);
+        blue_int = Long.parseLong(shadowRgb.substring(5, 7), 16);
         progreso = (int) (red_int * 4 + green_int * 2 + blue_int);
-        barra_color2.setMax(0);
-        barra_color2.setMax(256 * 7 - 1);
-        barra_color2.setProgress(progreso);
+        barra_color_sombra.setMax(0);
+        barra_color_sombra.setMax(256 * 7 - 1);
+        barra_color_sombra.setProgress(progreso);
 
-        barra_color2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        barra_color_sombra.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
@@ -367,8 +365,8 @@ public class ShadowDialog extends DialogFragment {
         });
 
 
-        Button boton2 = (Button) rootView.findViewById(R.id.cancelar);
-        boton2.setOnClickListener(new View.OnClickListener() {
+        Button botonCancelar = rootView.findViewById(R.id.cancelar);
+        botonCancelar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
