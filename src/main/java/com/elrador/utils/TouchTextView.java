@@ -58,7 +58,7 @@ public class TouchTextView extends View {
     private Matrix matrix = new Matrix();
     private Matrix savedMatrix = new Matrix();
     Context context;
-    private TouchRegion tr;
+    private TouchRegion boxRegion;
     boolean sideDragging, topDragging, cornerDragging;
     
     private int touchMode;
@@ -98,18 +98,18 @@ public class TouchTextView extends View {
 	private boolean selected;
 
     /**
-     * fr selects which fragment gets selection and mode callbacks. If it is neither type, both
-     * fields stay null and those callbacks do nothing.
+     * fragment selects which fragment gets selection and mode callbacks. If it is neither type,
+     * both fields stay null and those callbacks do nothing.
      */
-    public TouchTextView(Context context, Object fr, String text, int viewNumber, int maxLineWidth) {
+    public TouchTextView(Context context, Object fragment, String text, int viewNumber, int maxLineWidth) {
     	super(context);
     	selected = false;
         this.text = text;
 
-		if (fr instanceof PostalEditorFragment)
-			postalFragment = (PostalEditorFragment) fr;
-		else if (fr instanceof FrameFragment)
-			frameFragment = (FrameFragment) fr;
+		if (fragment instanceof PostalEditorFragment)
+			postalFragment = (PostalEditorFragment) fragment;
+		else if (fragment instanceof FrameFragment)
+			frameFragment = (FrameFragment) fragment;
 
         this.maxLineWidth = maxLineWidth;
         
@@ -249,27 +249,27 @@ public class TouchTextView extends View {
      * at least one; unused slots stay null and callers skip nulls. Null text returns 30 nulls.
      */
     public String[] wrapText(String text, int limit, Paint basePaint){
-    	int y1 = 0;
+    	int lineIndex = 0;
     	String[] lines = new String[text != null ? text.split(" ").length : 30];
     	if(text != null){
     	    String[] words = text.split(" ");    // Splits the input text into words
     	    // Set line content to first word
-    	    lines[y1] = words[0];
+    	    lines[lineIndex] = words[0];
     	    basePaint.breakText(text, true, limit, null);
     	    
 	        for(int i = 1; i < words.length; i++){    // Loop through the rest of the words in the array
-	            String testLine = lines[y1] + " " + words[i];    // Current line plus the next word
+	            String testLine = lines[lineIndex] + " " + words[i];    // Current line plus the next word
 	            // breakText returns how many leading characters fit within limit pixels. The line
 	            // fits only if that count covers the whole test string.
 	            if(testLine.length() <= basePaint.breakText(testLine, true, limit, null))    // If it fits the max line width, go for it.
-	                lines[y1]=lines[y1].concat(" "+words[i]);
+	                lines[lineIndex]=lines[lineIndex].concat(" "+words[i]);
 	            else{
 	                // New line needed
-	            	y1++;
+	            	lineIndex++;
 	                
 	                // A single word wider than limit still gets a line of its own and is never
 	                // broken.
-	                lines[y1]=words[i];
+	                lines[lineIndex]=words[i];
 	            }
 	        }
     	}
@@ -303,45 +303,45 @@ public class TouchTextView extends View {
         
         int maxTextWidth = maxLineWidth;
 
-        int i1=0;
+        int i=0;
 
         // Each "\n" starts a new paragraph. Only paragraphs wider than maxLineWidth go through
         // wrapText.
         String[] splitText = text.split("\n");
         int h = splitText.length; 
         // One slot per paragraph and per space: a wrapped line holds at least one word.
-        String wrapText[] = new String[text.length() + 1];
+        String wrappedLines[] = new String[text.length() + 1];
         int d,nLines = 0;
         
         for(d=0, nLines= 0; d < splitText.length; d++){    // Wrap each paragraph to the maximum line width
         	if(splitText[d] != null){
-        		int l = (int) basePaint.breakText(splitText[d], true, maxTextWidth, null);
-        		if(l < splitText[d].length()){
-        			String l2[] = wrapText(splitText[d], maxTextWidth, basePaint);
-                    for(i1=0; i1 < l2.length; i1++){    // Put the wrapped lines back into the list
-                        if(l2[i1] != null){
-                        	wrapText[nLines] = l2[i1];
+        		int fitChars = (int) basePaint.breakText(splitText[d], true, maxTextWidth, null);
+        		if(fitChars < splitText[d].length()){
+        			String paragraphLines[] = wrapText(splitText[d], maxTextWidth, basePaint);
+                    for(i=0; i < paragraphLines.length; i++){    // Put the wrapped lines back into the list
+                        if(paragraphLines[i] != null){
+                        	wrappedLines[nLines] = paragraphLines[i];
                         	nLines++;
                         }
                     }
         		}else{
-        			wrapText[nLines] = splitText[d];
+        			wrappedLines[nLines] = splitText[d];
         			nLines++;
         		}
             }
         }
         
         nLines = 0;
-        for(i1 = 0; i1 < wrapText.length; i1++){    // Count the lines
-            if(wrapText[i1] != null){
+        for(i = 0; i < wrappedLines.length; i++){    // Count the lines
+            if(wrappedLines[i] != null){
                 nLines++;
             }
         }
 
         // textBounds is reused here, so after the loop it holds the last line's bounds.
-        for( i1=0; i1 < wrapText.length; i1++){    // Find the widest line
-            if(wrapText[i1] != null){
-            	basePaint.getTextBounds(wrapText[i1], 0, wrapText[i1].length(), textBounds);
+        for( i=0; i < wrappedLines.length; i++){    // Find the widest line
+            if(wrappedLines[i] != null){
+            	basePaint.getTextBounds(wrappedLines[i], 0, wrappedLines[i].length(), textBounds);
             	if(textBounds.width() > textWidth){
             		textWidth = textBounds.width();
             	}
@@ -356,21 +356,21 @@ public class TouchTextView extends View {
         // For example, 3 lines of 29 px with textWidth 200 give a 230 x 117 bitmap. Padding keeps
         // both sides at least 30, even for empty text.
         textBitmap = Bitmap.createBitmap(textBounds.width() + (padding*2), textBounds.height() + (padding*2), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(textBitmap);
+        Canvas textCanvas = new Canvas(textBitmap);
         
         
         
         // This mirrors the drawn text about the bitmap centre. The box and handle points below are
         // not mirrored.
         if(flipped){
-        	canvas2.scale(-1, 1, canvas2.getWidth()/2, canvas2.getHeight()/2);
+        	textCanvas.scale(-1, 1, textCanvas.getWidth()/2, textCanvas.getHeight()/2);
         }
         
         // The first baseline sits at -ascent, so the tallest glyphs start at the top padding.
         y = (int)-basePaint.ascent();
-        for( i1=0; i1 < nLines; i1++){    // Draw the lines
-            if(wrapText[i1] != null){
-            	canvas2.drawText(wrapText[i1], padding, padding + y , basePaint);
+        for( i=0; i < nLines; i++){    // Draw the lines
+            if(wrappedLines[i] != null){
+            	textCanvas.drawText(wrappedLines[i], padding, padding + y , basePaint);
             	y += newline;
             }
         }
@@ -475,13 +475,13 @@ public class TouchTextView extends View {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
             // This is the transformed box in view coordinates, rebuilt on every press.
-            TouchPoint trP1 = new TouchPoint(mappedTopLeft[0]+posX, mappedTopLeft[1]+posY);
-        	TouchPoint trP2 = new TouchPoint(mappedTopRight[0]+posX, mappedTopRight[1]+posY);
-        	TouchPoint trP3 = new TouchPoint(mappedBottomRight[0]+posX, mappedBottomRight[1]+posY);
-            TouchPoint trP4 = new TouchPoint(mappedBottomLeft[0]+posX, mappedBottomLeft[1]+posY);
-            tr = TouchRegion.builder().addVertex(trP1).addVertex(trP2).addVertex(trP3).addVertex(trP4).build();
+            TouchPoint topLeftPoint = new TouchPoint(mappedTopLeft[0]+posX, mappedTopLeft[1]+posY);
+        	TouchPoint topRightPoint = new TouchPoint(mappedTopRight[0]+posX, mappedTopRight[1]+posY);
+        	TouchPoint bottomRightPoint = new TouchPoint(mappedBottomRight[0]+posX, mappedBottomRight[1]+posY);
+            TouchPoint bottomLeftPoint = new TouchPoint(mappedBottomLeft[0]+posX, mappedBottomLeft[1]+posY);
+            boxRegion = TouchRegion.builder().addVertex(topLeftPoint).addVertex(topRightPoint).addVertex(bottomRightPoint).addVertex(bottomLeftPoint).build();
 
-            TouchPoint trMP = new TouchPoint(event.getX(), event.getY());
+            TouchPoint touchPoint = new TouchPoint(event.getX(), event.getY());
             // Handles are tested before the body, in the order corner, top, side. This lets a
             // handle win where it overlaps the box.
             if (isInsideHandle(event.getX(), event.getY(), mappedCornerHandle)) {
@@ -513,7 +513,7 @@ public class TouchTextView extends View {
                 savedMatrix.set(matrix);
                 touchMode = CONTROL;
                 pointerDragRad = null;
-            } else if(tr.contains(trMP)){
+            } else if(boxRegion.contains(touchPoint)){
             	selected = true;
             	setmCurrentView(viewNumber);
             	setMenu(tipo);
