@@ -352,8 +352,8 @@ public class StickerOverlay
                     setmCurrentView(viewNumber);
                     setMenu(tipo);
 
-                    startDist = distanceFromCenter(event);
-                    startAngle = angleToCenter(event);
+                    startDist = distanceFromOrigin(event);
+                    startAngle = angleToOrigin(event);
                     savedTransform.set(transform);
                     // The handle flag picks the meaning of mode 1 during move. If no flag is set,
                     // the move is a body drag.
@@ -429,7 +429,7 @@ public class StickerOverlay
                 if (touchMode == 1) {
 
                     if (pressedBR) {
-                        float currentDistance = distanceFromCenter(event);
+                        float currentDistance = distanceFromOrigin(event);
                         if (currentDistance > 10f) {
                             // Each move starts again from the transform saved on down, so factors
                             // are absolute for the gesture and do not compound. Example: startDist
@@ -447,7 +447,7 @@ public class StickerOverlay
                             }
                             transform.postScale(factor, factor, stickerBitmap.getWidth() / 2, stickerBitmap.getHeight() / 2);
 
-                            currentAngle = angleToCenter(event);
+                            currentAngle = angleToOrigin(event);
                             // Angles come from atan2 in the range -180 to 180. Crossing that seam
                             // gives a jump such as 170 to -170, a delta of -340, which rotates the
                             // same as +20.
@@ -589,7 +589,7 @@ public class StickerOverlay
         return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    private float distanceFromCenter(MotionEvent e) {
+    private float distanceFromOrigin(MotionEvent e) {
         // Distance is measured from (posX, posY), the translation origin used in onDraw.
         float dx = posX - e.getX(0);
         float dy = posY - e.getY(0);
@@ -612,7 +612,7 @@ public class StickerOverlay
         return magnitude;
     }
 
-    private float angleToCenter(MotionEvent e) {
+    private float angleToOrigin(MotionEvent e) {
         double dx = posX - e.getX(0);
         double dy = posY - e.getY(0);
         // atan2 with (origin - touch) returns degrees of the origin as seen from the touch.

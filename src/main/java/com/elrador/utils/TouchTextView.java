@@ -69,8 +69,8 @@ public class TouchTextView extends View {
     private float downX, downY;
     private PointF dragPoint = new PointF();
     private PointF midPoint = new PointF();
-    private float startRad, startAngle, startDist = 1.0f, verticalOffset = 1.0f, horizontalOffset = 1.0f, currentRad;
-    private float[] pointerDragRad = null;
+    private float startPointerAngle, startAngle, startDist = 1.0f, verticalOffset = 1.0f, horizontalOffset = 1.0f, currentAngle;
+    private float[] pointerCoords = null;
     
     private float[] mappedTopLeft = { 0, 0 };
     private float[] mappedTopRight = { 0, 0 };
@@ -490,11 +490,11 @@ public class TouchTextView extends View {
             	selected = true;
             	setmCurrentView(viewNumber);
             	setMenu(tipo);
-                startDist = getDistanceToCenter(event);
-                startAngle = getAngleToCenter(event);
+                startDist = getDistanceToOrigin(event);
+                startAngle = getAngleToOrigin(event);
                 savedMatrix.set(matrix);
                 touchMode = CONTROL;
-                pointerDragRad = null;
+                pointerCoords = null;
             } else if (isInsideHandle(event.getX(), event.getY(), mappedTopMidHandle)) {
             	topDragging = true;
             	selected = true;
@@ -503,7 +503,7 @@ public class TouchTextView extends View {
                 verticalOffset = getVerticalHandleOffset(event);
                 savedMatrix.set(matrix);
                 touchMode = CONTROL;
-                pointerDragRad = null;
+                pointerCoords = null;
             } else if (isInsideHandle(event.getX(), event.getY(), mappedLeftMidHandle)) {
             	sideDragging = true;
             	selected = true;
@@ -512,7 +512,7 @@ public class TouchTextView extends View {
                 horizontalOffset = getHorizontalHandleOffset(event);
                 savedMatrix.set(matrix);
                 touchMode = CONTROL;
-                pointerDragRad = null;
+                pointerCoords = null;
             } else if(boxRegion.contains(touchPoint)){
             	selected = true;
             	setmCurrentView(viewNumber);
@@ -522,7 +522,7 @@ public class TouchTextView extends View {
                 dragPoint.set(event.getX(), event.getY());
                 savedMatrix.set(matrix);
                 touchMode = CONTROL;
-                pointerDragRad = null;
+                pointerCoords = null;
             } else {
             	handled = false;
         	}
@@ -536,12 +536,12 @@ public class TouchTextView extends View {
                 computeMidpoint(midPoint, event);
                 touchMode = ZOOM;
             }
-            pointerDragRad = new float[4];
-            pointerDragRad[0] = event.getX(0);
-            pointerDragRad[1] = event.getX(1);
-            pointerDragRad[2] = event.getY(0);
-            pointerDragRad[3] = event.getY(1);
-            startRad = getPointerAngle(event);
+            pointerCoords = new float[4];
+            pointerCoords[0] = event.getX(0);
+            pointerCoords[1] = event.getX(1);
+            pointerCoords[2] = event.getY(0);
+            pointerCoords[3] = event.getY(1);
+            startPointerAngle = getPointerAngle(event);
             handled = false;
             break;
         case MotionEvent.ACTION_MOVE:
@@ -551,7 +551,7 @@ public class TouchTextView extends View {
             	if(cornerDragging ){
             		// The distance is measured from (posX, posY), the bitmap's untransformed
             		// top-left, not from its centre.
-            		float currentDist = getDistanceToCenter(event);
+            		float currentDist = getDistanceToOrigin(event);
 
                     if(currentDist > 10f) {
                         matrix.set(savedMatrix);
@@ -565,8 +565,8 @@ public class TouchTextView extends View {
                             newScale = maxScale;
 
                         matrix.postScale(newScale, newScale, textBitmap.getWidth() / 2, textBitmap.getHeight() / 2);
-                        currentRad = getAngleToCenter(event);
-                        float angle = currentRad - startAngle;
+                        currentAngle = getAngleToOrigin(event);
+                        float angle = currentAngle - startAngle;
                         float[] values = new float[9];
                         matrix.getValues(values);
 
@@ -634,8 +634,8 @@ public class TouchTextView extends View {
 
                 // Rotation follows the change in the angle of the line between the two pointers,
                 // in degrees.
-                currentRad = getPointerAngle(event);
-                float angle = currentRad - startRad;
+                currentAngle = getPointerAngle(event);
+                float angle = currentAngle - startPointerAngle;
                 float[] values = new float[9];
                 matrix.getValues(values);
 
@@ -651,7 +651,7 @@ public class TouchTextView extends View {
         	// falls through: both end the gesture
         case MotionEvent.ACTION_POINTER_UP:
             touchMode = 0;
-            pointerDragRad = null;
+            pointerCoords = null;
             handled = false;
             break;
         default:
@@ -688,14 +688,14 @@ public class TouchTextView extends View {
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    private float getDistanceToCenter(MotionEvent event) {
+    private float getDistanceToOrigin(MotionEvent event) {
         float dx = posX - event.getX(0);
         float dy = posY - event.getY(0);
         float distance = (float) Math.sqrt(dx * dx + dy * dy);
         return distance;
     }
 
-    private float getAngleToCenter(MotionEvent event) {
+    private float getAngleToOrigin(MotionEvent event) {
         double dx = posX - event.getX(0);
         double dy = posY - event.getY(0);
         double angle = Math.toDegrees(Math.atan2(dy, dx));
