@@ -94,29 +94,29 @@ public class StickerOverlay
     boolean pressedLeft;
 
     private boolean selected = false;
-    private FrameFragment viewListener;
-    private PostalEditorFragment fallbackListener;
+    private FrameFragment frameFragment;
+    private PostalEditorFragment postalFragment;
     private TouchRegion touchRegion;
 
     /**
      * Only a FrameFragment or a PostalEditorFragment listener is kept. Any other object is
      * ignored, and the selection and menu callbacks then do nothing.
      */
-    public StickerOverlay(Context paramContext, Object paramOnCustomEventListener, BitmapDrawable paramDrawable, int Num) {
-        super(paramContext);
+    public StickerOverlay(Context context, Object fragment, BitmapDrawable drawable, int number) {
+        super(context);
 
-        if (paramOnCustomEventListener instanceof FrameFragment) {
-            this.viewListener = (FrameFragment) paramOnCustomEventListener;
-        } else if (paramOnCustomEventListener instanceof PostalEditorFragment) {
-            this.fallbackListener = (PostalEditorFragment) paramOnCustomEventListener;
+        if (fragment instanceof FrameFragment) {
+            this.frameFragment = (FrameFragment) fragment;
+        } else if (fragment instanceof PostalEditorFragment) {
+            this.postalFragment = (PostalEditorFragment) fragment;
         }
 
-        initPaints(paramContext);
+        initPaints(context);
 
-        sourceDrawable = paramDrawable;
+        sourceDrawable = drawable;
         // A new sticker starts selected and notifies its listener right away.
         selected = true;
-        viewNumber = Num;
+        viewNumber = number;
         setmCurrentView(viewNumber);
 
         WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -125,7 +125,7 @@ public class StickerOverlay
         posX = display.getWidth() / 3;
         posY = display.getHeight() / 3;
 
-        context = paramContext;
+        this.context = context;
 
         // This needs sourceDrawable to hold a bitmap. Otherwise construction fails here.
         updateBitmap();
@@ -141,8 +141,8 @@ public class StickerOverlay
         updateBitmap();
     }
 
-    public void setTIPO(String tipoo) {
-        tipo = tipoo;
+    public void setTIPO(String tipo) {
+        this.tipo = tipo;
     }
 
     public float getmPosX() {
@@ -173,7 +173,7 @@ public class StickerOverlay
         return selected;
     }
 
-    private void initPaints(Context paramContext) {
+    private void initPaints(Context context) {
 
         // The radius is 0.4 of 16 dp, which is 6.4 dp. At density 2 this is 12.8 px.
         handleRadius = 0.4f * (16 * getResources().getDisplayMetrics().density);
@@ -579,8 +579,8 @@ public class StickerOverlay
                 && (touchY <= posY + handlePt[1] + hitTolerance);
     }
 
-    public void set_NumberView(int Num) {
-        viewNumber = Num;
+    public void set_NumberView(int number) {
+        viewNumber = number;
     }
 
     private float getPointerDistance(MotionEvent e) {
@@ -640,20 +640,20 @@ public class StickerOverlay
      * Both listeners are checked, but the constructor sets at most one.
      */
     public void setmCurrentView(int num) {
-        if (viewListener != null) {
-            viewListener.selectItem(num);
+        if (frameFragment != null) {
+            frameFragment.selectItem(num);
         }
-        if (fallbackListener != null) {
-            fallbackListener.selectOverlay(num);
+        if (postalFragment != null) {
+            postalFragment.selectOverlay(num);
         }
     }
 
     public void setMenu(String type) {
-        if (viewListener != null) {
-            viewListener.onModeSelected(type);
+        if (frameFragment != null) {
+            frameFragment.onModeSelected(type);
         }
-        if (fallbackListener != null) {
-            fallbackListener.onModeChanged(type);
+        if (postalFragment != null) {
+            postalFragment.onModeChanged(type);
         }
     }
 }
