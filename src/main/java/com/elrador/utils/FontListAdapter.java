@@ -1,6 +1,7 @@
 package com.elrador.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ public class FontListAdapter extends ArrayAdapter<String> {
 
     private Context context;
     private String sampleText;
-    private int color = 0xFF000000;
+    private int color = Color.BLACK;
 
     public FontListAdapter(Context context, ArrayList<String> names, String sample) {
         super(context, android.R.layout.simple_list_item_1, names);

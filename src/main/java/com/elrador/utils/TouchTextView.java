@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -89,7 +90,7 @@ public class TouchTextView extends View {
     private float[] leftMidHandle = { 0, 0 };
     private int textColor;
     private int textAlpha = 255;
-    private int shadowColor = 0xff000000;
+    private int shadowColor = Color.BLACK;
     private float shadowOffset;
     private float shadowDispersion;
 	Paint basePaint = new Paint();
@@ -122,7 +123,7 @@ public class TouchTextView extends View {
         // px.
         textSize = (int) (25 * getResources().getDisplayMetrics().density);
         display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-    	textColor = 0xFFFF0000;
+    	textColor = Color.RED;
     	posX = display.getWidth()/3;
         posY = display.getHeight()/3;
         this.context = context;
@@ -436,28 +437,28 @@ public class TouchTextView extends View {
             canvas.drawPath(path, strokePaint);
 
             handlePaint.setStyle(Paint.Style.STROKE);
-            handlePaint.setColor(0xff000000);
+            handlePaint.setColor(Color.BLACK);
             canvas.drawCircle(mappedCornerHandle[0], mappedCornerHandle[1], handleRadius, handlePaint);
             canvas.drawCircle(mappedTopMidHandle[0], mappedTopMidHandle[1], handleRadius, handlePaint);
             canvas.drawCircle(mappedLeftMidHandle[0], mappedLeftMidHandle[1], handleRadius, handlePaint);
 
             handlePaint.setStyle(Paint.Style.FILL);
             if(cornerDragging ){
-            	handlePaint.setColor(0xffff0000);
+            	handlePaint.setColor(Color.RED);
             }else{
-            	handlePaint.setColor(0xffffffff);
+            	handlePaint.setColor(Color.WHITE);
             }
             canvas.drawCircle( mappedCornerHandle[0], mappedCornerHandle[1], handleRadius*(0.8f), handlePaint);
             if(topDragging ){
-            	handlePaint.setColor(0xffff0000);
+            	handlePaint.setColor(Color.RED);
             }else{
-            	handlePaint.setColor(0xffffffff);
+            	handlePaint.setColor(Color.WHITE);
             }
             canvas.drawCircle( mappedTopMidHandle[0], mappedTopMidHandle[1], handleRadius*(0.8f), handlePaint);
             if(sideDragging ){
-            	handlePaint.setColor(0xffff0000);
+            	handlePaint.setColor(Color.RED);
             }else{
-            	handlePaint.setColor(0xffffffff);
+            	handlePaint.setColor(Color.WHITE);
             }
             canvas.drawCircle( mappedLeftMidHandle[0], mappedLeftMidHandle[1], handleRadius*(0.8f), handlePaint);
 
