@@ -226,16 +226,16 @@ public class TouchTextView extends View {
 	}
     private void initPaints(Context context) {
         // For example, at density 2 this is 16*2*0.4 = 12.8 px.
-        handleRadius = (float) (16 * getResources().getDisplayMetrics().density) * (0.4f);
+        handleRadius = (16 * getResources().getDisplayMetrics().density) * (0.4f);
         path = new Path();
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth((float) 6);
+        strokePaint.setStrokeWidth(6);
 
         handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         handlePaint.setStyle(Paint.Style.STROKE);
-        handlePaint.setStrokeWidth((float) 6);
+        handlePaint.setStrokeWidth(6);
 
     }
 
@@ -295,7 +295,6 @@ public class TouchTextView extends View {
         Rect textBounds = new Rect(0, 0, 0, 0 );
         textWidth = 0;
         basePaint.getTextBounds("gf", 0, 2, textBounds); 
-        int textHeight = textBounds.height();
         
         // ascent is negative, so this is the full line height. For example, ascent -23 and descent
         // 6 give 29 px.
@@ -309,7 +308,6 @@ public class TouchTextView extends View {
         // Each "\n" starts a new paragraph. Only paragraphs wider than maxLineWidth go through
         // wrapText.
         String[] splitText = text.split("\n");
-        int h = splitText.length; 
         // One slot per paragraph and per space: a wrapped line holds at least one word.
         String wrappedLines[] = new String[text.length() + 1];
         int d,nLines = 0;
@@ -692,15 +690,13 @@ public class TouchTextView extends View {
     private float getDistanceToOrigin(MotionEvent event) {
         float dx = posX - event.getX(0);
         float dy = posY - event.getY(0);
-        float distance = (float) Math.sqrt(dx * dx + dy * dy);
-        return distance;
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     private float getAngleToOrigin(MotionEvent event) {
         double dx = posX - event.getX(0);
         double dy = posY - event.getY(0);
-        double angle = Math.toDegrees(Math.atan2(dy, dx));
-        return (float) angle;
+        return (float) Math.toDegrees(Math.atan2(dy, dx));
     }
 
     /**
@@ -709,21 +705,12 @@ public class TouchTextView extends View {
      */
     private float getHorizontalHandleOffset(MotionEvent event) {
         float dx = (mappedBottomRight[0] + posX) - event.getX(0);
-        float offset = (float) (dx
-        		* getResources().getDisplayMetrics().density)
-                * 10f;
-
-        
-        return offset;
+        return dx * getResources().getDisplayMetrics().density * 10f;
     }
 
     private float getVerticalHandleOffset(MotionEvent event) {
         float dy = (mappedBottomRight[1]+ posY) - event.getY(0);
-        float offset = (float) (dy
-                        * getResources().getDisplayMetrics().density)
-                * 10f;
-
-                return offset;
+        return dy * getResources().getDisplayMetrics().density * 10f;
     }
     
     /**
@@ -738,8 +725,7 @@ public class TouchTextView extends View {
     private float getPointerAngle(MotionEvent event) {
         double x = event.getX(0) - event.getX(1);
         double y = event.getY(0) - event.getY(1);
-        double angle = Math.toDegrees(Math.atan2(y, x));
-        return (float) angle;
+        return (float) Math.toDegrees(Math.atan2(y, x));
     }
     
     /**
