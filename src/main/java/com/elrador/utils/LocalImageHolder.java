@@ -16,6 +16,6 @@ public class LocalImageHolder extends RecyclerView.ViewHolder {
     public LocalImageHolder(View itemView) {
 
         super(itemView);
-        imageView = (ImageView) itemView.findViewById(R.id.imageviewLocal);
+        imageView = itemView.findViewById(R.id.imageviewLocal);
     }
 }

@@ -22,8 +22,8 @@ public class NetworkImageHolder extends RecyclerView.ViewHolder {
         super(itemView);
         position = 0;
 
-        imageView = (ImageView) itemView.findViewById(R.id.imageviewLocal);
-        networkImageView = (NetworkImageView) itemView.findViewById(R.id.networkview);
+        imageView = itemView.findViewById(R.id.imageviewLocal);
+        networkImageView = itemView.findViewById(R.id.networkview);
 
     }
 

@@ -54,12 +54,12 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
             hasEditor = MisPreferencias.getBoolean("tieneEditor", false);
         }
 
-        buttonBar = (LinearLayout) itemView.findViewById(R.id.botoneraAccionesSoloTexto);
+        buttonBar = itemView.findViewById(R.id.botoneraAccionesSoloTexto);
         // The row's root view must itself be the CardView.
         cardView = (CardView) itemView;
 
-        textView = (TextView) itemView.findViewById(R.id.texto);
-        favoriteButton = (ImageView) itemView.findViewById(R.id.botonSolotextoFavoritos);
+        textView = itemView.findViewById(R.id.texto);
+        favoriteButton = itemView.findViewById(R.id.botonSolotextoFavoritos);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        editorButton = (ImageView) itemView.findViewById(R.id.botonSolotextoEditor);
+        editorButton = itemView.findViewById(R.id.botonSolotextoEditor);
         editorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
             editorButton.setVisibility(View.INVISIBLE);
         }
 
-        shareButton = (ImageView) itemView.findViewById(R.id.botonSolotextoCompartir);
+        shareButton = itemView.findViewById(R.id.botonSolotextoCompartir);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,8 +145,8 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
         fontcolor = colorTextSecondary.data;
 
         // Fetches the card and text again by id on every state change.
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
-        textView = (TextView) itemView.findViewById(R.id.texto);
+        cardView = itemView.findViewById(R.id.card_view);
+        textView = itemView.findViewById(R.id.texto);
 
         cardView.setCardBackgroundColor(Color.WHITE);
         textView.setTextColor(fontcolor);
@@ -171,8 +171,8 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
         theme.resolveAttribute(R.attr.primary_text, colorTextSecondary, true);
         fontcolor = colorTextSecondary.data;
 
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
-        textView = (TextView) itemView.findViewById(R.id.texto);
+        cardView = itemView.findViewById(R.id.card_view);
+        textView = itemView.findViewById(R.id.texto);
 
         cardView.setCardBackgroundColor(cardcolor);
         textView.setTextColor(fontcolor);

@@ -43,14 +43,14 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.context = context;
 
-        buttonBar = (LinearLayout) itemView.findViewById(R.id.botoneraAccionesSoloTexto);
+        buttonBar = itemView.findViewById(R.id.botoneraAccionesSoloTexto);
         // The row's root view must itself be the CardView.
         cardView = (CardView) itemView;
 
-        textView = (TextView) itemView.findViewById(R.id.texto);
-        deleteButton = (ImageView) itemView.findViewById(R.id.botonSolotextoBorrar);
+        textView = itemView.findViewById(R.id.texto);
+        deleteButton = itemView.findViewById(R.id.botonSolotextoBorrar);
 
-        editorButton = (ImageView) itemView.findViewById(R.id.botonSolotextoEditor);
+        editorButton = itemView.findViewById(R.id.botonSolotextoEditor);
         editorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        shareButton = (ImageView) itemView.findViewById(R.id.botonSolotextoCompartir);
+        shareButton = itemView.findViewById(R.id.botonSolotextoCompartir);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,8 +112,8 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
         theme.resolveAttribute(R.attr.secondary_text, colorTextSecondary, true);
         fontcolor = colorTextSecondary.data;
 
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
-        textView = (TextView) itemView.findViewById(R.id.texto);
+        cardView = itemView.findViewById(R.id.card_view);
+        textView = itemView.findViewById(R.id.texto);
 
         cardView.setCardBackgroundColor(Color.WHITE);
         textView.setTextColor(fontcolor);
@@ -139,8 +139,8 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
         theme.resolveAttribute(R.attr.primary_text, colorTextPrimary, true);
         fontcolor = colorTextPrimary.data;
 
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
-        textView = (TextView) itemView.findViewById(R.id.texto);
+        cardView = itemView.findViewById(R.id.card_view);
+        textView = itemView.findViewById(R.id.texto);
 
         cardView.setCardBackgroundColor(buttonColor);
         textView.setTextColor(fontcolor);
