@@ -48,10 +48,10 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
         this.context = context;
 
         // The editor button shows only if the "tieneEditor" preference is present and true.
-        SharedPreferences MisPreferencias = context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
-        if (MisPreferencias.contains("tieneEditor")) {
-            hasEditor = MisPreferencias.getBoolean("tieneEditor", false);
+        if (preferences.contains("tieneEditor")) {
+            hasEditor = preferences.getBoolean("tieneEditor", false);
         }
 
         buttonBar = itemView.findViewById(R.id.botoneraAccionesSoloTexto);
@@ -80,7 +80,6 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
 
-                new ArrayList<>();
                 List<Album> albumes;
                 ArrayList<Photo> photos;
                 ArrayList<Album> albumStickers;
@@ -132,12 +131,12 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
         selected = false;
         buttonBar.setVisibility(View.GONE);
 
-        int buttonColor;
+        int cardColor;
         TypedValue colorPrimaryLight = new TypedValue();
         Resources.Theme theme = context.getTheme();
         // resolveRefs is true, so data holds the final color value rather than a reference.
         theme.resolveAttribute(R.attr.primary_light, colorPrimaryLight, true);
-        buttonColor = colorPrimaryLight.data;
+        cardColor = colorPrimaryLight.data;
 
         int fontcolor;
         TypedValue colorTextSecondary = new TypedValue();
@@ -160,21 +159,21 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
         selected = true;
         buttonBar.setVisibility(View.VISIBLE);
 
-        int cardcolor;
+        int cardColor;
         TypedValue colorPrimaryLight = new TypedValue();
         Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(R.attr.primary_light, colorPrimaryLight, true);
-        cardcolor = colorPrimaryLight.data;
+        cardColor = colorPrimaryLight.data;
 
         int fontcolor;
-        TypedValue colorTextSecondary = new TypedValue();
-        theme.resolveAttribute(R.attr.primary_text, colorTextSecondary, true);
-        fontcolor = colorTextSecondary.data;
+        TypedValue colorTextPrimary = new TypedValue();
+        theme.resolveAttribute(R.attr.primary_text, colorTextPrimary, true);
+        fontcolor = colorTextPrimary.data;
 
         cardView = itemView.findViewById(R.id.card_view);
         textView = itemView.findViewById(R.id.texto);
 
-        cardView.setCardBackgroundColor(cardcolor);
+        cardView.setCardBackgroundColor(cardColor);
         textView.setTextColor(fontcolor);
     }
 

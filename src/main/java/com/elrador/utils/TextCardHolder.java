@@ -55,7 +55,6 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
 
-                new ArrayList<>();
                 List<Album> albumes;
                 ArrayList<Photo> photos;
                 ArrayList<Album> albumStickers;
@@ -101,11 +100,11 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
         selected = false;
         buttonBar.setVisibility(View.GONE);
 
-        int buttonColor;
-        TypedValue colorAccentTypedValue = new TypedValue();
+        int cardColor;
+        TypedValue colorPrimaryLight = new TypedValue();
         Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.primary_light, colorAccentTypedValue, true);
-        buttonColor = colorAccentTypedValue.data;
+        theme.resolveAttribute(R.attr.primary_light, colorPrimaryLight, true);
+        cardColor = colorPrimaryLight.data;
 
         int fontcolor;
         TypedValue colorTextSecondary = new TypedValue();
@@ -128,11 +127,11 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
         selected = true;
         buttonBar.setVisibility(View.VISIBLE);
 
-        int buttonColor;
-        TypedValue colorAccentTypedValue = new TypedValue();
+        int cardColor;
+        TypedValue colorPrimaryLight = new TypedValue();
         Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.primary_light, colorAccentTypedValue, true);
-        buttonColor = colorAccentTypedValue.data;
+        theme.resolveAttribute(R.attr.primary_light, colorPrimaryLight, true);
+        cardColor = colorPrimaryLight.data;
 
         int fontcolor;
         TypedValue colorTextPrimary = new TypedValue();
@@ -142,7 +141,7 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
         cardView = itemView.findViewById(R.id.card_view);
         textView = itemView.findViewById(R.id.texto);
 
-        cardView.setCardBackgroundColor(buttonColor);
+        cardView.setCardBackgroundColor(cardColor);
         textView.setTextColor(fontcolor);
     }
 
