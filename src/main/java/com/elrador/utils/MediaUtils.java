@@ -88,14 +88,14 @@ public class MediaUtils {
      */
     public static String getExternalPath(Context context) {
 
-        String extrnalPath = null;
-        String extrnalAppPath = null;
+        String externalPath = null;
+        String externalAppPath = null;
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
             try {
-                extrnalAppPath = context.getExternalFilesDir(null).getPath();
-                return extrnalAppPath;
+                externalAppPath = context.getExternalFilesDir(null).getPath();
+                return externalAppPath;
 
 
             } catch (NullPointerException e) {
@@ -104,7 +104,7 @@ public class MediaUtils {
 
         }
 
-        return extrnalPath;
+        return externalPath;
     }
 
     /**
@@ -157,13 +157,13 @@ public class MediaUtils {
 
         // The MIME type is fixed to image/jpeg whatever the file holds. The context must be an
         // Activity, and the request code is 11.
-        Intent ShareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-        File imageIntent = new File(path);
-        ShareIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        ShareIntent.setDataAndType(Uri.fromFile(imageIntent), "image/jpeg");
-        ShareIntent.putExtra("mimeType", "image/jpeg");
+        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+        File imageFile = new File(path);
+        attachIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        attachIntent.setDataAndType(Uri.fromFile(imageFile), "image/jpeg");
+        attachIntent.putExtra("mimeType", "image/jpeg");
 
-        ((Activity) context).startActivityForResult(Intent.createChooser(ShareIntent, context.getString(R.string.app_name)), 11);
+        ((Activity) context).startActivityForResult(Intent.createChooser(attachIntent, context.getString(R.string.app_name)), 11);
 
 
     }
@@ -249,20 +249,20 @@ public class MediaUtils {
     }
 
     /*Copia un archivo a la carpeta galeria para ser accesible a otras apps*/
-    public File copyFileToGallery(boolean saveMessage, Context context, String FileName, String FilePath) {
+    public File copyFileToGallery(boolean saveMessage, Context context, String targetPath, String sourcePath) {
 
-        // A non-null FileName is taken as a full path, not a name inside newDir. Otherwise the
+        // A non-null targetPath is taken as a full path, not a name inside newDir. Otherwise the
         // source's own name is kept under Pictures/<app name>.
         File outFile;
         File newDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
         newDir.mkdirs();
 
-        File file = new File(FilePath);
+        File file = new File(sourcePath);
 
         outFile = null;
 
-        if (FileName != null) {
-            outFile = new File(FileName);
+        if (targetPath != null) {
+            outFile = new File(targetPath);
         }
 
         if (outFile == null) {
@@ -338,7 +338,7 @@ public class MediaUtils {
         // Matches names ending in the lowercased language code plus ".txt", ignoring case;
         // "Amor_ES.TXT" matches for ES. Unknown locales get the Spanish files. Returns null on
         // IOException.
-        String LanguageCode = MediaUtils.getLanguageCode(context).toLowerCase();
+        String languageCode = MediaUtils.getLanguageCode(context).toLowerCase();
 
         try {
             listfiles = new ArrayList<String>();
@@ -349,7 +349,7 @@ public class MediaUtils {
 
                 for (int i = 0; i < textos.length; i++) {
 
-                    if (textos[i].toLowerCase().endsWith(LanguageCode + ".txt")) {
+                    if (textos[i].toLowerCase().endsWith(languageCode + ".txt")) {
                         listfiles.add(textos[i]);
                     }
                 }
@@ -364,7 +364,7 @@ public class MediaUtils {
     /*Lee un archivo de texto de assets, acumula sus líneas hasta encontrar una línea que
     * empieza por "/" y almacena cada bloque en un elemento de una lista. Retorna la lista*/
 
-    public static ArrayList<String> readTextSections(Context contexto, String Filename, String folderInAssets) {
+    public static ArrayList<String> readTextSections(Context context, String fileName, String folderInAssets) {
 
         // Lines not starting with "/" are joined, each followed by "\n", and a "/" line closes the
         // block. Lines "a", "b", "/", "c" give ["a\nb\n"], because text after the last "/" is not
@@ -374,21 +374,17 @@ public class MediaUtils {
 
         try {
 
-            String filenameTest = "";
-            String[] list = contexto.getAssets().list(folderInAssets);
+            String[] list = context.getAssets().list(folderInAssets);
             for (String file : list) {
                 System.out.println(file);
             }
 
-            filenameTest = Filename;
-
-            AssetManager assetManager = contexto.getAssets();
-            is = assetManager.open(folderInAssets + "/" + filenameTest);
+            AssetManager assetManager = context.getAssets();
+            is = assetManager.open(folderInAssets + "/" + fileName);
 
             String line;
             String fraseAcum = "";
-            InputStream inputStream = is;
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+            InputStreamReader inputStreamReader = new InputStreamReader(is, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
             line = bufferedReader.readLine();
@@ -408,7 +404,7 @@ public class MediaUtils {
 
             // Close the streams
             inputStreamReader.close();
-            inputStream.close();
+            is.close();
             bufferedReader.close();
         } catch (IOException e) {
             // On IOException the blocks read so far are returned, so the list may be empty but is
