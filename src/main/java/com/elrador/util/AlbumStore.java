@@ -283,9 +283,9 @@ public class AlbumStore {
             String jsonPhotos = favoritosPrefs.getString(categoria, null);
             // Las convierte en un array
             Gson gson = new Gson();
-            Photo[] arrayPhto = gson.fromJson(jsonPhotos, Photo[].class);
+            Photo[] arrayPhoto = gson.fromJson(jsonPhotos, Photo[].class);
             // Lo convierte en un List
-            tempPhoto = Arrays.asList(arrayPhto);
+            tempPhoto = Arrays.asList(arrayPhoto);
             // The copy is needed because the remove and add below are not supported on the
             // fixed-size asList view.
             tempPhoto = new ArrayList<Photo>(tempPhoto);
@@ -340,9 +340,9 @@ public class AlbumStore {
             String jsonPhotos = favoritosPrefs.getString(categoria, null);
             // Lo convierte en array de photos
             Gson gson = new Gson();
-            Photo[] arrayPhto = gson.fromJson(jsonPhotos, Photo[].class);
+            Photo[] arrayPhoto = gson.fromJson(jsonPhotos, Photo[].class);
             // Finalmente los convierte en lista
-            tempPhoto = Arrays.asList(arrayPhto);
+            tempPhoto = Arrays.asList(arrayPhoto);
             photos = new ArrayList<Photo>(tempPhoto);
             // An empty stored list is reported as null, the same as a missing category.
             if(photos.size() == 0)
@@ -366,9 +366,9 @@ public class AlbumStore {
             String jsonPhotos = favoritosPrefs.getString(categoria, null);
             // Las convierte en un array
             Gson gson = new Gson();
-            Photo[] arrayPhto = gson.fromJson(jsonPhotos, Photo[].class);
+            Photo[] arrayPhoto = gson.fromJson(jsonPhotos, Photo[].class);
             // Lo convierte en un List
-            tempPhoto = Arrays.asList(arrayPhto);
+            tempPhoto = Arrays.asList(arrayPhoto);
             tempPhoto = new ArrayList<Photo>(tempPhoto);
 
         }
@@ -410,25 +410,25 @@ public class AlbumStore {
      * Removes the first exact, case-sensitive match. The list is saved back whether or not
      * anything was removed.
      */
-    public void  removeString(String name, String category) {
+    public void  removeString(String text, String category) {
         // Textos de la categoria
-        List<String> tempPhoto = new ArrayList<String>();
+        List<String> tempTexts = new ArrayList<String>();
         // Chequea si hay textos en esa categoria
         if (favoritosPrefs.contains(category)) {
             // Prepara para obtener los textos del array json
-            String jsonPhotos = favoritosPrefs.getString(category, null);
+            String jsonTexts = favoritosPrefs.getString(category, null);
             // Los convierte en un array
             Gson gson = new Gson();
-            String[] arrayPhto = gson.fromJson(jsonPhotos, String[].class);
+            String[] arrayTexts = gson.fromJson(jsonTexts, String[].class);
             // Lo convierte en un List
-            tempPhoto = Arrays.asList(arrayPhto);
-            tempPhoto = new ArrayList<String>(tempPhoto);
+            tempTexts = Arrays.asList(arrayTexts);
+            tempTexts = new ArrayList<String>(tempTexts);
 
         }
 
-        for (int i = 0; i < tempPhoto.size(); i++) {
-            if(tempPhoto.get(i).compareTo(name) == 0){
-                tempPhoto.remove(i);
+        for (int i = 0; i < tempTexts.size(); i++) {
+            if(tempTexts.get(i).compareTo(text) == 0){
+                tempTexts.remove(i);
                 break;
             }
         }
@@ -440,7 +440,7 @@ public class AlbumStore {
         Gson gson = new Gson();
         Log.d("CONTENIDO", "Postales del album: " + category + " GUARDADAS");
         // Convierte y guarda array en json
-        editor.putString(category, gson.toJson(tempPhoto));
+        editor.putString(category, gson.toJson(tempTexts));
         editor.commit();
     }
 
@@ -457,9 +457,9 @@ public class AlbumStore {
             String jsonPhotos = favoritosPrefs.getString(categoria, null);
             // Las convierte en un array
             Gson gson = new Gson();
-            Photo[] arrayPhto = gson.fromJson(jsonPhotos, Photo[].class);
+            Photo[] arrayPhoto = gson.fromJson(jsonPhotos, Photo[].class);
             // Lo convierte en un List
-            tempPhoto = Arrays.asList(arrayPhto);
+            tempPhoto = Arrays.asList(arrayPhoto);
             tempPhoto = new ArrayList<Photo>(tempPhoto);
 
         }
@@ -486,16 +486,15 @@ public class AlbumStore {
 
 
     // Obtiene las postales de un album
-    public List<Photo> loadPhotos(String posibleAlbum) {
+    public List<Photo> loadPhotos(String categoria) {
         // Behaves like getPhotos: returns null for a missing or empty category.
-        String categoria = posibleAlbum;
         List<Photo> photos = null;
         List<Photo> tempPhoto = new ArrayList<Photo>();
         if (favoritosPrefs.contains(categoria)) {
             String jsonPhotos = favoritosPrefs.getString(categoria, null);
             Gson gson = new Gson();
-            Photo[] arrayPhto = gson.fromJson(jsonPhotos, Photo[].class);
-            tempPhoto = Arrays.asList(arrayPhto);
+            Photo[] arrayPhoto = gson.fromJson(jsonPhotos, Photo[].class);
+            tempPhoto = Arrays.asList(arrayPhoto);
             photos = new ArrayList<Photo>(tempPhoto);
             if(photos.size() == 0)
                 photos = null;
@@ -507,60 +506,60 @@ public class AlbumStore {
 
 
     // Guarda un texto en la lista de la categoria
-    public void saveString(String category, String name) {
+    public void saveString(String category, String text) {
         // Textos de la categoria
-        List<String> tempPhoto = new ArrayList<String>();
+        List<String> tempTexts = new ArrayList<String>();
         // Chequea si hay textos en esa categoria
         if (favoritosPrefs.contains(category)) {
             // Prepara para obtener los textos del array json
-            String jsonPhotos = favoritosPrefs.getString(category, null);
+            String jsonTexts = favoritosPrefs.getString(category, null);
             // Los convierte en un array
             Gson gson = new Gson();
-            String[] arrayPhto = gson.fromJson(jsonPhotos, String[].class);
+            String[] arrayTexts = gson.fromJson(jsonTexts, String[].class);
             // Lo convierte en un List
-            tempPhoto = Arrays.asList(arrayPhto);
-            tempPhoto = new ArrayList<String>(tempPhoto);
+            tempTexts = Arrays.asList(arrayTexts);
+            tempTexts = new ArrayList<String>(tempTexts);
 
         }
 
         // An equal text is removed first, so each text appears once and a re-saved text moves to
         // the end.
-        for (int i = 0; i < tempPhoto.size(); i++) {
-            if(tempPhoto.get(i).compareTo(name) == 0){
+        for (int i = 0; i < tempTexts.size(); i++) {
+            if(tempTexts.get(i).compareTo(text) == 0){
                 //Borra texto existente
-                tempPhoto.remove(i);
+                tempTexts.remove(i);
                 break;
             }
         }
 
         //Agrega texto
-        tempPhoto.add(name);
+        tempTexts.add(text);
 
         //Prepara para guardar
         editor = favoritosPrefs.edit();
         Gson gson = new Gson();
         Log.d("CONTENIDO", "Postales del album: " + category + " GUARDADAS");
         // Convierte y guarda array en json
-        editor.putString(category, gson.toJson(tempPhoto));
+        editor.putString(category, gson.toJson(tempTexts));
         editor.commit();
     }
 
     // Obtiene los textos de una categoria
     public List<String> loadStrings(String category) {
         // Returns null for a missing or empty category.
-        List<String> photos = null;
-        List<String> tempPhoto = new ArrayList<String>();
+        List<String> texts = null;
+        List<String> tempTexts = new ArrayList<String>();
         if (favoritosPrefs.contains(category)) {
-            String jsonPhotos = favoritosPrefs.getString(category, null);
+            String jsonTexts = favoritosPrefs.getString(category, null);
             Gson gson = new Gson();
-            String[] arrayPhto = gson.fromJson(jsonPhotos, String[].class);
-            tempPhoto = Arrays.asList(arrayPhto);
-            photos = new ArrayList<String>(tempPhoto);
-            if(photos.size() == 0)
-                photos = null;
+            String[] arrayTexts = gson.fromJson(jsonTexts, String[].class);
+            tempTexts = Arrays.asList(arrayTexts);
+            texts = new ArrayList<String>(tempTexts);
+            if(texts.size() == 0)
+                texts = null;
         }
 
-        return photos;
+        return texts;
     }
 
 
