@@ -114,12 +114,12 @@ public class MediaUtils {
      */
     public void shareFile(Context context, String path) {
 
-        File result = new File(path);
-        if (result != null) {
+        File file = new File(path);
+        if (file != null) {
             Intent share = new Intent(Intent.ACTION_SEND);
-            Uri uri = Uri.fromFile(result);
+            Uri uri = Uri.fromFile(file);
             MimeTypeMap map = MimeTypeMap.getSingleton();
-            String ext = result.getName().substring(result.getName().lastIndexOf(".") + 1);
+            String ext = file.getName().substring(file.getName().lastIndexOf(".") + 1);
             String type = map.getMimeTypeFromExtension(ext);
 
             share.setType(type);
