@@ -48,18 +48,18 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
         this.context = context;
 
         // The editor button shows only if the "tieneEditor" preference is present and true.
-        SharedPreferences MisPreferencias = context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
-        if (MisPreferencias.contains("tieneEditor")) {
-            hasEditor = MisPreferencias.getBoolean("tieneEditor", false);
+        if (preferences.contains("tieneEditor")) {
+            hasEditor = preferences.getBoolean("tieneEditor", false);
         }
 
-        buttonBar = (LinearLayout) itemView.findViewById(R.id.botoneraAccionesSoloTexto);
+        buttonBar = itemView.findViewById(R.id.botoneraAccionesSoloTexto);
         // The row's root view must itself be the CardView.
         cardView = (CardView) itemView;
 
-        textView = (TextView) itemView.findViewById(R.id.texto);
-        favoriteButton = (ImageView) itemView.findViewById(R.id.botonSolotextoFavoritos);
+        textView = itemView.findViewById(R.id.texto);
+        favoriteButton = itemView.findViewById(R.id.botonSolotextoFavoritos);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,12 +75,11 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        editorButton = (ImageView) itemView.findViewById(R.id.botonSolotextoEditor);
+        editorButton = itemView.findViewById(R.id.botonSolotextoEditor);
         editorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                new ArrayList<>();
                 List<Album> albumes;
                 ArrayList<Photo> photos;
                 ArrayList<Album> albumStickers;
@@ -110,7 +109,7 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
             editorButton.setVisibility(View.INVISIBLE);
         }
 
-        shareButton = (ImageView) itemView.findViewById(R.id.botonSolotextoCompartir);
+        shareButton = itemView.findViewById(R.id.botonSolotextoCompartir);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,12 +131,12 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
         selected = false;
         buttonBar.setVisibility(View.GONE);
 
-        int buttonColor;
+        int cardColor;
         TypedValue colorPrimaryLight = new TypedValue();
         Resources.Theme theme = context.getTheme();
         // resolveRefs is true, so data holds the final color value rather than a reference.
         theme.resolveAttribute(R.attr.primary_light, colorPrimaryLight, true);
-        buttonColor = colorPrimaryLight.data;
+        cardColor = colorPrimaryLight.data;
 
         int fontcolor;
         TypedValue colorTextSecondary = new TypedValue();
@@ -145,8 +144,8 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
         fontcolor = colorTextSecondary.data;
 
         // Fetches the card and text again by id on every state change.
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
-        textView = (TextView) itemView.findViewById(R.id.texto);
+        cardView = itemView.findViewById(R.id.card_view);
+        textView = itemView.findViewById(R.id.texto);
 
         cardView.setCardBackgroundColor(Color.WHITE);
         textView.setTextColor(fontcolor);
@@ -160,21 +159,21 @@ public class SelectableTextHolder extends RecyclerView.ViewHolder {
         selected = true;
         buttonBar.setVisibility(View.VISIBLE);
 
-        int cardcolor;
+        int cardColor;
         TypedValue colorPrimaryLight = new TypedValue();
         Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(R.attr.primary_light, colorPrimaryLight, true);
-        cardcolor = colorPrimaryLight.data;
+        cardColor = colorPrimaryLight.data;
 
         int fontcolor;
-        TypedValue colorTextSecondary = new TypedValue();
-        theme.resolveAttribute(R.attr.primary_text, colorTextSecondary, true);
-        fontcolor = colorTextSecondary.data;
+        TypedValue colorTextPrimary = new TypedValue();
+        theme.resolveAttribute(R.attr.primary_text, colorTextPrimary, true);
+        fontcolor = colorTextPrimary.data;
 
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
-        textView = (TextView) itemView.findViewById(R.id.texto);
+        cardView = itemView.findViewById(R.id.card_view);
+        textView = itemView.findViewById(R.id.texto);
 
-        cardView.setCardBackgroundColor(cardcolor);
+        cardView.setCardBackgroundColor(cardColor);
         textView.setTextColor(fontcolor);
     }
 

@@ -43,19 +43,18 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.context = context;
 
-        buttonBar = (LinearLayout) itemView.findViewById(R.id.botoneraAccionesSoloTexto);
+        buttonBar = itemView.findViewById(R.id.botoneraAccionesSoloTexto);
         // The row's root view must itself be the CardView.
         cardView = (CardView) itemView;
 
-        textView = (TextView) itemView.findViewById(R.id.texto);
-        deleteButton = (ImageView) itemView.findViewById(R.id.botonSolotextoBorrar);
+        textView = itemView.findViewById(R.id.texto);
+        deleteButton = itemView.findViewById(R.id.botonSolotextoBorrar);
 
-        editorButton = (ImageView) itemView.findViewById(R.id.botonSolotextoEditor);
+        editorButton = itemView.findViewById(R.id.botonSolotextoEditor);
         editorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                new ArrayList<>();
                 List<Album> albumes;
                 ArrayList<Photo> photos;
                 ArrayList<Album> albumStickers;
@@ -79,7 +78,7 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        shareButton = (ImageView) itemView.findViewById(R.id.botonSolotextoCompartir);
+        shareButton = itemView.findViewById(R.id.botonSolotextoCompartir);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,19 +100,19 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
         selected = false;
         buttonBar.setVisibility(View.GONE);
 
-        int buttonColor;
-        TypedValue colorAccentTypedValue = new TypedValue();
+        int cardColor;
+        TypedValue colorPrimaryLight = new TypedValue();
         Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.primary_light, colorAccentTypedValue, true);
-        buttonColor = colorAccentTypedValue.data;
+        theme.resolveAttribute(R.attr.primary_light, colorPrimaryLight, true);
+        cardColor = colorPrimaryLight.data;
 
         int fontcolor;
         TypedValue colorTextSecondary = new TypedValue();
         theme.resolveAttribute(R.attr.secondary_text, colorTextSecondary, true);
         fontcolor = colorTextSecondary.data;
 
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
-        textView = (TextView) itemView.findViewById(R.id.texto);
+        cardView = itemView.findViewById(R.id.card_view);
+        textView = itemView.findViewById(R.id.texto);
 
         cardView.setCardBackgroundColor(Color.WHITE);
         textView.setTextColor(fontcolor);
@@ -128,21 +127,21 @@ public class TextCardHolder extends RecyclerView.ViewHolder {
         selected = true;
         buttonBar.setVisibility(View.VISIBLE);
 
-        int buttonColor;
-        TypedValue colorAccentTypedValue = new TypedValue();
+        int cardColor;
+        TypedValue colorPrimaryLight = new TypedValue();
         Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.primary_light, colorAccentTypedValue, true);
-        buttonColor = colorAccentTypedValue.data;
+        theme.resolveAttribute(R.attr.primary_light, colorPrimaryLight, true);
+        cardColor = colorPrimaryLight.data;
 
         int fontcolor;
         TypedValue colorTextPrimary = new TypedValue();
         theme.resolveAttribute(R.attr.primary_text, colorTextPrimary, true);
         fontcolor = colorTextPrimary.data;
 
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
-        textView = (TextView) itemView.findViewById(R.id.texto);
+        cardView = itemView.findViewById(R.id.card_view);
+        textView = itemView.findViewById(R.id.texto);
 
-        cardView.setCardBackgroundColor(buttonColor);
+        cardView.setCardBackgroundColor(cardColor);
         textView.setTextColor(fontcolor);
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -58,7 +59,7 @@ public class TouchTextView extends View {
     private Matrix matrix = new Matrix();
     private Matrix savedMatrix = new Matrix();
     Context context;
-    private TouchRegion tr;
+    private TouchRegion boxRegion;
     boolean sideDragging, topDragging, cornerDragging;
     
     private int touchMode;
@@ -69,8 +70,8 @@ public class TouchTextView extends View {
     private float downX, downY;
     private PointF dragPoint = new PointF();
     private PointF midPoint = new PointF();
-    private float startRad, startAngle, startDist = 1.0f, verticalOffset = 1.0f, horizontalOffset = 1.0f, currentRad;
-    private float[] pointerDragRad = null;
+    private float startPointerAngle, startAngle, startDist = 1.0f, verticalOffset = 1.0f, horizontalOffset = 1.0f, currentAngle;
+    private float[] pointerCoords = null;
     
     private float[] mappedTopLeft = { 0, 0 };
     private float[] mappedTopRight = { 0, 0 };
@@ -89,7 +90,7 @@ public class TouchTextView extends View {
     private float[] leftMidHandle = { 0, 0 };
     private int textColor;
     private int textAlpha = 255;
-    private int shadowColor = 0xff000000;
+    private int shadowColor = Color.BLACK;
     private float shadowOffset;
     private float shadowDispersion;
 	Paint basePaint = new Paint();
@@ -98,18 +99,18 @@ public class TouchTextView extends View {
 	private boolean selected;
 
     /**
-     * fr selects which fragment gets selection and mode callbacks. If it is neither type, both
-     * fields stay null and those callbacks do nothing.
+     * fragment selects which fragment gets selection and mode callbacks. If it is neither type,
+     * both fields stay null and those callbacks do nothing.
      */
-    public TouchTextView(Context context, Object fr, String text, int viewNumber, int maxLineWidth) {
+    public TouchTextView(Context context, Object fragment, String text, int viewNumber, int maxLineWidth) {
     	super(context);
     	selected = false;
         this.text = text;
 
-		if (fr instanceof PostalEditorFragment)
-			postalFragment = (PostalEditorFragment) fr;
-		else if (fr instanceof FrameFragment)
-			frameFragment = (FrameFragment) fr;
+		if (fragment instanceof PostalEditorFragment)
+			postalFragment = (PostalEditorFragment) fragment;
+		else if (fragment instanceof FrameFragment)
+			frameFragment = (FrameFragment) fragment;
 
         this.maxLineWidth = maxLineWidth;
         
@@ -122,7 +123,7 @@ public class TouchTextView extends View {
         // px.
         textSize = (int) (25 * getResources().getDisplayMetrics().density);
         display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-    	textColor = 0xFFFF0000;
+    	textColor = Color.RED;
     	posX = display.getWidth()/3;
         posY = display.getHeight()/3;
         this.context = context;
@@ -225,16 +226,16 @@ public class TouchTextView extends View {
 	}
     private void initPaints(Context context) {
         // For example, at density 2 this is 16*2*0.4 = 12.8 px.
-        handleRadius = (float) (16 * getResources().getDisplayMetrics().density) * (0.4f);
+        handleRadius = (16 * getResources().getDisplayMetrics().density) * (0.4f);
         path = new Path();
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth((float) 6);
+        strokePaint.setStrokeWidth(6);
 
         handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         handlePaint.setStyle(Paint.Style.STROKE);
-        handlePaint.setStrokeWidth((float) 6);
+        handlePaint.setStrokeWidth(6);
 
     }
 
@@ -249,27 +250,27 @@ public class TouchTextView extends View {
      * at least one; unused slots stay null and callers skip nulls. Null text returns 30 nulls.
      */
     public String[] wrapText(String text, int limit, Paint basePaint){
-    	int y1 = 0;
+    	int lineIndex = 0;
     	String[] lines = new String[text != null ? text.split(" ").length : 30];
     	if(text != null){
     	    String[] words = text.split(" ");    // Splits the input text into words
     	    // Set line content to first word
-    	    lines[y1] = words[0];
+    	    lines[lineIndex] = words[0];
     	    basePaint.breakText(text, true, limit, null);
     	    
 	        for(int i = 1; i < words.length; i++){    // Loop through the rest of the words in the array
-	            String testLine = lines[y1] + " " + words[i];    // Current line plus the next word
+	            String testLine = lines[lineIndex] + " " + words[i];    // Current line plus the next word
 	            // breakText returns how many leading characters fit within limit pixels. The line
 	            // fits only if that count covers the whole test string.
 	            if(testLine.length() <= basePaint.breakText(testLine, true, limit, null))    // If it fits the max line width, go for it.
-	                lines[y1]=lines[y1].concat(" "+words[i]);
+	                lines[lineIndex]=lines[lineIndex].concat(" "+words[i]);
 	            else{
 	                // New line needed
-	            	y1++;
+	            	lineIndex++;
 	                
 	                // A single word wider than limit still gets a line of its own and is never
 	                // broken.
-	                lines[y1]=words[i];
+	                lines[lineIndex]=words[i];
 	            }
 	        }
     	}
@@ -294,7 +295,6 @@ public class TouchTextView extends View {
         Rect textBounds = new Rect(0, 0, 0, 0 );
         textWidth = 0;
         basePaint.getTextBounds("gf", 0, 2, textBounds); 
-        int textHeight = textBounds.height();
         
         // ascent is negative, so this is the full line height. For example, ascent -23 and descent
         // 6 give 29 px.
@@ -303,45 +303,44 @@ public class TouchTextView extends View {
         
         int maxTextWidth = maxLineWidth;
 
-        int i1=0;
+        int i=0;
 
         // Each "\n" starts a new paragraph. Only paragraphs wider than maxLineWidth go through
         // wrapText.
         String[] splitText = text.split("\n");
-        int h = splitText.length; 
         // One slot per paragraph and per space: a wrapped line holds at least one word.
-        String wrapText[] = new String[text.length() + 1];
+        String wrappedLines[] = new String[text.length() + 1];
         int d,nLines = 0;
         
         for(d=0, nLines= 0; d < splitText.length; d++){    // Wrap each paragraph to the maximum line width
         	if(splitText[d] != null){
-        		int l = (int) basePaint.breakText(splitText[d], true, maxTextWidth, null);
-        		if(l < splitText[d].length()){
-        			String l2[] = wrapText(splitText[d], maxTextWidth, basePaint);
-                    for(i1=0; i1 < l2.length; i1++){    // Put the wrapped lines back into the list
-                        if(l2[i1] != null){
-                        	wrapText[nLines] = l2[i1];
+        		int fitChars = (int) basePaint.breakText(splitText[d], true, maxTextWidth, null);
+        		if(fitChars < splitText[d].length()){
+        			String paragraphLines[] = wrapText(splitText[d], maxTextWidth, basePaint);
+                    for(i=0; i < paragraphLines.length; i++){    // Put the wrapped lines back into the list
+                        if(paragraphLines[i] != null){
+                        	wrappedLines[nLines] = paragraphLines[i];
                         	nLines++;
                         }
                     }
         		}else{
-        			wrapText[nLines] = splitText[d];
+        			wrappedLines[nLines] = splitText[d];
         			nLines++;
         		}
             }
         }
         
         nLines = 0;
-        for(i1 = 0; i1 < wrapText.length; i1++){    // Count the lines
-            if(wrapText[i1] != null){
+        for(i = 0; i < wrappedLines.length; i++){    // Count the lines
+            if(wrappedLines[i] != null){
                 nLines++;
             }
         }
 
         // textBounds is reused here, so after the loop it holds the last line's bounds.
-        for( i1=0; i1 < wrapText.length; i1++){    // Find the widest line
-            if(wrapText[i1] != null){
-            	basePaint.getTextBounds(wrapText[i1], 0, wrapText[i1].length(), textBounds);
+        for( i=0; i < wrappedLines.length; i++){    // Find the widest line
+            if(wrappedLines[i] != null){
+            	basePaint.getTextBounds(wrappedLines[i], 0, wrappedLines[i].length(), textBounds);
             	if(textBounds.width() > textWidth){
             		textWidth = textBounds.width();
             	}
@@ -356,21 +355,21 @@ public class TouchTextView extends View {
         // For example, 3 lines of 29 px with textWidth 200 give a 230 x 117 bitmap. Padding keeps
         // both sides at least 30, even for empty text.
         textBitmap = Bitmap.createBitmap(textBounds.width() + (padding*2), textBounds.height() + (padding*2), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(textBitmap);
+        Canvas textCanvas = new Canvas(textBitmap);
         
         
         
         // This mirrors the drawn text about the bitmap centre. The box and handle points below are
         // not mirrored.
         if(flipped){
-        	canvas2.scale(-1, 1, canvas2.getWidth()/2, canvas2.getHeight()/2);
+        	textCanvas.scale(-1, 1, textCanvas.getWidth()/2, textCanvas.getHeight()/2);
         }
         
         // The first baseline sits at -ascent, so the tallest glyphs start at the top padding.
         y = (int)-basePaint.ascent();
-        for( i1=0; i1 < nLines; i1++){    // Draw the lines
-            if(wrapText[i1] != null){
-            	canvas2.drawText(wrapText[i1], padding, padding + y , basePaint);
+        for( i=0; i < nLines; i++){    // Draw the lines
+            if(wrappedLines[i] != null){
+            	textCanvas.drawText(wrappedLines[i], padding, padding + y , basePaint);
             	y += newline;
             }
         }
@@ -436,28 +435,28 @@ public class TouchTextView extends View {
             canvas.drawPath(path, strokePaint);
 
             handlePaint.setStyle(Paint.Style.STROKE);
-            handlePaint.setColor(0xff000000);
+            handlePaint.setColor(Color.BLACK);
             canvas.drawCircle(mappedCornerHandle[0], mappedCornerHandle[1], handleRadius, handlePaint);
             canvas.drawCircle(mappedTopMidHandle[0], mappedTopMidHandle[1], handleRadius, handlePaint);
             canvas.drawCircle(mappedLeftMidHandle[0], mappedLeftMidHandle[1], handleRadius, handlePaint);
 
             handlePaint.setStyle(Paint.Style.FILL);
             if(cornerDragging ){
-            	handlePaint.setColor(0xffff0000);
+            	handlePaint.setColor(Color.RED);
             }else{
-            	handlePaint.setColor(0xffffffff);
+            	handlePaint.setColor(Color.WHITE);
             }
             canvas.drawCircle( mappedCornerHandle[0], mappedCornerHandle[1], handleRadius*(0.8f), handlePaint);
             if(topDragging ){
-            	handlePaint.setColor(0xffff0000);
+            	handlePaint.setColor(Color.RED);
             }else{
-            	handlePaint.setColor(0xffffffff);
+            	handlePaint.setColor(Color.WHITE);
             }
             canvas.drawCircle( mappedTopMidHandle[0], mappedTopMidHandle[1], handleRadius*(0.8f), handlePaint);
             if(sideDragging ){
-            	handlePaint.setColor(0xffff0000);
+            	handlePaint.setColor(Color.RED);
             }else{
-            	handlePaint.setColor(0xffffffff);
+            	handlePaint.setColor(Color.WHITE);
             }
             canvas.drawCircle( mappedLeftMidHandle[0], mappedLeftMidHandle[1], handleRadius*(0.8f), handlePaint);
 
@@ -475,13 +474,13 @@ public class TouchTextView extends View {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
             // This is the transformed box in view coordinates, rebuilt on every press.
-            TouchPoint trP1 = new TouchPoint(mappedTopLeft[0]+posX, mappedTopLeft[1]+posY);
-        	TouchPoint trP2 = new TouchPoint(mappedTopRight[0]+posX, mappedTopRight[1]+posY);
-        	TouchPoint trP3 = new TouchPoint(mappedBottomRight[0]+posX, mappedBottomRight[1]+posY);
-            TouchPoint trP4 = new TouchPoint(mappedBottomLeft[0]+posX, mappedBottomLeft[1]+posY);
-            tr = TouchRegion.builder().addVertex(trP1).addVertex(trP2).addVertex(trP3).addVertex(trP4).build();
+            TouchPoint topLeftPoint = new TouchPoint(mappedTopLeft[0]+posX, mappedTopLeft[1]+posY);
+        	TouchPoint topRightPoint = new TouchPoint(mappedTopRight[0]+posX, mappedTopRight[1]+posY);
+        	TouchPoint bottomRightPoint = new TouchPoint(mappedBottomRight[0]+posX, mappedBottomRight[1]+posY);
+            TouchPoint bottomLeftPoint = new TouchPoint(mappedBottomLeft[0]+posX, mappedBottomLeft[1]+posY);
+            boxRegion = TouchRegion.builder().addVertex(topLeftPoint).addVertex(topRightPoint).addVertex(bottomRightPoint).addVertex(bottomLeftPoint).build();
 
-            TouchPoint trMP = new TouchPoint(event.getX(), event.getY());
+            TouchPoint touchPoint = new TouchPoint(event.getX(), event.getY());
             // Handles are tested before the body, in the order corner, top, side. This lets a
             // handle win where it overlaps the box.
             if (isInsideHandle(event.getX(), event.getY(), mappedCornerHandle)) {
@@ -490,11 +489,11 @@ public class TouchTextView extends View {
             	selected = true;
             	setmCurrentView(viewNumber);
             	setMenu(tipo);
-                startDist = getDistanceToCenter(event);
-                startAngle = getAngleToCenter(event);
+                startDist = getDistanceToOrigin(event);
+                startAngle = getAngleToOrigin(event);
                 savedMatrix.set(matrix);
                 touchMode = CONTROL;
-                pointerDragRad = null;
+                pointerCoords = null;
             } else if (isInsideHandle(event.getX(), event.getY(), mappedTopMidHandle)) {
             	topDragging = true;
             	selected = true;
@@ -503,7 +502,7 @@ public class TouchTextView extends View {
                 verticalOffset = getVerticalHandleOffset(event);
                 savedMatrix.set(matrix);
                 touchMode = CONTROL;
-                pointerDragRad = null;
+                pointerCoords = null;
             } else if (isInsideHandle(event.getX(), event.getY(), mappedLeftMidHandle)) {
             	sideDragging = true;
             	selected = true;
@@ -512,8 +511,8 @@ public class TouchTextView extends View {
                 horizontalOffset = getHorizontalHandleOffset(event);
                 savedMatrix.set(matrix);
                 touchMode = CONTROL;
-                pointerDragRad = null;
-            } else if(tr.contains(trMP)){
+                pointerCoords = null;
+            } else if(boxRegion.contains(touchPoint)){
             	selected = true;
             	setmCurrentView(viewNumber);
             	setMenu(tipo);
@@ -522,7 +521,7 @@ public class TouchTextView extends View {
                 dragPoint.set(event.getX(), event.getY());
                 savedMatrix.set(matrix);
                 touchMode = CONTROL;
-                pointerDragRad = null;
+                pointerCoords = null;
             } else {
             	handled = false;
         	}
@@ -536,12 +535,12 @@ public class TouchTextView extends View {
                 computeMidpoint(midPoint, event);
                 touchMode = ZOOM;
             }
-            pointerDragRad = new float[4];
-            pointerDragRad[0] = event.getX(0);
-            pointerDragRad[1] = event.getX(1);
-            pointerDragRad[2] = event.getY(0);
-            pointerDragRad[3] = event.getY(1);
-            startRad = getPointerAngle(event);
+            pointerCoords = new float[4];
+            pointerCoords[0] = event.getX(0);
+            pointerCoords[1] = event.getX(1);
+            pointerCoords[2] = event.getY(0);
+            pointerCoords[3] = event.getY(1);
+            startPointerAngle = getPointerAngle(event);
             handled = false;
             break;
         case MotionEvent.ACTION_MOVE:
@@ -551,7 +550,7 @@ public class TouchTextView extends View {
             	if(cornerDragging ){
             		// The distance is measured from (posX, posY), the bitmap's untransformed
             		// top-left, not from its centre.
-            		float currentDist = getDistanceToCenter(event);
+            		float currentDist = getDistanceToOrigin(event);
 
                     if(currentDist > 10f) {
                         matrix.set(savedMatrix);
@@ -565,8 +564,8 @@ public class TouchTextView extends View {
                             newScale = maxScale;
 
                         matrix.postScale(newScale, newScale, textBitmap.getWidth() / 2, textBitmap.getHeight() / 2);
-                        currentRad = getAngleToCenter(event);
-                        float angle = currentRad - startAngle;
+                        currentAngle = getAngleToOrigin(event);
+                        float angle = currentAngle - startAngle;
                         float[] values = new float[9];
                         matrix.getValues(values);
 
@@ -634,8 +633,8 @@ public class TouchTextView extends View {
 
                 // Rotation follows the change in the angle of the line between the two pointers,
                 // in degrees.
-                currentRad = getPointerAngle(event);
-                float angle = currentRad - startRad;
+                currentAngle = getPointerAngle(event);
+                float angle = currentAngle - startPointerAngle;
                 float[] values = new float[9];
                 matrix.getValues(values);
 
@@ -651,7 +650,7 @@ public class TouchTextView extends View {
         	// falls through: both end the gesture
         case MotionEvent.ACTION_POINTER_UP:
             touchMode = 0;
-            pointerDragRad = null;
+            pointerCoords = null;
             handled = false;
             break;
         default:
@@ -688,18 +687,16 @@ public class TouchTextView extends View {
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    private float getDistanceToCenter(MotionEvent event) {
+    private float getDistanceToOrigin(MotionEvent event) {
         float dx = posX - event.getX(0);
         float dy = posY - event.getY(0);
-        float distance = (float) Math.sqrt(dx * dx + dy * dy);
-        return distance;
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    private float getAngleToCenter(MotionEvent event) {
+    private float getAngleToOrigin(MotionEvent event) {
         double dx = posX - event.getX(0);
         double dy = posY - event.getY(0);
-        double angle = Math.toDegrees(Math.atan2(dy, dx));
-        return (float) angle;
+        return (float) Math.toDegrees(Math.atan2(dy, dx));
     }
 
     /**
@@ -708,21 +705,12 @@ public class TouchTextView extends View {
      */
     private float getHorizontalHandleOffset(MotionEvent event) {
         float dx = (mappedBottomRight[0] + posX) - event.getX(0);
-        float offset = (float) (dx
-        		* getResources().getDisplayMetrics().density)
-                * 10f;
-
-        
-        return offset;
+        return dx * getResources().getDisplayMetrics().density * 10f;
     }
 
     private float getVerticalHandleOffset(MotionEvent event) {
         float dy = (mappedBottomRight[1]+ posY) - event.getY(0);
-        float offset = (float) (dy
-                        * getResources().getDisplayMetrics().density)
-                * 10f;
-
-                return offset;
+        return dy * getResources().getDisplayMetrics().density * 10f;
     }
     
     /**
@@ -737,8 +725,7 @@ public class TouchTextView extends View {
     private float getPointerAngle(MotionEvent event) {
         double x = event.getX(0) - event.getX(1);
         double y = event.getY(0) - event.getY(1);
-        double angle = Math.toDegrees(Math.atan2(y, x));
-        return (float) angle;
+        return (float) Math.toDegrees(Math.atan2(y, x));
     }
     
     /**
