@@ -36,7 +36,7 @@ public class CompactMenuFragment extends BaseFragment {
     ArrayList<Album> stickerList;
     private List<Album> categories = new ArrayList<Album>();
 
-    PostalEditorFragment gridFragment;
+    PostalEditorFragment editorFragment;
 
     @Override
     public void onAttach(Activity activity) {
@@ -59,12 +59,11 @@ public class CompactMenuFragment extends BaseFragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         View v = inflater.inflate(R.layout.fragment_editor_menu_compacta, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getChildFragmentManager();
         FragmentManager fragmentManager = getChildFragmentManager();
         // Categories must be non-empty, and the host's getClickCountB must index into them, or
         // categories.get below throws.
         categories = AppController.getInstance().getAlbumStore().loadFondos();
-        View gridFragmentHolder = v.findViewById(R.id.contenedorFragment);
+        View editorHolder = v.findViewById(R.id.contenedorFragment);
 
         TabLayout appBarTabs = (TabLayout) v.findViewById(R.id.appbartabscategorias);
         appBarTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -80,8 +79,8 @@ public class CompactMenuFragment extends BaseFragment {
         appBarTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Reuses the existing grid fragment through restoreState and does not start a new
-                // transaction. gridFragment is assigned further down, before this method returns.
+                // Reuses the existing editor fragment through restoreState and does not start a new
+                // transaction. editorFragment is assigned further down, before this method returns.
                 Bundle bundle = new Bundle();
                 selectedTab = tab.getPosition();
                 listener.setClickCountB(selectedTab);
@@ -93,7 +92,7 @@ public class CompactMenuFragment extends BaseFragment {
                 // Each tab change starts at the first image of the new category.
                 bundle.putInt("posicion",0);
                 bundle.putBoolean("versionCompacta",true);
-                gridFragment.restoreState(bundle);
+                editorFragment.restoreState(bundle);
             }
 
             @Override
@@ -110,21 +109,20 @@ public class CompactMenuFragment extends BaseFragment {
         int category = listener.getClickCountB();
         imageList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFondoPhotos(categories.get(category).getName());
         stickerList = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
-        Bundle gridArguments = new Bundle();
-        gridArguments.putString("nombre", categories.get(category).getName());
-        gridArguments.putSerializable("lista", imageList);
-        gridArguments.putSerializable("lista_stickers",stickerList);
-        gridArguments.putString("categoria",categories.get(category).getName());
-        gridArguments.putInt("posicion",0);
-        gridArguments.putBoolean("versionCompacta",true);
-        gridFragment = new PostalEditorFragment();
-        gridFragment = PostalEditorFragment.newInstance(gridArguments);
+        Bundle editorArguments = new Bundle();
+        editorArguments.putString("nombre", categories.get(category).getName());
+        editorArguments.putSerializable("lista", imageList);
+        editorArguments.putSerializable("lista_stickers",stickerList);
+        editorArguments.putString("categoria",categories.get(category).getName());
+        editorArguments.putInt("posicion",0);
+        editorArguments.putBoolean("versionCompacta",true);
+        editorFragment = PostalEditorFragment.newInstance(editorArguments);
 
-        // The grid is put through this fragment's child manager. The container id comes from
-        // this fragment's inflated view; replace drops the grid a former view of this fragment
+        // The editor is put through this fragment's child manager. The container id comes from
+        // this fragment's inflated view; replace drops the editor a former view of this fragment
         // left there.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(gridFragmentHolder.getId(), gridFragment);
+        fragmentTransaction.replace(editorHolder.getId(), editorFragment);
         fragmentTransaction.commit();
 
         return v;
