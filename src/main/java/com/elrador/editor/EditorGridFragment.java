@@ -41,7 +41,7 @@ public class EditorGridFragment extends Fragment {
     String category;
     Bundle fragmentArgs;
     View rootView;
-    private String searchKey;
+    private String adUnitId;
     private GridListener listener;
     private RecyclerView recyclerView;
     private MoPubRecyclerAdapter adapter;
@@ -81,7 +81,7 @@ public class EditorGridFragment extends Fragment {
         fragmentArgs.putSerializable("lista_stickers", stickerList);
         fragmentArgs.putString("categoria",category);
         // Depends on onAttach having set listener first.
-        this.searchKey = listener.getGoogleCode();
+        this.adUnitId = listener.getGoogleCode();
     }
 
     @Override
@@ -118,10 +118,10 @@ public class EditorGridFragment extends Fragment {
         adapter.registerAdRenderer(staticAdRenderer);
         adapter.registerAdRenderer(videoNativeAdRenderer);
         recyclerView.setAdapter(adapter);
-        // Ads are requested only when the host supplies a key. Without one the grid shows content
-        // only.
-        if (searchKey != null) {
-            adapter.loadAds(searchKey);
+        // Ads are requested only when the host supplies an ad unit id. Without one the grid shows
+        // content only.
+        if (adUnitId != null) {
+            adapter.loadAds(adUnitId);
         }
 
         return rootView;
@@ -206,10 +206,10 @@ public class EditorGridFragment extends Fragment {
          */
         @Override
         public void onViewAttachedToWindow(NetworkImageHolder holder) {
-            ImageLoader heroImageLoader = AppController.getInstance().getImageLoader();
+            ImageLoader imageLoader = AppController.getInstance().getImageLoader();
             if (items.get(holder.getSavedPosition()).isSelected()==false) {
                 holder.networkImageView.setVisibility(View.VISIBLE);
-                holder.networkImageView.setImageUrl(items.get(holder.getSavedPosition()).getSmallUrl(),heroImageLoader);
+                holder.networkImageView.setImageUrl(items.get(holder.getSavedPosition()).getSmallUrl(),imageLoader);
             } else {
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.imageView.setImageBitmap(BitmapFactory.decodeFile(items.get(holder.getSavedPosition()).getExtra()));
