@@ -60,7 +60,7 @@ public class CompactMenuFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_editor_menu_compacta, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         FragmentManager fragmentManager = getChildFragmentManager();
-        // Categories must be non-empty, and the host's getClickCountB must index into them, or
+        // Categories must be non-empty, and the host's getFondosTab must index into them, or
         // categories.get below throws.
         categories = AppController.getInstance().getAlbumStore().loadFondos();
         View editorHolder = v.findViewById(R.id.contenedorFragment);
@@ -74,7 +74,7 @@ public class CompactMenuFragment extends BaseFragment {
         if(appBarTabs.getTabCount() == 1)
             appBarTabs.setVisibility(View.GONE);
         // Selected before the listener is set, so it marks the host's tab without reloading.
-        appBarTabs.getTabAt(listener.getClickCountB()).select();
+        appBarTabs.getTabAt(listener.getFondosTab()).select();
 
         appBarTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -83,7 +83,7 @@ public class CompactMenuFragment extends BaseFragment {
                 // transaction. editorFragment is assigned further down, before this method returns.
                 Bundle bundle = new Bundle();
                 selectedTab = tab.getPosition();
-                listener.setClickCountB(selectedTab);
+                listener.setFondosTab(selectedTab);
                 imageList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFondoPhotos(categories.get(selectedTab).getName());
                 stickerList = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
                 bundle.putString("nombre",categories.get(selectedTab).getName());
@@ -106,7 +106,7 @@ public class CompactMenuFragment extends BaseFragment {
         });
 
         // The initial category comes from the host, not from selectedTab.
-        int category = listener.getClickCountB();
+        int category = listener.getFondosTab();
         imageList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFondoPhotos(categories.get(category).getName());
         stickerList = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
         Bundle editorArguments = new Bundle();
@@ -133,13 +133,13 @@ public class CompactMenuFragment extends BaseFragment {
      */
     @Override
     public void onBackPressed() {
-        listener.setClickCountB(selectedTab);
+        listener.setFondosTab(selectedTab);
         listener.updateMenuVisibility();
     }
 
     public interface CompactMenuListener{
-        int getClickCountB();
-        void setClickCountB(int newTab);
+        int getFondosTab();
+        void setFondosTab(int newTab);
         void updateMenuVisibility();
     }
 }

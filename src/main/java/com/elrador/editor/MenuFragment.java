@@ -39,8 +39,8 @@ public class MenuFragment extends BaseFragment{
     }
 
     public interface MenuListener{
-        int getClickCountB();
-        void setClickCountB(int newTab);
+        int getFondosTab();
+        void setFondosTab(int newTab);
         void updateMenuVisibility();
         boolean isCompactVersion();
     }
@@ -60,7 +60,7 @@ public class MenuFragment extends BaseFragment{
         appBarTabs.setupWithViewPager(viewPager);
         // getTabAt returns null for an index outside the tab count, e.g. with no favorite
         // category at all; then no tab is selected.
-        TabLayout.Tab initialTab = appBarTabs.getTabAt(listener.getClickCountB());
+        TabLayout.Tab initialTab = appBarTabs.getTabAt(listener.getFondosTab());
         // With a single tab the bar is hidden, but that tab is still selected.
         if(appBarTabs.getTabCount() == 1)
             appBarTabs.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class MenuFragment extends BaseFragment{
                 // The position is recorded and reported to the host before delegating to the
                 // superclass.
                 selectedTab = tab.getPosition();
-                listener.setClickCountB(selectedTab);
+                listener.setFondosTab(selectedTab);
                 super.onTabSelected(tab);
             }
         });
@@ -84,7 +84,7 @@ public class MenuFragment extends BaseFragment{
 
     @Override
     public void onBackPressed() {
-        listener.setClickCountB(selectedTab);
+        listener.setFondosTab(selectedTab);
         listener.updateMenuVisibility();
     }
 }

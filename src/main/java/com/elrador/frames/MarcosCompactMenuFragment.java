@@ -68,9 +68,9 @@ public class MarcosCompactMenuFragment extends BaseFragment {
         for(int i = 0; i<categories.size(); i++){
             tabLayout.addTab(tabLayout.newTab().setText(categories.get(i).getName()));
         }
-        // getClickCountA() must be below categories.size(). It indexes both the tabs and
+        // getMarcosTab() must be below categories.size(). It indexes both the tabs and
         // categories below.
-        TabLayout.Tab tab = tabLayout.getTabAt(listener.getClickCountA());
+        TabLayout.Tab tab = tabLayout.getTabAt(listener.getMarcosTab());
         if(tabLayout.getTabCount()==1){
             tabLayout.setVisibility(View.GONE);
         }
@@ -86,7 +86,7 @@ public class MarcosCompactMenuFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();
-                listener.setClickCountA(selectedTab);
+                listener.setMarcosTab(selectedTab);
                 images= (ArrayList) AppController.getInstance().getAlbumStore().getMarcoPhotos(categories.get(selectedTab).getName());
                 stickers = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
                 Bundle args = new Bundle();
@@ -110,7 +110,7 @@ public class MarcosCompactMenuFragment extends BaseFragment {
 
 
         });
-        int pos = listener.getClickCountA();
+        int pos = listener.getMarcosTab();
         images= (ArrayList) AppController.getInstance().getAlbumStore().getMarcoPhotos(categories.get(pos).getName());
         stickers = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
         // Reuses this fragment's own arguments when present, so these keys are written into that
@@ -137,15 +137,15 @@ public class MarcosCompactMenuFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        listener.setClickCountA(selectedTab);
+        listener.setMarcosTab(selectedTab);
         listener.updateMenuVisibility();
     }
 
     public interface CompactMenuListener {
 
-        int getClickCountA();
+        int getMarcosTab();
 
-        void setClickCountA(int newTab);
+        void setMarcosTab(int newTab);
 
         void updateMenuVisibility();
     }

@@ -51,9 +51,9 @@ public class MarcosMenuFragment extends BaseFragment {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
-        // getClickCountA() must be below the tab count, because select() is called on the tab
+        // getMarcosTab() must be below the tab count, because select() is called on the tab
         // returned here.
-        TabLayout.Tab tab = tabLayout.getTabAt(listener.getClickCountA());
+        TabLayout.Tab tab = tabLayout.getTabAt(listener.getMarcosTab());
         // With a single category the strip is hidden, but that tab is still selected.
         if(tabLayout.getTabCount()==1){
             tabLayout.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class MarcosMenuFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();
-                listener.setClickCountA(selectedTab);
+                listener.setMarcosTab(selectedTab);
                 super.onTabSelected(tab);
             }
 
@@ -80,17 +80,17 @@ public class MarcosMenuFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        listener.setClickCountA(selectedTab);
+        listener.setMarcosTab(selectedTab);
         listener.updateMenuVisibility();
     }
 
     public interface MarcosMenuListener {
 
-        int getClickCountA();
+        int getMarcosTab();
 
         boolean isCompactVersion();
 
-        void setClickCountA(int newTab);
+        void setMarcosTab(int newTab);
 
         void updateMenuVisibility();
     }

@@ -1307,22 +1307,22 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	}
 
 	@Override
-	public int getClickCountA() {
+	public int getMarcosTab() {
 		return clickCountB;
 	}
 
 	@Override
-	public void setClickCountA(int count) {
+	public void setMarcosTab(int count) {
 		clickCountB = count;
 	}
 
 	@Override
-	public int getClickCountB() {
+	public int getFondosTab() {
 		return clickCountC;
 	}
 
 	@Override
-	public void setClickCountB(int count) {
+	public void setFondosTab(int count) {
 		clickCountC = count;
 	}
 
