@@ -2081,7 +2081,6 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 				Toast.makeText(getActivity(), getString(R.string.imagenguardada),
 						Toast.LENGTH_SHORT).show();
 				hideOverlay();
-				new ArrayList<File>();
 				// Deselecting first keeps selection borders out of the saved image.
 				clearSelection(-1);// borrado bordes
 

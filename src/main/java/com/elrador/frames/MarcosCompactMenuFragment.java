@@ -56,7 +56,6 @@ public class MarcosCompactMenuFragment extends BaseFragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().show();
         View rootView = inflater.inflate(R.layout.fragment_marcos_menu_compacta, container, false);
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        this.getChildFragmentManager();
         // The detail fragment is added through this fragment's child manager, into a container
         // inside this fragment's own view.
         FragmentManager fm = this.getChildFragmentManager();
@@ -125,7 +124,6 @@ public class MarcosCompactMenuFragment extends BaseFragment {
         args.putString("categoria", categories.get(pos).getName());
         args.putInt("posicion", 0);
         args.putBoolean("versionCompacta",true);
-        new FrameFragment();
         detailFragment = FrameFragment.newInstance(args);
         // replace drops the detail fragment a former view of this fragment left in the container.
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
