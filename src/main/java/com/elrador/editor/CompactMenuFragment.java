@@ -65,7 +65,7 @@ public class CompactMenuFragment extends BaseFragment {
         categories = AppController.getInstance().getAlbumStore().loadFondos();
         View editorHolder = v.findViewById(R.id.contenedorFragment);
 
-        TabLayout appBarTabs = (TabLayout) v.findViewById(R.id.appbartabscategorias);
+        TabLayout appBarTabs = v.findViewById(R.id.appbartabscategorias);
         appBarTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         for(int i = 0;i < categories.size();i++){
             appBarTabs.addTab(appBarTabs.newTab().setText(categories.get(i).getName()));

@@ -52,10 +52,10 @@ public class MenuFragment extends BaseFragment{
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         FragmentManager childManager = getChildFragmentManager();
 
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewpagerFondos);
+        ViewPager viewPager = v.findViewById(R.id.viewpagerFondos);
         viewPager.setAdapter(new FavoritosPagerAdapter(childManager,listener.isCompactVersion()));
 
-        TabLayout appBarTabs = (TabLayout) v.findViewById(R.id.appbartabscategorias);
+        TabLayout appBarTabs = v.findViewById(R.id.appbartabscategorias);
         appBarTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         appBarTabs.setupWithViewPager(viewPager);
         // getTabAt returns null for an index outside the tab count, e.g. with no favorite

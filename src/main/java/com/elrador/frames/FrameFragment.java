@@ -315,24 +315,24 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 	// asignamos tamaño del canvas
 	this.outputSize = (int) (screenWidth - screenWidth * .2f);
-	layoutMarcos = (LinearLayout) rootView.findViewById(R.id.layoutMarcos);
-	scrollView = (ScrollView) rootView.findViewById(R.id.scrollviewMarcos);
+	layoutMarcos = rootView.findViewById(R.id.layoutMarcos);
+	scrollView = rootView.findViewById(R.id.scrollviewMarcos);
 	scrollView.setVisibility(ScrollView.INVISIBLE);
 
 	int alturaMenuMarcos = (int) (screenHeight / 3 * 1.5);
 	int altura = screenHeight / 3;
 
-	progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
-	previewView = (ImageView) rootView.findViewById(R.id.muestra);
+	progressBar = rootView.findViewById(R.id.pbLoading);
+	previewView = rootView.findViewById(R.id.muestra);
 
-	cobertura_superior = (ImageView) rootView
+	cobertura_superior = rootView
 			.findViewById(R.id.cobertura_superior);
-	cobertura_inferior = (ImageView) rootView
+	cobertura_inferior = rootView
 			.findViewById(R.id.cobertura_inferior);
-	cobertura_izq = (ImageView) rootView.findViewById(R.id.cobertura_izq);
-	cobertura_der = (ImageView) rootView.findViewById(R.id.cobertura_der);
+	cobertura_izq = rootView.findViewById(R.id.cobertura_izq);
+	cobertura_der = rootView.findViewById(R.id.cobertura_der);
 
-	fotoView = (ImageView) rootView.findViewById(R.id.foto);
+	fotoView = rootView.findViewById(R.id.foto);
 	fotoView.setVisibility(View.GONE);
 	final Photo fichero_temporal = new Photo();
 	fichero_temporal.setDrawable(new BitmapDrawable(getActivity()
@@ -353,7 +353,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	// The photo stays hidden until the first frame finishes loading in loadFrame.
 	fotoView.setVisibility(View.GONE);
 
-	lienzoFrag = (ImageView) rootView.findViewById(R.id.lienzo);
+	lienzoFrag = rootView.findViewById(R.id.lienzo);
 	lienzoFrag.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 		@Override
 		public void onViewAttachedToWindow(View v) {
@@ -364,11 +364,11 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		}
 	});
 
-	fondoFalso = (ImageView) rootView.findViewById(R.id.fondoFalso);
+	fondoFalso = rootView.findViewById(R.id.fondoFalso);
 
 	// contendor de todas las imagenes.
 
-	zonatrabajo = (RelativeLayout) rootView.findViewById(R.id.zonatrabajo);
+	zonatrabajo = rootView.findViewById(R.id.zonatrabajo);
 
 	return rootView;
 }
@@ -383,34 +383,34 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
 
 	/* Mostramos el banner en el menu */
 	Log.d("PUBLICIDAD", "la vista ha sido creada a\u00f1adimos el banner");
-	RelativeLayout banner = (RelativeLayout) view
+	RelativeLayout banner = view
 			.findViewById(R.id.lbanner);
 
 	listener.showBanner(banner);
 
-	menuTexto = (FloatingActionMenu) rootView.findViewById(R.id.menuTexto);
-	menuStickers = (FloatingActionMenu) rootView.findViewById(R.id.menuStickers);
-	menuAcciones = (FloatingActionMenu) rootView.findViewById(R.id.menuAcciones);
+	menuTexto = rootView.findViewById(R.id.menuTexto);
+	menuStickers = rootView.findViewById(R.id.menuStickers);
+	menuAcciones = rootView.findViewById(R.id.menuAcciones);
 	//botones submenu stickers
-	addingStickerButton = (FloatingActionButton) rootView.findViewById(R.id.menuStickers_add);
-	espejoButton = (FloatingActionButton) rootView.findViewById(R.id.menuStickers_espejo);
-	borrarStickerButton = (FloatingActionButton) rootView.findViewById(R.id.menuStickers_borrar);
+	addingStickerButton = rootView.findViewById(R.id.menuStickers_add);
+	espejoButton = rootView.findViewById(R.id.menuStickers_espejo);
+	borrarStickerButton = rootView.findViewById(R.id.menuStickers_borrar);
 	//botones submenu texto
-	anadirTextoButton = (FloatingActionButton) rootView.findViewById(R.id.menuTexto_add);
-	editarTextoButton = (FloatingActionButton) rootView.findViewById(R.id.menuTexto_editar);
-	sombraycolorButton = (FloatingActionButton) rootView.findViewById(R.id.menuTexto_sombraycolor);
-	borrarTextoButton = (FloatingActionButton) rootView.findViewById(R.id.menuTexto_borrar);
-	fuentesButton = (FloatingActionButton) rootView.findViewById(R.id.menuTexto_fuentes);
+	anadirTextoButton = rootView.findViewById(R.id.menuTexto_add);
+	editarTextoButton = rootView.findViewById(R.id.menuTexto_editar);
+	sombraycolorButton = rootView.findViewById(R.id.menuTexto_sombraycolor);
+	borrarTextoButton = rootView.findViewById(R.id.menuTexto_borrar);
+	fuentesButton = rootView.findViewById(R.id.menuTexto_fuentes);
 //menu compartir acciones
-	compartirButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_compartir);
-	fondoResultanteButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_fondo);
-	sdButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_sd);
-	borrarFavoritoButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_BorrarFavorito);
+	compartirButton = rootView.findViewById(R.id.menuAcciones_compartir);
+	fondoResultanteButton = rootView.findViewById(R.id.menuAcciones_fondo);
+	sdButton = rootView.findViewById(R.id.menuAcciones_sd);
+	borrarFavoritoButton = rootView.findViewById(R.id.menuAcciones_BorrarFavorito);
 	//botones principales
-	okButton = (FloatingActionButton) rootView.findViewById(R.id.botonok);
-	marcosButton = (FloatingActionButton) rootView.findViewById(R.id.boton_marcos);
-	flechaDerButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_der);
-	flechaIzqButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_izq);
+	okButton = rootView.findViewById(R.id.botonok);
+	marcosButton = rootView.findViewById(R.id.boton_marcos);
+	flechaDerButton = rootView.findViewById(R.id.boton_flecha_der);
+	flechaIzqButton = rootView.findViewById(R.id.boton_flecha_izq);
 
 
 
@@ -950,7 +950,7 @@ public void alignPhotoToFrame(final Drawable image) {
 		public void run() {
 			Log.d("BuscarVentana1",  "**********************************************");
 			Log.d("BuscarVentana",  "Punto centroEnDrawableMarco bitmap marc");
-			ImageView canvasImageFrame = (ImageView) rootView.findViewById(R.id.lienzo);
+			ImageView canvasImageFrame = rootView.findViewById(R.id.lienzo);
 			Point centroEnDrawableMarco = findCenter(canvasImageFrame.getDrawable());
 			Log.d("BuscarVentana1", "punto centro ventana absoluto " + centroEnDrawableMarco.x + "," + centroEnDrawableMarco.y);
 			int[] location = new int[2];
@@ -1026,13 +1026,13 @@ public void alignPhotoToFrame(final Drawable image) {
 				
 				Log.d("Tapas" , "coordenadas3 lienzo son :  (" + rectangulo3.left + "," + rectangulo3.top + ") y (" + rectangulo3.right + "," + rectangulo3.bottom + ")");
 
-				ImageView cobertura_sup = (ImageView) rootView
+				ImageView cobertura_sup = rootView
 						.findViewById(R.id.cobertura_superior);
-				ImageView cobertura_inf = (ImageView) rootView
+				ImageView cobertura_inf = rootView
 						.findViewById(R.id.cobertura_inferior);
-				ImageView cobertura_izq = (ImageView) rootView
+				ImageView cobertura_izq = rootView
 						.findViewById(R.id.cobertura_izq);
-				ImageView cobertura_der = (ImageView) rootView
+				ImageView cobertura_der = rootView
 						.findViewById(R.id.cobertura_der);
 
 		}
@@ -1726,7 +1726,7 @@ public Point findCenter(Drawable drawable) {
 		Log.d("BuscarVentana", "Punto centro no encontrado usamos valores por defecto *************: " + puntocentro.x + "," + puntocentro.y);
 	}
 	
-	ImageView canvasImageFrame = (ImageView) rootView.findViewById(R.id.lienzo);
+	ImageView canvasImageFrame = rootView.findViewById(R.id.lienzo);
 	Log.d("BuscarVentana1", "Punto centroEnDrawableMarco bitmap marco es: " + puntocentro.x + "," + puntocentro.y);
 	float[] mappedPoints = new float[2];
 	mappedPoints[0] = puntocentro.x;

@@ -61,7 +61,7 @@ public class MarcosCompactMenuFragment extends BaseFragment {
         FragmentManager fm = this.getChildFragmentManager();
         this.categories = AppController.getInstance().getAlbumStore().loadMarcos();
         final View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        TabLayout tabLayout = rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // Tabs are added in store order, so a tab position is also an index into categories.
         for(int i = 0; i<categories.size(); i++){

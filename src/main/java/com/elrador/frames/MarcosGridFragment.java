@@ -101,7 +101,7 @@ public class MarcosGridFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_marcos_grid, container, false);
         // The photo adapter reads this.args, so onCreate must already have put "lista" there.
         MarcosGridAdapter adapter = new MarcosGridAdapter(this.getActivity(), this.args);
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        this.recyclerView = rootView.findViewById(R.id.recycler_view);
         this.recyclerView.setHasFixedSize(true);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
 

@@ -43,11 +43,11 @@ public class MarcosMenuFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_marcos_menu, container, false);
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         FragmentManager childFragmentManager = this.getChildFragmentManager();
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerMarcos);
+        ViewPager viewPager = rootView.findViewById(R.id.viewpagerMarcos);
         // Pages are nested in this fragment, so they use the child fragment manager. Compact mode
         // makes each page a FrameFragment instead of a grid.
         viewPager.setAdapter(new MarcosPagerAdapter(childFragmentManager, listener.isCompactVersion()));
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        TabLayout tabLayout = rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
