@@ -168,8 +168,8 @@ public class FrameFragment extends BaseFragment implements View.OnTouchListener,
 	int previousIndex = 0; // imagen anterior
 	int frameCount = 0; // numero de marcos de la lista
 	/**
-	 * After this many frame actions, or this many edit actions, the ad overlay is hidden and that
-	 * counter restarts.
+	 * After this many frame actions, or this many edit actions, an interstitial is asked for and
+	 * that counter restarts.
 	 */
 	int actionThreshold = 20; // umbral de acciones
 	int stickerActionCount = 0; // contador de acciones de edicion
@@ -468,7 +468,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			if(!menuOpen){
 				if(menuTexto.isOpened()){
 					
-					closeStickerMenus();
+					closeAccionesAndStickersMenus();
 					
 					// Text edit buttons are enabled only while a text item is in text mode.
 					if(textMode){
@@ -487,7 +487,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		public void onMenuToggle(boolean opened) {
 			if(!menuOpen){
 				if(menuAcciones.isOpened()){
-					closeActionMenus();
+					closeTextoAndStickersMenus();
 					// Opening the action menu deselects everything before saving or sharing.
 					clearSelection(-1);
 				}
@@ -501,7 +501,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		public void onMenuToggle(boolean opened) {
 			if(!menuOpen){
 				if(menuStickers.isOpened()){
-					closeToolMenus();
+					closeAccionesAndTextoMenus();
 				}
 				if(stickerMode){
 					setStickerButtonsEnabled(true);
@@ -545,7 +545,7 @@ public void onDetach() {
 	});
 	AppController.getInstance().getRequestQueue().cancelAll(AppController.TAG);
 	AppController.getInstance().cancelPendingRequests(AppController.TAG);
-	hideOverlay();
+	showInterstitial();
 	System.gc();
 	super.onDetach();
 }
@@ -822,7 +822,7 @@ private void setCoversAlpha(boolean trans){
 public void countFrameAction() {
 	frameActionCount++;
 	if (frameActionCount >= actionThreshold) {
-		hideOverlay();
+		showInterstitial();
 		frameActionCount = 0;
 	}
 }
@@ -875,9 +875,9 @@ private static Point getScreenSize(Display display) {
 }
 
 /**
- * Ocultar popup
+ * Pide al host un intersticial
  */
-public void hideOverlay() {
+public void showInterstitial() {
 	listener.showInterstitial();
 }
 
@@ -1045,7 +1045,7 @@ public void alignPhotoToFrame(final Drawable image) {
  */
 public void showPrevious() {
 	// Wraps from the first frame to the last and preloads one further frame behind.
-	hideOverlay();
+	showInterstitial();
 	currentIndex -= 1;
 	if (currentIndex == -1) {
 		currentIndex = frameCount - 1;
@@ -1074,7 +1074,7 @@ public void showPrevious() {
  */
 public void showNext() {
 	// Wraps from the last frame to the first and preloads one further frame ahead.
-	hideOverlay();
+	showInterstitial();
 
 	currentIndex += 1;
 
@@ -1147,9 +1147,9 @@ private void showScrollView() {
 /**
  * Agrega la imagen como sticker.
  */
-public void addFrame(Drawable imagen) {
+public void addSticker(Drawable imagen) {
 	
-	closeToolMenus(); // desplegables submenu acciones
+	closeAccionesAndTextoMenus(); // desplegables submenu acciones
 	// The new sticker's number is the list size before adding, which equals its index once
 	// appended.
 	StickerOverlay stickerView = new StickerOverlay(getActivity(), this,
@@ -1232,7 +1232,7 @@ public void onAlphaChanged(int alpha) {
  *            guarda texto en el sticker
  */
 protected void setTextOnSticker(String texto) {
-	closeStickerMenus();
+	closeAccionesAndStickersMenus();
 	Object view = stickerViews.get(selectedIndex);
 	if (view instanceof TouchTextView) {
 
@@ -1247,7 +1247,7 @@ protected void setTextOnSticker(String texto) {
  *            tipo de imagen
  * @return El bitmap devuelto
  */
-protected Bitmap cropToPhoto (Bitmap bitmap) {
+protected Bitmap cropToFrame (Bitmap bitmap) {
 	int x = (int) lienzoFrag.getX();
 	int y=  (int) lienzoFrag.getY();
 	
@@ -1307,7 +1307,7 @@ protected Bitmap renderFinalImage() {
 	}
 	
 	// The composite is cut down to the area where the frame is drawn.
-	return cropToPhoto(cuadro);
+	return cropToFrame(cuadro);
 }
 
 /**
@@ -1460,7 +1460,7 @@ public void onModeSelected(String mode) {
 
 	}
 	if (mode.compareTo("TEXTO") == 0) {
-		closeStickerMenus();
+		closeAccionesAndStickersMenus();
 		
 		textMode = true;
 		stickerMode = false;
@@ -1947,7 +1947,7 @@ public void onWallLoad(String url) {
 		@Override
 		public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
 			if (response.getBitmap() != null) {
-				addFrame(new BitmapDrawable(getActivity().getResources(),
+				addSticker(new BitmapDrawable(getActivity().getResources(),
 						response.getBitmap()));
 			}
 
@@ -2033,7 +2033,7 @@ private void setStickerButtonsEnabled(boolean enabled){
 public void countEditAction() {
 	stickerActionCount++;
 	if (stickerActionCount >= actionThreshold) {
-		hideOverlay();
+		showInterstitial();
 		stickerActionCount = 0;
 	}
 }
@@ -2080,7 +2080,7 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 				Log.d("FragmentMarcosFull", "imagen guardada en la galeria de la app");
 				Toast.makeText(getActivity(), getString(R.string.imagenguardada),
 						Toast.LENGTH_SHORT).show();
-				hideOverlay();
+				showInterstitial();
 				// Deselecting first keeps selection borders out of the saved image.
 				clearSelection(-1);// borrado bordes
 
@@ -2184,7 +2184,7 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 			// Copies the composite, rendered into photoFile as for sharing.
 			imageHelper.copyFileToGallery(true, getActivity(), null,
 					saveFrame(photoFile).getAbsolutePath());
-			hideOverlay();
+			showInterstitial();
 			break;
 		default:
 			break;
@@ -2192,7 +2192,7 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 	}
 };
 
-private void closeToolMenus() {
+private void closeAccionesAndTextoMenus() {
 	// cierra los submenus de acciones y texto.
 	hideScrollView();
 	if(menuAcciones.isOpened()){
@@ -2215,7 +2215,7 @@ private void resetEditState(){
 	hideMenuLabels();
 }
 
-private void closeStickerMenus(){
+private void closeAccionesAndStickersMenus(){
 	hideScrollView(); // oculta layout con miniaturas de marcos
 	
 	if(menuAcciones.isOpened())
@@ -2225,7 +2225,7 @@ private void closeStickerMenus(){
 		menuStickers.close(true);
 }
 
-private void closeActionMenus(){
+private void closeTextoAndStickersMenus(){
 	hideScrollView(); // oculta layout con miniaturas de marcos
 	
 	if(menuTexto.isOpened())
@@ -2341,7 +2341,7 @@ public void addTextDialog() {
 					// Empty text adds nothing. The new item's number is the list size, matching
 					// its index once appended.
 					if (!text.isEmpty()) {
-						closeStickerMenus();
+						closeAccionesAndStickersMenus();
 						TouchTextView tv = new TouchTextView(getActivity(), FrameFragment.this, text, 
 								stickerViews.size(), outputSize);
 						addTextView(tv);
@@ -2407,7 +2407,7 @@ private void editTextDialog() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (!editText.getText().toString().isEmpty()) {
-						closeStickerMenus();
+						closeAccionesAndStickersMenus();
 						setTextOnSticker(editText.getText().toString());
 					}
 				}

@@ -167,8 +167,8 @@ public class FrameFragmentTest {
 		assertTrue(menu.getChildFragmentManager().findFragmentByTag("tagPersonalizado") instanceof CustomStickerFragment);
 
 		Bitmap sticker = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		f.addFrame(new BitmapDrawable(f.getResources(), sticker));
-		f.addFrame(new BitmapDrawable(f.getResources(), sticker));
+		f.addSticker(new BitmapDrawable(f.getResources(), sticker));
+		f.addSticker(new BitmapDrawable(f.getResources(), sticker));
 		int n = f.zonatrabajo.getChildCount();
 		StickerOverlay first = (StickerOverlay) f.zonatrabajo.getChildAt(n - 2);
 		StickerOverlay second = (StickerOverlay) f.zonatrabajo.getChildAt(n - 1);
