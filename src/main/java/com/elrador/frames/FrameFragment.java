@@ -172,7 +172,7 @@ public class FrameFragment extends BaseFragment implements View.OnTouchListener,
 	 * that counter restarts.
 	 */
 	int actionThreshold = 20; // umbral de acciones
-	int stickerActionCount = 0; // contador de acciones de edicion
+	int editActionCount = 0; // contador de acciones de edicion
 	int frameActionCount = 0; // contador de acciones sobre los marcos
 	int unusedCount = 0; // contador no usado aun
 
@@ -215,7 +215,7 @@ public class FrameFragment extends BaseFragment implements View.OnTouchListener,
 	 * preloadNeighbors loads half of this count on each side, doubled when
 	 * MediaUtils.getNetworkType returns 1.
 	 */
-	int thumbnailsPerSide = 2;
+	int neighbourCount = 2;
 
 	// definiciones de animaciones
 	Boolean animacionesActivadas = true;
@@ -896,9 +896,9 @@ private void preloadNeighbors() {
 	// Loads the current frame, then neighbours on both sides with wrap-around. Twice as many
 	// neighbours are loaded when MediaUtils.getNetworkType returns 1.
 	showProgress();
-	int relatedThumbnails = thumbnailsPerSide;
+	int neighbours = neighbourCount;
 	if (MediaUtils.getNetworkType(getActivity().getApplicationContext()) == 1) {
-		relatedThumbnails = thumbnailsPerSide * 2;
+		neighbours = neighbourCount * 2;
 	}
 
 	loadFrame(frames.get(currentIndex));
@@ -908,8 +908,8 @@ private void preloadNeighbors() {
 	// The wide preload runs only when the list is longer than the neighbour count plus the current
 	// frame, so neighbours never wrap onto the current one. Example: count 2 and 10 frames with
 	// current 0 loads 9 and 1.
-	if (frames.size() > relatedThumbnails + 1) {
-		for (int i = 0; i < (relatedThumbnails / 2); i++) {
+	if (frames.size() > neighbours + 1) {
+		for (int i = 0; i < (neighbours / 2); i++) {
 			previousIndex--;
 			if (previousIndex == -1) {
 				// Wrapping relies on frameCount matching frames.size().
@@ -956,15 +956,15 @@ public void alignPhotoToFrame(final Drawable image) {
 			int[] location = new int[2];
 			// obtener punto 0,0 original antes de mover la fotografia.
 			canvasImageFrame.getLocationOnScreen(location);		
-			int[] location2 = new int[2];
-			zonatrabajo.getLocationOnScreen(location2);
+			int[] workspaceLocation = new int[2];
+			zonatrabajo.getLocationOnScreen(workspaceLocation);
 			
-			Log.d("BuscarVentana2", "cero relativo: " + location2[0] + "," + location2[1] );	
+			Log.d("BuscarVentana2", "cero relativo: " + workspaceLocation[0] + "," + workspaceLocation[1] );	
 			// Both matrices are reset, so the drawable centre below is in raw photo pixels and any
 			// earlier drag, zoom or rotation is dropped.
 			savedPhotoMatrix.reset();
 			photoMatrix.reset();
-			float[] mappedPoints = new float[2];	
+			float[] translation = new float[2];	
 
 				float ancho = fotoView.getDrawable().getIntrinsicWidth(); 
 				float alto = fotoView.getDrawable().getIntrinsicHeight();
@@ -980,17 +980,17 @@ public void alignPhotoToFrame(final Drawable image) {
 				// The translation moves the photo centre onto the window centre, relative to the
 				// workspace origin. Example: window centre (540,900) on screen, workspace at
 				// (0,200), photo 400x300 gives (540-0-200, 900-200-150) = (340,550).
-				mappedPoints[0] = centroEnDrawableMarco.x - location2[0]-punto[0];
-				mappedPoints[1] = centroEnDrawableMarco.y - location2[1]-punto[1];
+				translation[0] = centroEnDrawableMarco.x - workspaceLocation[0]-punto[0];
+				translation[1] = centroEnDrawableMarco.y - workspaceLocation[1]-punto[1];
 
-				Log.d("BuscarVentana3", "translate foto a "  +  mappedPoints[0] + "," + mappedPoints[1] + " valores absolutos" );
+				Log.d("BuscarVentana3", "translate foto a "  +  translation[0] + "," + translation[1] + " valores absolutos" );
 
 				photoMatrix.set(fotoView.getImageMatrix());
 				Log.d("BuscarVentana3", "FOTO matriz: "+ photoMatrix.toString());
 
 				// setTranslate replaces the whole matrix, so the image matrix copied just above
 				// has no effect on the result.
-				photoMatrix.setTranslate(mappedPoints[0],mappedPoints[1]);
+				photoMatrix.setTranslate(translation[0],translation[1]);
 				
 				fotoView.setImageMatrix(photoMatrix);
 	
@@ -1100,13 +1100,13 @@ public void showNext() {
  *            estado del dato.
  */
 @SuppressWarnings("unchecked")
-public void restoreState(Bundle savedInstanceState) {
+public void restoreState(Bundle args) {
 
 	// Reads the same keys as onCreate and rebuilds the cached count, the preloads and the
 	// thumbnail strip for the new list.
-	frames = (List<Photo>) savedInstanceState
+	frames = (List<Photo>) args
 			.getSerializable("lista");
-	currentIndex = savedInstanceState.getInt("posicion");
+	currentIndex = args.getInt("posicion");
 	frameCount = frames.size();
 
 	preloadNeighbors();
@@ -1251,10 +1251,10 @@ protected Bitmap cropToFrame (Bitmap bitmap) {
 	int x = (int) lienzoFrag.getX();
 	int y=  (int) lienzoFrag.getY();
 	
-	Matrix values = lienzoFrag.getImageMatrix(); 
+	Matrix matrix = lienzoFrag.getImageMatrix(); 
 	float[] valores = new float[9];
 	
-	values.getValues(valores);
+	matrix.getValues(valores);
 	
 	float x_orig = valores[2];
 	float scalex_orig = valores[0];
@@ -1291,16 +1291,16 @@ protected Bitmap renderFinalImage() {
 	// Layers from the bottom up: background capture, photo, frame drawn at the frame view's
 	// offset, then stickers in list order, so later stickers end up on top. The frame has to sit
 	// above the photo so that its transparent window shows the photo.
-	Bitmap marco = MediaUtils.captureView(fondoFalso);
+	Bitmap fondo = MediaUtils.captureView(fondoFalso);
 	Bitmap pic = viewToBitmap(fotoView);
-	Bitmap cuadro = Bitmap.createBitmap(marco.getWidth(), marco.getHeight(), marco.getConfig());
+	Bitmap cuadro = Bitmap.createBitmap(fondo.getWidth(), fondo.getHeight(), fondo.getConfig());
 	Canvas canvas= new Canvas(cuadro);
 	Paint paint = new Paint();
-	canvas.drawBitmap(marco, 0, 0, paint);
+	canvas.drawBitmap(fondo, 0, 0, paint);
 	canvas.drawBitmap(pic, 0, 0, paint);
 	
-	Bitmap canvasS_Bitmap = MediaUtils.captureView(lienzoFrag);
-	canvas.drawBitmap(canvasS_Bitmap, lienzoFrag.getLeft(), lienzoFrag.getTop(), paint);
+	Bitmap marcoBitmap = MediaUtils.captureView(lienzoFrag);
+	canvas.drawBitmap(marcoBitmap, lienzoFrag.getLeft(), lienzoFrag.getTop(), paint);
 	for(int i =0; i < stickerViews.size(); i++){
 		Bitmap temporal = MediaUtils.captureView(stickerViews.get(i));
 		cuadro = overlayBitmaps(cuadro, temporal); 
@@ -1320,11 +1320,11 @@ public File saveFrame(File file) {
 	// external files folder; numbering starts at 1 because i is raised before the first check.
 	File destination;
 	if (file == null) {
-		File arpiadodir = new File(getActivity().getExternalFilesDir(null), "Galeria");
-		if (!arpiadodir.exists()) {
-			arpiadodir.mkdirs();
+		File galeriaDir = new File(getActivity().getExternalFilesDir(null), "Galeria");
+		if (!galeriaDir.exists()) {
+			galeriaDir.mkdirs();
 		}
-		destination = new File(arpiadodir, galleryFolder);
+		destination = new File(galeriaDir, galleryFolder);
 		if (!destination.exists()) {
 			destination.mkdirs();
 		}
@@ -1368,14 +1368,14 @@ public File saveFrame(File file) {
 /**
  * Superpone un bitmap sobre otro
  */
-protected Bitmap overlayBitmaps(Bitmap marco, Bitmap stickerBitmapParam) {
+protected Bitmap overlayBitmaps(Bitmap base, Bitmap stickerBitmapParam) {
 	// Returns a new bitmap the size and config of the base. The overlay is drawn at the origin,
 	// and any part beyond the base is cut off.
-	Bitmap bmOverlay = Bitmap.createBitmap(marco.getWidth(),
-			marco.getHeight(), marco.getConfig());
+	Bitmap bmOverlay = Bitmap.createBitmap(base.getWidth(),
+			base.getHeight(), base.getConfig());
 	Canvas canvas = new Canvas(bmOverlay);
 	Paint paint = new Paint();
-	canvas.drawBitmap(marco, 0, 0, paint);
+	canvas.drawBitmap(base, 0, 0, paint);
 	canvas.drawBitmap(stickerBitmapParam, 0, 0, paint);
 	return bmOverlay;
 }
@@ -1757,14 +1757,14 @@ public void loadThumbnails() {
 	layoutMarcos.removeAllViews();
 	layoutMarcos.setPadding(5, 5, 5, 5);
 	for (int i = 0; i < frameCount; i++) {
-		NetworkImageView nv = new NetworkImageView(getActivity());
-		nv.setAdjustViewBounds(true);
-		nv.setPadding(5, 5, 5, 5);
+		NetworkImageView thumbnail = new NetworkImageView(getActivity());
+		thumbnail.setAdjustViewBounds(true);
+		thumbnail.setPadding(5, 5, 5, 5);
 		// The tag holds the list index the click listener reads back.
-		nv.setTag(i);
-		nv.setImageUrl(frames.get(i).getOriginalUrl(), imageLoader);
-		layoutMarcos.addView(nv);
-		nv.setOnClickListener(new View.OnClickListener() {
+		thumbnail.setTag(i);
+		thumbnail.setImageUrl(frames.get(i).getOriginalUrl(), imageLoader);
+		layoutMarcos.addView(thumbnail);
+		thumbnail.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View thumbView) {
@@ -1871,7 +1871,7 @@ private void loadFrame(final Photo nuevoMarco) {
 					}
 
 					@Override
-					public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 						// Volley may call back immediately with a null bitmap when the image isn't
 						// cached yet; that call is skipped and the real one follows.
 						if (response.getBitmap() != null) {
@@ -1945,7 +1945,7 @@ public void onWallLoad(String url) {
 		}
 
 		@Override
-		public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 			if (response.getBitmap() != null) {
 				addSticker(new BitmapDrawable(getActivity().getResources(),
 						response.getBitmap()));
@@ -2031,10 +2031,10 @@ private void setStickerButtonsEnabled(boolean enabled){
 }
 
 public void countEditAction() {
-	stickerActionCount++;
-	if (stickerActionCount >= actionThreshold) {
+	editActionCount++;
+	if (editActionCount >= actionThreshold) {
 		showInterstitial();
-		stickerActionCount = 0;
+		editActionCount = 0;
 	}
 }
 
@@ -2244,23 +2244,23 @@ public void openTextShadowDialog(){
 	countEditAction();
 
 	// obtenemos el objeto seleccionado
-	TouchTextView frameWorkTexto = (TouchTextView) stickerViews
+	TouchTextView selectedText = (TouchTextView) stickerViews
 			.get(selectedIndex);
 	
 	Bundle args = new Bundle();
 
-	String sampleForDialog = frameWorkTexto.getTEXT();
+	String sampleForDialog = selectedText.getTEXT();
 	if (sampleForDialog.length() > 15) {
 		sampleForDialog = sampleForDialog.substring(0, 15);
 	}
 	
 	args.putString("texto", sampleForDialog);
-	args.putString("fuente", frameWorkTexto.getNombreFuente()); //se pasa el nombre de la fuente
-	args.putInt("color", frameWorkTexto.getColor());
-	args.putInt("alpha", frameWorkTexto.getColorAlpha());
-	args.putInt("sombra", frameWorkTexto.getColorSombra());
-	args.putFloat("altura_sombra", frameWorkTexto.getAlturaSombra());
-	args.putFloat("dispersion_sombra", frameWorkTexto.getDispersionSombra());
+	args.putString("fuente", selectedText.getNombreFuente()); //se pasa el nombre de la fuente
+	args.putInt("color", selectedText.getColor());
+	args.putInt("alpha", selectedText.getColorAlpha());
+	args.putInt("sombra", selectedText.getColorSombra());
+	args.putFloat("altura_sombra", selectedText.getAlturaSombra());
+	args.putFloat("dispersion_sombra", selectedText.getDispersionSombra());
 	FragmentManager fm = getFragmentManager();
 
 	ShadowDialog dialogFragment = new ShadowDialog();
@@ -2279,15 +2279,15 @@ public void openFontDialog() {
 	String sampleForDialog; // muestra de como maximo 15 caracteres
 
 	// obtenemos el objeto seleccionado
-	TouchTextView frameWorkTexto = (TouchTextView) stickerViews
+	TouchTextView selectedText = (TouchTextView) stickerViews
 			.get(selectedIndex);
-	sampleForDialog = frameWorkTexto.getTEXT();
+	sampleForDialog = selectedText.getTEXT();
 	if (sampleForDialog.length() > 15) {
 		sampleForDialog = sampleForDialog.substring(0, 15);
 	}
 	Bundle args = new Bundle();
 	args.putString("muestra", sampleForDialog);
-	args.putInt("color", frameWorkTexto.getColor());
+	args.putInt("color", selectedText.getColor());
 	FragmentManager fm = getFragmentManager();
 
 	FontPickerDialog dialogFragment = new FontPickerDialog();
@@ -2445,9 +2445,9 @@ public File createTempFile() {
 	// Returns the first free tempN.jpg starting at temp1.jpg. The folder is created here; the file
 	// is only named.
 	File temporal;
-	File arpiadodir = new File(getActivity().getExternalFilesDir(null),
+	File tempDir = new File(getActivity().getExternalFilesDir(null),
 			"temp");
-	arpiadodir.mkdirs();
+	tempDir.mkdirs();
 
 	
 	 int i = 0;
@@ -2455,7 +2455,7 @@ public File createTempFile() {
 		do {
 			i++;
 			nombreZ = "temp" + i + ".jpg";
-			temporal = new File(arpiadodir, nombreZ);
+			temporal = new File(tempDir, nombreZ);
 
 		} while (temporal.exists());
 	
