@@ -1019,10 +1019,10 @@ public void alignPhotoToFrame(final Drawable image) {
 				Log.d("Tapas" , "coordenadas2 lienzo son :  (" + rectangulo2.left + "," + rectangulo2.top + ") y (" + rectangulo2.right + "," + rectangulo2.bottom + ")");
 
 				Rect rectangulo3 = new Rect();
-				rectangulo3.left = (int) canvasImageFrame.getLeft();
-				rectangulo3.top = (int) canvasImageFrame.getTop();
-				rectangulo3.bottom = (int) canvasImageFrame.getBottom();
-				rectangulo3.right = (int) canvasImageFrame.getRight();  
+				rectangulo3.left = canvasImageFrame.getLeft();
+				rectangulo3.top = canvasImageFrame.getTop();
+				rectangulo3.bottom = canvasImageFrame.getBottom();
+				rectangulo3.right = canvasImageFrame.getRight();  
 				
 				Log.d("Tapas" , "coordenadas3 lienzo son :  (" + rectangulo3.left + "," + rectangulo3.top + ") y (" + rectangulo3.right + "," + rectangulo3.bottom + ")");
 
@@ -1119,8 +1119,7 @@ public void restoreState(Bundle args) {
  */
 public static Bitmap viewToBitmap(View view) {
 	// The view must already be laid out; a zero width or height makes createBitmap throw.
-	int y = view.getHeight();
-	Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), y,
+	Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
 			Bitmap.Config.ARGB_8888);
 	Canvas canvas = new Canvas(bitmap);
 	view.draw(canvas);
