@@ -319,9 +319,6 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	scrollView = rootView.findViewById(R.id.scrollviewMarcos);
 	scrollView.setVisibility(ScrollView.INVISIBLE);
 
-	int alturaMenuMarcos = (int) (screenHeight / 3 * 1.5);
-	int altura = screenHeight / 3;
-
 	progressBar = rootView.findViewById(R.id.pbLoading);
 	previewView = rootView.findViewById(R.id.muestra);
 
@@ -756,9 +753,6 @@ public boolean onTouch(View v, MotionEvent event) {
 			// just reset to the snapshot, r is the total turn since then: 30° at down and 45° now
 			// rotate 15° about the same midpoint used for scaling.
 			float r = newRot - angleX;
-			float[] values = new float[9];
-			photoMatrix.getValues(values);
-			float currentScale = values[0];
 			photoMatrix.postRotate(r, mid.x, mid.y);
 		}
 		break;
@@ -1026,15 +1020,6 @@ public void alignPhotoToFrame(final Drawable image) {
 				
 				Log.d("Tapas" , "coordenadas3 lienzo son :  (" + rectangulo3.left + "," + rectangulo3.top + ") y (" + rectangulo3.right + "," + rectangulo3.bottom + ")");
 
-				ImageView cobertura_sup = rootView
-						.findViewById(R.id.cobertura_superior);
-				ImageView cobertura_inf = rootView
-						.findViewById(R.id.cobertura_inferior);
-				ImageView cobertura_izq = rootView
-						.findViewById(R.id.cobertura_izq);
-				ImageView cobertura_der = rootView
-						.findViewById(R.id.cobertura_der);
-
 		}
 	}, 100);
 
@@ -1052,12 +1037,6 @@ public void showPrevious() {
 	}
 
 	onPageChanged(currentIndex);
-
-	Animation slide_in_left = AnimationUtils.loadAnimation(
-			getActivity().getApplicationContext(), android.R.anim.slide_in_left);
-	Animation slide_out_right = AnimationUtils
-			.loadAnimation(getActivity().getApplicationContext(),
-					android.R.anim.slide_out_right);
 
 	displayFrame(frames.get(currentIndex));
 
@@ -1256,9 +1235,6 @@ protected Bitmap cropToFrame (Bitmap bitmap) {
 	matrix.getValues(valores);
 	
 	float x_orig = valores[2];
-	float scalex_orig = valores[0];
-	float scaley_orig = valores[1];
-	float y_orig = valores[2];
 	float top_orig = valores[5];
 	// Drawn size is matrix scale times intrinsic size. Example: scale 1.5 on a 600 px wide frame
 	// gives 900 px.
