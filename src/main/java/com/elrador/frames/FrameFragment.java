@@ -213,7 +213,7 @@ public class FrameFragment extends BaseFragment implements View.OnTouchListener,
 
 	/**
 	 * preloadNeighbors loads half of this count on each side, doubled when
-	 * MediaUtils.getNetworkType returns 1.
+	 * MediaUtils.getNetworkType returns networkWifi.
 	 */
 	int neighbourCount = 2;
 
@@ -888,10 +888,10 @@ public void onPageChanged(int index) {
  */
 private void preloadNeighbors() {
 	// Loads the current frame, then neighbours on both sides with wrap-around. Twice as many
-	// neighbours are loaded when MediaUtils.getNetworkType returns 1.
+	// neighbours are loaded when MediaUtils.getNetworkType returns networkWifi.
 	showProgress();
 	int neighbours = neighbourCount;
-	if (MediaUtils.getNetworkType(getActivity().getApplicationContext()) == 1) {
+	if (MediaUtils.getNetworkType(getActivity().getApplicationContext()) == MediaUtils.networkWifi) {
 		neighbours = neighbourCount * 2;
 	}
 
