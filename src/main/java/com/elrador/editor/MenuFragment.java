@@ -16,7 +16,7 @@ import com.sade.frasesamor2.R;
 import com.elrador.utils.BaseFragment;
 
 /**
- * Tabbed menu whose pages come from FavoritosPagerAdapter. The host activity must implement
+ * Tabbed menu whose pages come from FondosPagerAdapter. The host activity must implement
  * MenuListener.
  */
 public class MenuFragment extends BaseFragment{
@@ -53,12 +53,12 @@ public class MenuFragment extends BaseFragment{
         FragmentManager childManager = getChildFragmentManager();
 
         ViewPager viewPager = v.findViewById(R.id.viewpagerFondos);
-        viewPager.setAdapter(new FavoritosPagerAdapter(childManager,listener.isCompactVersion()));
+        viewPager.setAdapter(new FondosPagerAdapter(childManager,listener.isCompactVersion()));
 
         TabLayout appBarTabs = v.findViewById(R.id.appbartabscategorias);
         appBarTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         appBarTabs.setupWithViewPager(viewPager);
-        // getTabAt returns null for an index outside the tab count, e.g. with no favorite
+        // getTabAt returns null for an index outside the tab count, e.g. with no fondos
         // category at all; then no tab is selected.
         TabLayout.Tab initialTab = appBarTabs.getTabAt(listener.getFondosTab());
         // With a single tab the bar is hidden, but that tab is still selected.

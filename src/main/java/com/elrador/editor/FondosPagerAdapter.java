@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager with one page per favorite category, shown either as an image editor page or as a grid.
+ * Pager with one page per fondos category, shown either as an image editor page or as a grid.
  */
-public class FavoritosPagerAdapter extends FragmentStatePagerAdapter {
+public class FondosPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean showImages = false;
     private List<Album> categories = new ArrayList<Album>();
@@ -24,10 +24,10 @@ public class FavoritosPagerAdapter extends FragmentStatePagerAdapter {
     ArrayList<Album> stickers;
 
     /**
-     * Favorite categories are read once here and pageCount is fixed at their size, so later
-     * changes to the favorites are not reflected until a new adapter is built.
+     * Fondos categories are read once here and pageCount is fixed at their size, so later
+     * changes to the fondos are not reflected until a new adapter is built.
      */
-    public FavoritosPagerAdapter(FragmentManager fragmentManager, boolean showImages) {
+    public FondosPagerAdapter(FragmentManager fragmentManager, boolean showImages) {
         super(fragmentManager);
         categories = AppController.getInstance().getAlbumStore().loadFondos();
         pageCount = categories.size();
@@ -45,7 +45,7 @@ public class FavoritosPagerAdapter extends FragmentStatePagerAdapter {
         Bundle argumentos = new Bundle();
         argumentos.putString("nombre", categories.get(position).getName());
         if (showImages) {
-            // In image mode each page gets its category's favorite images, the full sticker list
+            // In image mode each page gets its category's fondo images, the full sticker list
             // and a start position of 0. The fields are overwritten on every call, so they hold
             // the last page built.
             images = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getFondoPhotos(categories.get(position).getName());
