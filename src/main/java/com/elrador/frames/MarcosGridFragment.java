@@ -100,7 +100,7 @@ public class MarcosGridFragment extends Fragment {
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         rootView = inflater.inflate(R.layout.fragment_marcos_grid, container, false);
         // The photo adapter reads this.args, so onCreate must already have put "lista" there.
-        MarcosGridAdapter adapter = new MarcosGridAdapter(this.getActivity(), this.args);
+        MarcosGridAdapter gridAdapter = new MarcosGridAdapter(this.getActivity(), this.args);
         this.recyclerView = rootView.findViewById(R.id.recycler_view);
         this.recyclerView.setHasFixedSize(true);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
@@ -109,7 +109,7 @@ public class MarcosGridFragment extends Fragment {
         // The wrapper inserts ads at server-chosen positions. Its positions include ads and can
         // differ from photo indices.
         this.adapter = new MoPubRecyclerAdapter(
-                this.getActivity(), adapter, new MoPubNativeAdPositioning.MoPubServerPositioning());
+                this.getActivity(), gridAdapter, new MoPubNativeAdPositioning.MoPubServerPositioning());
         ViewBinder viewBinder = new ViewBinder.Builder(R.layout.tarjeta_native_ad_2)
                 .titleId(R.id.native_title)
                 .textId(R.id.native_text)
