@@ -2061,10 +2061,10 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 
 				//guardar el archivo en la carpeta de galerias-marcos
 				saveFrame(null); // nulo porque es una nueva imagen
-				File file1 = new File(getActivity().getExternalFilesDir(null),"Galeria");
+				File galeriaDir = new File(getActivity().getExternalFilesDir(null),"Galeria");
 				// Every file in the gallery folder is passed on as a local, selected Photo whose
 				// extra is its path.
-				File[] fileList = new File(file1,galleryFolder).listFiles();
+				File[] fileList = new File(galeriaDir,galleryFolder).listFiles();
 				
 				Photo fichero_temporal = null;
 				
