@@ -16,7 +16,7 @@ import com.sade.frasesamor2.R;
 import com.elrador.utils.BaseFragment;
 
 /**
- * Tabbed menu whose pages come from FavoritosPagerAdapter. The host activity must implement
+ * Tabbed menu whose pages come from FondosPagerAdapter. The host activity must implement
  * MenuListener.
  */
 public class MenuFragment extends BaseFragment{
@@ -39,8 +39,8 @@ public class MenuFragment extends BaseFragment{
     }
 
     public interface MenuListener{
-        int getClickCountB();
-        void setClickCountB(int newTab);
+        int getFondosTab();
+        void setFondosTab(int newTab);
         void updateMenuVisibility();
         boolean isCompactVersion();
     }
@@ -52,15 +52,15 @@ public class MenuFragment extends BaseFragment{
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         FragmentManager childManager = getChildFragmentManager();
 
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewpagerFondos);
-        viewPager.setAdapter(new FavoritosPagerAdapter(childManager,listener.isCompactVersion()));
+        ViewPager viewPager = v.findViewById(R.id.viewpagerFondos);
+        viewPager.setAdapter(new FondosPagerAdapter(childManager,listener.isCompactVersion()));
 
-        TabLayout appBarTabs = (TabLayout) v.findViewById(R.id.appbartabscategorias);
+        TabLayout appBarTabs = v.findViewById(R.id.appbartabscategorias);
         appBarTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         appBarTabs.setupWithViewPager(viewPager);
-        // getTabAt returns null for an index outside the tab count, e.g. with no favorite
+        // getTabAt returns null for an index outside the tab count, e.g. with no fondos
         // category at all; then no tab is selected.
-        TabLayout.Tab initialTab = appBarTabs.getTabAt(listener.getClickCountB());
+        TabLayout.Tab initialTab = appBarTabs.getTabAt(listener.getFondosTab());
         // With a single tab the bar is hidden, but that tab is still selected.
         if(appBarTabs.getTabCount() == 1)
             appBarTabs.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class MenuFragment extends BaseFragment{
                 // The position is recorded and reported to the host before delegating to the
                 // superclass.
                 selectedTab = tab.getPosition();
-                listener.setClickCountB(selectedTab);
+                listener.setFondosTab(selectedTab);
                 super.onTabSelected(tab);
             }
         });
@@ -84,7 +84,7 @@ public class MenuFragment extends BaseFragment{
 
     @Override
     public void onBackPressed() {
-        listener.setClickCountB(selectedTab);
+        listener.setFondosTab(selectedTab);
         listener.updateMenuVisibility();
     }
 }

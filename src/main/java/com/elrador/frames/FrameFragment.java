@@ -168,11 +168,11 @@ public class FrameFragment extends BaseFragment implements View.OnTouchListener,
 	int previousIndex = 0; // imagen anterior
 	int frameCount = 0; // numero de marcos de la lista
 	/**
-	 * After this many frame actions, or this many edit actions, the ad overlay is hidden and that
-	 * counter restarts.
+	 * After this many frame actions, or this many edit actions, an interstitial is asked for and
+	 * that counter restarts.
 	 */
 	int actionThreshold = 20; // umbral de acciones
-	int stickerActionCount = 0; // contador de acciones de edicion
+	int editActionCount = 0; // contador de acciones de edicion
 	int frameActionCount = 0; // contador de acciones sobre los marcos
 	int unusedCount = 0; // contador no usado aun
 
@@ -213,9 +213,9 @@ public class FrameFragment extends BaseFragment implements View.OnTouchListener,
 
 	/**
 	 * preloadNeighbors loads half of this count on each side, doubled when
-	 * MediaUtils.getNetworkType returns 1.
+	 * MediaUtils.getNetworkType returns networkWifi.
 	 */
-	int thumbnailsPerSide = 2;
+	int neighbourCount = 2;
 
 	// definiciones de animaciones
 	Boolean animacionesActivadas = true;
@@ -315,24 +315,21 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 	// asignamos tamaño del canvas
 	this.outputSize = (int) (screenWidth - screenWidth * .2f);
-	layoutMarcos = (LinearLayout) rootView.findViewById(R.id.layoutMarcos);
-	scrollView = (ScrollView) rootView.findViewById(R.id.scrollviewMarcos);
+	layoutMarcos = rootView.findViewById(R.id.layoutMarcos);
+	scrollView = rootView.findViewById(R.id.scrollviewMarcos);
 	scrollView.setVisibility(ScrollView.INVISIBLE);
 
-	int alturaMenuMarcos = (int) (screenHeight / 3 * 1.5);
-	int altura = screenHeight / 3;
+	progressBar = rootView.findViewById(R.id.pbLoading);
+	previewView = rootView.findViewById(R.id.muestra);
 
-	progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
-	previewView = (ImageView) rootView.findViewById(R.id.muestra);
-
-	cobertura_superior = (ImageView) rootView
+	cobertura_superior = rootView
 			.findViewById(R.id.cobertura_superior);
-	cobertura_inferior = (ImageView) rootView
+	cobertura_inferior = rootView
 			.findViewById(R.id.cobertura_inferior);
-	cobertura_izq = (ImageView) rootView.findViewById(R.id.cobertura_izq);
-	cobertura_der = (ImageView) rootView.findViewById(R.id.cobertura_der);
+	cobertura_izq = rootView.findViewById(R.id.cobertura_izq);
+	cobertura_der = rootView.findViewById(R.id.cobertura_der);
 
-	fotoView = (ImageView) rootView.findViewById(R.id.foto);
+	fotoView = rootView.findViewById(R.id.foto);
 	fotoView.setVisibility(View.GONE);
 	final Photo fichero_temporal = new Photo();
 	fichero_temporal.setDrawable(new BitmapDrawable(getActivity()
@@ -353,7 +350,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	// The photo stays hidden until the first frame finishes loading in loadFrame.
 	fotoView.setVisibility(View.GONE);
 
-	lienzoFrag = (ImageView) rootView.findViewById(R.id.lienzo);
+	lienzoFrag = rootView.findViewById(R.id.lienzo);
 	lienzoFrag.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 		@Override
 		public void onViewAttachedToWindow(View v) {
@@ -364,11 +361,11 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		}
 	});
 
-	fondoFalso = (ImageView) rootView.findViewById(R.id.fondoFalso);
+	fondoFalso = rootView.findViewById(R.id.fondoFalso);
 
 	// contendor de todas las imagenes.
 
-	zonatrabajo = (RelativeLayout) rootView.findViewById(R.id.zonatrabajo);
+	zonatrabajo = rootView.findViewById(R.id.zonatrabajo);
 
 	return rootView;
 }
@@ -383,34 +380,34 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
 
 	/* Mostramos el banner en el menu */
 	Log.d("PUBLICIDAD", "la vista ha sido creada a\u00f1adimos el banner");
-	RelativeLayout banner = (RelativeLayout) view
+	RelativeLayout banner = view
 			.findViewById(R.id.lbanner);
 
 	listener.showBanner(banner);
 
-	menuTexto = (FloatingActionMenu) rootView.findViewById(R.id.menuTexto);
-	menuStickers = (FloatingActionMenu) rootView.findViewById(R.id.menuStickers);
-	menuAcciones = (FloatingActionMenu) rootView.findViewById(R.id.menuAcciones);
+	menuTexto = rootView.findViewById(R.id.menuTexto);
+	menuStickers = rootView.findViewById(R.id.menuStickers);
+	menuAcciones = rootView.findViewById(R.id.menuAcciones);
 	//botones submenu stickers
-	addingStickerButton = (FloatingActionButton) rootView.findViewById(R.id.menuStickers_add);
-	espejoButton = (FloatingActionButton) rootView.findViewById(R.id.menuStickers_espejo);
-	borrarStickerButton = (FloatingActionButton) rootView.findViewById(R.id.menuStickers_borrar);
+	addingStickerButton = rootView.findViewById(R.id.menuStickers_add);
+	espejoButton = rootView.findViewById(R.id.menuStickers_espejo);
+	borrarStickerButton = rootView.findViewById(R.id.menuStickers_borrar);
 	//botones submenu texto
-	anadirTextoButton = (FloatingActionButton) rootView.findViewById(R.id.menuTexto_add);
-	editarTextoButton = (FloatingActionButton) rootView.findViewById(R.id.menuTexto_editar);
-	sombraycolorButton = (FloatingActionButton) rootView.findViewById(R.id.menuTexto_sombraycolor);
-	borrarTextoButton = (FloatingActionButton) rootView.findViewById(R.id.menuTexto_borrar);
-	fuentesButton = (FloatingActionButton) rootView.findViewById(R.id.menuTexto_fuentes);
+	anadirTextoButton = rootView.findViewById(R.id.menuTexto_add);
+	editarTextoButton = rootView.findViewById(R.id.menuTexto_editar);
+	sombraycolorButton = rootView.findViewById(R.id.menuTexto_sombraycolor);
+	borrarTextoButton = rootView.findViewById(R.id.menuTexto_borrar);
+	fuentesButton = rootView.findViewById(R.id.menuTexto_fuentes);
 //menu compartir acciones
-	compartirButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_compartir);
-	fondoResultanteButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_fondo);
-	sdButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_sd);
-	borrarFavoritoButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_BorrarFavorito);
+	compartirButton = rootView.findViewById(R.id.menuAcciones_compartir);
+	fondoResultanteButton = rootView.findViewById(R.id.menuAcciones_fondo);
+	sdButton = rootView.findViewById(R.id.menuAcciones_sd);
+	borrarFavoritoButton = rootView.findViewById(R.id.menuAcciones_BorrarFavorito);
 	//botones principales
-	okButton = (FloatingActionButton) rootView.findViewById(R.id.botonok);
-	marcosButton = (FloatingActionButton) rootView.findViewById(R.id.boton_marcos);
-	flechaDerButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_der);
-	flechaIzqButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_izq);
+	okButton = rootView.findViewById(R.id.botonok);
+	marcosButton = rootView.findViewById(R.id.boton_marcos);
+	flechaDerButton = rootView.findViewById(R.id.boton_flecha_der);
+	flechaIzqButton = rootView.findViewById(R.id.boton_flecha_izq);
 
 
 
@@ -468,7 +465,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			if(!menuOpen){
 				if(menuTexto.isOpened()){
 					
-					closeStickerMenus();
+					closeAccionesAndStickersMenus();
 					
 					// Text edit buttons are enabled only while a text item is in text mode.
 					if(textMode){
@@ -487,7 +484,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		public void onMenuToggle(boolean opened) {
 			if(!menuOpen){
 				if(menuAcciones.isOpened()){
-					closeActionMenus();
+					closeTextoAndStickersMenus();
 					// Opening the action menu deselects everything before saving or sharing.
 					clearSelection(-1);
 				}
@@ -501,7 +498,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		public void onMenuToggle(boolean opened) {
 			if(!menuOpen){
 				if(menuStickers.isOpened()){
-					closeToolMenus();
+					closeAccionesAndTextoMenus();
 				}
 				if(stickerMode){
 					setStickerButtonsEnabled(true);
@@ -545,7 +542,7 @@ public void onDetach() {
 	});
 	AppController.getInstance().getRequestQueue().cancelAll(AppController.TAG);
 	AppController.getInstance().cancelPendingRequests(AppController.TAG);
-	hideOverlay();
+	showInterstitial();
 	System.gc();
 	super.onDetach();
 }
@@ -756,9 +753,6 @@ public boolean onTouch(View v, MotionEvent event) {
 			// just reset to the snapshot, r is the total turn since then: 30° at down and 45° now
 			// rotate 15° about the same midpoint used for scaling.
 			float r = newRot - angleX;
-			float[] values = new float[9];
-			photoMatrix.getValues(values);
-			float currentScale = values[0];
 			photoMatrix.postRotate(r, mid.x, mid.y);
 		}
 		break;
@@ -822,7 +816,7 @@ private void setCoversAlpha(boolean trans){
 public void countFrameAction() {
 	frameActionCount++;
 	if (frameActionCount >= actionThreshold) {
-		hideOverlay();
+		showInterstitial();
 		frameActionCount = 0;
 	}
 }
@@ -875,9 +869,9 @@ private static Point getScreenSize(Display display) {
 }
 
 /**
- * Ocultar popup
+ * Pide al host un intersticial
  */
-public void hideOverlay() {
+public void showInterstitial() {
 	listener.showInterstitial();
 }
 
@@ -894,11 +888,11 @@ public void onPageChanged(int index) {
  */
 private void preloadNeighbors() {
 	// Loads the current frame, then neighbours on both sides with wrap-around. Twice as many
-	// neighbours are loaded when MediaUtils.getNetworkType returns 1.
+	// neighbours are loaded when MediaUtils.getNetworkType returns networkWifi.
 	showProgress();
-	int relatedThumbnails = thumbnailsPerSide;
-	if (MediaUtils.getNetworkType(getActivity().getApplicationContext()) == 1) {
-		relatedThumbnails = thumbnailsPerSide * 2;
+	int neighbours = neighbourCount;
+	if (MediaUtils.getNetworkType(getActivity().getApplicationContext()) == MediaUtils.networkWifi) {
+		neighbours = neighbourCount * 2;
 	}
 
 	loadFrame(frames.get(currentIndex));
@@ -908,8 +902,8 @@ private void preloadNeighbors() {
 	// The wide preload runs only when the list is longer than the neighbour count plus the current
 	// frame, so neighbours never wrap onto the current one. Example: count 2 and 10 frames with
 	// current 0 loads 9 and 1.
-	if (frames.size() > relatedThumbnails + 1) {
-		for (int i = 0; i < (relatedThumbnails / 2); i++) {
+	if (frames.size() > neighbours + 1) {
+		for (int i = 0; i < (neighbours / 2); i++) {
 			previousIndex--;
 			if (previousIndex == -1) {
 				// Wrapping relies on frameCount matching frames.size().
@@ -950,21 +944,21 @@ public void alignPhotoToFrame(final Drawable image) {
 		public void run() {
 			Log.d("BuscarVentana1",  "**********************************************");
 			Log.d("BuscarVentana",  "Punto centroEnDrawableMarco bitmap marc");
-			ImageView canvasImageFrame = (ImageView) rootView.findViewById(R.id.lienzo);
+			ImageView canvasImageFrame = rootView.findViewById(R.id.lienzo);
 			Point centroEnDrawableMarco = findCenter(canvasImageFrame.getDrawable());
 			Log.d("BuscarVentana1", "punto centro ventana absoluto " + centroEnDrawableMarco.x + "," + centroEnDrawableMarco.y);
 			int[] location = new int[2];
 			// obtener punto 0,0 original antes de mover la fotografia.
 			canvasImageFrame.getLocationOnScreen(location);		
-			int[] location2 = new int[2];
-			zonatrabajo.getLocationOnScreen(location2);
+			int[] workspaceLocation = new int[2];
+			zonatrabajo.getLocationOnScreen(workspaceLocation);
 			
-			Log.d("BuscarVentana2", "cero relativo: " + location2[0] + "," + location2[1] );	
+			Log.d("BuscarVentana2", "cero relativo: " + workspaceLocation[0] + "," + workspaceLocation[1] );	
 			// Both matrices are reset, so the drawable centre below is in raw photo pixels and any
 			// earlier drag, zoom or rotation is dropped.
 			savedPhotoMatrix.reset();
 			photoMatrix.reset();
-			float[] mappedPoints = new float[2];	
+			float[] translation = new float[2];	
 
 				float ancho = fotoView.getDrawable().getIntrinsicWidth(); 
 				float alto = fotoView.getDrawable().getIntrinsicHeight();
@@ -980,17 +974,17 @@ public void alignPhotoToFrame(final Drawable image) {
 				// The translation moves the photo centre onto the window centre, relative to the
 				// workspace origin. Example: window centre (540,900) on screen, workspace at
 				// (0,200), photo 400x300 gives (540-0-200, 900-200-150) = (340,550).
-				mappedPoints[0] = centroEnDrawableMarco.x - location2[0]-punto[0];
-				mappedPoints[1] = centroEnDrawableMarco.y - location2[1]-punto[1];
+				translation[0] = centroEnDrawableMarco.x - workspaceLocation[0]-punto[0];
+				translation[1] = centroEnDrawableMarco.y - workspaceLocation[1]-punto[1];
 
-				Log.d("BuscarVentana3", "translate foto a "  +  mappedPoints[0] + "," + mappedPoints[1] + " valores absolutos" );
+				Log.d("BuscarVentana3", "translate foto a "  +  translation[0] + "," + translation[1] + " valores absolutos" );
 
 				photoMatrix.set(fotoView.getImageMatrix());
 				Log.d("BuscarVentana3", "FOTO matriz: "+ photoMatrix.toString());
 
 				// setTranslate replaces the whole matrix, so the image matrix copied just above
 				// has no effect on the result.
-				photoMatrix.setTranslate(mappedPoints[0],mappedPoints[1]);
+				photoMatrix.setTranslate(translation[0],translation[1]);
 				
 				fotoView.setImageMatrix(photoMatrix);
 	
@@ -1019,21 +1013,12 @@ public void alignPhotoToFrame(final Drawable image) {
 				Log.d("Tapas" , "coordenadas2 lienzo son :  (" + rectangulo2.left + "," + rectangulo2.top + ") y (" + rectangulo2.right + "," + rectangulo2.bottom + ")");
 
 				Rect rectangulo3 = new Rect();
-				rectangulo3.left = (int) canvasImageFrame.getLeft();
-				rectangulo3.top = (int) canvasImageFrame.getTop();
-				rectangulo3.bottom = (int) canvasImageFrame.getBottom();
-				rectangulo3.right = (int) canvasImageFrame.getRight();  
+				rectangulo3.left = canvasImageFrame.getLeft();
+				rectangulo3.top = canvasImageFrame.getTop();
+				rectangulo3.bottom = canvasImageFrame.getBottom();
+				rectangulo3.right = canvasImageFrame.getRight();  
 				
 				Log.d("Tapas" , "coordenadas3 lienzo son :  (" + rectangulo3.left + "," + rectangulo3.top + ") y (" + rectangulo3.right + "," + rectangulo3.bottom + ")");
-
-				ImageView cobertura_sup = (ImageView) rootView
-						.findViewById(R.id.cobertura_superior);
-				ImageView cobertura_inf = (ImageView) rootView
-						.findViewById(R.id.cobertura_inferior);
-				ImageView cobertura_izq = (ImageView) rootView
-						.findViewById(R.id.cobertura_izq);
-				ImageView cobertura_der = (ImageView) rootView
-						.findViewById(R.id.cobertura_der);
 
 		}
 	}, 100);
@@ -1045,19 +1030,13 @@ public void alignPhotoToFrame(final Drawable image) {
  */
 public void showPrevious() {
 	// Wraps from the first frame to the last and preloads one further frame behind.
-	hideOverlay();
+	showInterstitial();
 	currentIndex -= 1;
 	if (currentIndex == -1) {
 		currentIndex = frameCount - 1;
 	}
 
 	onPageChanged(currentIndex);
-
-	Animation slide_in_left = AnimationUtils.loadAnimation(
-			getActivity().getApplicationContext(), android.R.anim.slide_in_left);
-	Animation slide_out_right = AnimationUtils
-			.loadAnimation(getActivity().getApplicationContext(),
-					android.R.anim.slide_out_right);
 
 	displayFrame(frames.get(currentIndex));
 
@@ -1074,7 +1053,7 @@ public void showPrevious() {
  */
 public void showNext() {
 	// Wraps from the last frame to the first and preloads one further frame ahead.
-	hideOverlay();
+	showInterstitial();
 
 	currentIndex += 1;
 
@@ -1100,13 +1079,13 @@ public void showNext() {
  *            estado del dato.
  */
 @SuppressWarnings("unchecked")
-public void restoreState(Bundle savedInstanceState) {
+public void restoreState(Bundle args) {
 
 	// Reads the same keys as onCreate and rebuilds the cached count, the preloads and the
 	// thumbnail strip for the new list.
-	frames = (List<Photo>) savedInstanceState
+	frames = (List<Photo>) args
 			.getSerializable("lista");
-	currentIndex = savedInstanceState.getInt("posicion");
+	currentIndex = args.getInt("posicion");
 	frameCount = frames.size();
 
 	preloadNeighbors();
@@ -1119,8 +1098,7 @@ public void restoreState(Bundle savedInstanceState) {
  */
 public static Bitmap viewToBitmap(View view) {
 	// The view must already be laid out; a zero width or height makes createBitmap throw.
-	int y = view.getHeight();
-	Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), y,
+	Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
 			Bitmap.Config.ARGB_8888);
 	Canvas canvas = new Canvas(bitmap);
 	view.draw(canvas);
@@ -1147,9 +1125,9 @@ private void showScrollView() {
 /**
  * Agrega la imagen como sticker.
  */
-public void addFrame(Drawable imagen) {
+public void addSticker(Drawable imagen) {
 	
-	closeToolMenus(); // desplegables submenu acciones
+	closeAccionesAndTextoMenus(); // desplegables submenu acciones
 	// The new sticker's number is the list size before adding, which equals its index once
 	// appended.
 	StickerOverlay stickerView = new StickerOverlay(getActivity(), this,
@@ -1232,7 +1210,7 @@ public void onAlphaChanged(int alpha) {
  *            guarda texto en el sticker
  */
 protected void setTextOnSticker(String texto) {
-	closeStickerMenus();
+	closeAccionesAndStickersMenus();
 	Object view = stickerViews.get(selectedIndex);
 	if (view instanceof TouchTextView) {
 
@@ -1247,19 +1225,16 @@ protected void setTextOnSticker(String texto) {
  *            tipo de imagen
  * @return El bitmap devuelto
  */
-protected Bitmap cropToPhoto (Bitmap bitmap) {
+protected Bitmap cropToFrame (Bitmap bitmap) {
 	int x = (int) lienzoFrag.getX();
 	int y=  (int) lienzoFrag.getY();
 	
-	Matrix values = lienzoFrag.getImageMatrix(); 
+	Matrix matrix = lienzoFrag.getImageMatrix(); 
 	float[] valores = new float[9];
 	
-	values.getValues(valores);
+	matrix.getValues(valores);
 	
 	float x_orig = valores[2];
-	float scalex_orig = valores[0];
-	float scaley_orig = valores[1];
-	float y_orig = valores[2];
 	float top_orig = valores[5];
 	// Drawn size is matrix scale times intrinsic size. Example: scale 1.5 on a 600 px wide frame
 	// gives 900 px.
@@ -1291,23 +1266,23 @@ protected Bitmap renderFinalImage() {
 	// Layers from the bottom up: background capture, photo, frame drawn at the frame view's
 	// offset, then stickers in list order, so later stickers end up on top. The frame has to sit
 	// above the photo so that its transparent window shows the photo.
-	Bitmap marco = MediaUtils.captureView(fondoFalso);
+	Bitmap fondo = MediaUtils.captureView(fondoFalso);
 	Bitmap pic = viewToBitmap(fotoView);
-	Bitmap cuadro = Bitmap.createBitmap(marco.getWidth(), marco.getHeight(), marco.getConfig());
+	Bitmap cuadro = Bitmap.createBitmap(fondo.getWidth(), fondo.getHeight(), fondo.getConfig());
 	Canvas canvas= new Canvas(cuadro);
 	Paint paint = new Paint();
-	canvas.drawBitmap(marco, 0, 0, paint);
+	canvas.drawBitmap(fondo, 0, 0, paint);
 	canvas.drawBitmap(pic, 0, 0, paint);
 	
-	Bitmap canvasS_Bitmap = MediaUtils.captureView(lienzoFrag);
-	canvas.drawBitmap(canvasS_Bitmap, lienzoFrag.getLeft(), lienzoFrag.getTop(), paint);
+	Bitmap marcoBitmap = MediaUtils.captureView(lienzoFrag);
+	canvas.drawBitmap(marcoBitmap, lienzoFrag.getLeft(), lienzoFrag.getTop(), paint);
 	for(int i =0; i < stickerViews.size(); i++){
 		Bitmap temporal = MediaUtils.captureView(stickerViews.get(i));
 		cuadro = overlayBitmaps(cuadro, temporal); 
 	}
 	
 	// The composite is cut down to the area where the frame is drawn.
-	return cropToPhoto(cuadro);
+	return cropToFrame(cuadro);
 }
 
 /**
@@ -1320,11 +1295,11 @@ public File saveFrame(File file) {
 	// external files folder; numbering starts at 1 because i is raised before the first check.
 	File destination;
 	if (file == null) {
-		File arpiadodir = new File(getActivity().getExternalFilesDir(null), "Galeria");
-		if (!arpiadodir.exists()) {
-			arpiadodir.mkdirs();
+		File galeriaDir = new File(getActivity().getExternalFilesDir(null), "Galeria");
+		if (!galeriaDir.exists()) {
+			galeriaDir.mkdirs();
 		}
-		destination = new File(arpiadodir, galleryFolder);
+		destination = new File(galeriaDir, galleryFolder);
 		if (!destination.exists()) {
 			destination.mkdirs();
 		}
@@ -1368,14 +1343,14 @@ public File saveFrame(File file) {
 /**
  * Superpone un bitmap sobre otro
  */
-protected Bitmap overlayBitmaps(Bitmap marco, Bitmap stickerBitmapParam) {
+protected Bitmap overlayBitmaps(Bitmap base, Bitmap stickerBitmapParam) {
 	// Returns a new bitmap the size and config of the base. The overlay is drawn at the origin,
 	// and any part beyond the base is cut off.
-	Bitmap bmOverlay = Bitmap.createBitmap(marco.getWidth(),
-			marco.getHeight(), marco.getConfig());
+	Bitmap bmOverlay = Bitmap.createBitmap(base.getWidth(),
+			base.getHeight(), base.getConfig());
 	Canvas canvas = new Canvas(bmOverlay);
 	Paint paint = new Paint();
-	canvas.drawBitmap(marco, 0, 0, paint);
+	canvas.drawBitmap(base, 0, 0, paint);
 	canvas.drawBitmap(stickerBitmapParam, 0, 0, paint);
 	return bmOverlay;
 }
@@ -1460,7 +1435,7 @@ public void onModeSelected(String mode) {
 
 	}
 	if (mode.compareTo("TEXTO") == 0) {
-		closeStickerMenus();
+		closeAccionesAndStickersMenus();
 		
 		textMode = true;
 		stickerMode = false;
@@ -1726,7 +1701,7 @@ public Point findCenter(Drawable drawable) {
 		Log.d("BuscarVentana", "Punto centro no encontrado usamos valores por defecto *************: " + puntocentro.x + "," + puntocentro.y);
 	}
 	
-	ImageView canvasImageFrame = (ImageView) rootView.findViewById(R.id.lienzo);
+	ImageView canvasImageFrame = rootView.findViewById(R.id.lienzo);
 	Log.d("BuscarVentana1", "Punto centroEnDrawableMarco bitmap marco es: " + puntocentro.x + "," + puntocentro.y);
 	float[] mappedPoints = new float[2];
 	mappedPoints[0] = puntocentro.x;
@@ -1757,14 +1732,14 @@ public void loadThumbnails() {
 	layoutMarcos.removeAllViews();
 	layoutMarcos.setPadding(5, 5, 5, 5);
 	for (int i = 0; i < frameCount; i++) {
-		NetworkImageView nv = new NetworkImageView(getActivity());
-		nv.setAdjustViewBounds(true);
-		nv.setPadding(5, 5, 5, 5);
+		NetworkImageView thumbnail = new NetworkImageView(getActivity());
+		thumbnail.setAdjustViewBounds(true);
+		thumbnail.setPadding(5, 5, 5, 5);
 		// The tag holds the list index the click listener reads back.
-		nv.setTag(i);
-		nv.setImageUrl(frames.get(i).getOriginalUrl(), imageLoader);
-		layoutMarcos.addView(nv);
-		nv.setOnClickListener(new View.OnClickListener() {
+		thumbnail.setTag(i);
+		thumbnail.setImageUrl(frames.get(i).getOriginalUrl(), imageLoader);
+		layoutMarcos.addView(thumbnail);
+		thumbnail.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View thumbView) {
@@ -1871,7 +1846,7 @@ private void loadFrame(final Photo nuevoMarco) {
 					}
 
 					@Override
-					public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 						// Volley may call back immediately with a null bitmap when the image isn't
 						// cached yet; that call is skipped and the real one follows.
 						if (response.getBitmap() != null) {
@@ -1945,9 +1920,9 @@ public void onWallLoad(String url) {
 		}
 
 		@Override
-		public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 			if (response.getBitmap() != null) {
-				addFrame(new BitmapDrawable(getActivity().getResources(),
+				addSticker(new BitmapDrawable(getActivity().getResources(),
 						response.getBitmap()));
 			}
 
@@ -2031,10 +2006,10 @@ private void setStickerButtonsEnabled(boolean enabled){
 }
 
 public void countEditAction() {
-	stickerActionCount++;
-	if (stickerActionCount >= actionThreshold) {
-		hideOverlay();
-		stickerActionCount = 0;
+	editActionCount++;
+	if (editActionCount >= actionThreshold) {
+		showInterstitial();
+		editActionCount = 0;
 	}
 }
 
@@ -2080,17 +2055,16 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 				Log.d("FragmentMarcosFull", "imagen guardada en la galeria de la app");
 				Toast.makeText(getActivity(), getString(R.string.imagenguardada),
 						Toast.LENGTH_SHORT).show();
-				hideOverlay();
-				new ArrayList<File>();
+				showInterstitial();
 				// Deselecting first keeps selection borders out of the saved image.
 				clearSelection(-1);// borrado bordes
 
 				//guardar el archivo en la carpeta de galerias-marcos
 				saveFrame(null); // nulo porque es una nueva imagen
-				File file1 = new File(getActivity().getExternalFilesDir(null),"Galeria");
+				File galeriaDir = new File(getActivity().getExternalFilesDir(null),"Galeria");
 				// Every file in the gallery folder is passed on as a local, selected Photo whose
 				// extra is its path.
-				File[] fileList = new File(file1,galleryFolder).listFiles();
+				File[] fileList = new File(galeriaDir,galleryFolder).listFiles();
 				
 				Photo fichero_temporal = null;
 				
@@ -2185,7 +2159,7 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 			// Copies the composite, rendered into photoFile as for sharing.
 			imageHelper.copyFileToGallery(true, getActivity(), null,
 					saveFrame(photoFile).getAbsolutePath());
-			hideOverlay();
+			showInterstitial();
 			break;
 		default:
 			break;
@@ -2193,7 +2167,7 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 	}
 };
 
-private void closeToolMenus() {
+private void closeAccionesAndTextoMenus() {
 	// cierra los submenus de acciones y texto.
 	hideScrollView();
 	if(menuAcciones.isOpened()){
@@ -2216,7 +2190,7 @@ private void resetEditState(){
 	hideMenuLabels();
 }
 
-private void closeStickerMenus(){
+private void closeAccionesAndStickersMenus(){
 	hideScrollView(); // oculta layout con miniaturas de marcos
 	
 	if(menuAcciones.isOpened())
@@ -2226,7 +2200,7 @@ private void closeStickerMenus(){
 		menuStickers.close(true);
 }
 
-private void closeActionMenus(){
+private void closeTextoAndStickersMenus(){
 	hideScrollView(); // oculta layout con miniaturas de marcos
 	
 	if(menuTexto.isOpened())
@@ -2245,23 +2219,23 @@ public void openTextShadowDialog(){
 	countEditAction();
 
 	// obtenemos el objeto seleccionado
-	TouchTextView frameWorkTexto = (TouchTextView) stickerViews
+	TouchTextView selectedText = (TouchTextView) stickerViews
 			.get(selectedIndex);
 	
 	Bundle args = new Bundle();
 
-	String sampleForDialog = frameWorkTexto.getTEXT();
+	String sampleForDialog = selectedText.getTEXT();
 	if (sampleForDialog.length() > 15) {
 		sampleForDialog = sampleForDialog.substring(0, 15);
 	}
 	
 	args.putString("texto", sampleForDialog);
-	args.putString("fuente", frameWorkTexto.getNombreFuente()); //se pasa el nombre de la fuente
-	args.putInt("color", frameWorkTexto.getColor());
-	args.putInt("alpha", frameWorkTexto.getColorAlpha());
-	args.putInt("sombra", frameWorkTexto.getColorSombra());
-	args.putFloat("altura_sombra", frameWorkTexto.getAlturaSombra());
-	args.putFloat("dispersion_sombra", frameWorkTexto.getDispersionSombra());
+	args.putString("fuente", selectedText.getNombreFuente()); //se pasa el nombre de la fuente
+	args.putInt("color", selectedText.getColor());
+	args.putInt("alpha", selectedText.getColorAlpha());
+	args.putInt("sombra", selectedText.getColorSombra());
+	args.putFloat("altura_sombra", selectedText.getAlturaSombra());
+	args.putFloat("dispersion_sombra", selectedText.getDispersionSombra());
 	FragmentManager fm = getFragmentManager();
 
 	ShadowDialog dialogFragment = new ShadowDialog();
@@ -2280,15 +2254,15 @@ public void openFontDialog() {
 	String sampleForDialog; // muestra de como maximo 15 caracteres
 
 	// obtenemos el objeto seleccionado
-	TouchTextView frameWorkTexto = (TouchTextView) stickerViews
+	TouchTextView selectedText = (TouchTextView) stickerViews
 			.get(selectedIndex);
-	sampleForDialog = frameWorkTexto.getTEXT();
+	sampleForDialog = selectedText.getTEXT();
 	if (sampleForDialog.length() > 15) {
 		sampleForDialog = sampleForDialog.substring(0, 15);
 	}
 	Bundle args = new Bundle();
 	args.putString("muestra", sampleForDialog);
-	args.putInt("color", frameWorkTexto.getColor());
+	args.putInt("color", selectedText.getColor());
 	FragmentManager fm = getFragmentManager();
 
 	FontPickerDialog dialogFragment = new FontPickerDialog();
@@ -2342,7 +2316,7 @@ public void addTextDialog() {
 					// Empty text adds nothing. The new item's number is the list size, matching
 					// its index once appended.
 					if (!text.isEmpty()) {
-						closeStickerMenus();
+						closeAccionesAndStickersMenus();
 						TouchTextView tv = new TouchTextView(getActivity(), FrameFragment.this, text, 
 								stickerViews.size(), outputSize);
 						addTextView(tv);
@@ -2408,7 +2382,7 @@ private void editTextDialog() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (!editText.getText().toString().isEmpty()) {
-						closeStickerMenus();
+						closeAccionesAndStickersMenus();
 						setTextOnSticker(editText.getText().toString());
 					}
 				}
@@ -2446,9 +2420,9 @@ public File createTempFile() {
 	// Returns the first free tempN.jpg starting at temp1.jpg. The folder is created here; the file
 	// is only named.
 	File temporal;
-	File arpiadodir = new File(getActivity().getExternalFilesDir(null),
+	File tempDir = new File(getActivity().getExternalFilesDir(null),
 			"temp");
-	arpiadodir.mkdirs();
+	tempDir.mkdirs();
 
 	
 	 int i = 0;
@@ -2456,7 +2430,7 @@ public File createTempFile() {
 		do {
 			i++;
 			nombreZ = "temp" + i + ".jpg";
-			temporal = new File(arpiadodir, nombreZ);
+			temporal = new File(tempDir, nombreZ);
 
 		} while (temporal.exists());
 	

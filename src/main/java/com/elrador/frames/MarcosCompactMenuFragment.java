@@ -56,21 +56,20 @@ public class MarcosCompactMenuFragment extends BaseFragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().show();
         View rootView = inflater.inflate(R.layout.fragment_marcos_menu_compacta, container, false);
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        this.getChildFragmentManager();
         // The detail fragment is added through this fragment's child manager, into a container
         // inside this fragment's own view.
         FragmentManager fm = this.getChildFragmentManager();
         this.categories = AppController.getInstance().getAlbumStore().loadMarcos();
         final View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        TabLayout tabLayout = rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // Tabs are added in store order, so a tab position is also an index into categories.
         for(int i = 0; i<categories.size(); i++){
             tabLayout.addTab(tabLayout.newTab().setText(categories.get(i).getName()));
         }
-        // getClickCountA() must be below categories.size(). It indexes both the tabs and
+        // getMarcosTab() must be below categories.size(). It indexes both the tabs and
         // categories below.
-        TabLayout.Tab tab = tabLayout.getTabAt(listener.getClickCountA());
+        TabLayout.Tab tab = tabLayout.getTabAt(listener.getMarcosTab());
         if(tabLayout.getTabCount()==1){
             tabLayout.setVisibility(View.GONE);
         }
@@ -86,7 +85,7 @@ public class MarcosCompactMenuFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();
-                listener.setClickCountA(selectedTab);
+                listener.setMarcosTab(selectedTab);
                 images= (ArrayList) AppController.getInstance().getAlbumStore().getMarcoPhotos(categories.get(selectedTab).getName());
                 stickers = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
                 Bundle args = new Bundle();
@@ -110,7 +109,7 @@ public class MarcosCompactMenuFragment extends BaseFragment {
 
 
         });
-        int pos = listener.getClickCountA();
+        int pos = listener.getMarcosTab();
         images= (ArrayList) AppController.getInstance().getAlbumStore().getMarcoPhotos(categories.get(pos).getName());
         stickers = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
         // Reuses this fragment's own arguments when present, so these keys are written into that
@@ -125,7 +124,6 @@ public class MarcosCompactMenuFragment extends BaseFragment {
         args.putString("categoria", categories.get(pos).getName());
         args.putInt("posicion", 0);
         args.putBoolean("versionCompacta",true);
-        new FrameFragment();
         detailFragment = FrameFragment.newInstance(args);
         // replace drops the detail fragment a former view of this fragment left in the container.
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -137,15 +135,15 @@ public class MarcosCompactMenuFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        listener.setClickCountA(selectedTab);
+        listener.setMarcosTab(selectedTab);
         listener.updateMenuVisibility();
     }
 
     public interface CompactMenuListener {
 
-        int getClickCountA();
+        int getMarcosTab();
 
-        void setClickCountA(int newTab);
+        void setMarcosTab(int newTab);
 
         void updateMenuVisibility();
     }

@@ -43,17 +43,17 @@ public class MarcosMenuFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_marcos_menu, container, false);
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         FragmentManager childFragmentManager = this.getChildFragmentManager();
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerMarcos);
+        ViewPager viewPager = rootView.findViewById(R.id.viewpagerMarcos);
         // Pages are nested in this fragment, so they use the child fragment manager. Compact mode
         // makes each page a FrameFragment instead of a grid.
         viewPager.setAdapter(new MarcosPagerAdapter(childFragmentManager, listener.isCompactVersion()));
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        TabLayout tabLayout = rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
-        // getClickCountA() must be below the tab count, because select() is called on the tab
+        // getMarcosTab() must be below the tab count, because select() is called on the tab
         // returned here.
-        TabLayout.Tab tab = tabLayout.getTabAt(listener.getClickCountA());
+        TabLayout.Tab tab = tabLayout.getTabAt(listener.getMarcosTab());
         // With a single category the strip is hidden, but that tab is still selected.
         if(tabLayout.getTabCount()==1){
             tabLayout.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class MarcosMenuFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();
-                listener.setClickCountA(selectedTab);
+                listener.setMarcosTab(selectedTab);
                 super.onTabSelected(tab);
             }
 
@@ -80,17 +80,17 @@ public class MarcosMenuFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        listener.setClickCountA(selectedTab);
+        listener.setMarcosTab(selectedTab);
         listener.updateMenuVisibility();
     }
 
     public interface MarcosMenuListener {
 
-        int getClickCountA();
+        int getMarcosTab();
 
         boolean isCompactVersion();
 
-        void setClickCountA(int newTab);
+        void setMarcosTab(int newTab);
 
         void updateMenuVisibility();
     }

@@ -1300,22 +1300,22 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	}
 
 	@Override
-	public int getClickCountA() {
+	public int getMarcosTab() {
 		return marcosTab;
 	}
 
 	@Override
-	public void setClickCountA(int count) {
+	public void setMarcosTab(int count) {
 		marcosTab = count;
 	}
 
 	@Override
-	public int getClickCountB() {
+	public int getFondosTab() {
 		return editorTab;
 	}
 
 	@Override
-	public void setClickCountB(int count) {
+	public void setFondosTab(int count) {
 		editorTab = count;
 	}
 
