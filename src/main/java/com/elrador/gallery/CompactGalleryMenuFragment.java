@@ -95,7 +95,7 @@ public class CompactGalleryMenuFragment extends BaseFragment {
 
         FragmentManager fm = getChildFragmentManager();
         final View fragmentContainer = rootView.findViewById(R.id.contenedorFragment);
-        TabLayout tabs = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        TabLayout tabs = rootView.findViewById(R.id.appbartabscategorias);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // A tab exists only for a non-empty folder, so an index does not map to a fixed folder.

@@ -134,7 +134,7 @@ public class GalleryGridFragment extends Fragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         rootView = inflater.inflate(R.layout.fragment_galeria_grid, container, false);
         GalleryGridAdapter mAdapter = new GalleryGridAdapter(getActivity(), arguments);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         // Two vertical staggered columns, so cells keep the height of their image.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);

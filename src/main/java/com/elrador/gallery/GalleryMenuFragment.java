@@ -59,9 +59,9 @@ public class GalleryMenuFragment extends BaseFragment {
 
         // The child manager is used because the pages are fragments nested inside this one.
         FragmentManager fm = getChildFragmentManager();
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerGaleria);
+        ViewPager viewPager = rootView.findViewById(R.id.viewpagerGaleria);
         viewPager.setAdapter(new GalleryPagerAdapter(fm, getActivity(), listener.isCompactVersion()));
-        TabLayout tabs = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        TabLayout tabs = rootView.findViewById(R.id.appbartabscategorias);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setupWithViewPager(viewPager);
         // A stored index past the last tab (a folder emptied since) falls back to the first tab.

@@ -150,14 +150,14 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         rootView=inflater.inflate(R.layout.fragment_galeria_full, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        lienzoView = (ImageView) rootView.findViewById(R.id.lienzo);
+        lienzoView = rootView.findViewById(R.id.lienzo);
         lienzoView.setOnTouchListener(this);
 
         // lienzoView must be assigned first, since showImage draws into it.
         showImage(postales.get(position));
 
-        fondoFalsoView = (ImageView) rootView.findViewById(R.id.fondoFalso);
-        bannerLayout = (RelativeLayout) rootView.findViewById(R.id.lbanner);
+        fondoFalsoView = rootView.findViewById(R.id.fondoFalso);
+        bannerLayout = rootView.findViewById(R.id.lbanner);
         // parametros centrados; no se usan
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,-2);
         params.gravity = Gravity.CENTER;
@@ -171,18 +171,18 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
         // Añade el banner de publicidad.
         Log.d("PUBLICIDAD","la vista ha sido creada a\u00f1adimos el banner");
-        RelativeLayout layoutPadre = (RelativeLayout) view.findViewById(R.id.lbanner);
+        RelativeLayout layoutPadre = view.findViewById(R.id.lbanner);
         // The banner is attached to this layout here and removed again in onDetach.
         listener.showBanner(layoutPadre);
 
-        actionMenu = (FloatingActionMenu) rootView.findViewById(R.id.menuAcciones);
-        arrowRightButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_der);
-        arrowLeftButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_izq);
-        saveToSdButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_sd);
-        shareButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_compartir);
-        setAsBackgroundButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_fondo);
-        openInEditorButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_usarEnEditor);
-        deleteButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_BorrarPostalPropia);
+        actionMenu = rootView.findViewById(R.id.menuAcciones);
+        arrowRightButton = rootView.findViewById(R.id.boton_flecha_der);
+        arrowLeftButton = rootView.findViewById(R.id.boton_flecha_izq);
+        saveToSdButton = rootView.findViewById(R.id.menuAcciones_sd);
+        shareButton = rootView.findViewById(R.id.menuAcciones_compartir);
+        setAsBackgroundButton = rootView.findViewById(R.id.menuAcciones_fondo);
+        openInEditorButton = rootView.findViewById(R.id.menuAcciones_usarEnEditor);
+        deleteButton = rootView.findViewById(R.id.menuAcciones_BorrarPostalPropia);
 
         if(editorExists){
             openInEditorButton.setVisibility(View.VISIBLE);
