@@ -98,7 +98,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 
 		View contenedorFragmentsMenu = rootView.findViewById(R.id.contenedorFragment);
 
-		TabLayout tabBar = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+		TabLayout tabBar = rootView.findViewById(R.id.appbartabscategorias);
 		tabBar.setTabMode(TabLayout.MODE_SCROLLABLE);
 
 		// agregamos todas las categorias de la lista al TabLayout

@@ -119,7 +119,7 @@ public class FavoritosGridFragment extends Fragment {
         // adapter, texts use the text adapter, and all are wrapped for ads.
         if (category.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
             FavoritosImageAdapter mAdapter = new FavoritosImageAdapter(getActivity(), arguments);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+            recyclerView = rootView.findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -156,7 +156,7 @@ public class FavoritosGridFragment extends Fragment {
 
         else if (category.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
             FavoritosImageAdapter mAdapter = new FavoritosImageAdapter(getActivity(), arguments);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+            recyclerView = rootView.findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -189,7 +189,7 @@ public class FavoritosGridFragment extends Fragment {
 
         else if (category.compareToIgnoreCase(getString(R.string.tituloTipoSoloTexto)) == 0) {
             FavoritosTextAdapter mAdapter = new FavoritosTextAdapter(getActivity(), arguments);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+            recyclerView = rootView.findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(mLayoutManager);

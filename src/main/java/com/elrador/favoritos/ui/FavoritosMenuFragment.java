@@ -46,11 +46,11 @@ public class FavoritosMenuFragment extends BaseFragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The child manager makes the pages belong to this fragment rather than to the activity.
         FragmentManager allCategoriesFragmentManager = getChildFragmentManager();
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerFavoritos);
+        ViewPager viewPager = rootView.findViewById(R.id.viewpagerFavoritos);
         FavoritesPagerAdapter viewPagerAdapter = new FavoritesPagerAdapter(getActivity(), allCategoriesFragmentManager, listener.isCompactVersion());
         viewPager.setAdapter(viewPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        TabLayout tabLayout = rootView.findViewById(R.id.appbartabscategorias);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
         // A stored index past the last tab (a type emptied since) falls back to the first tab.
