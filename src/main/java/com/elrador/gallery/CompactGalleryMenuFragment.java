@@ -54,11 +54,11 @@ public class CompactGalleryMenuFragment extends BaseFragment {
 
         // The folders are read once per creation, so files added later appear only after the
         // fragment is created again.
-        File lrgal = new File(getActivity().getExternalFilesDir(null), "Galeria");
-        File postales = new File(lrgal, "postales");
-        File marcos = new File(lrgal, "marcos");
-        if (!lrgal.exists()) {
-            lrgal.mkdirs();
+        File galleryDir = new File(getActivity().getExternalFilesDir(null), "Galeria");
+        File postales = new File(galleryDir, "postales");
+        File marcos = new File(galleryDir, "marcos");
+        if (!galleryDir.exists()) {
+            galleryDir.mkdirs();
         }
         if (!postales.exists()) {
             postales.mkdirs();
@@ -66,21 +66,21 @@ public class CompactGalleryMenuFragment extends BaseFragment {
         if (!marcos.exists()) {
             marcos.mkdirs();
         }
-        File[] files = postales.listFiles();
-        for (int i = 0; i < files.length; i++) {
-            if (files[i] != null) {
+        File[] postalesFiles = postales.listFiles();
+        for (int i = 0; i < postalesFiles.length; i++) {
+            if (postalesFiles[i] != null) {
                 Photo photo = new Photo();
                 photo.setSelected(true);
-                photo.setExtra(files[i].getPath());
+                photo.setExtra(postalesFiles[i].getPath());
                 postcards.add(photo);
             }
         }
-        File[] files1 = marcos.listFiles();
-        for (int i = 0; i < files1.length; i++) {
-            if (files1[i] != null) {
+        File[] marcosFiles = marcos.listFiles();
+        for (int i = 0; i < marcosFiles.length; i++) {
+            if (marcosFiles[i] != null) {
                 Photo photo = new Photo();
                 photo.setSelected(true);
-                photo.setExtra(files1[i].getPath());
+                photo.setExtra(marcosFiles[i].getPath());
                 frames.add(photo);
             }
         }
@@ -102,15 +102,15 @@ public class CompactGalleryMenuFragment extends BaseFragment {
         // With no postcards, index 0 is frames. That is why the handler below matches on the title
         // text.
         if(postcards.size()>0) {
-            TabLayout.Tab tab1 = tabs.newTab();
-            tab1.setText(getString(R.string.tituloTipoPostales));
-            tabs.addTab(tab1);
+            TabLayout.Tab postalesTab = tabs.newTab();
+            postalesTab.setText(getString(R.string.tituloTipoPostales));
+            tabs.addTab(postalesTab);
         }
         if(frames.size()>0)
         {
-            TabLayout.Tab tab2 = tabs.newTab();
-            tab2.setText(getString(R.string.tituloTipoMarcos));
-            tabs.addTab(tab2);
+            TabLayout.Tab marcosTab = tabs.newTab();
+            marcosTab.setText(getString(R.string.tituloTipoMarcos));
+            tabs.addTab(marcosTab);
         }
         TabLayout.Tab tab = tabs.getTabAt(0);
         // The index from the listener is used only when it is below the tab count. Otherwise the

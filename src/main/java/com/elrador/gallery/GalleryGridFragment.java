@@ -85,11 +85,11 @@ public class GalleryGridFragment extends Fragment {
         category = categoria;
         adUnitId=listener.getGoogleCode();
         // The three folders are created here so that listFiles below lists an existing directory.
-        File lrgal = new File(getActivity().getExternalFilesDir(null), "Galeria");
-        File postales = new File(lrgal, "postales");
-        File marcos = new File(lrgal, "marcos");
-        if (!lrgal.exists()) {
-            lrgal.mkdirs();
+        File galleryDir = new File(getActivity().getExternalFilesDir(null), "Galeria");
+        File postales = new File(galleryDir, "postales");
+        File marcos = new File(galleryDir, "marcos");
+        if (!galleryDir.exists()) {
+            galleryDir.mkdirs();
         }
         if (!postales.exists()) {
             postales.mkdirs();
