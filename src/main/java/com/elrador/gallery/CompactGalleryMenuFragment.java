@@ -129,8 +129,7 @@ public class CompactGalleryMenuFragment extends BaseFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab=tab.getPosition();
                 listener.setClickCountC(selectedTab);
-                TabLayout.Tab _tab = tab;
-                String category = _tab.getText().toString();
+                String category = tab.getText().toString();
                 Bundle arguments = new Bundle();
                 arguments.putString("categoria", category);
                 arguments.putInt("posicion", 0);

@@ -81,8 +81,7 @@ public class GalleryGridFragment extends Fragment {
         arguments = getArguments();
         // "tipo" picks the folder by comparing it with the localized postales or marcos title,
         // ignoring case. Any other value, including the " " default, leaves images empty.
-        String categoria = arguments.getString("tipo", " ");
-        category = categoria;
+        category = arguments.getString("tipo", " ");
         adUnitId=listener.getGoogleCode();
         // The three folders are created here so that listFiles below lists an existing directory.
         File galleryDir = new File(getActivity().getExternalFilesDir(null), "Galeria");
@@ -98,7 +97,7 @@ public class GalleryGridFragment extends Fragment {
             marcos.mkdirs();
         }
 
-        if (categoria.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
+        if (category.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
             // Grid order follows the listFiles order, and the "posicion" sent on a click indexes
             // this same list.
             File[] files = postales.listFiles();
@@ -111,7 +110,7 @@ public class GalleryGridFragment extends Fragment {
                 }
             }
         }
-        else if(categoria.compareToIgnoreCase(getString(R.string.tituloTipoMarcos))==0)
+        else if(category.compareToIgnoreCase(getString(R.string.tituloTipoMarcos))==0)
         {
             File[] files = marcos.listFiles();
             for (int i = 0; i < files.length; i++) {
