@@ -165,10 +165,7 @@ public class CompactGalleryMenuFragment extends BaseFragment {
         else if (category.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
             arguments.putSerializable("lista", frames);
         }
-        contentFragment = new ImagesFragment();
-        // newInstance is called through an instance, and its result replaces the placeholder
-        // created above.
-        contentFragment = contentFragment.newInstance(arguments);
+        contentFragment = ImagesFragment.newInstance(arguments);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(fragmentContainer.getId(),contentFragment);
         ft.commit();

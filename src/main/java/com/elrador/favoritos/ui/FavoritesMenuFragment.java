@@ -153,7 +153,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
 							argumentosFragment.putSerializable("lista", postalesList);
 							// creo el fragmento solo si no existe
-							if(postalesFragment == null) postalesFragment = new PostalesFullFragment().newInstance(argumentosFragment);
+							if(postalesFragment == null) postalesFragment = PostalesFullFragment.newInstance(argumentosFragment);
 
 							// cargamos el fragment de galeria en vez del que ya estaba.
 							FragmentManager fragmentActual = getChildFragmentManager();
@@ -177,7 +177,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 							argumentosFragment.putSerializable("lista", postalesList);
 							argumentosFragment.putSerializable("lista_stickers", stickersList);
 
-							if(marcosFragment == null) marcosFragment = new FrameFragment().newInstance(argumentosFragment);
+							if(marcosFragment == null) marcosFragment = FrameFragment.newInstance(argumentosFragment);
 
 							// cargamos el fragment de galeria en vez del que ya estaba.
 							FragmentManager fragmentActual = getChildFragmentManager();
@@ -220,7 +220,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 			argumentosFragment.putSerializable("lista", postalesList);
 
 			// creo el fragmento solo si no existe
-			if(postalesFragment == null) postalesFragment = new PostalesFullFragment().newInstance(argumentosFragment);
+			if(postalesFragment == null) postalesFragment = PostalesFullFragment.newInstance(argumentosFragment);
 
 			// cargamos el fragment de galeria en vez del que ya estaba.
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -240,7 +240,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 			argumentosFragment.putSerializable("lista", postalesList);
 			argumentosFragment.putSerializable("lista_stickers", stickersList);
 
-			if(marcosFragment == null) marcosFragment = new FrameFragment().newInstance(argumentosFragment);
+			if(marcosFragment == null) marcosFragment = FrameFragment.newInstance(argumentosFragment);
 
 			// cargamos el fragment de galeria en vez del que ya estaba.
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
