@@ -2,6 +2,7 @@ package com.elrador.gallery;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
         // Arguments are required here. newInstance(null) skips setArguments, and getArguments()
         // would then be null.
-        editorExists = argumentos.getBoolean("editor_existe",getActivity().getSharedPreferences("MisPreferencias", 0).getBoolean("tieneEditor", false));
+        editorExists = argumentos.getBoolean("editor_existe",getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).getBoolean("tieneEditor", false));
         category=argumentos.getString("categoria");
         postales = (List<Photo>) argumentos.getSerializable("lista");
         // "lista" must not be empty, and "posicion" must index into it: onCreateView shows it at
