@@ -317,8 +317,8 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
     private void deleteCurrentPostal() {
         // Deletes the file at the photo's path. The result of delete() is not checked.
-        File fout = new File(postales.get(position).getExtra());
-        fout.delete();
+        File postalFile = new File(postales.get(position).getExtra());
+        postalFile.delete();
 
         // The host is notified only if the photo was actually removed from favorites.
         if(AppController.getInstance().getAlbumStore().removePhoto(postales.get(position),getString(R.string.tituloTipoPostales))){
