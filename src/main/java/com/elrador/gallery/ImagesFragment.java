@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -15,10 +14,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -159,9 +155,6 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
         fondoFalsoView = rootView.findViewById(R.id.fondoFalso);
         bannerLayout = rootView.findViewById(R.id.lbanner);
-        // parametros centrados; no se usan
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,-2);
-        params.gravity = Gravity.CENTER;
 
         return rootView;
     }
@@ -264,7 +257,6 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         menu.clear();
         inflater.inflate(R.menu.menu_galeria, menu);
         MenuItem ayuda = menu.getItem(0);
-        MenuItem corazon = menu.getItem(1);
 
         if(labelsShown){
             ayuda.setVisible(false);
@@ -416,9 +408,6 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
         onPositionChanged(position);
 
-        Animation animacion1 = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), android.R.anim.slide_in_left);
-        Animation animacion2 = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), android.R.anim.slide_out_right);
-
         showImage(postales.get(position));
     }
 
@@ -430,9 +419,6 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         // Wraps from the last image to the first.
         if(position == total) position = 0;
         onPositionChanged(position);
-
-        Animation animacion1 =  AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right);
-        Animation animacion2 =  AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left);
 
         showImage(postales.get(position));
     }
