@@ -28,7 +28,7 @@ import java.util.List;
 		ArrayList<Album> stickersItems;
 		ArrayList<String> textosItems;
 
-		private boolean favoritesMode = false; // modo favoritos
+		private boolean compactMode = false; // modo compacto
 		private Context context;
 		private List<Photo> postalesPage = new ArrayList<Photo>();
 		private List<Photo> marcosPage = new ArrayList<Photo>();
@@ -38,9 +38,9 @@ import java.util.List;
 	FragmentManager fragmentManager;
 		// Constructor
 		public FavoritesPagerAdapter(Context context, FragmentManager fm,
-                                     boolean favoritesMode) {
+                                     boolean compactMode) {
 			super(fm);
-			this.favoritesMode = favoritesMode;
+			this.compactMode = compactMode;
 			this.fragmentManager = fm;
 			this.context = context;
 
@@ -81,9 +81,9 @@ import java.util.List;
 			Bundle argumentos = new Bundle();
 			argumentos.putString("tipo", tabTitles.get(position));
 
-			// In favorites mode the page type follows the title text. Otherwise every page is a
+			// In compact mode the page type follows the title text. Otherwise every page is a
 			// FavoritosGridFragment that gets only "tipo".
-			if (favoritesMode) {
+			if (compactMode) {
 				argumentos.putString("categoria", tabTitles.get(position));
 
 				if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoPostales)) == 0) {
