@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class FavoritesMenuFragment extends BaseFragment {
 	View rootView;
-	ArrayList<Photo> postalesList;
+	ArrayList<Photo> photoList;
 	ArrayList<Album> stickersList;
 	ArrayList<String> textosList;
 	private List<Photo> postalesItems = new ArrayList<Photo>();
@@ -150,8 +150,8 @@ public class FavoritesMenuFragment extends BaseFragment {
 							argumentosFragment.putString("categoria", textoBoton);
 							argumentosFragment.putInt("posicion",0);
 							argumentosFragment.putBoolean("veniomos_de_favoritos",true);
-							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
-							argumentosFragment.putSerializable("lista", postalesList);
+							photoList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
+							argumentosFragment.putSerializable("lista", photoList);
 							// creo el fragmento solo si no existe
 							if(postalesFragment == null) postalesFragment = PostalesFullFragment.newInstance(argumentosFragment);
 
@@ -165,7 +165,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 						}
 						else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0)   {
 							// listas de marcos y stickers.
-							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
+							photoList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
 							// Raw cast. The element type of getStickers() is not checked here.
 							stickersList = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
 
@@ -174,7 +174,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 							argumentosFragment.putString("categoria", textoBoton);
 							argumentosFragment.putInt("posicion",0);
 							argumentosFragment.putBoolean("veniomos_de_favoritos",true);
-							argumentosFragment.putSerializable("lista", postalesList);
+							argumentosFragment.putSerializable("lista", photoList);
 							argumentosFragment.putSerializable("lista_stickers", stickersList);
 
 							if(marcosFragment == null) marcosFragment = FrameFragment.newInstance(argumentosFragment);
@@ -216,8 +216,8 @@ public class FavoritesMenuFragment extends BaseFragment {
 			argumentosFragment.putString("categoria", textoBoton);
 			argumentosFragment.putInt("posicion",0);
 			argumentosFragment.putBoolean("veniomos_de_favoritos",true);
-			postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
-			argumentosFragment.putSerializable("lista", postalesList);
+			photoList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
+			argumentosFragment.putSerializable("lista", photoList);
 
 			// creo el fragmento solo si no existe
 			if(postalesFragment == null) postalesFragment = PostalesFullFragment.newInstance(argumentosFragment);
@@ -229,7 +229,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 		}
 		else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
 			// listas de marcos y stickers.
-			postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
+			photoList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
 			stickersList = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
 
 			Bundle argumentosFragment = new Bundle();
@@ -237,7 +237,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 			argumentosFragment.putString("categoria", textoBoton);
 			argumentosFragment.putInt("posicion",0);
 			argumentosFragment.putBoolean("veniomos_de_favoritos",true);
-			argumentosFragment.putSerializable("lista", postalesList);
+			argumentosFragment.putSerializable("lista", photoList);
 			argumentosFragment.putSerializable("lista_stickers", stickersList);
 
 			if(marcosFragment == null) marcosFragment = FrameFragment.newInstance(argumentosFragment);

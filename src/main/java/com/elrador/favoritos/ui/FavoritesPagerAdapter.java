@@ -24,7 +24,7 @@ import java.util.List;
 		int count; // numero de categorias disponibles
 
 		// items
-		ArrayList<Photo> postalesItems;
+		ArrayList<Photo> photoItems;
 		ArrayList<Album> stickersItems;
 		ArrayList<String> textosItems;
 
@@ -87,19 +87,19 @@ import java.util.List;
 				argumentos.putString("categoria", tabTitles.get(position));
 
 				if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoPostales)) == 0) {
-					postalesItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(tabTitles.get(position));
+					photoItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(tabTitles.get(position));
 
-					argumentos.putSerializable("lista", postalesItems);
+					argumentos.putSerializable("lista", photoItems);
 					argumentos.putInt("posicion",0);
 					argumentos.putBoolean("veniomos_de_favoritos", true);
 					fragment = PostalesFullFragment.newInstance(argumentos);
 				}
 				else if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoMarcos)) == 0) {
 					// "lista" carries marcos here, under the same key postales use.
-					postalesItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(tabTitles.get(position));
+					photoItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(tabTitles.get(position));
 					stickersItems = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
 
-					argumentos.putSerializable("lista", postalesItems);
+					argumentos.putSerializable("lista", photoItems);
 					argumentos.putSerializable("lista_stickers", stickersItems);
 					argumentos.putString("categoria", tabTitles.get(position));
 					argumentos.putInt("posicion",0);
