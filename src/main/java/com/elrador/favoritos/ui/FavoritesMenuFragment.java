@@ -156,10 +156,10 @@ public class FavoritesMenuFragment extends BaseFragment {
 							if(postalesFragment == null) postalesFragment = PostalesFullFragment.newInstance(argumentosFragment);
 
 							// cargamos el fragment de galeria en vez del que ya estaba.
-							FragmentManager fragmentActual = getChildFragmentManager();
+							FragmentManager fragmentManager = getChildFragmentManager();
 							View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
 
-							FragmentTransaction transaction = fragmentActual.beginTransaction();
+							FragmentTransaction transaction = fragmentManager.beginTransaction();
 							transaction.replace(contenedorFragment.getId(), postalesFragment);
 							transaction.commit();
 						}
@@ -180,10 +180,10 @@ public class FavoritesMenuFragment extends BaseFragment {
 							if(marcosFragment == null) marcosFragment = FrameFragment.newInstance(argumentosFragment);
 
 							// cargamos el fragment de galeria en vez del que ya estaba.
-							FragmentManager fragmentActual = getChildFragmentManager();
+							FragmentManager fragmentManager = getChildFragmentManager();
 							View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
 
-							FragmentTransaction transaction = fragmentActual.beginTransaction();
+							FragmentTransaction transaction = fragmentManager.beginTransaction();
 							transaction.replace(contenedorFragment.getId(), marcosFragment);
 							transaction.commit();
 						}
@@ -195,9 +195,9 @@ public class FavoritesMenuFragment extends BaseFragment {
 					bundle.putInt("posicion",0);
 					if (textosFragment == null) textosFragment = FavoritosGridFragment.newInstance(bundle);
 					// cargamos el fragment de galeria en vez del que ya estaba.
-					FragmentManager fragmentActual = getChildFragmentManager();
+					FragmentManager fragmentManager = getChildFragmentManager();
 					View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
-					FragmentTransaction transaction = fragmentActual.beginTransaction();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					transaction.replace(contenedorFragment.getId(), textosFragment);
 					transaction.commit();
 				}
