@@ -42,7 +42,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 	FrameFragment marcosFragment;
 	FavoritosGridFragment textosFragment;
 	/**
-	 * Static, so the last chosen tab is shared by all instances and outlives this one. refresh()
+	 * Static, so the last chosen tab is shared by all instances and outlives this one. onBackPressed()
 	 * hands it back to the listener.
 	 */
 	public static int selectedTab = 0;
@@ -51,7 +51,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// If the activity does not implement FavoritesMenuListener, the cast failure is only
-		// logged and listener stays null. onCreateView and refresh() call it without a check.
+		// logged and listener stays null. onCreateView and onBackPressed() call it without a check.
 		try {
 			listener = (FavoritesMenuListener) activity;
 		} catch (ClassCastException e) {
@@ -166,7 +166,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 						else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0)   {
 							// listas de marcos y stickers.
 							photoList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
-							// Raw cast. The element type of getStickers() is not checked here.
+							// Raw cast. The element type of loadStickers() is not checked here.
 							stickersList = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
 
 							Bundle argumentosFragment = new Bundle();
@@ -272,7 +272,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 	}
 
 	/**
-	 * Host contract. getSelectedTab may return an index beyond the current tab count; onCreateView
+	 * Host contract. getClickCountE may return an index beyond the current tab count; onCreateView
 	 * handles that case.
 	 */
 	public interface FavoritesMenuListener {
