@@ -336,9 +336,7 @@ public class FavoritosGridFragment extends Fragment {
                 }
             });
 
-            NetworkImageHolder networkImageHolder = new NetworkImageHolder(v);
-
-            return networkImageHolder;
+            return new NetworkImageHolder(v);
         }
 
 
