@@ -2114,7 +2114,7 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 					listener.showPersonalPostales();
 				
 				} else {
-					listener.savePostals(argumentos);
+					listener.showSavedPostals(argumentos);
 				}
 
 			}
@@ -2467,7 +2467,7 @@ public File createTempFile() {
 // interfaz con la activity
 public interface FrameFragmentListener {
 	public void showBanner(RelativeLayout banner);
-	public void savePostals (Bundle b);
+	public void showSavedPostals (Bundle b);
 	public void updateMenuVisibility(); 
 	public void showMarcosMenu();
 	public void showPersonalPostales();

@@ -45,7 +45,7 @@ public class GalleryGridFragment extends Fragment {
     String category;
 
     public interface GalleryGridListener{
-        void savePostals(Bundle bundle);
+        void showSavedPostals(Bundle bundle);
         String getGoogleCode();
     }
 
@@ -206,7 +206,7 @@ public class GalleryGridFragment extends Fragment {
                         bundle.putInt("posicion",originalItemPosition);
                         bundle.putSerializable("lista",images);
                         bundle.putString("categoria",category);
-                        listener.savePostals(bundle);
+                        listener.showSavedPostals(bundle);
                     }
                 }
             });

@@ -1075,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	}
 
 	@Override
-	public void savePostals(Bundle args) {
+	public void showSavedPostals(Bundle args) {
 		Fragment ImagesFragment = new ImagesFragment();
 		setTitleWithFont(getString(R.string.tituloTipoTusPostales));
 		ImagesFragment.setArguments(args);

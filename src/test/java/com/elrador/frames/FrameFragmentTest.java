@@ -57,7 +57,7 @@ public class FrameFragmentTest {
 		Bundle saved;
 		@Override protected void onCreate(Bundle state) { setTheme(R.style.kit_azul); super.onCreate(state); }
 		public void showBanner(RelativeLayout banner) {}
-		public void savePostals(Bundle b) { saved = b; }
+		public void showSavedPostals(Bundle b) { saved = b; }
 		public void updateMenuVisibility() {}
 		public void showMarcosMenu() {}
 		public void showPersonalPostales() {}

@@ -36,7 +36,7 @@ public class HostActivity extends AppCompatActivity implements GalleryMenuFragme
         getSupportFragmentManager().beginTransaction().replace(R.id.contenedorFragment, f).commitNow();
     }
 
-    public void savePostals(Bundle b) { opened = b; calls.add("savePostals"); }
+    public void showSavedPostals(Bundle b) { opened = b; calls.add("showSavedPostals"); }
     public void onOpenPostal(Bundle b) { opened = b; calls.add("onOpenPostal"); }
     public void showOrigenMarcosDialog(Bundle b) { opened = b; calls.add("showOrigenMarcosDialog"); }
     public void openEditor(Bundle b) { opened = b; calls.add("openEditor"); }
