@@ -2088,7 +2088,7 @@ private View.OnClickListener botonClickHandler = new View.OnClickListener() {
 					listener.showPersonalPostales();
 				
 				} else {
-					listener.savePostals(argumentos);
+					listener.showSavedPostals(argumentos);
 				}
 
 			}
@@ -2441,7 +2441,7 @@ public File createTempFile() {
 // interfaz con la activity
 public interface FrameFragmentListener {
 	public void showBanner(RelativeLayout banner);
-	public void savePostals (Bundle b);
+	public void showSavedPostals (Bundle b);
 	public void updateMenuVisibility(); 
 	public void showMarcosMenu();
 	public void showPersonalPostales();

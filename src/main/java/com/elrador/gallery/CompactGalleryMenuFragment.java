@@ -54,11 +54,11 @@ public class CompactGalleryMenuFragment extends BaseFragment {
 
         // The folders are read once per creation, so files added later appear only after the
         // fragment is created again.
-        File lrgal = new File(getActivity().getExternalFilesDir(null), "Galeria");
-        File postales = new File(lrgal, "postales");
-        File marcos = new File(lrgal, "marcos");
-        if (!lrgal.exists()) {
-            lrgal.mkdirs();
+        File galleryDir = new File(getActivity().getExternalFilesDir(null), "Galeria");
+        File postales = new File(galleryDir, "postales");
+        File marcos = new File(galleryDir, "marcos");
+        if (!galleryDir.exists()) {
+            galleryDir.mkdirs();
         }
         if (!postales.exists()) {
             postales.mkdirs();
@@ -66,21 +66,21 @@ public class CompactGalleryMenuFragment extends BaseFragment {
         if (!marcos.exists()) {
             marcos.mkdirs();
         }
-        File[] files = postales.listFiles();
-        for (int i = 0; i < files.length; i++) {
-            if (files[i] != null) {
+        File[] postalesFiles = postales.listFiles();
+        for (int i = 0; i < postalesFiles.length; i++) {
+            if (postalesFiles[i] != null) {
                 Photo photo = new Photo();
                 photo.setSelected(true);
-                photo.setExtra(files[i].getPath());
+                photo.setExtra(postalesFiles[i].getPath());
                 postcards.add(photo);
             }
         }
-        File[] files1 = marcos.listFiles();
-        for (int i = 0; i < files1.length; i++) {
-            if (files1[i] != null) {
+        File[] marcosFiles = marcos.listFiles();
+        for (int i = 0; i < marcosFiles.length; i++) {
+            if (marcosFiles[i] != null) {
                 Photo photo = new Photo();
                 photo.setSelected(true);
-                photo.setExtra(files1[i].getPath());
+                photo.setExtra(marcosFiles[i].getPath());
                 frames.add(photo);
             }
         }
@@ -95,22 +95,22 @@ public class CompactGalleryMenuFragment extends BaseFragment {
 
         FragmentManager fm = getChildFragmentManager();
         final View fragmentContainer = rootView.findViewById(R.id.contenedorFragment);
-        TabLayout tabs = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+        TabLayout tabs = rootView.findViewById(R.id.appbartabscategorias);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // A tab exists only for a non-empty folder, so an index does not map to a fixed folder.
         // With no postcards, index 0 is frames. That is why the handler below matches on the title
         // text.
         if(postcards.size()>0) {
-            TabLayout.Tab tab1 = tabs.newTab();
-            tab1.setText(getString(R.string.tituloTipoPostales));
-            tabs.addTab(tab1);
+            TabLayout.Tab postalesTab = tabs.newTab();
+            postalesTab.setText(getString(R.string.tituloTipoPostales));
+            tabs.addTab(postalesTab);
         }
         if(frames.size()>0)
         {
-            TabLayout.Tab tab2 = tabs.newTab();
-            tab2.setText(getString(R.string.tituloTipoMarcos));
-            tabs.addTab(tab2);
+            TabLayout.Tab marcosTab = tabs.newTab();
+            marcosTab.setText(getString(R.string.tituloTipoMarcos));
+            tabs.addTab(marcosTab);
         }
         TabLayout.Tab tab = tabs.getTabAt(0);
         // The index from the listener is used only when it is below the tab count. Otherwise the
@@ -129,8 +129,7 @@ public class CompactGalleryMenuFragment extends BaseFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab=tab.getPosition();
                 listener.setClickCountC(selectedTab);
-                TabLayout.Tab _tab = tab;
-                String category = _tab.getText().toString();
+                String category = tab.getText().toString();
                 Bundle arguments = new Bundle();
                 arguments.putString("categoria", category);
                 arguments.putInt("posicion", 0);
@@ -166,10 +165,7 @@ public class CompactGalleryMenuFragment extends BaseFragment {
         else if (category.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
             arguments.putSerializable("lista", frames);
         }
-        contentFragment = new ImagesFragment();
-        // newInstance is called through an instance, and its result replaces the placeholder
-        // created above.
-        contentFragment = contentFragment.newInstance(arguments);
+        contentFragment = ImagesFragment.newInstance(arguments);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(fragmentContainer.getId(),contentFragment);
         ft.commit();

@@ -45,7 +45,7 @@ public class GalleryGridFragment extends Fragment {
     String category;
 
     public interface GalleryGridListener{
-        void savePostals(Bundle bundle);
+        void showSavedPostals(Bundle bundle);
         String getGoogleCode();
     }
 
@@ -81,15 +81,14 @@ public class GalleryGridFragment extends Fragment {
         arguments = getArguments();
         // "tipo" picks the folder by comparing it with the localized postales or marcos title,
         // ignoring case. Any other value, including the " " default, leaves images empty.
-        String categoria = arguments.getString("tipo", " ");
-        category = categoria;
+        category = arguments.getString("tipo", " ");
         adUnitId=listener.getGoogleCode();
         // The three folders are created here so that listFiles below lists an existing directory.
-        File lrgal = new File(getActivity().getExternalFilesDir(null), "Galeria");
-        File postales = new File(lrgal, "postales");
-        File marcos = new File(lrgal, "marcos");
-        if (!lrgal.exists()) {
-            lrgal.mkdirs();
+        File galleryDir = new File(getActivity().getExternalFilesDir(null), "Galeria");
+        File postales = new File(galleryDir, "postales");
+        File marcos = new File(galleryDir, "marcos");
+        if (!galleryDir.exists()) {
+            galleryDir.mkdirs();
         }
         if (!postales.exists()) {
             postales.mkdirs();
@@ -98,7 +97,7 @@ public class GalleryGridFragment extends Fragment {
             marcos.mkdirs();
         }
 
-        if (categoria.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
+        if (category.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
             // Grid order follows the listFiles order, and the "posicion" sent on a click indexes
             // this same list.
             File[] files = postales.listFiles();
@@ -111,7 +110,7 @@ public class GalleryGridFragment extends Fragment {
                 }
             }
         }
-        else if(categoria.compareToIgnoreCase(getString(R.string.tituloTipoMarcos))==0)
+        else if(category.compareToIgnoreCase(getString(R.string.tituloTipoMarcos))==0)
         {
             File[] files = marcos.listFiles();
             for (int i = 0; i < files.length; i++) {
@@ -134,7 +133,7 @@ public class GalleryGridFragment extends Fragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         rootView = inflater.inflate(R.layout.fragment_galeria_grid, container, false);
         GalleryGridAdapter mAdapter = new GalleryGridAdapter(getActivity(), arguments);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         // Two vertical staggered columns, so cells keep the height of their image.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
@@ -207,7 +206,7 @@ public class GalleryGridFragment extends Fragment {
                         bundle.putInt("posicion",originalItemPosition);
                         bundle.putSerializable("lista",images);
                         bundle.putString("categoria",category);
-                        listener.savePostals(bundle);
+                        listener.showSavedPostals(bundle);
                     }
                 }
             });

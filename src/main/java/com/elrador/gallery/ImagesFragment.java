@@ -2,11 +2,11 @@ package com.elrador.gallery;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -14,10 +14,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -132,7 +129,7 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
         // Arguments are required here. newInstance(null) skips setArguments, and getArguments()
         // would then be null.
-        editorExists = argumentos.getBoolean("editor_existe",getActivity().getSharedPreferences("MisPreferencias", 0).getBoolean("tieneEditor", false));
+        editorExists = argumentos.getBoolean("editor_existe",getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).getBoolean("tieneEditor", false));
         category=argumentos.getString("categoria");
         postales = (List<Photo>) argumentos.getSerializable("lista");
         // "lista" must not be empty, and "posicion" must index into it: onCreateView shows it at
@@ -150,17 +147,14 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         rootView=inflater.inflate(R.layout.fragment_galeria_full, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        lienzoView = (ImageView) rootView.findViewById(R.id.lienzo);
+        lienzoView = rootView.findViewById(R.id.lienzo);
         lienzoView.setOnTouchListener(this);
 
         // lienzoView must be assigned first, since showImage draws into it.
         showImage(postales.get(position));
 
-        fondoFalsoView = (ImageView) rootView.findViewById(R.id.fondoFalso);
-        bannerLayout = (RelativeLayout) rootView.findViewById(R.id.lbanner);
-        // parametros centrados; no se usan
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,-2);
-        params.gravity = Gravity.CENTER;
+        fondoFalsoView = rootView.findViewById(R.id.fondoFalso);
+        bannerLayout = rootView.findViewById(R.id.lbanner);
 
         return rootView;
     }
@@ -171,18 +165,18 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
         // Añade el banner de publicidad.
         Log.d("PUBLICIDAD","la vista ha sido creada a\u00f1adimos el banner");
-        RelativeLayout layoutPadre = (RelativeLayout) view.findViewById(R.id.lbanner);
+        RelativeLayout layoutPadre = view.findViewById(R.id.lbanner);
         // The banner is attached to this layout here and removed again in onDetach.
         listener.showBanner(layoutPadre);
 
-        actionMenu = (FloatingActionMenu) rootView.findViewById(R.id.menuAcciones);
-        arrowRightButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_der);
-        arrowLeftButton = (FloatingActionButton) rootView.findViewById(R.id.boton_flecha_izq);
-        saveToSdButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_sd);
-        shareButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_compartir);
-        setAsBackgroundButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_fondo);
-        openInEditorButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_usarEnEditor);
-        deleteButton = (FloatingActionButton) rootView.findViewById(R.id.menuAcciones_BorrarPostalPropia);
+        actionMenu = rootView.findViewById(R.id.menuAcciones);
+        arrowRightButton = rootView.findViewById(R.id.boton_flecha_der);
+        arrowLeftButton = rootView.findViewById(R.id.boton_flecha_izq);
+        saveToSdButton = rootView.findViewById(R.id.menuAcciones_sd);
+        shareButton = rootView.findViewById(R.id.menuAcciones_compartir);
+        setAsBackgroundButton = rootView.findViewById(R.id.menuAcciones_fondo);
+        openInEditorButton = rootView.findViewById(R.id.menuAcciones_usarEnEditor);
+        deleteButton = rootView.findViewById(R.id.menuAcciones_BorrarPostalPropia);
 
         if(editorExists){
             openInEditorButton.setVisibility(View.VISIBLE);
@@ -263,7 +257,6 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         menu.clear();
         inflater.inflate(R.menu.menu_galeria, menu);
         MenuItem ayuda = menu.getItem(0);
-        MenuItem corazon = menu.getItem(1);
 
         if(labelsShown){
             ayuda.setVisible(false);
@@ -316,8 +309,8 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
     private void deleteCurrentPostal() {
         // Deletes the file at the photo's path. The result of delete() is not checked.
-        File fout = new File(postales.get(position).getExtra());
-        fout.delete();
+        File postalFile = new File(postales.get(position).getExtra());
+        postalFile.delete();
 
         // The host is notified only if the photo was actually removed from favorites.
         if(AppController.getInstance().getAlbumStore().removePhoto(postales.get(position),getString(R.string.tituloTipoPostales))){
@@ -415,9 +408,6 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
 
         onPositionChanged(position);
 
-        Animation animacion1 = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), android.R.anim.slide_in_left);
-        Animation animacion2 = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), android.R.anim.slide_out_right);
-
         showImage(postales.get(position));
     }
 
@@ -429,9 +419,6 @@ public class ImagesFragment extends BaseFragment implements View.OnTouchListener
         // Wraps from the last image to the first.
         if(position == total) position = 0;
         onPositionChanged(position);
-
-        Animation animacion1 =  AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right);
-        Animation animacion2 =  AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left);
 
         showImage(postales.get(position));
     }

@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	}
 
 	@Override
-	public void savePostals(Bundle args) {
+	public void showSavedPostals(Bundle args) {
 		Fragment imagesFragment = new ImagesFragment();
 		setTitleWithFont(getString(R.string.tituloTipoTusPostales));
 		imagesFragment.setArguments(args);

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class FavoritesMenuFragment extends BaseFragment {
 	View rootView;
-	ArrayList<Photo> postalesList;
+	ArrayList<Photo> photoList;
 	ArrayList<Album> stickersList;
 	ArrayList<String> textosList;
 	private List<Photo> postalesItems = new ArrayList<Photo>();
@@ -42,7 +42,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 	FrameFragment marcosFragment;
 	FavoritosGridFragment textosFragment;
 	/**
-	 * Static, so the last chosen tab is shared by all instances and outlives this one. refresh()
+	 * Static, so the last chosen tab is shared by all instances and outlives this one. onBackPressed()
 	 * hands it back to the listener.
 	 */
 	public static int selectedTab = 0;
@@ -51,7 +51,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// If the activity does not implement FavoritesMenuListener, the cast failure is only
-		// logged and listener stays null. onCreateView and refresh() call it without a check.
+		// logged and listener stays null. onCreateView and onBackPressed() call it without a check.
 		try {
 			listener = (FavoritesMenuListener) activity;
 		} catch (ClassCastException e) {
@@ -98,7 +98,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 
 		View contenedorFragmentsMenu = rootView.findViewById(R.id.contenedorFragment);
 
-		TabLayout tabBar = (TabLayout) rootView.findViewById(R.id.appbartabscategorias);
+		TabLayout tabBar = rootView.findViewById(R.id.appbartabscategorias);
 		tabBar.setTabMode(TabLayout.MODE_SCROLLABLE);
 
 		// agregamos todas las categorias de la lista al TabLayout
@@ -150,23 +150,23 @@ public class FavoritesMenuFragment extends BaseFragment {
 							argumentosFragment.putString("categoria", textoBoton);
 							argumentosFragment.putInt("posicion",0);
 							argumentosFragment.putBoolean("veniomos_de_favoritos",true);
-							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
-							argumentosFragment.putSerializable("lista", postalesList);
+							photoList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
+							argumentosFragment.putSerializable("lista", photoList);
 							// creo el fragmento solo si no existe
-							if(postalesFragment == null) postalesFragment = new PostalesFullFragment().newInstance(argumentosFragment);
+							if(postalesFragment == null) postalesFragment = PostalesFullFragment.newInstance(argumentosFragment);
 
 							// cargamos el fragment de galeria en vez del que ya estaba.
-							FragmentManager fragmentActual = getChildFragmentManager();
+							FragmentManager fragmentManager = getChildFragmentManager();
 							View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
 
-							FragmentTransaction transaction = fragmentActual.beginTransaction();
+							FragmentTransaction transaction = fragmentManager.beginTransaction();
 							transaction.replace(contenedorFragment.getId(), postalesFragment);
 							transaction.commit();
 						}
 						else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0)   {
 							// listas de marcos y stickers.
-							postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
-							// Raw cast. The element type of getStickers() is not checked here.
+							photoList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
+							// Raw cast. The element type of loadStickers() is not checked here.
 							stickersList = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
 
 							Bundle argumentosFragment = new Bundle();
@@ -174,16 +174,16 @@ public class FavoritesMenuFragment extends BaseFragment {
 							argumentosFragment.putString("categoria", textoBoton);
 							argumentosFragment.putInt("posicion",0);
 							argumentosFragment.putBoolean("veniomos_de_favoritos",true);
-							argumentosFragment.putSerializable("lista", postalesList);
+							argumentosFragment.putSerializable("lista", photoList);
 							argumentosFragment.putSerializable("lista_stickers", stickersList);
 
-							if(marcosFragment == null) marcosFragment = new FrameFragment().newInstance(argumentosFragment);
+							if(marcosFragment == null) marcosFragment = FrameFragment.newInstance(argumentosFragment);
 
 							// cargamos el fragment de galeria en vez del que ya estaba.
-							FragmentManager fragmentActual = getChildFragmentManager();
+							FragmentManager fragmentManager = getChildFragmentManager();
 							View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
 
-							FragmentTransaction transaction = fragmentActual.beginTransaction();
+							FragmentTransaction transaction = fragmentManager.beginTransaction();
 							transaction.replace(contenedorFragment.getId(), marcosFragment);
 							transaction.commit();
 						}
@@ -195,9 +195,9 @@ public class FavoritesMenuFragment extends BaseFragment {
 					bundle.putInt("posicion",0);
 					if (textosFragment == null) textosFragment = FavoritosGridFragment.newInstance(bundle);
 					// cargamos el fragment de galeria en vez del que ya estaba.
-					FragmentManager fragmentActual = getChildFragmentManager();
+					FragmentManager fragmentManager = getChildFragmentManager();
 					View contenedorFragment = rootView.findViewById(R.id.contenedorFragment);
-					FragmentTransaction transaction = fragmentActual.beginTransaction();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					transaction.replace(contenedorFragment.getId(), textosFragment);
 					transaction.commit();
 				}
@@ -216,11 +216,11 @@ public class FavoritesMenuFragment extends BaseFragment {
 			argumentosFragment.putString("categoria", textoBoton);
 			argumentosFragment.putInt("posicion",0);
 			argumentosFragment.putBoolean("veniomos_de_favoritos",true);
-			postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
-			argumentosFragment.putSerializable("lista", postalesList);
+			photoList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoPostales));
+			argumentosFragment.putSerializable("lista", photoList);
 
 			// creo el fragmento solo si no existe
-			if(postalesFragment == null) postalesFragment = new PostalesFullFragment().newInstance(argumentosFragment);
+			if(postalesFragment == null) postalesFragment = PostalesFullFragment.newInstance(argumentosFragment);
 
 			// cargamos el fragment de galeria en vez del que ya estaba.
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -229,7 +229,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 		}
 		else if (textoBoton.compareToIgnoreCase(getString(R.string.tituloTipoMarcos)) == 0) {
 			// listas de marcos y stickers.
-			postalesList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
+			photoList = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(getString(R.string.tituloTipoMarcos));
 			stickersList = (ArrayList) AppController.getInstance().getAlbumStore().loadStickers();
 
 			Bundle argumentosFragment = new Bundle();
@@ -237,10 +237,10 @@ public class FavoritesMenuFragment extends BaseFragment {
 			argumentosFragment.putString("categoria", textoBoton);
 			argumentosFragment.putInt("posicion",0);
 			argumentosFragment.putBoolean("veniomos_de_favoritos",true);
-			argumentosFragment.putSerializable("lista", postalesList);
+			argumentosFragment.putSerializable("lista", photoList);
 			argumentosFragment.putSerializable("lista_stickers", stickersList);
 
-			if(marcosFragment == null) marcosFragment = new FrameFragment().newInstance(argumentosFragment);
+			if(marcosFragment == null) marcosFragment = FrameFragment.newInstance(argumentosFragment);
 
 			// cargamos el fragment de galeria en vez del que ya estaba.
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -272,7 +272,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 	}
 
 	/**
-	 * Host contract. getSelectedTab may return an index beyond the current tab count; onCreateView
+	 * Host contract. getClickCountE may return an index beyond the current tab count; onCreateView
 	 * handles that case.
 	 */
 	public interface FavoritesMenuListener {

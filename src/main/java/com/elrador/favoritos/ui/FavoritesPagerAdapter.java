@@ -24,11 +24,11 @@ import java.util.List;
 		int count; // numero de categorias disponibles
 
 		// items
-		ArrayList<Photo> postalesItems;
+		ArrayList<Photo> photoItems;
 		ArrayList<Album> stickersItems;
 		ArrayList<String> textosItems;
 
-		private boolean favoritesMode = false; // modo favoritos
+		private boolean compactMode = false; // modo compacto
 		private Context context;
 		private List<Photo> postalesPage = new ArrayList<Photo>();
 		private List<Photo> marcosPage = new ArrayList<Photo>();
@@ -38,9 +38,9 @@ import java.util.List;
 	FragmentManager fragmentManager;
 		// Constructor
 		public FavoritesPagerAdapter(Context context, FragmentManager fm,
-                                     boolean favoritesMode) {
+                                     boolean compactMode) {
 			super(fm);
-			this.favoritesMode = favoritesMode;
+			this.compactMode = compactMode;
 			this.fragmentManager = fm;
 			this.context = context;
 
@@ -81,25 +81,25 @@ import java.util.List;
 			Bundle argumentos = new Bundle();
 			argumentos.putString("tipo", tabTitles.get(position));
 
-			// In favorites mode the page type follows the title text. Otherwise every page is a
+			// In compact mode the page type follows the title text. Otherwise every page is a
 			// FavoritosGridFragment that gets only "tipo".
-			if (favoritesMode) {
+			if (compactMode) {
 				argumentos.putString("categoria", tabTitles.get(position));
 
 				if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoPostales)) == 0) {
-					postalesItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(tabTitles.get(position));
+					photoItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(tabTitles.get(position));
 
-					argumentos.putSerializable("lista", postalesItems);
+					argumentos.putSerializable("lista", photoItems);
 					argumentos.putInt("posicion",0);
 					argumentos.putBoolean("veniomos_de_favoritos", true);
 					fragment = PostalesFullFragment.newInstance(argumentos);
 				}
 				else if (tabTitles.get(position).compareToIgnoreCase(context.getString(R.string.tituloTipoMarcos)) == 0) {
 					// "lista" carries marcos here, under the same key postales use.
-					postalesItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(tabTitles.get(position));
+					photoItems = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPhotos(tabTitles.get(position));
 					stickersItems = (ArrayList<Album>) AppController.getInstance().getAlbumStore().loadStickers();
 
-					argumentos.putSerializable("lista", postalesItems);
+					argumentos.putSerializable("lista", photoItems);
 					argumentos.putSerializable("lista_stickers", stickersItems);
 					argumentos.putString("categoria", tabTitles.get(position));
 					argumentos.putInt("posicion",0);
