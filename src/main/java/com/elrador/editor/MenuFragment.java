@@ -16,7 +16,7 @@ import com.sade.frasesamor2.R;
 import com.elrador.utils.BaseFragment;
 
 /**
- * Tabbed menu whose pages come from FondosPagerAdapter. The host activity must implement
+ * Tabbed menu whose pages come from FavoritosPagerAdapter. The host activity must implement
  * MenuListener.
  */
 public class MenuFragment extends BaseFragment{
@@ -53,7 +53,7 @@ public class MenuFragment extends BaseFragment{
         FragmentManager childManager = getChildFragmentManager();
 
         ViewPager viewPager = v.findViewById(R.id.viewpagerFondos);
-        viewPager.setAdapter(new FondosPagerAdapter(childManager,listener.isCompactVersion()));
+        viewPager.setAdapter(new FavoritosPagerAdapter(childManager,listener.isCompactVersion()));
 
         TabLayout appBarTabs = v.findViewById(R.id.appbartabscategorias);
         appBarTabs.setTabMode(TabLayout.MODE_SCROLLABLE);

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Pager with one page per fondos category, shown either as an image editor page or as a grid.
  */
-public class FondosPagerAdapter extends FragmentStatePagerAdapter {
+public class FavoritosPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean showImages = false;
     private List<Album> categories = new ArrayList<Album>();
@@ -27,7 +27,7 @@ public class FondosPagerAdapter extends FragmentStatePagerAdapter {
      * Fondos categories are read once here and pageCount is fixed at their size, so later
      * changes to the fondos are not reflected until a new adapter is built.
      */
-    public FondosPagerAdapter(FragmentManager fragmentManager, boolean showImages) {
+    public FavoritosPagerAdapter(FragmentManager fragmentManager, boolean showImages) {
         super(fragmentManager);
         categories = AppController.getInstance().getAlbumStore().loadFondos();
         pageCount = categories.size();
