@@ -115,8 +115,8 @@ public class CompactGalleryMenuFragment extends BaseFragment {
         TabLayout.Tab tab = tabs.getTabAt(0);
         // The index from the listener is used only when it is below the tab count. Otherwise the
         // first tab stays.
-        if (listener.getClickCountC()<tabs.getTabCount()) {
-            tab = tabs.getTabAt(listener.getClickCountC());
+        if (listener.getGalleryTab()<tabs.getTabCount()) {
+            tab = tabs.getTabAt(listener.getGalleryTab());
         }
         if(tabs.getTabCount()==1)
             tabs.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class CompactGalleryMenuFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab=tab.getPosition();
-                listener.setClickCountC(selectedTab);
+                listener.setGalleryTab(selectedTab);
                 String category = tab.getText().toString();
                 Bundle arguments = new Bundle();
                 arguments.putString("categoria", category);
@@ -174,13 +174,13 @@ public class CompactGalleryMenuFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        listener.setClickCountC(selectedTab);
+        listener.setGalleryTab(selectedTab);
         listener.showPersonalPostales();
     }
 
     public interface CompactGalleryMenuListener {
-        void setClickCountC(int position);
+        void setGalleryTab(int position);
         void showPersonalPostales();
-        int getClickCountC();
+        int getGalleryTab();
     }
 }

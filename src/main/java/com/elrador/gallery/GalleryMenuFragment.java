@@ -28,10 +28,10 @@ public class GalleryMenuFragment extends BaseFragment {
     public static int selectedTab=0;
     private GalleryMenuListener listener;
     public interface GalleryMenuListener {
-        void setClickCountC(int position);
+        void setGalleryTab(int position);
         void showPersonalPostales();
         boolean isCompactVersion();
-        int getClickCountC();
+        int getGalleryTab();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class GalleryMenuFragment extends BaseFragment {
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setupWithViewPager(viewPager);
         // A stored index past the last tab (a folder emptied since) falls back to the first tab.
-        TabLayout.Tab tab = tabs.getTabAt(listener.getClickCountC()<tabs.getTabCount() ? listener.getClickCountC() : 0);
+        TabLayout.Tab tab = tabs.getTabAt(listener.getGalleryTab()<tabs.getTabCount() ? listener.getGalleryTab() : 0);
         // With a single folder there is nothing to choose, so the tab strip is hidden.
         if(tabs.getTabCount()==1)
             tabs.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class GalleryMenuFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab=tab.getPosition();
-                listener.setClickCountC(selectedTab);
+                listener.setGalleryTab(selectedTab);
                 // The call to ViewPagerOnTabSelectedListener is kept so its own handling still
                 // runs after the listener is told.
                 super.onTabSelected(tab);
@@ -86,7 +86,7 @@ public class GalleryMenuFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        listener.setClickCountC(selectedTab);
+        listener.setGalleryTab(selectedTab);
         listener.showPersonalPostales();
     }
 }

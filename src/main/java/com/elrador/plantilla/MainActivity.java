@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	private int postalesTab = 0;
 	private int marcosTab = 0;
-	private int editorTab = 0;
+	private int fondosTab = 0;
 	private int galleryTab = 0;
 	private int soloTextoTab = 0;
 	private int favoritosTab = 0;
@@ -1311,21 +1311,21 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 
 	@Override
 	public int getFondosTab() {
-		return editorTab;
+		return fondosTab;
 	}
 
 	@Override
 	public void setFondosTab(int count) {
-		editorTab = count;
+		fondosTab = count;
 	}
 
 	@Override
-	public int getClickCountC() {
+	public int getGalleryTab() {
 		return galleryTab;
 	}
 
 	@Override
-	public void setClickCountC(int count) {
+	public void setGalleryTab(int count) {
 		galleryTab = count;
 	}
 
@@ -1340,12 +1340,12 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	}
 
 	@Override
-	public int getClickCountE() {
+	public int getFavoritosTab() {
 		return favoritosTab;
 	}
 
 	@Override
-	public void setClickCountE(int count) {
+	public void setFavoritosTab(int count) {
 		favoritosTab = count;
 	}
 

@@ -46,10 +46,10 @@ public class HostActivity extends AppCompatActivity implements GalleryMenuFragme
     public void updateMenuVisibility() { calls.add("updateMenuVisibility"); }
     public boolean isCompactVersion() { return false; }
     public String getGoogleCode() { return null; }
-    public int getClickCountC() { return tab; }
-    public void setClickCountC(int t) { tab = t; }
-    public int getClickCountE() { return tab; }
-    public void setClickCountE(int t) { tab = t; }
+    public int getGalleryTab() { return tab; }
+    public void setGalleryTab(int t) { tab = t; }
+    public int getFavoritosTab() { return tab; }
+    public void setFavoritosTab(int t) { tab = t; }
     public void hideBanner(RelativeLayout l) { }
     public void showBanner(RelativeLayout l) { }
     public void releaseResources() { }

@@ -107,10 +107,10 @@ public class FavoritesMenuFragment extends BaseFragment {
 		}
 
 		// seleccionamos el tab guardado o el primero si el guardado ya no existe
-		TabLayout.Tab savedTab = tabBar.getTabAt(listener.getClickCountE());
+		TabLayout.Tab savedTab = tabBar.getTabAt(listener.getFavoritosTab());
 		// A stored index past the last tab falls back to the first tab. For example, stored 2 with
 		// only two tabs left (indexes 0..1) opens tab 0.
-		if(listener.getClickCountE() >= tabBar.getTabCount())
+		if(listener.getFavoritosTab() >= tabBar.getTabCount())
 			savedTab = tabBar.getTabAt(0);
 		// With a single category the bar is hidden, but its content is still loaded below.
 		if(tabBar.getTabCount() == 1){
@@ -139,7 +139,7 @@ public class FavoritesMenuFragment extends BaseFragment {
 						// survives recreation of this fragment.
 						selectedTab = tab.getPosition(); // guardamos la categoria seleccionada global
 
-						listener.setClickCountE(selectedTab);
+						listener.setFavoritosTab(selectedTab);
 
 						String textoBoton = tab.getText().toString();
 						// si tocamos en el tab de postales cargamos el fragment de visualizacion de postales.
@@ -267,17 +267,17 @@ public class FavoritesMenuFragment extends BaseFragment {
 	public void onBackPressed() {
 		// Pushes the static selection back before the activity rebuilds favorites. The new
 		// instance then reopens the same tab, or the first one if that index no longer exists.
-		listener.setClickCountE(selectedTab);
+		listener.setFavoritosTab(selectedTab);
 		listener.updateMenuVisibility();
 	}
 
 	/**
-	 * Host contract. getClickCountE may return an index beyond the current tab count; onCreateView
+	 * Host contract. getFavoritosTab may return an index beyond the current tab count; onCreateView
 	 * handles that case.
 	 */
 	public interface FavoritesMenuListener {
 		public void updateMenuVisibility();
-		public int getClickCountE();
-		public void setClickCountE(int tab);
+		public int getFavoritosTab();
+		public void setFavoritosTab(int tab);
 	}
 }

@@ -54,7 +54,7 @@ public class FavoritosMenuFragment extends BaseFragment {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
         // A stored index past the last tab (a type emptied since) falls back to the first tab.
-        TabLayout.Tab tab = tabLayout.getTabAt(listener.getClickCountE() < tabLayout.getTabCount() ? listener.getClickCountE() : 0);
+        TabLayout.Tab tab = tabLayout.getTabAt(listener.getFavoritosTab() < tabLayout.getTabCount() ? listener.getFavoritosTab() : 0);
 
         // With a single tab the strip is hidden.
         if (tabLayout.getTabCount() == 1) {
@@ -69,7 +69,7 @@ public class FavoritosMenuFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();
-                listener.setClickCountE(selectedTab);
+                listener.setFavoritosTab(selectedTab);
                 super.onTabSelected(tab);
             }
         });
@@ -82,14 +82,14 @@ public class FavoritosMenuFragment extends BaseFragment {
      */
     @Override
     public void onBackPressed() {
-        listener.setClickCountE(selectedTab);
+        listener.setFavoritosTab(selectedTab);
         listener.showFavoritesMenu();
     }
 
     public interface OnFavoritosMenuListener {
         boolean isCompactVersion();
-        int getClickCountE();
-        void setClickCountE(int position);
+        int getFavoritosTab();
+        void setFavoritosTab(int position);
         void showFavoritesMenu();
     }
 
