@@ -81,7 +81,7 @@ public class EditorGridFragment extends Fragment {
         fragmentArgs.putSerializable("lista_stickers", stickerList);
         fragmentArgs.putString("categoria",category);
         // Depends on onAttach having set listener first.
-        this.adUnitId = listener.getGoogleCode();
+        this.adUnitId = listener.getNativeAdUnitId();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class EditorGridFragment extends Fragment {
 
     public interface GridListener {
         void openEditor (Bundle arguments);
-        String getGoogleCode();
+        String getNativeAdUnitId();
     }
 
     /**

@@ -83,7 +83,7 @@ public class MarcosGridFragment extends Fragment {
 
         category = args.getString("nombre");
 
-        adUnitId = listener.getGoogleCode();
+        adUnitId = listener.getNativeAdUnitId();
 
         // These casts throw ClassCastException unless the store returns ArrayLists.
         images = (ArrayList) AppController.getInstance().getAlbumStore().getMarcoPhotos(category);
@@ -267,7 +267,7 @@ public class MarcosGridFragment extends Fragment {
      * "posicion", "lista", "lista_stickers" and "categoria" for a tapped photo.
      */
     public interface MarcosGridListener {
-        String getGoogleCode();
+        String getNativeAdUnitId();
 
         void showOrigenMarcosDialog(Bundle args);
     }

@@ -46,7 +46,7 @@ public class GalleryGridFragment extends Fragment {
 
     public interface GalleryGridListener{
         void showSavedPostals(Bundle bundle);
-        String getGoogleCode();
+        String getNativeAdUnitId();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GalleryGridFragment extends Fragment {
         // "tipo" picks the folder by comparing it with the localized postales or marcos title,
         // ignoring case. Any other value, including the " " default, leaves images empty.
         category = arguments.getString("tipo", " ");
-        adUnitId=listener.getGoogleCode();
+        adUnitId=listener.getNativeAdUnitId();
         // The three folders are created here so that listFiles below lists an existing directory.
         File galleryDir = new File(getActivity().getExternalFilesDir(null), "Galeria");
         File postales = new File(galleryDir, "postales");
@@ -168,7 +168,7 @@ public class GalleryGridFragment extends Fragment {
         adapter.registerAdRenderer(moPubStaticNativeAdRenderer);
         adapter.registerAdRenderer(moPubVideoNativeAdRenderer);
         recyclerView.setAdapter(adapter);
-        // The ad unit id comes from the listener's getGoogleCode(). When it is null no ads load and
+        // The ad unit id comes from the listener's getNativeAdUnitId(). When it is null no ads load and
         // only images are shown.
         if(adUnitId!=null)
             adapter.loadAds(adUnitId);

@@ -1350,7 +1350,7 @@ public class MainActivity extends AppCompatActivity implements ConfigDialog.Sett
 	}
 
 	@Override
-	public String getGoogleCode() {
+	public String getNativeAdUnitId() {
 		String codigo = null;
 		if (nativeIdMopub!=null){
 			codigo =nativeIdMopub;

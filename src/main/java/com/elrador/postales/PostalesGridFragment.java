@@ -53,7 +53,7 @@ public class PostalesGridFragment extends Fragment {
     public interface PostalesGridListener {
         public void onOpenPostal(Bundle args);
 
-        public String getGoogleCode();
+        public String getNativeAdUnitId();
     }
 
 
@@ -61,7 +61,7 @@ public class PostalesGridFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // If the activity does not implement the listener, only a log line is written and listener
-        // stays null; onCreate then fails on getGoogleCode.
+        // stays null; onCreate then fails on getNativeAdUnitId.
         try {
             listener = (PostalesGridListener) activity;
         } catch (ClassCastException e) {
@@ -88,7 +88,7 @@ public class PostalesGridFragment extends Fragment {
         // here without a null check.
         arguments = getArguments();
         category = arguments.getString("nombre");
-        adUnitId = listener.getGoogleCode();
+        adUnitId = listener.getNativeAdUnitId();
         postales = (ArrayList<Photo>) AppController.getInstance().getAlbumStore().getPostalPhotos(category);
         // Writes "lista" and "categoria" into the same bundle the grid adapter reads from in
         // onCreateView.

@@ -56,7 +56,7 @@ public class SoloTextoGridFragment extends Fragment {
 
 	public interface SoloTextoGridListener {
 
-		String getGoogleCode();
+		String getNativeAdUnitId();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class SoloTextoGridFragment extends Fragment {
 
 		// onAttach runs first, so listener is set here when the activity implements
 		// SoloTextoGridListener.
-		adUnitId = listener.getGoogleCode();
+		adUnitId = listener.getNativeAdUnitId();
 
 		args  = getArguments();
 

@@ -45,7 +45,7 @@ public class HostActivity extends AppCompatActivity implements GalleryMenuFragme
     public void showFavoritesMenu() { calls.add("showFavoritesMenu"); }
     public void updateMenuVisibility() { calls.add("updateMenuVisibility"); }
     public boolean isCompactVersion() { return false; }
-    public String getGoogleCode() { return null; }
+    public String getNativeAdUnitId() { return null; }
     public int getGalleryTab() { return tab; }
     public void setGalleryTab(int t) { tab = t; }
     public int getFavoritosTab() { return tab; }

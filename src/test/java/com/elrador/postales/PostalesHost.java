@@ -39,7 +39,7 @@ public class PostalesHost extends AppCompatActivity implements PostalesMenuFragm
     @Override public void refreshAds() { }
     @Override public boolean isCompactVersion() { return compact; }
     @Override public void onOpenPostal(Bundle args) { show(PostalesFullFragment.newInstance(args)); }
-    @Override public String getGoogleCode() { return null; }
+    @Override public String getNativeAdUnitId() { return null; }
     @Override public void hideBanner(RelativeLayout banner) { }
     @Override public void releaseResources() { }
     @Override public void showPostalesMenu(Boolean abrirVentana) { }

@@ -85,7 +85,7 @@ public class FavoritosGridFragment extends Fragment {
         // "tipo" is compared case-insensitively against the localized type titles. A value
         // matching none of them adds no "lista" to the arguments.
         category = arguments.getString("tipo");
-        adUnitId = listener.getGoogleCode();
+        adUnitId = listener.getNativeAdUnitId();
         // The loaded list is written into the fragment's own arguments bundle, and the inner
         // adapters read it back from there as "lista".
         if (category.compareToIgnoreCase(getString(R.string.tituloTipoPostales)) == 0) {
@@ -469,11 +469,11 @@ public class FavoritosGridFragment extends Fragment {
     }
 
     /**
-     * Implemented by the host activity. getGoogleCode may return null, in which case no ads are
+     * Implemented by the host activity. getNativeAdUnitId may return null, in which case no ads are
      * loaded.
      */
     public interface OnFavoritosActionListener {
-        String getGoogleCode();
+        String getNativeAdUnitId();
         void onOpenPostal(Bundle arguments);
         void showOrigenMarcosDialog(Bundle arguments);
     }
